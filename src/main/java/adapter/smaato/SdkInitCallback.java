@@ -1,0 +1,5 @@
+package adapter.smaato;
+
+public interface SdkInitCallback {
+    public void onInitResult(boolean success);
+}

@@ -1,0 +1,6 @@
+package ads.analytics;
+
+public interface AnalyticsEventListener {
+
+    public void onEvent(String name, String key, String value);
+}

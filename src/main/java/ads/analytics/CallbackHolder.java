@@ -1,0 +1,6 @@
+package ads.analytics;
+
+public class CallbackHolder {
+
+    public static AnalyticsEventListener sharedCallback = null;
+}

@@ -1,0 +1,34 @@
+package app.backup;
+
+import android.content.Context;
+import android.util.Log;
+
+import tracking.core.config.TrackingSwitch;
+import tracking.core.events.EventReporter;
+
+public class EventTracker {
+    public static void logSelectContent(Context context, String contentType, String itemName) {
+        if (TrackingSwitch.isTrackingDisabled(context)) {
+            return;
+        }
+        if (AppPrefs.isDebugMode(context)) {
+            Log.e("sendSelectContent", contentType + "====" + itemName);
+        }
+        EventReporter.sendSelectContent(context, contentType, itemName);
+    }
+
+    public static void logWelcomeStart(Context context) {
+        logEventWithParams(context, "welcome_start", null, null);
+    }
+
+    public static void logWelcomeSaveSuccess(Context context) {
+        logEventWithParams(context, "welcome_save_success", null, null);
+    }
+
+    private static void logEventWithParams(Context context, String eventName, String paramName, String paramValue) {
+        if (TrackingSwitch.isTrackingDisabled(context)) {
+            return;
+        }
+        EventReporter.sendEvent(context, eventName, paramName, paramValue);
+    }
+}

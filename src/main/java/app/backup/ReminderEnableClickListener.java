@@ -1,0 +1,16 @@
+package app.backup;
+
+import android.view.View;
+
+class ReminderEnableClickListener implements View.OnClickListener {
+    final ReminderCountdownTimer timer;
+
+    ReminderEnableClickListener(ReminderCountdownTimer timer) {
+        this.timer = timer;
+    }
+
+    @Override
+    public void onClick(View v) {
+        IntercourseChartData.access$900(timer.outer, timer.activity, timer.dialog);
+    }
+}

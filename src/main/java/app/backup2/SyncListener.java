@@ -1,0 +1,6 @@
+package app.backup2;
+
+public interface SyncListener {
+    void onSuccess();
+    void onFailure(String errorMsg);
+}

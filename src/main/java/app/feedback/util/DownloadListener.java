@@ -1,0 +1,36 @@
+package app.feedback.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+final class DownloadListener
+implements com.google.android.gms.tasks.e<com.google.firebase.storage.d.a> {
+
+	final Context context;
+	final int insightId;
+	final File file;
+	final String serverUrl;
+
+	DownloadListener(Context context, int insightId, File file, String serverUrl) {
+		this.context = context;
+		this.insightId = insightId;
+		this.file = file;
+		this.serverUrl = serverUrl;
+	}
+
+	@Override
+	public void a(com.google.android.gms.tasks.j<com.google.firebase.storage.d.a> task) {
+		if(task.e()) {
+			FeedbackSender.reportStatus(context, "InsightUtil", "download-success");
+			FeedbackSender.reportStatus(context, "InsightUtil", (new StringBuilder()).append(insightId).append("-download-success").toString());
+			(new ProcessZipThread(this)).start();
+		} else {
+			FeedbackSender.reportStatus(context, "InsightUtil", "download-failed");
+			FeedbackSender.reportStatus(context, "InsightUtil", (new StringBuilder()).append(insightId).append("-download-failed").toString());
+			if(!serverUrl.equals("")) {
+				(new ServerFallbackThread(this)).start();
+			}
+		}
+	}
+}

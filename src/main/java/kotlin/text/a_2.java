@@ -1,0 +1,6 @@
+/*
+ * Empty class with no fields, methods or supertype of its own.
+ */
+package kotlin.text;
+
+class a_2 {}

@@ -1,0 +1,69 @@
+package lanbevo.getpregnant.getbaby.flo.model;
+
+import android.content.Context;
+
+import app.backup.SymptomPrefs;
+
+import java.text.NumberFormat;
+
+import lanbevo.getpregnant.getbaby.flo.R;
+
+public class MeasurementData {
+    private float bodyWeight;
+    private float length;
+    private String primaryLabel;
+    private String secondaryLabel;
+    private int type;
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int i) {
+        this.type = i;
+    }
+
+    public String getLengthText() {
+        float f = this.length;
+        if (f == 0.0f) {
+            return "--";
+        }
+        return NumberFormat.getInstance().format(f);
+    }
+
+    public void setLength(float f) {
+        this.length = f;
+    }
+
+    public void setBodyWeight(float f) {
+        this.bodyWeight = f;
+    }
+
+    public String getWeightText() {
+        float f = this.bodyWeight;
+        if (f == 0.0f) {
+            return "--";
+        }
+        return NumberFormat.getInstance().format(f);
+    }
+
+    public String getUnitLabel(Context context) {
+        return context.getString(SymptomPrefs.getLengthUnit(context) == 0 ? R.string.cm : R.string.in);
+    }
+
+    public String getPrimaryLabel() {
+        return this.primaryLabel;
+    }
+
+    public void setPrimaryLabel(String str) {
+        this.primaryLabel = str;
+    }
+
+    public String getSecondaryLabel() {
+        return this.secondaryLabel;
+    }
+
+    public void setSecondaryLabel(String str) {
+        this.secondaryLabel = str;
+    }
+}

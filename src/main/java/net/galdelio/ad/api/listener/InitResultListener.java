@@ -1,0 +1,8 @@
+package net.galdelio.ad.api.listener;
+
+public interface InitResultListener {
+
+    void onInitFailed(String errMsg);
+
+    void onInitSuccess();
+}
