@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import net.galdelio.ad.api.bannerad.SomaBannerAdView;
 import net.galdelio.ad.api.listener.BannerAdListener;
 
-import ads.mediation.core.ad.AdError;
-import ads.mediation.core.ad.AdRequest;
-import ads.mediation.core.ad.AdRequestParams;
-import ads.mediation.core.ad.adapter.AdListener;
-import ads.mediation.core.ad.adapter.BannerAdapterBase;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BannerAdapterBase;
 import ads.mediation.core.analytics.AdAnalytics;
 
 public class SmaatoBannerAdapter extends BannerAdapterBase {
@@ -117,7 +117,7 @@ public class SmaatoBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public String getTag() {
+    public String getAdapterInfo() {
         return "SmaatoBanner@"+formatId(adUnitId);
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
 import net.galdelio.ad.api.interstitial.SomaInterstitialAdIns;
 import net.galdelio.ad.api.listener.InterstitialAdListener;
 
-import ads.mediation.core.ad.AdError;
-import ads.mediation.core.ad.AdRequest;
-import ads.mediation.core.ad.AdRequestParams;
-import ads.mediation.core.ad.adapter.AdListener;
-import ads.mediation.core.ad.adapter.BaseInterstitialAdapter;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseInterstitialAdapter;
 import ads.mediation.core.analytics.AdAnalytics;
 
 public class SmaatoInterstitialAdapter extends BaseInterstitialAdapter {
@@ -155,7 +155,7 @@ public class SmaatoInterstitialAdapter extends BaseInterstitialAdapter {
     }
 
     @Override
-    public String getTag() {
+    public String getAdapterInfo() {
         return "SmaatoInterstitial@"+formatId(adUnitId);
     }
 }

@@ -15,13 +15,15 @@ import net.galdelio.ad.api.listener.NativeAdListener;
 import net.galdelio.ad.api.nativead.SomaNativeAdIns;
 import net.galdelio.ad.api.nativead.SomaNativeResponse;
 
-import ads.mediation.core.ad.AdError;
-import ads.mediation.core.ad.AdRequest;
-import ads.mediation.core.ad.AdRequestParams;
-import ads.mediation.core.ad.adapter.AdListener;
-import ads.mediation.core.ad.adapter.BannerAdapterBase;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BannerAdapterBase;
 import ads.mediation.core.analytics.AdAnalytics;
 import ads.mediation.core.image.ImageLoader;
+
+import lanbevo.getpregnant.getbaby.flo.R;
 
 public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
     String adUnitId = "";
@@ -29,8 +31,8 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
     String spaceId = "";
     AdRequestParams serverParams;
     SomaNativeAdIns nativeAd;
-    int layoutId = LayoutIds.ad_native_banner;
-    int rootLayoutId = LayoutIds.ad_native_banner_root;
+    int layoutId = R.layout.ad_native_banner;
+    int rootLayoutId = R.layout.ad_native_banner_root;
 
     @Override
     public void load(final Activity activity, AdRequest adRequest, final AdListener.AdEventCallback callback) {
@@ -47,8 +49,8 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
         if(this.serverParams.getExtras() != null) {
             this.publisherId = this.serverParams.getExtras().getString("publisher_id", "");
             this.spaceId = this.serverParams.getExtras().getString("space_id", "");
-            this.layoutId = this.serverParams.getExtras().getInt("layout_id", LayoutIds.ad_native_banner);
-            this.rootLayoutId = this.serverParams.getExtras().getInt("root_layout_id", LayoutIds.ad_native_banner_root);
+            this.layoutId = this.serverParams.getExtras().getInt("layout_id", R.layout.ad_native_banner);
+            this.rootLayoutId = this.serverParams.getExtras().getInt("root_layout_id", R.layout.ad_native_banner_root);
 
         }
         if(TextUtils.isEmpty(this.publisherId) || TextUtils.isEmpty(this.spaceId)){
@@ -116,15 +118,15 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
         try {
             final View rootAdView = LayoutInflater.from(activity).inflate(this.layoutId, null);
 
-            RelativeLayout native_layout = (RelativeLayout) rootAdView.findViewById(ViewIds.native_layout);
-            TextView ad_title_textview = (TextView) rootAdView.findViewById(ViewIds.ad_title_textview);
-            TextView ad_describe_textview = (TextView) rootAdView.findViewById(ViewIds.ad_describe_textview);
-            Button ad_action_button = (Button) rootAdView.findViewById(ViewIds.ad_action_button);
+            RelativeLayout native_layout = (RelativeLayout) rootAdView.findViewById(R.id.native_layout);
+            TextView ad_title_textview = (TextView) rootAdView.findViewById(R.id.ad_title_textview);
+            TextView ad_describe_textview = (TextView) rootAdView.findViewById(R.id.ad_describe_textview);
+            Button ad_action_button = (Button) rootAdView.findViewById(R.id.ad_action_button);
             ad_action_button.setClickable(false);
-            ImageView ad_icon_imageview = (ImageView) rootAdView.findViewById(ViewIds.ad_icon_imageview);
+            ImageView ad_icon_imageview = (ImageView) rootAdView.findViewById(R.id.ad_icon_imageview);
 
             final View rootView = LayoutInflater.from(activity).inflate(this.rootLayoutId, null);
-            LinearLayout ad_native_banner_root_linearLayout = (LinearLayout)rootView.findViewById(ViewIds.ad_native_banner_root_linearLayout);
+            LinearLayout ad_native_banner_root_linearLayout = (LinearLayout)rootView.findViewById(R.id.ad_native_banner_root_linearLayout);
             ad_native_banner_root_linearLayout.addView(rootAdView);
 
             ad_title_textview.setText(nativeAdBean.getTitle());
@@ -199,7 +201,7 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
     }
 
     @Override
-    public String getTag() {
+    public String getAdapterInfo() {
         return "SmaatoNativeBanner@"+formatId(adUnitId);
     }
 }

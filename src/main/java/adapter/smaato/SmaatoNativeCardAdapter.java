@@ -13,13 +13,15 @@ import net.galdelio.ad.api.listener.NativeAdListener;
 import net.galdelio.ad.api.nativead.SomaNativeAdIns;
 import net.galdelio.ad.api.nativead.SomaNativeResponse;
 
-import ads.mediation.core.ad.AdError;
-import ads.mediation.core.ad.AdRequest;
-import ads.mediation.core.ad.AdRequestParams;
-import ads.mediation.core.ad.adapter.AdListener;
-import ads.mediation.core.ad.adapter.BaseNativeCardAdapter;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseNativeCardAdapter;
 import ads.mediation.core.analytics.AdAnalytics;
 import ads.mediation.core.image.ImageLoader;
+
+import lanbevo.getpregnant.getbaby.flo.R;
 
 public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
 
@@ -28,7 +30,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
     String spaceId = "";
     AdRequestParams serverParams;
     SomaNativeAdIns nativeAd;
-    int layoutId = LayoutIds.ad_native_card;
+    int layoutId = R.layout.ad_native_card;
     ImageView iconView;
     ImageView coverView;
     @Override
@@ -46,7 +48,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
         if(this.serverParams.getExtras() != null) {
             this.publisherId = this.serverParams.getExtras().getString("publisher_id", "");
             this.spaceId = this.serverParams.getExtras().getString("space_id", "");
-            this.layoutId = this.serverParams.getExtras().getInt("layout_id", LayoutIds.ad_native_card);
+            this.layoutId = this.serverParams.getExtras().getInt("layout_id", R.layout.ad_native_card);
 
         }
         if(TextUtils.isEmpty(this.publisherId) || TextUtils.isEmpty(this.spaceId)){
@@ -114,12 +116,12 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
         try {
             final View rootAdView = LayoutInflater.from(activity).inflate(this.layoutId, null);
 
-            TextView ad_title_textview = (TextView) rootAdView.findViewById(ViewIds.ad_title_textview);
-            TextView ad_describe_textview = (TextView) rootAdView.findViewById(ViewIds.ad_describe_textview);
-            Button ad_action_button = (Button) rootAdView.findViewById(ViewIds.ad_action_button);
+            TextView ad_title_textview = (TextView) rootAdView.findViewById(R.id.ad_title_textview);
+            TextView ad_describe_textview = (TextView) rootAdView.findViewById(R.id.ad_describe_textview);
+            Button ad_action_button = (Button) rootAdView.findViewById(R.id.ad_action_button);
             ad_action_button.setClickable(false);
-            iconView = (ImageView) rootAdView.findViewById(ViewIds.ad_icon_imageview);
-            coverView = (ImageView) rootAdView.findViewById(ViewIds.ad_cover_imageview);
+            iconView = (ImageView) rootAdView.findViewById(R.id.ad_icon_imageview);
+            coverView = (ImageView) rootAdView.findViewById(R.id.ad_cover_imageview);
 
             ad_title_textview.setText(nativeAdBean.getTitle());
             ad_describe_textview.setText(nativeAdBean.getDesc());
@@ -218,7 +220,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
     }
 
     @Override
-    public String getTag() {
+    public String getAdapterInfo() {
         return "SmaatoNativeCard@"+formatId(adUnitId);
     }
 }

@@ -8,7 +8,7 @@ import com.google.ads.consent.ConsentStatus;
 import net.galdelio.ad.api.Soma;
 import net.galdelio.ad.api.listener.InitResultListener;
 
-import ads.mediation.core.util.AdUtils;
+import app.ads.AdUtils;
 
 public class SmaatoSdkInitializer {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.resources.config.AdUtils;
+import app.ads.AdUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 

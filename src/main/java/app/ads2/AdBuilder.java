@@ -22,7 +22,7 @@ import app.sources.models.TransformedValueC;
 import app.sources.models.ValuePairA;
 import app.sources.models.ValuePairB;
 import app.sources.models.ValuePairC;
-import app.util.AdUtils;
+import app.ads.AdUtils;
 import ads.audience.init.AudienceNetworkInit;
 import adapter.smaato.SmaatoSdkInitializer;
 import app.legacy.LegacySourceKind;
@@ -191,7 +191,7 @@ public class AdBuilder {
                 new StringHolder("AD_INTERSTITIAL"),
                 new IdTriple(context, "ca-app-pub-0000000000000001/0000000025", "ca-app-pub-0000000000000002/0000000025", "ca-app-pub-0000000000000003/0000000025"),
                 null,
-                new IdTriple(context, "ca-app-pub-0000000000000001/0000000026", "a-app-pub-0000000000000002/0000000026", "ca-app-pub-0000000000000003/0000000026"),
+                new IdTriple(context, "ca-app-pub-0000000000000001/0000000026", "ca-app-pub-0000000000000002/0000000026", "ca-app-pub-0000000000000003/0000000026"),
                 new SingleValueA(context, "000001"),
                 new AdDisabledHandlerA(context, "xxxxxxxxx1"),
                 new ValuePairA(context, "000000001", "0000000001"),

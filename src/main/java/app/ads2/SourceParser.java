@@ -36,9 +36,9 @@ public class SourceParser {
                     } else if (tpcChannel.equals("")) {
                         adRequest = findSource(AdsInitializer.secondClassName, "", sources);
                     } else if (tpcChannel.equals("")) {
-                        adRequest = findSource(AudienceNetworkInit.ensureInitialized, "", sources);
+                        adRequest = findSource(AudienceNetworkInit.intercourseChartDataClassName, "", sources);
                     } else if (tpcChannel.equals("")) {
-                        adRequest = findSource(AudienceNetworkInit.ensureInitialized, "", sources);
+                        adRequest = findSource(AudienceNetworkInit.intercourseChartDataClassName, "", sources);
                     } else if (tpcChannel.equals("")) {
                         adRequest = findSource(AudienceNetworkInit.serviceClassName, "", sources);
                     } else if (tpcChannel.equals("")) {

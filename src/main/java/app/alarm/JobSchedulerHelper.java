@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.period.config.PeriodSettings;
 import app.period.config.RemoteConfig;
 
@@ -72,8 +72,8 @@ public class JobSchedulerHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (!isJobPending(context, 1)) {
                     JobInfo.Builder builder = new JobInfo.Builder(1, new ComponentName(context, CheckJobService.class));
-                    long todayStart = DateFormats.getTodayStartMillis();
-                    long targetTime = DateFormats.shiftDays(todayStart, 1);
+                    long todayStart = DateHelper.getTodayStartMillis();
+                    long targetTime = DateHelper.shiftDays(todayStart, 1);
                     long delay = targetTime - System.currentTimeMillis() + 1000L;
                     builder.setMinimumLatency(delay);
                     JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -94,7 +94,7 @@ public class JobSchedulerHelper {
             if (reminder.isShow) {
                 cancelJob(context, reminder.id);
             } else {
-                long todayStart = DateFormats.getTodayStartMillis();
+                long todayStart = DateHelper.getTodayStartMillis();
                 long triggerTime = todayStart + reminder.getOffsetMillis();
                 long delay = triggerTime - System.currentTimeMillis();
                 if (delay < 0) {

@@ -3,9 +3,9 @@ package app.alarm;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.PeriodCalculator;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 import app.period.config.PeriodSettings;
 
 import java.util.Calendar;
@@ -38,7 +38,7 @@ public class PeriodCache {
             if (!json.equals("")) {
                 JSONObject content = new JSONObject(json);
                 long cacheTime = content.optLong("update_time");
-                return cacheTime == 0 || !DateFormats.formatIsoDate(cacheTime).equals(DateFormats.formatIsoDate(System.currentTimeMillis()));
+                return cacheTime == 0 || !DateHelper.formatIsoDate(cacheTime).equals(DateHelper.formatIsoDate(System.currentTimeMillis()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class PeriodCache {
             Calendar todayCalendar = Calendar.getInstance();
             todayCalendar.setTimeInMillis(todayTime);
 
-            long today = DateFormats.buildDateMillis(todayCalendar.get(Calendar.YEAR),
+            long today = DateHelper.buildDateMillis(todayCalendar.get(Calendar.YEAR),
                                                 todayCalendar.get(Calendar.MONTH),
                     todayCalendar.get(Calendar.DAY_OF_MONTH));
 
@@ -68,7 +68,7 @@ public class PeriodCache {
             }
 
 
-            if (PeriodSettings.getInstance().getAllPeriods(context).size() <= 0 && !SymptomPrefs.getUserInfo(context).contains("uid")) {
+            if (PeriodSettings.getInstance().getAllPeriods(context).size() <= 0 && !SettingsUtils.getPreferences(context).contains("uid")) {
                 // 没有登录，也没有本地缓存数据，不显示经期信息
                 try {
                     json.put("next_period_days", -1);
@@ -117,7 +117,7 @@ public class PeriodCache {
             int nextPeriodDay = -1;
 
             if (currentPeriod != null) {
-                nextPeriodDay = DateFormats.daysBetween(today, currentPeriod.getStart());
+                nextPeriodDay = DateHelper.daysBetween(today, currentPeriod.getStart());
 
                 if (ovulationPeriod != null && nextPeriodDay == ovulationPeriod.getCycle()) {
                     nextPeriodDay = 0;  // 相差正好一个周期时记为0
@@ -133,7 +133,7 @@ public class PeriodCache {
 
             int nextOvulationDay = -1;
             if (ovulationPeriod != null) {
-                int avg = SymptomPrefs.getLutealPhaseDays(context);
+                int avg = SettingsUtils.getOvulationLength(context);
 
                 if (avg < 0) {
                     nextOvulationDay = -1;
@@ -142,8 +142,8 @@ public class PeriodCache {
                     nextOvulationDay = computeOvulationDay(context, today, currentPeriod);
                 } else {
                     long ovulationTime = ovulationPeriod.getStart();
-                    if (today <= DateFormats.shiftDays(ovulationPeriod.getStart(), ovulationPeriod.getCycle() - avg)) {
-                        nextOvulationDay = DateFormats.daysBetween(today, DateFormats.shiftDays(ovulationTime, ovulationPeriod.getCycle() - avg));
+                    if (today <= DateHelper.shiftDays(ovulationPeriod.getStart(), ovulationPeriod.getCycle() - avg)) {
+                        nextOvulationDay = DateHelper.daysBetween(today, DateHelper.shiftDays(ovulationTime, ovulationPeriod.getCycle() - avg));
                     } else {
                         nextOvulationDay = computeOvulationDay(context, today, currentPeriod);
                     }
@@ -159,7 +159,7 @@ public class PeriodCache {
 
             int nextFertileDay = -1;
             if (ovulationPeriod != null) {
-                int avg = SymptomPrefs.getLutealPhaseDays(context);
+                int avg = SettingsUtils.getOvulationLength(context);
 
                 if (avg < 0) {
                     nextFertileDay = -1;
@@ -170,14 +170,14 @@ public class PeriodCache {
                     long ovulationTime = ovulationPeriod.getStart();
                     if (ovulationPeriod.getCycle() - avg >= Math.abs(ovulationPeriod.getPeriodOrZero(true)) + 1 + 4) {
                         // 受孕期从排卵日前4天开始
-                        if (today <= DateFormats.shiftDays(ovulationTime, ovulationPeriod.getCycle() - avg - 4)) {
-                            nextFertileDay = DateFormats.daysBetween(today, DateFormats.shiftDays(ovulationPeriod.getStart(), ovulationPeriod.getCycle() - avg - 4));
+                        if (today <= DateHelper.shiftDays(ovulationTime, ovulationPeriod.getCycle() - avg - 4)) {
+                            nextFertileDay = DateHelper.daysBetween(today, DateHelper.shiftDays(ovulationPeriod.getStart(), ovulationPeriod.getCycle() - avg - 4));
                         } else {
                             nextFertileDay = computeFertileDay(context, today, currentPeriod);
                         }
-                    } else if(today <= DateFormats.shiftDays(ovulationTime, Math.abs(ovulationPeriod.getPeriodOrZero(true)) + 1)) {
+                    } else if(today <= DateHelper.shiftDays(ovulationTime, Math.abs(ovulationPeriod.getPeriodOrZero(true)) + 1)) {
                         // 排卵日离经期太近时，受孕期从经期结束后开始
-                        nextFertileDay = DateFormats.daysBetween(today, DateFormats.shiftDays(ovulationPeriod.getStart(), Math.abs(ovulationPeriod.getPeriodOrZero(true)) + 1));
+                        nextFertileDay = DateHelper.daysBetween(today, DateHelper.shiftDays(ovulationPeriod.getStart(), Math.abs(ovulationPeriod.getPeriodOrZero(true)) + 1));
                     } else {
                         nextFertileDay = computeFertileDay(context, today, currentPeriod);
                     }
@@ -196,7 +196,7 @@ public class PeriodCache {
     }
 
     private int computeOvulationDay(Context context, long today, PeriodCompat currentPeriod) {
-        int avg = SymptomPrefs.getLutealPhaseDays(context);
+        int avg = SettingsUtils.getOvulationLength(context);
 
         if (avg < 0) {
             return -1;
@@ -204,7 +204,7 @@ public class PeriodCache {
 
         int nextOvulationDay = -1;
         if (currentPeriod.getCycle() >= 21 && currentPeriod.getCycle() - avg >= Math.abs(currentPeriod.getPeriodOrZero(true)) + 1) {
-            nextOvulationDay = DateFormats.daysBetween(today, DateFormats.shiftDays(currentPeriod.getStart(), currentPeriod.getCycle() - avg));
+            nextOvulationDay = DateHelper.daysBetween(today, DateHelper.shiftDays(currentPeriod.getStart(), currentPeriod.getCycle() - avg));
         }
 
 
@@ -213,7 +213,7 @@ public class PeriodCache {
 
     private int computeFertileDay(Context context, long today, PeriodCompat currentPeriod) {
         // 受孕期从排卵日前4天开始，排卵日离经期太近时从经期结束后开始
-        int avg = SymptomPrefs.getLutealPhaseDays(context);
+        int avg = SettingsUtils.getOvulationLength(context);
 
         if (avg < 0) {
             return -1;
@@ -221,9 +221,9 @@ public class PeriodCache {
 
         int nextFertileDay = -1;
         if (currentPeriod.getCycle() >= 21 && currentPeriod.getCycle() - avg >= Math.abs(currentPeriod.getPeriodOrZero(true)) + 1 + 4) {
-            nextFertileDay = DateFormats.daysBetween(today, DateFormats.shiftDays(currentPeriod.getStart(), currentPeriod.getCycle() - avg - 4));
+            nextFertileDay = DateHelper.daysBetween(today, DateHelper.shiftDays(currentPeriod.getStart(), currentPeriod.getCycle() - avg - 4));
         } else if (currentPeriod.getCycle() >= 21 && currentPeriod.getCycle() - avg >= Math.abs(currentPeriod.getPeriodOrZero(true)) + 1) {
-            nextFertileDay = DateFormats.daysBetween(today, DateFormats.shiftDays(currentPeriod.getStart(), Math.abs(currentPeriod.getPeriodOrZero(true)) + 1));
+            nextFertileDay = DateHelper.daysBetween(today, DateHelper.shiftDays(currentPeriod.getStart(), Math.abs(currentPeriod.getPeriodOrZero(true)) + 1));
         }
 
         return nextFertileDay;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import app.backup.AppLog;
-import app.backup.DateFormats;
+import app.backup.DebugLog;
+import app.backup.DateHelper;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class PushRecordStore {
      */
     private boolean resetIfDateChanged(Context context) {
         long lastActionTime = getActionTime(context);
-        long todayStart = DateFormats.getTodayStartMillis();
+        long todayStart = DateHelper.getTodayStartMillis();
         if (lastActionTime != todayStart) {
             saveActionTime(context, todayStart);
             saveToken(context, "");
@@ -171,7 +171,7 @@ public class PushRecordStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppLog.log("fcm", toJsonArray(records).toString());
+        DebugLog.log("fcm", toJsonArray(records).toString());
         saveCurrentData(context, toJsonArray(records).toString());
     }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.backup.AppLog;
-import app.backup.DateFormats;
+import app.backup.DebugLog;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.period.config.PeriodSettings;
 
@@ -41,16 +41,16 @@ public class PushSender {
             return;
         }
 
-        final String token = FirebaseInstanceId.k().f();
+        final String token = FirebaseInstanceId.getInstance().getToken();
         if (TextUtils.isEmpty(token)) {
-            AppLog.log("fcm", "token isEmpty");
+            DebugLog.log("fcm", "token isEmpty");
             return;
         }
         if (!PushRecordStore.getInstance().hasNewData(context)) {
-            AppLog.log("fcm", "has no new Data");
+            DebugLog.log("fcm", "has no new Data");
             return;
         }
-        AppLog.log("fcm", "has new Data");
+        DebugLog.log("fcm", "has new Data");
         JSONArray array = PushRecordStore.getInstance().getCurrentRecords(context);
         if (array == null || array.length() <= 0) {
             return;
@@ -58,7 +58,7 @@ public class PushSender {
 
         try {
             JSONArray preArray = new JSONArray();
-            long todayStart = DateFormats.truncateToDayMillis(System.currentTimeMillis());
+            long todayStart = DateHelper.truncateToDayMillis(System.currentTimeMillis());
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 PushRecord record = PushRecord.fromJson(jsonObject);
@@ -66,7 +66,7 @@ public class PushSender {
                     if (record.pushTime > todayStart) {
                         preArray.put(jsonObject);
                     } else {
-                        AppLog.log("fcm", "Clear " + record.recordId);
+                        DebugLog.log("fcm", "Clear " + record.recordId);
                     }
                 } else {
                     preArray.put(jsonObject);
@@ -135,7 +135,7 @@ public class PushSender {
                         sb.append(buff, 0, charRead);
                     }
                     result = sb.toString();
-                    AppLog.log("fcm", result);
+                    DebugLog.log("fcm", result);
                     if (result.contains("success")) {
                         return "success";
                     }
@@ -174,7 +174,7 @@ public class PushSender {
             sb.append("&badtoken=");
             sb.append(badToken);
         }
-        AppLog.log("getPostData", sb.toString());
+        DebugLog.log("getPostData", sb.toString());
         return sb.toString();
     }
 }

@@ -3,7 +3,7 @@ package app.alarm;
 import android.content.Context;
 
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class ReminderCache {
     public ArrayList<Reminder> parseReminders(Context context, String json) {
         ArrayList<Reminder> reminders = new ArrayList<Reminder>();
 
-        String todayString = DateFormats.formatIsoDate(DateFormats.getTodayStartMillis());
+        String todayString = DateHelper.formatIsoDate(DateHelper.getTodayStartMillis());
 
         String cachedDate = getCachedDate(context, json);
 
@@ -164,7 +164,7 @@ public class ReminderCache {
             reminders.remove(current);
         }
 
-        JobSchedulerHelper.getInstance().cancelReminder(context, reminder);
+        JobSchedulerHelper.getInstance().scheduleReminder(context, reminder);
 
         reminders.add(reminder);
 
@@ -191,7 +191,7 @@ public class ReminderCache {
     public void saveReminders(Context context, ArrayList<Reminder> reminders) {
         JSONObject json = new JSONObject();
         try {
-            json.put("date", DateFormats.formatIsoDate(DateFormats.getTodayStartMillis()));
+            json.put("date", DateHelper.formatIsoDate(DateHelper.getTodayStartMillis()));
 
             JSONArray reminderArr = new JSONArray();
             for(Reminder r : reminders) {

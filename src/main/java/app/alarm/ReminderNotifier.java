@@ -10,10 +10,10 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 import app.language.LocaleManager;
 
 import java.util.Calendar;
@@ -34,23 +34,23 @@ public class ReminderNotifier {
 
         switch (Math.abs(alarmId)) {
             case 1: {
-                if ((SymptomPrefs.getReminderFlags(localizedContext) & 1) != 1 // 检查开启状态
+                if ((SettingsUtils.getReminderFlags(localizedContext) & 1) != 1 // 检查开启状态
                         && !AppPrefs.isDebugMode(localizedContext)) {
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-经期开始-已关闭");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期开始-已关闭");
                     break;
                 }
 
-                String notificationListJson = SymptomPrefs.getPeriodReminder(localizedContext);
+                String notificationListJson = SettingsUtils.getPeriodReminderJson(localizedContext);
                 if (notificationListJson.equals("")) {
                     try {
-                        String text = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, 2, R.string.period_is_coming_in_day, R.string.period_is_coming_in_days,
+                        String text = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, 2, R.string.period_is_coming_in_day, R.string.period_is_coming_in_days,
                                 R.string.period_is_coming_in_days_2),
                                 2);
                         showNotification(localizedContext, 1, text, null);
                     } catch (Exception e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-经期开始-exception1");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期开始-exception1");
                         e.printStackTrace();
                     }
                 } else {
@@ -62,7 +62,7 @@ public class ReminderNotifier {
 
                         String describe = content.optString("describe", "");
                         if (describe.equals("")) {
-                            describe = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, remainDays, R.string.period_is_coming_in_day, R.string.period_is_coming_in_days,
+                            describe = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, remainDays, R.string.period_is_coming_in_day, R.string.period_is_coming_in_days,
                                     R.string.period_is_coming_in_days_2),
                                     remainDays);
                         }
@@ -71,25 +71,25 @@ public class ReminderNotifier {
                         Uri uri = ChannelUtils.getSoundUri(ringPath, ringUrl);
                         showNotification(localizedContext, 1, describe, uri);
                     } catch (JSONException e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-经期开始-exception2");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期开始-exception2");
                         e.printStackTrace();
                     }
                 }
                 break;
             }
             case 2:
-                if ((SymptomPrefs.getReminderFlags(localizedContext)
+                if ((SettingsUtils.getReminderFlags(localizedContext)
                         & 2) == 2) {
 
                     try {
-                        JSONObject content = new JSONObject(SymptomPrefs.getFertilityReminder(localizedContext));
+                        JSONObject content = new JSONObject(SettingsUtils.getFertilityReminderJson(localizedContext));
                         int remainDays = content.optInt("day", 0);
                         String ringUrl = content.optString("ringUrl", "");
                         String ringPath = content.optString("ringPath", "");
                         String describe = content.optString("describe", "");
                         if (describe.equals("")) {
-                            describe = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, remainDays, R.string.fertility_is_coming_in_day, R.string.fertility_is_coming_in_days,
+                            describe = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, remainDays, R.string.fertility_is_coming_in_day, R.string.fertility_is_coming_in_days,
                                     R.string.fertility_is_coming_in_days_2),
                                     remainDays);
                         }
@@ -99,25 +99,25 @@ public class ReminderNotifier {
                         Uri uri = ChannelUtils.getSoundUri(ringPath, ringUrl);
                         showNotification(localizedContext, 2, describe, uri);
                     } catch (JSONException e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-受孕期-exception");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-受孕期-exception");
                         e.printStackTrace();
                     }
                 } else if (AppPrefs.isDebugMode(localizedContext)) {
-                    String text = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, 2, R.string.fertility_is_coming_in_day, R.string.fertility_is_coming_in_days,
+                    String text = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, 2, R.string.fertility_is_coming_in_day, R.string.fertility_is_coming_in_days,
                             R.string.fertility_is_coming_in_days_2),
                             2);
                     showNotification(localizedContext, 2,text,null);
                 } else {
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-受孕期-已关闭");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-受孕期-已关闭");
                 }
                 break;
             case 4:
-                if ((SymptomPrefs.getReminderFlags(localizedContext)
+                if ((SettingsUtils.getReminderFlags(localizedContext)
                         & 4) == 4) {
                     try {
-                        JSONObject content = new JSONObject(SymptomPrefs.getOvulationReminder(localizedContext));
+                        JSONObject content = new JSONObject(SettingsUtils.getOvulationReminderJson(localizedContext));
                         int remainDays = content.optInt("day", 0);
                         String ringUrl = content.optString("ringUrl", "");
                         String ringPath = content.optString("ringPath", "");
@@ -126,7 +126,7 @@ public class ReminderNotifier {
                             if (remainDays == 0) {
                                 describe = localizedContext.getString(R.string.ovulation_day_tip);
                             } else {
-                                describe = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, remainDays, R.string.one_day_left_to_ovulation_day, R.string.x_days_left_to_ovulation_day,
+                                describe = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, remainDays, R.string.one_day_left_to_ovulation_day, R.string.x_days_left_to_ovulation_day,
                                         R.string.x_days_left_to_ovulation_day),
                                         remainDays);
                             }
@@ -136,36 +136,36 @@ public class ReminderNotifier {
                         Uri uri = ChannelUtils.getSoundUri(ringPath, ringUrl);
                         showNotification(localizedContext, 4, describe, uri);
                     } catch (JSONException e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-排卵日-exception");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-排卵日-exception");
                         e.printStackTrace();
                     }
                 } else if (AppPrefs.isDebugMode(localizedContext)) {
-                    String text = localizedContext.getString(LocalizedTimeText.selectPluralRes(localizedContext, 2, R.string.one_day_left_to_ovulation_day, R.string.x_days_left_to_ovulation_day,
+                    String text = localizedContext.getString(LocalizedTimeText.choosePluralForm(localizedContext, 2, R.string.one_day_left_to_ovulation_day, R.string.x_days_left_to_ovulation_day,
                             R.string.x_days_left_to_ovulation_day),
                         2);
                     showNotification(localizedContext, 4,text,null);
                 } else {
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-排卵日-已关闭");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-排卵日-已关闭");
                 }
                 break;
             case 64: // 经期未记录
-                if ((SymptomPrefs.getReminderFlags(localizedContext)
+                if ((SettingsUtils.getReminderFlags(localizedContext)
                         & 64) != 64 // 检查开启状态
                         && !AppPrefs.isDebugMode(localizedContext)) {
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-经期未输入-已关闭");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期未输入-已关闭");
                     break;
                 }
-                String settings = SymptomPrefs.getPeriodInputReminder(localizedContext);
+                String settings = SettingsUtils.getPeriodInputReminderJson(localizedContext);
                 if (settings.equals("")) {
                     try {
                         String text = localizedContext.getString(R.string.period_input_default_notificaiton_text);
                         showNotification(localizedContext, 64, text, null);
                     } catch (Exception e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-经期未输入-exception1");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期未输入-exception1");
                         e.printStackTrace();
                     }
                 } else {
@@ -181,8 +181,8 @@ public class ReminderNotifier {
                         Uri uri = ChannelUtils.getSoundUri(ringPath, ringUrl);
                         showNotification(localizedContext, 64, describe, uri);
                     } catch (JSONException e) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-经期未输入-exception2");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-经期未输入-exception2");
                         e.printStackTrace();
                     }
                 }
@@ -190,13 +190,13 @@ public class ReminderNotifier {
                 break;
             case 65: // 叶酸提醒
                 try {
-                    String notificationListJson = SymptomPrefs.getFolicReminder(localizedContext);
+                    String notificationListJson = SettingsUtils.getFolicReminderJson(localizedContext);
                     if (AppPrefs.isDebugMode(localizedContext)) {
                         String text = localizedContext.getString(R.string.folic_remind_text);
                         showNotification(localizedContext, 65, text, null);
                     } else if (notificationListJson.equals("")) {
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                        EventTracker.logEvent(localizedContext, "通知", "弹出-叶酸-已关闭");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                        EventTracker.logSelectContent(localizedContext, "通知", "弹出-叶酸-已关闭");
                     } else {
                         JSONObject content = new JSONObject(notificationListJson);
 
@@ -211,13 +211,13 @@ public class ReminderNotifier {
                             Uri uri = ChannelUtils.getSoundUri(ringPath, ringUrl);
                             showNotification(localizedContext, 65, describe, uri);
                         } else {
-                            EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                            EventTracker.logEvent(localizedContext, "通知", "弹出-叶酸-已关闭");
+                            EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                            EventTracker.logSelectContent(localizedContext, "通知", "弹出-叶酸-已关闭");
                         }
                     }
                 } catch (JSONException e) {
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-总计");
-                    EventTracker.logEvent(localizedContext, "通知", "弹出-叶酸-exception");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-总计");
+                    EventTracker.logSelectContent(localizedContext, "通知", "弹出-叶酸-exception");
                     e.printStackTrace();
                 }
                 break;
@@ -236,7 +236,7 @@ public class ReminderNotifier {
             int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
             int minuteOfHour = calendar.get(Calendar.MINUTE);
 
-            time = DateFormats.formatClockTime(context, hourOfDay, minuteOfHour);
+            time = DateHelper.formatClockTime(context, hourOfDay, minuteOfHour);
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget_notification);
             remoteView.setTextViewText(R.id.notification_text, text);
             remoteView.setTextViewText(R.id.notification_time, time);
@@ -245,44 +245,44 @@ public class ReminderNotifier {
 
             String channelName = "";
 
-            EventTracker.logEvent(context, "通知", "弹出-总计");
+            EventTracker.logSelectContent(context, "通知", "弹出-总计");
             switch (id) {
                 case 1:
                     channelName = context.getString(R.string.period_alert, "", "");
-                    EventTracker.logEvent(context, "通知", "弹出-经期开始");
+                    EventTracker.logSelectContent(context, "通知", "弹出-经期开始");
                     break;
 
                 case 2:
                     channelName = context.getString(R.string.fertility_alert,"","");
-                    EventTracker.logEvent(context, "通知", "弹出-受孕期");
+                    EventTracker.logSelectContent(context, "通知", "弹出-受孕期");
                     break;
 
                 case 4:
                     channelName = context.getString(R.string.ovulation_alert, "", "");
-                    EventTracker.logEvent(context, "通知", "弹出-排卵日");
+                    EventTracker.logSelectContent(context, "通知", "弹出-排卵日");
                     break;
 
                 case 64:
                     channelName = context.getString(R.string.period_input_reminder_title, "", "");
-                    EventTracker.logEvent(context, "通知", "弹出-经期未输入");
+                    EventTracker.logSelectContent(context, "通知", "弹出-经期未输入");
                     break;
 
                 case 65:
                     channelName = context.getString(R.string.folic);
-                    EventTracker.logEvent(context, "通知", "弹出-叶酸");
+                    EventTracker.logSelectContent(context, "通知", "弹出-叶酸");
                     break;
             }
 
             ChannelUtils.createChannel(context, channelId, channelName, uri);
 
             NotificationCompat.Builder nb =  new NotificationCompat.Builder(context, channelId);
-            nb.a(true);
-            nb.e(R.drawable.ic_notification);
-            nb.c(context.getString(R.string.app_name));
-            nb.a((CharSequence) text);
-            nb.a(0xff6699);
-            nb.a(remoteView);
-            nb.a(buildContentIntent(context, id));
+            nb.setAutoCancel(true);
+            nb.setSmallIcon(R.drawable.ic_notification);
+            nb.setContentTitle(context.getString(R.string.app_name));
+            nb.setContentText((CharSequence) text);
+            nb.setColor(0xff6699);
+            nb.setContent(remoteView);
+            nb.setContentIntent(buildContentIntent(context, id));
             nb.setLights(0xff00ff00, 1000, 1000);
 
             if (uri != null) {
@@ -290,7 +290,7 @@ public class ReminderNotifier {
             }
             try {
                 // Show the notification.
-                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, nb.a());
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, nb.build());
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.backup.AppLog;
+import app.backup.DebugLog;
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 
 import app.period.config.PeriodSettings;
 
@@ -47,22 +47,22 @@ public class ReminderScheduler {
                     cancelAllAlerts(context);
                     midnightReset = false;
 
-                    int alarmOn = SymptomPrefs.getReminderFlags(context);
+                    int alarmOn = SettingsUtils.getReminderFlags(context);
                     String json = PeriodCache.getInstance().loadCache(context);
                     JSONObject object = new JSONObject(json);
 
                     int nextPeriodDays = object.optInt("next_period_days", -1);
-                    AppLog.log("period_countdown", nextPeriodDays + "");
+                    DebugLog.log("period_countdown", nextPeriodDays + "");
                     if ((alarmOn & 1) == 1 && nextPeriodDays >= 0) {
                         schedulePeriodAlert(context, nextPeriodDays, immediate);
                     }
                     int nextOvulationDays = object.optInt("next_ovulation_days", -1);
-                    AppLog.log("ovulation_countdown", nextOvulationDays + "");
+                    DebugLog.log("ovulation_countdown", nextOvulationDays + "");
                     if ((alarmOn & 4) == 4 && nextOvulationDays != -1) {
                         scheduleOvulationAlert(context, nextOvulationDays, immediate);
                     }
                     int nextFertileDays = object.optInt("next_fertile_days", -1);
-                    AppLog.log("fertile_countdown", nextFertileDays + "");
+                    DebugLog.log("fertile_countdown", nextFertileDays + "");
                     if ((alarmOn & 2) == 2 && nextFertileDays != -1) {
                         scheduleFertileAlert(context, nextFertileDays, immediate);
                     }
@@ -86,7 +86,7 @@ public class ReminderScheduler {
 
     private void schedulePeriodAlert(Context context, int nextPeriodDays, boolean immediate) {
         try {
-            String dataString = SymptomPrefs.getPeriodReminder(context);
+            String dataString = SettingsUtils.getPeriodReminderJson(context);
             if (!dataString.equals("")) {
                 JSONObject controlObject = new JSONObject(dataString);
                 int daysbefore = controlObject.optInt("day", 0);
@@ -144,7 +144,7 @@ public class ReminderScheduler {
 
     private void scheduleOvulationAlert(Context context, int nextOvulationDays, boolean immediate) {
         try {
-            String dataString = SymptomPrefs.getOvulationReminder(context);
+            String dataString = SettingsUtils.getOvulationReminderJson(context);
             if (!dataString.equals("")) {
                 JSONObject controlObject = new JSONObject(dataString);
                 int daysbefore = controlObject.optInt("day", 0);
@@ -185,7 +185,7 @@ public class ReminderScheduler {
 
     private void scheduleFertileAlert(Context context, int nextFertileDays, boolean immediate) {
         try {
-            String dataString = SymptomPrefs.getFertileReminder(context);
+            String dataString = SettingsUtils.getFertilityReminderJson(context);
             if (!dataString.equals("")) {
                 JSONObject controlObject = new JSONObject(dataString);
                 int daysbefore = controlObject.optInt("day", 0);
@@ -224,7 +224,7 @@ public class ReminderScheduler {
     }
 
     private void scheduleFolicAlert(Context context, boolean immediate) {
-        String dataString = SymptomPrefs.getFolicAcidReminder(context);
+        String dataString = SettingsUtils.getFolicReminderJson(context);
         if (!dataString.equals("")) {
             try {
                 JSONObject controlObject = new JSONObject(dataString);
@@ -264,14 +264,14 @@ public class ReminderScheduler {
         ArrayList<PeriodCompat> periods = PeriodSettings.getInstance().getValidPeriods(context);
         if (periods != null && periods.size() > 0) {
             try {
-                long lastPeriodStartTime = periods.get(0).getStartTime();
-                int avgCycle = periods.get(0).getCycleLength();
+                long lastPeriodStartTime = periods.get(0).getStart();
+                int avgCycle = periods.get(0).getCycle();
                 if (avgCycle <= 0) {
                     return;
                 }
 
                 if (System.currentTimeMillis() > lastPeriodStartTime) {
-                    String jsonString = SymptomPrefs.getPeriodNotEnteredReminder(context);
+                    String jsonString = SettingsUtils.getPeriodInputReminderJson(context);
                     int daysbefore = 2;
                     int hour = 12;
                     int minute = 0;
@@ -326,29 +326,29 @@ public class ReminderScheduler {
             return;
         }
 
-        int offset = (int) ((time - DateFormats.getTodayStartMillis()) / 1000);
+        int offset = (int) ((time - DateHelper.getTodayStartMillis()) / 1000);
         // 过滤掉超过24小时的通知
         if (offset > 24 * 60 * 60) {
             return;
         }
 
-        AppLog.log("addNotification", DateFormats.formatIsoDateTime(time));
-        EventTracker.logEvent(context, "通知", "安排-总计");
+        DebugLog.log("addNotification", DateHelper.formatIsoDateTime(time));
+        EventTracker.logSelectContent(context, "通知", "安排-总计");
         switch (id) {
             case 1:
-                EventTracker.logEvent(context, "通知", "安排-经期开始");
+                EventTracker.logSelectContent(context, "通知", "安排-经期开始");
                 break;
             case 2:
-                EventTracker.logEvent(context, "通知", "安排-受孕期");
+                EventTracker.logSelectContent(context, "通知", "安排-受孕期");
                 break;
             case 4:
-                EventTracker.logEvent(context, "通知", "安排-排卵日");
+                EventTracker.logSelectContent(context, "通知", "安排-排卵日");
                 break;
             case 64:
-                EventTracker.logEvent(context, "通知", "安排-经期未输入");
+                EventTracker.logSelectContent(context, "通知", "安排-经期未输入");
                 break;
             case 65:
-                EventTracker.logEvent(context, "通知", "安排-叶酸");
+                EventTracker.logSelectContent(context, "通知", "安排-叶酸");
                 break;
         }
 
@@ -374,9 +374,9 @@ public class ReminderScheduler {
         if (PeriodSettings.getInstance().notificationEnabled) {
             PushRecord record = new PushRecord();
             record.recordId = id;
-            record.pushTime = DateFormats.truncateToDayMillis(time);
+            record.pushTime = DateHelper.truncateToDayMillis(time);
             record.days = param;
-            PushRecordStore.getInstance().addRecord(context, record);
+            PushRecordStore.getInstance().upsertRecord(context, record);
         }
         // 更新提醒缓存
         ReminderCache cache = ReminderCache.getInstance();

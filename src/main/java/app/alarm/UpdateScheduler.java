@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.core.app.AlarmManagerCompat;
 
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.util.Random;
 
@@ -52,7 +52,7 @@ public class UpdateScheduler {
         scheduleDataUpdate(context);
 
         if (JobSchedulerHelper.getInstance().canScheduleJobs(context)) {
-            JobSchedulerHelper.getInstance().scheduleAllJobs(context);
+            JobSchedulerHelper.getInstance().scheduleCheckJob(context);
         } else {
             JobSchedulerHelper.getInstance().cancelAllJobs(context);
         }
@@ -64,7 +64,7 @@ public class UpdateScheduler {
         intent.setPackage(context.getPackageName());
 
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long currentStartTime = DateFormats.getTodayStartMillis();
+        long currentStartTime = DateHelper.getTodayStartMillis();
         long delay;
         if (!AppPrefs.isHasMidnightPeriodNotification(context)) {
             // 今天没有0点的生理期记录通知则设置为往后5分钟到55分钟的随机时间
@@ -73,8 +73,8 @@ public class UpdateScheduler {
             // 有0点的记录则设置为0点+30秒
             delay = 30 * 1000;
         }
-        long startTime = DateFormats.shiftDays(currentStartTime, 1) + delay;
+        long startTime = DateHelper.shiftDays(currentStartTime, 1) + delay;
 
-        AlarmManagerCompat.b(alarmManager, AlarmManager.RTC_WAKEUP, startTime, pi);
+        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, startTime, pi);
     }
 }

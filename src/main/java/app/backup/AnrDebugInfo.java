@@ -86,7 +86,7 @@ public class AnrDebugInfo {
         }
         stringBuffer.append("Get storage permission: ");
         // A result of 0 from this call is reported as true, and anything else as false.
-        if (androidx.core.content.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             hasStoragePermission = true;
         } else {
             hasStoragePermission = false;

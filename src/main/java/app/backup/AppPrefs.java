@@ -62,7 +62,7 @@ public class AppPrefs {
     public static void recordEnterEntryTime(Context ctx)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_enter_entry_time", 0L);
         if(lastTime != dateNum)
         {
@@ -74,7 +74,7 @@ public class AppPrefs {
     public static void recordInputSympTime(Context ctx)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_input_symp_time", 0L);
         if(lastTime != dateNum)
         {
@@ -86,7 +86,7 @@ public class AppPrefs {
     public static void recordLastQuestionTypeTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_type_time", 0L);
         if(lastTime == 0L)
         {
@@ -100,7 +100,7 @@ public class AppPrefs {
     public static void recordPregnancyEndQuestionTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_pregnancy_end_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -114,7 +114,7 @@ public class AppPrefs {
     public static void recordPregnancyStartQuestionTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_pregnancy_start_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -128,7 +128,7 @@ public class AppPrefs {
     public static void recordPregnancyTypeQuestionTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_pregnancy_type_time", 0L);
         if(lastTime == 0L)
         {
@@ -142,7 +142,7 @@ public class AppPrefs {
     public static void recordLastPeriodStartQuestionTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_period_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -156,7 +156,7 @@ public class AppPrefs {
     public static void recordPregnancyWeekQuestionTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_pregnancy_time", 0L);
         if(lastTime == 0L)
         {
@@ -169,7 +169,7 @@ public class AppPrefs {
     public static void recordLastQuestionMensesTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_menses_time", 0L);
         if(lastTime == 0L)
         {
@@ -183,7 +183,7 @@ public class AppPrefs {
     public static void recordLastQuestionCycleTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_question_cycle_time", 0L);
         if(lastTime == 0L)
         {
@@ -197,7 +197,7 @@ public class AppPrefs {
     public static void recordWelcomeStartTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_welcome_start_time", 0L);
         if(lastTime == 0L)
         {
@@ -211,7 +211,7 @@ public class AppPrefs {
     public static void recordWelcomeEndTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_welcome_end_time", 0L);
         if(lastTime == 0L)
         {
@@ -224,7 +224,7 @@ public class AppPrefs {
     public static void recordSave1Time(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_save_1_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -237,7 +237,7 @@ public class AppPrefs {
     public static void recordSave2Time(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_save_2_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -251,7 +251,7 @@ public class AppPrefs {
     public static void recordSave3DateTime(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_save_3_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -265,7 +265,7 @@ public class AppPrefs {
     public static void recordSave4Time(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_save_4_date_time", 0L);
         if(lastTime == 0L)
         {
@@ -279,7 +279,7 @@ public class AppPrefs {
     public static void recordSave5Time(Context ctx, String eventTag)
     {
         long currentTime = System.currentTimeMillis();
-        long dateNum = DateFormats.dayToYmdNumber(currentTime);
+        long dateNum = DateHelper.dayToYmdNumber(currentTime);
         long lastTime = getPrefs(ctx).getLong("last_save_5_date_time", 0L);
         if(lastTime == 0L)
         {

@@ -13,7 +13,7 @@ import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.firebase.ui.auth.AuthUI;
 import com.google.firebase.auth.FirebaseAuth;
@@ -51,18 +51,18 @@ public class AppUtils {
 
     public static void showDeleteDataDialog(Activity activity) {
         try {
-            c_2.a_2 builder = new ThemedAlertDialog.ThemedBuilder(activity);
-            builder.b(activity.getString(R.string.tip));
-            builder.a(activity.getString(R.string.delete_all_data_tip));
-            builder.b(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(activity);
+            builder.setTitle(activity.getString(R.string.tip));
+            builder.setMessage(activity.getString(R.string.delete_all_data_tip));
+            builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                         resetAppData(activity);
                 }
             });
-            builder.a(activity.getString(R.string.cancel), null);
-            builder.a();
-            builder.c();
+            builder.setNegativeButton(activity.getString(R.string.cancel), null);
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public class AppUtils {
             }
         }
 
-        AppLog.log("MyAppUtils", (hasPackage ? "Have:" : "No:") + packageName);
+        DebugLog.log("MyAppUtils", (hasPackage ? "Have:" : "No:") + packageName);
         return hasPackage;
     }
 
@@ -129,7 +129,7 @@ public class AppUtils {
 
         boolean debugMode = AppPrefs.isDebugMode(activity);
 
-        SymptomPrefs.getSymptomPrefs(activity).edit().clear().apply();
+        SettingsUtils.getPreferences(activity).edit().clear().apply();
         AppPrefs.getPrefs(activity).edit().clear().apply();
         AdUtils.getAdPrefs(activity).edit().clear().apply();
 
@@ -150,8 +150,8 @@ public class AppUtils {
 
         TipsManager.getInstance().refreshTips(activity);
 
-        AuthUI.d().a(activity);
-        FirebaseAuth.getInstance().d();
+        AuthUI.getInstance().signOut(activity);
+        FirebaseAuth.getInstance().signOut();
 
         activity.setResult(Activity.RESULT_OK);
 

@@ -291,7 +291,7 @@ public class BackupUtils {
                             String userString = decryptString(activity, userData);
                             JSONArray array = new JSONArray(userString);
                             if (array.length() > 0) {
-                                valueHolder.setHasUserData(1);
+                                valueHolder.placeholder(1);
                                 break;
                             }
                             i++;
@@ -501,7 +501,7 @@ public class BackupUtils {
 
     public static String decryptString(Context context, String body) {
         EncryptUtils encryptUtils = new EncryptUtils();
-        String backupString = encryptUtils.a(context, body);
+        String backupString = encryptUtils.decrypt(context, body);
         if (backupString.contains("Please contact the developer")) {
             EventTracker.logSelectContent(context, "加密解密", "解密-失败-签名错误");
         }

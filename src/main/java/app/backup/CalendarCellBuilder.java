@@ -65,7 +65,7 @@ public class CalendarCellBuilder {
                 // prediction. With a 28-day cycle starting on Jan 1, two iterations add Jan 29 and
                 // then Feb 26 at the front, keeping the list newest first.
                 PeriodCompat first = periods.get(0);
-                predicted.setStart(DateFormats.shiftDays(first.getStart(), first.getCycle()));
+                predicted.setStart(DateHelper.shiftDays(first.getStart(), first.getCycle()));
                 predicted.setPeriod(averageCycleLength);
                 predicted.setCycle(first.getCycle());
                 periods.add(0, predicted);
@@ -77,7 +77,7 @@ public class CalendarCellBuilder {
             long start = periods.get(i).getStart();
             // A period is visible when its last bleeding day reaches from and its start is not
             // after to. The length is used as an absolute value here and below.
-            if (DateFormats.shiftDays(start, Math.abs(periods.get(i).getPeriodOrZero(true))) >= from && start <= to) {
+            if (DateHelper.shiftDays(start, Math.abs(periods.get(i).getPeriodOrZero(true))) >= from && start <= to) {
                 visiblePeriods.add(periods.get(i));
             }
         }
@@ -85,7 +85,7 @@ public class CalendarCellBuilder {
             PeriodCompat period = (PeriodCompat) visiblePeriods.get(i);
             Cell cell = new Cell();
             cell.getNote().setDate(period.getStart());
-            cell.getNote().setUserId(SymptomPrefs.getUserId(context));
+            cell.getNote().setUid(SettingsUtils.getUid(context));
             cell.setPeriod(true);
             cell.setPeriodStart(true);
             if (Math.abs(period.getPeriodOrZero(true)) == 1) {
@@ -98,7 +98,7 @@ public class CalendarCellBuilder {
                 cell.setPredicted(true);
                 isPredicted = true;
             }
-            cells.put(DateFormats.formatIsoDate(period.getStart()), cell);
+            cells.put(DateHelper.formatIsoDate(period.getStart()), cell);
             int periodDays = Math.abs(period.getPeriodOrZero(true));
             if (period.isPregnancy()) {
                 periodDays = Math.min(periodDays, period.getCycle());
@@ -112,7 +112,7 @@ public class CalendarCellBuilder {
                 dayCell.setPeriod(true);
                 dayCell.setPredicted(isPredicted);
                 dayCell.setPregnancy(period.isPregnancy());
-                long date = DateFormats.shiftDays(period.getStart(), day + 1);
+                long date = DateHelper.shiftDays(period.getStart(), day + 1);
                 if (day == periodDays - 2) {
                     dayCell.setPeriodEnd(true);
                     if (period.isPregnancy() && period.getCycle() <= periodDays) {
@@ -120,11 +120,11 @@ public class CalendarCellBuilder {
                     }
                 }
                 dayCell.getNote().setDate(date);
-                dayCell.getNote().setUserId(SymptomPrefs.getUserId(context));
-                cells.put(DateFormats.formatIsoDate(date), dayCell);
+                dayCell.getNote().setUid(SettingsUtils.getUid(context));
+                cells.put(DateHelper.formatIsoDate(date), dayCell);
             }
             long periodStart = period.getStart();
-            long cycleEnd = DateFormats.shiftDays(periodStart, period.getCycle());
+            long cycleEnd = DateHelper.shiftDays(periodStart, period.getCycle());
             // The range start moves back five more days for every visible period
             from -= 432000000;
             // Only cycles that overlap the widened range record cycle-day numbers. firstDay skips
@@ -132,14 +132,14 @@ public class CalendarCellBuilder {
             // so the period start is cycle day 1.
             if (cycleEnd >= from && periodStart <= to) {
                 int lastDay = period.getCycle();
-                int firstDay = periodStart <= from ? DateFormats.daysBetween(periodStart, from) : 0;
+                int firstDay = periodStart <= from ? DateHelper.daysBetween(periodStart, from) : 0;
                 if (cycleEnd >= to) {
-                    lastDay = DateFormats.daysBetween(periodStart, to);
+                    lastDay = DateHelper.daysBetween(periodStart, to);
                 }
                 for (int day = firstDay; day < lastDay; day++) {
-                    long date = DateFormats.shiftDays(period.getStart(), day);
+                    long date = DateHelper.shiftDays(period.getStart(), day);
                     if (date >= from && date <= to) {
-                        String key = DateFormats.formatDateAfterDays(period.getStart(), day);
+                        String key = DateHelper.formatDateAfterDays(period.getStart(), day);
                         // Periods are visited newest first, so where cycles overlap, the newer
                         // cycle's numbering is the one kept.
                         if (!ovulationDays.containsKey(key)) {
@@ -148,9 +148,9 @@ public class CalendarCellBuilder {
                     }
                 }
                 for (int day = firstDay; day < lastDay; day++) {
-                    long date = DateFormats.shiftDays(period.getStart(), day);
+                    long date = DateHelper.shiftDays(period.getStart(), day);
                     if (date >= from && date <= to) {
-                        String key = DateFormats.formatDateAfterDays(period.getStart(), day);
+                        String key = DateHelper.formatDateAfterDays(period.getStart(), day);
                         if (!fertileDays.containsKey(key)) {
                             fertileDays.put(key, Integer.valueOf(day + 1));
                         }
@@ -158,7 +158,7 @@ public class CalendarCellBuilder {
                 }
             }
             if (!period.isPregnancy()) {
-                int lutealLength = SymptomPrefs.getLutealPhaseLength(context);
+                int lutealLength = SettingsUtils.getOvulationLength(context);
                 int cycle = period.getCycle();
                 int bleedingDays = Math.abs(period.getPeriodOrZero(true));
                 // ovulationIndex counts days after the period start: a 28-day cycle with a 14-day
@@ -171,17 +171,17 @@ public class CalendarCellBuilder {
                         // With ovulationIndex 14 and 5 bleeding days, offsets 0 to 7 visit days 17
                         // down to 10. Only days after the period end and not past the cycle end
                         // are marked.
-                        long date = DateFormats.shiftDays(period.getStart(), (ovulationIndex + 3) - offset);
+                        long date = DateHelper.shiftDays(period.getStart(), (ovulationIndex + 3) - offset);
                         if (date > period.getPeriodEnd() && date <= period.getCycleEnd()) {
                             Cell fertileCell;
                             // An existing bleeding or earlier cell gets the new flags added to it.
                             // A new cell takes its pregnancy and predicted state from the period.
-                            if (cells.containsKey(DateFormats.formatIsoDate(date))) {
-                                fertileCell = cells.get(DateFormats.formatIsoDate(date));
+                            if (cells.containsKey(DateHelper.formatIsoDate(date))) {
+                                fertileCell = cells.get(DateHelper.formatIsoDate(date));
                             } else {
                                 fertileCell = new Cell();
                                 fertileCell.getNote().setDate(date);
-                                fertileCell.getNote().setUserId(SymptomPrefs.getUserId(context));
+                                fertileCell.getNote().setUid(SettingsUtils.getUid(context));
                                 fertileCell.setPregnancy(period.isPregnancy());
                                 if (period.getCycleEnd() == date) {
                                     fertileCell.setCycleEnd(true);
@@ -213,7 +213,7 @@ public class CalendarCellBuilder {
                             if (offset == 3) {
                                 fertileCell.setOvulation(true);
                                 fertileCell.setPregnancyChance(3);
-                                cells.put(DateFormats.formatIsoDate(date), fertileCell);
+                                cells.put(DateHelper.formatIsoDate(date), fertileCell);
                             } else if (offset <= lastFertileOffset) {
                                 if (offset < 3) {
                                     fertileCell.setAfterOvulation(true);
@@ -226,7 +226,7 @@ public class CalendarCellBuilder {
                                 } else {
                                     fertileCell.setPregnancyChance(2);
                                 }
-                                cells.put(DateFormats.formatIsoDate(date), fertileCell);
+                                cells.put(DateHelper.formatIsoDate(date), fertileCell);
                             }
                         }
                     }
@@ -288,29 +288,29 @@ public class CalendarCellBuilder {
         if (PeriodSettings.getInstance().getAllPeriods(context).size() > 0) {
             // The latest start plus its cycle; days after it are flagged as predicted below. With
             // no periods, every day is flagged as predicted.
-            cycleEnd = DateFormats.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(0).getCycle());
+            cycleEnd = DateHelper.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(0).getCycle());
         } else {
             cycleEnd = 0;
         }
-        int dayCount = DateFormats.daysBetween(monthStart, monthEnd) + 1;
+        int dayCount = DateHelper.daysBetween(monthStart, monthEnd) + 1;
         boolean markNext = false;
         int i = 0;
         while (i < dayCount) {
-            long date = DateFormats.shiftDays(monthStart, i);
-            String key = DateFormats.formatIsoDate(date);
+            long date = DateHelper.shiftDays(monthStart, i);
+            String key = DateHelper.formatIsoDate(date);
             Cell cell = cellsByDate.containsKey(key) ? (Cell) cellsByDate.get(key) : new Cell();
             if (!cellsByDate.containsKey(key)) {
                 cell.getNote().setDate(date);
-                cell.getNote().setUserId(SymptomPrefs.getUserId(context));
+                cell.getNote().setUid(SettingsUtils.getUid(context));
                 // Scans from the oldest period to the newest, so where cycles overlap, the newest
                 // matching period sets the final pregnancy flag. pregnancyDays counts days since
                 // the start, which is 0 on the start day.
                 for (int index = PeriodSettings.getInstance().getAllPeriods(context).size() - 1; index >= 0; index--) {
                     PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(context).get(index);
-                    if (date >= period.getStart() && date < DateFormats.shiftDays(period.getStart(), period.getCycle())) {
+                    if (date >= period.getStart() && date < DateHelper.shiftDays(period.getStart(), period.getCycle())) {
                         cell.setPregnancy(period.isPregnancy());
                         if (period.isPregnancy()) {
-                            cell.setPregnancyDays(Math.max(0, DateFormats.daysBetween(period.getStart(), date)));
+                            cell.setPregnancyDays(Math.max(0, DateHelper.daysBetween(period.getStart(), date)));
                         }
                         if (period.getCycleEnd() == date) {
                             cell.setCycleEnd(true);
@@ -322,10 +322,10 @@ public class CalendarCellBuilder {
                 // buildCells, keeping their period and fertile flags.
                 for (int index = PeriodSettings.getInstance().getAllPeriods(context).size() - 1; index >= 0; index--) {
                     PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(context).get(index);
-                    if (date >= period.getStart() && date < DateFormats.shiftDays(period.getStart(), period.getCycle())) {
+                    if (date >= period.getStart() && date < DateHelper.shiftDays(period.getStart(), period.getCycle())) {
                         cell.setPregnancy(period.isPregnancy());
                         if (period.isPregnancy()) {
-                            cell.setPregnancyDays(Math.max(0, DateFormats.daysBetween(period.getStart(), date)));
+                            cell.setPregnancyDays(Math.max(0, DateHelper.daysBetween(period.getStart(), date)));
                         }
                         if (period.getCycleEnd() == date) {
                             cell.setCycleEnd(true);
@@ -352,7 +352,7 @@ public class CalendarCellBuilder {
                 previousDay.set(13, 0);
                 previousDay.set(14, 0);
                 previousDay.add(5, -1);
-                Note note = notes.get(DateFormats.formatIsoDate(previousDay.getTimeInMillis()));
+                Note note = notes.get(DateHelper.formatIsoDate(previousDay.getTimeInMillis()));
                 if (note != null && note.getOvulationTest() == 1) {
                     cell.setPregnancyChance(3);
                 }
@@ -377,10 +377,10 @@ public class CalendarCellBuilder {
             // Looked up by formatted date and stored under the cell's 1-based position counted
             // from monthStart.
             if (ovulationDays.containsKey(key)) {
-                this.ovulationDayByCell.put(Integer.valueOf(DateFormats.daysBetween(monthStart, cell.getNote().getDate()) + 1), ovulationDays.get(key));
+                this.ovulationDayByCell.put(Integer.valueOf(DateHelper.daysBetween(monthStart, cell.getNote().getDate()) + 1), ovulationDays.get(key));
             }
             if (fertileDays.containsKey(key)) {
-                this.fertileDayByCell.put(Integer.valueOf(DateFormats.daysBetween(monthStart, cell.getNote().getDate()) + 1), fertileDays.get(key));
+                this.fertileDayByCell.put(Integer.valueOf(DateHelper.daysBetween(monthStart, cell.getNote().getDate()) + 1), fertileDays.get(key));
             }
             i = dayNumber;
         }
@@ -402,7 +402,7 @@ public class CalendarCellBuilder {
         if (size > 0) {
             try {
                 if (date >= PeriodSettings.getInstance().getAllPeriods(context).get(size - 1).getStart()) {
-                    if (date <= DateFormats.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(0).getCycle())) {
+                    if (date <= DateHelper.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(0).getCycle())) {
                         // Newest period first; stops at the period the date falls into
                         for (int i = 0; i < size; i++) {
                             PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(context).get(i);
@@ -426,16 +426,16 @@ public class CalendarCellBuilder {
                                         cell.setPeriodEnd(true);
                                     }
                                     cell.getNote().setDate(period.getStart());
-                                    cell.setDayIndex(DateFormats.daysBetween(start, date) + 1);
+                                    cell.setDayIndex(DateHelper.daysBetween(start, date) + 1);
                                 } else if (date < period.getPeriodEnd()) {
                                     cell.setPeriod(true);
-                                    cell.setDayIndex(DateFormats.daysBetween(start, date) + 1);
+                                    cell.setDayIndex(DateHelper.daysBetween(start, date) + 1);
                                 } else if (date == period.getPeriodEnd()) {
                                     if (period.getPeriodOrZero(false) >= 0) {
                                         cell.setPeriodEnd(true);
                                     }
                                     cell.setPeriod(true);
-                                    cell.setDayIndex(DateFormats.daysBetween(start, date) + 1);
+                                    cell.setDayIndex(DateHelper.daysBetween(start, date) + 1);
                                 }
                                 break;
                             }
@@ -457,7 +457,7 @@ public class CalendarCellBuilder {
             if (!cell.isPeriodStart()) {
                 cell.getNote().setDate(date);
             }
-            cell.getNote().setUserId(SymptomPrefs.getUserId(context));
+            cell.getNote().setUid(SettingsUtils.getUid(context));
         }
         return cell;
     }

@@ -29,7 +29,7 @@ public class CalendarCellBuilder2 {
             for (int added = 0; added < cycle; added++) {
                 PeriodCompat periodCompat2 = new PeriodCompat();
                 PeriodCompat periodCompat3 = (PeriodCompat) arrayList2.get(0);
-                periodCompat2.setStart(DateFormats.shiftDays(periodCompat3.getStart(), periodCompat3.getCycle()));
+                periodCompat2.setStart(DateHelper.shiftDays(periodCompat3.getStart(), periodCompat3.getCycle()));
                 periodCompat2.setPeriod(averageCycleLength);
                 periodCompat2.setCycle(periodCompat3.getCycle());
                 arrayList2.add(0, periodCompat2);
@@ -38,7 +38,7 @@ public class CalendarCellBuilder2 {
         int size = arrayList2.size();
         for (int index = 0; index < size; index++) {
             long start = ((PeriodCompat) arrayList2.get(index)).getStart();
-            if (DateFormats.shiftDays(start, Math.abs(((PeriodCompat) arrayList2.get(index)).getPeriodOrZero(true))) >= rangeStart) {
+            if (DateHelper.shiftDays(start, Math.abs(((PeriodCompat) arrayList2.get(index)).getPeriodOrZero(true))) >= rangeStart) {
                 if (start <= rangeEnd) {
                     arrayList.add(arrayList2.get(index));
                 }
@@ -54,13 +54,13 @@ public class CalendarCellBuilder2 {
             if (Math.abs(periodCompat4.getPeriodOrZero(true)) == 1) {
                 cell.setPast(true);
             }
-            cell.setPregnant(periodCompat4.isPregnancy());
+            cell.setPregnancy(periodCompat4.isPregnancy());
             boolean afterFirst = false;
             if (periodCompat4.getStart() > periodCompat.getStart()) {
-                cell.setAfterFirstPeriod(true);
+                cell.setPredicted(true);
                 afterFirst = true;
             }
-            linkedHashMap.put(DateFormats.formatIsoDate(periodCompat4.getStart()), cell);
+            linkedHashMap.put(DateHelper.formatIsoDate(periodCompat4.getStart()), cell);
             int abs = Math.abs(periodCompat4.getPeriodOrZero(true));
             if (periodCompat4.isPregnancy()) {
                 abs = Math.min(abs, periodCompat4.getCycle());
@@ -69,38 +69,38 @@ public class CalendarCellBuilder2 {
             while (dayOffset < abs - 1) {
                 Cell cell2 = new Cell();
                 cell2.setFuture(true);
-                cell2.setAfterFirstPeriod(afterFirst);
-                cell2.setPregnant(periodCompat4.isPregnancy());
-                long shiftDays = DateFormats.shiftDays(periodCompat4.getStart(), dayOffset + 1);
+                cell2.setPredicted(afterFirst);
+                cell2.setPregnancy(periodCompat4.isPregnancy());
+                long shiftDays = DateHelper.shiftDays(periodCompat4.getStart(), dayOffset + 1);
                 if (dayOffset == abs - 2) {
                     cell2.setPast(true);
                     if (periodCompat4.isPregnancy() && periodCompat4.getCycle() <= abs) {
-                        cell2.setBleeding(true);
+                        cell2.setCycleEnd(true);
                     }
                 }
                 cell2.getNote().setDate(shiftDays);
                 cell2.getNote().setUid(SettingsUtils.getUid(context));
-                linkedHashMap.put(DateFormats.formatIsoDate(shiftDays), cell2);
+                linkedHashMap.put(DateHelper.formatIsoDate(shiftDays), cell2);
                 dayOffset++;
             }
             long start2 = periodCompat4.getStart();
-            long shiftDays2 = DateFormats.shiftDays(start2, periodCompat4.getCycle());
+            long shiftDays2 = DateHelper.shiftDays(start2, periodCompat4.getCycle());
             rangeStart -= 432000000L;
             if (shiftDays2 >= rangeStart && start2 <= rangeEnd) {
                 int cycle2 = periodCompat4.getCycle();
-                int daysBetween = start2 <= rangeStart ? DateFormats.daysBetween(start2, rangeStart) : 0;
+                int daysBetween = start2 <= rangeStart ? DateHelper.daysBetween(start2, rangeStart) : 0;
                 if (shiftDays2 >= rangeEnd) {
-                    cycle2 = DateFormats.daysBetween(start2, rangeEnd);
+                    cycle2 = DateHelper.daysBetween(start2, rangeEnd);
                 }
                 for (int day = daysBetween; day < cycle2; day++) {
-                    long shiftDays3 = DateFormats.shiftDays(periodCompat4.getStart(), day);
+                    long shiftDays3 = DateHelper.shiftDays(periodCompat4.getStart(), day);
                     if (shiftDays3 >= rangeStart && shiftDays3 <= rangeEnd) {
-                        DateFormats.formatDateAfterDays(periodCompat4.getStart(), day);
+                        DateHelper.formatDateAfterDays(periodCompat4.getStart(), day);
                     }
                 }
             }
             if (!periodCompat4.isPregnancy()) {
-                int leadDays = SettingsUtils.getLeadDays(context);
+                int leadDays = SettingsUtils.getOvulationLength(context);
                 int cycle3 = periodCompat4.getCycle();
                 int abs2 = Math.abs(periodCompat4.getPeriodOrZero(true));
                 int offset = cycle3 - leadDays;
@@ -108,47 +108,47 @@ public class CalendarCellBuilder2 {
                     if (offset >= abs2) {
                         // Eight days around the computed offset are marked, the fourth one as the fertile day.
                         for (int step = 0; step < 8; step++) {
-                            long shiftDays4 = DateFormats.shiftDays(periodCompat4.getStart(), (offset + 3) - step);
+                            long shiftDays4 = DateHelper.shiftDays(periodCompat4.getStart(), (offset + 3) - step);
                             if (shiftDays4 > periodCompat4.getPeriodEnd() && shiftDays4 <= periodCompat4.getCycleEnd()) {
                                 Cell cell3;
-                                if (linkedHashMap.containsKey(DateFormats.formatIsoDate(shiftDays4))) {
-                                    cell3 = linkedHashMap.get(DateFormats.formatIsoDate(shiftDays4));
+                                if (linkedHashMap.containsKey(DateHelper.formatIsoDate(shiftDays4))) {
+                                    cell3 = linkedHashMap.get(DateHelper.formatIsoDate(shiftDays4));
                                 } else {
                                     cell3 = new Cell();
                                     cell3.getNote().setDate(shiftDays4);
                                     cell3.getNote().setUid(SettingsUtils.getUid(context));
-                                    cell3.setPregnant(periodCompat4.isPregnancy());
+                                    cell3.setPregnancy(periodCompat4.isPregnancy());
                                     if (periodCompat4.getCycleEnd() == shiftDays4) {
-                                        cell3.setBleeding(true);
+                                        cell3.setCycleEnd(true);
                                     }
-                                    cell3.setAfterFirstPeriod(afterFirst);
+                                    cell3.setPredicted(afterFirst);
                                 }
                                 if (step == Math.max(0, 4 - leadDays)) {
                                     cell3.setSpotting(true);
-                                    cell3.setMasturbation(true);
+                                    cell3.setFertile(true);
                                 }
                                 int lastStep = (offset - abs2) + 3;
                                 if (step == Math.min(7, lastStep)) {
                                     cell3.setOvulationDay(true);
-                                    cell3.setMasturbation(true);
+                                    cell3.setFertile(true);
                                 }
                                 if (step == 3) {
-                                    cell3.setFertile(true);
+                                    cell3.setOvulation(true);
                                     cell3.setCycleDay(3);
-                                    linkedHashMap.put(DateFormats.formatIsoDate(shiftDays4), cell3);
+                                    linkedHashMap.put(DateHelper.formatIsoDate(shiftDays4), cell3);
                                 } else if (step <= lastStep) {
                                     if (step < 3) {
                                         cell3.setIntercourse(true);
                                     } else {
                                         cell3.setHasNote(true);
                                     }
-                                    cell3.setMasturbation(true);
+                                    cell3.setFertile(true);
                                     if (step == 2) {
                                         cell3.setCycleDay(3);
                                     } else {
                                         cell3.setCycleDay(2);
                                     }
-                                    linkedHashMap.put(DateFormats.formatIsoDate(shiftDays4), cell3);
+                                    linkedHashMap.put(DateHelper.formatIsoDate(shiftDays4), cell3);
                                 }
                             }
                         }
@@ -193,26 +193,26 @@ public class CalendarCellBuilder2 {
         }
         ArrayList<Cell> arrayList = new ArrayList<>();
         HashMap<String, Note> loadNotes = PeriodCalculator.loadNotes(context, timeInMillis - 172800000L, timeInMillis3);
-        long shiftDays = PeriodSettings.getInstance().getAllPeriods(context).size() > 0 ? DateFormats.shiftDays(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(0)).getStart(), ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(0)).getCycle()) : 0L;
-        int dayCount = DateFormats.daysBetween(timeInMillis, timeInMillis3) + 1;
+        long shiftDays = PeriodSettings.getInstance().getAllPeriods(context).size() > 0 ? DateHelper.shiftDays(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(0)).getStart(), ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(0)).getCycle()) : 0L;
+        int dayCount = DateHelper.daysBetween(timeInMillis, timeInMillis3) + 1;
         int dayNumber = 0;
         int markNext = 0;
         for (int dayIndex = 0; dayIndex < dayCount; dayIndex++) {
-            long shiftDays2 = DateFormats.shiftDays(timeInMillis, dayIndex);
-            String formatIsoDate = DateFormats.formatIsoDate(shiftDays2);
+            long shiftDays2 = DateHelper.shiftDays(timeInMillis, dayIndex);
+            String formatIsoDate = DateHelper.formatIsoDate(shiftDays2);
             Cell cell;
             if (linkedHashMap.containsKey(formatIsoDate)) {
                 cell = (Cell) linkedHashMap.get(formatIsoDate);
                 for (int periodIndex = PeriodSettings.getInstance().getAllPeriods(context).size() - 1; periodIndex >= 0; periodIndex--) {
                     PeriodCompat periodCompat = (PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(periodIndex);
                     long start = periodCompat.getStart();
-                    if (shiftDays2 >= start && shiftDays2 < DateFormats.shiftDays(periodCompat.getStart(), periodCompat.getCycle())) {
-                        cell.setPregnant(periodCompat.isPregnancy());
+                    if (shiftDays2 >= start && shiftDays2 < DateHelper.shiftDays(periodCompat.getStart(), periodCompat.getCycle())) {
+                        cell.setPregnancy(periodCompat.isPregnancy());
                         if (periodCompat.isPregnancy()) {
-                            cell.setBleeding(Math.max(0, DateFormats.daysBetween(periodCompat.getStart(), shiftDays2)));
+                            cell.setPregnancyDays(Math.max(0, DateHelper.daysBetween(periodCompat.getStart(), shiftDays2)));
                         }
                         if (periodCompat.getCycleEnd() == shiftDays2) {
-                            cell.setBleeding(true);
+                            cell.setCycleEnd(true);
                         }
                     }
                 }
@@ -222,13 +222,13 @@ public class CalendarCellBuilder2 {
                 cell2.getNote().setUid(SettingsUtils.getUid(context));
                 for (int periodIndex = PeriodSettings.getInstance().getAllPeriods(context).size() - 1; periodIndex >= 0; periodIndex--) {
                     PeriodCompat periodCompat2 = (PeriodCompat) PeriodSettings.getInstance().getAllPeriods(context).get(periodIndex);
-                    if (shiftDays2 >= periodCompat2.getStart() && shiftDays2 < DateFormats.shiftDays(periodCompat2.getStart(), periodCompat2.getCycle())) {
-                        cell2.setPregnant(periodCompat2.isPregnancy());
+                    if (shiftDays2 >= periodCompat2.getStart() && shiftDays2 < DateHelper.shiftDays(periodCompat2.getStart(), periodCompat2.getCycle())) {
+                        cell2.setPregnancy(periodCompat2.isPregnancy());
                         if (periodCompat2.isPregnancy()) {
-                            cell2.setBleeding(Math.max(0, DateFormats.daysBetween(periodCompat2.getStart(), shiftDays2)));
+                            cell2.setPregnancyDays(Math.max(0, DateHelper.daysBetween(periodCompat2.getStart(), shiftDays2)));
                         }
                         if (periodCompat2.getCycleEnd() == shiftDays2) {
-                            cell2.setBleeding(true);
+                            cell2.setCycleEnd(true);
                         }
                     }
                 }
@@ -249,7 +249,7 @@ public class CalendarCellBuilder2 {
                 calendar3.set(13, 0);
                 calendar3.set(14, 0);
                 calendar3.add(5, -1);
-                Note note = loadNotes.get(DateFormats.formatIsoDate(calendar3.getTimeInMillis()));
+                Note note = loadNotes.get(DateHelper.formatIsoDate(calendar3.getTimeInMillis()));
                 if (note != null && note.getOvulationTest() == 1) {
                     cell.setCycleDay(3);
                 }
@@ -264,10 +264,10 @@ public class CalendarCellBuilder2 {
             arrayList.add(cell);
             if (shiftDays != 0) {
                 if (shiftDays < shiftDays2) {
-                    cell.setAfterFirstPeriod(true);
+                    cell.setPredicted(true);
                 }
             } else {
-                cell.setAfterFirstPeriod(true);
+                cell.setPredicted(true);
             }
         }
         return arrayList;

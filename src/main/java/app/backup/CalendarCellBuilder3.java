@@ -71,7 +71,7 @@ public class CalendarCellBuilder3 {
 			for (int m = 0; m < offsetCycles; m++) {
 				PeriodCompat nextPeriod = new PeriodCompat();
 				PeriodCompat lastPeriod = allPeriods.get(0);
-				nextPeriod.setStart(DateFormats.shiftDays(lastPeriod.getStart(),
+				nextPeriod.setStart(DateHelper.shiftDays(lastPeriod.getStart(),
 						lastPeriod.getCycle()));
 				nextPeriod.setPeriod(periodRandom);
 				nextPeriod.setCycle(lastPeriod.getCycle());
@@ -83,7 +83,7 @@ public class CalendarCellBuilder3 {
 		// period length, overlaps dateFrom..dateTo.
 		for (int i = 0, n = allPeriods.size(); i < n; i++) {
 			long d1 = allPeriods.get(i).getStart();
-			long d2 = DateFormats.shiftDays(d1, Math.abs(allPeriods.get(i)
+			long d2 = DateHelper.shiftDays(d1, Math.abs(allPeriods.get(i)
 					.getPeriodOrZero(true)));
 			if (d2 >= dateFrom && d1 <= dateTo) {
 				futurePeriods.add(allPeriods.get(i));
@@ -93,7 +93,7 @@ public class CalendarCellBuilder3 {
 		for (int i = 0; i < futurePeriods.size(); i++) {
 			Cell futureCell = new Cell();
 			futureCell.getNote().setDate(futurePeriods.get(i).getStart());
-			futureCell.getNote().setUid(SettingsUtils.getUserId(context));
+			futureCell.getNote().setUid(SettingsUtils.getUid(context));
 			futureCell.setFuture(true);
 			futureCell.setBlocked(true);
 			// A one-day period gets its end marker on this first cell, because the loop below adds
@@ -102,7 +102,7 @@ public class CalendarCellBuilder3 {
 				futureCell.setPast(true);
 			}
 
-			futureCell.setPregnant(futurePeriods.get(i).isPregnancy());
+			futureCell.setPregnancy(futurePeriods.get(i).isPregnancy());
 
 			boolean predicted = false;
 			// Only periods that start after the latest real period count as predicted, and that
@@ -118,7 +118,7 @@ public class CalendarCellBuilder3 {
 			}
 
 			result.put(
-					DateFormats.formatIsoDate(futurePeriods.get(i).getStart()),
+					DateHelper.formatIsoDate(futurePeriods.get(i).getStart()),
 					futureCell);
 			// Adds cells for days 2 through days of the period. With days = 5, j runs 0..3 for
 			// start+1..start+4, and the last one, where j == 3 == days - 2, gets the end marker.
@@ -127,38 +127,38 @@ public class CalendarCellBuilder3 {
 
 				nextDayCell.setFuture(true);
 				nextDayCell.setPredicted(predicted);
-				nextDayCell.setPregnant(futurePeriods.get(i).isPregnancy());
-				long next = DateFormats.shiftDays(futurePeriods.get(i)
+				nextDayCell.setPregnancy(futurePeriods.get(i).isPregnancy());
+				long next = DateHelper.shiftDays(futurePeriods.get(i)
 						.getStart(), j + 1);
 				if (j == days - 2) {
 					nextDayCell.setPast(true);
 					if (futurePeriods.get(i).isPregnancy()
 							&& futurePeriods.get(i).getCycle() <= days) {
-						nextDayCell.setBleeding(true);
+						nextDayCell.setCycleEnd(true);
 					}
 				}
 				nextDayCell.getNote().setDate(next);
-				nextDayCell.getNote().setUid(SettingsUtils.getUserId(context));
-				result.put(DateFormats.formatIsoDate(next), nextDayCell);
+				nextDayCell.getNote().setUid(SettingsUtils.getUid(context));
+				result.put(DateHelper.formatIsoDate(next), nextDayCell);
 			}
 
 			// remember the cycle day number of every day in the range
 			long d1 = futurePeriods.get(i).getStart();
-			long d2 = DateFormats.shiftDays(d1, futurePeriods.get(i).getCycle());
+			long d2 = DateHelper.shiftDays(d1, futurePeriods.get(i).getCycle());
 			dateFrom = dateFrom - (24 * 60 * 60 * 1000l * 5);
 			if ((d2 >= dateFrom) && (d1 <= dateTo)) {
-				int ds = d1 <= dateFrom ? DateFormats.daysBetween(d1, dateFrom)
+				int ds = d1 <= dateFrom ? DateHelper.daysBetween(d1, dateFrom)
 						: 0;
 				int de = futurePeriods.get(i).getCycle();
 				if (d2 >= dateTo) {
-					de = DateFormats.daysBetween(d1, dateTo);
+					de = DateHelper.daysBetween(d1, dateTo);
 				}
 
 				for (int j = ds; j < de; j++) {
-					long next = DateFormats.shiftDays(futurePeriods.get(i)
+					long next = DateHelper.shiftDays(futurePeriods.get(i)
 							.getStart(), j);
 					if (next >= dateFrom && next <= dateTo) {
-						String key = DateFormats.formatDateAfterDays(
+						String key = DateHelper.formatDateAfterDays(
 								futurePeriods.get(i).getStart(), j);
 						// The first writer wins, so when two periods cover a date, the one met
 						// earlier in futurePeriods keeps its number. Values are j + 1, so the
@@ -176,29 +176,29 @@ public class CalendarCellBuilder3 {
 				// is the cycle length minus the period offset. E.g. cycle 28, offset 14, period 5:
 				// fdiff = 14, and the days run from start+17 (j = 0) to start+10 (j = 7). Then j =
 				// 3 is start+14, sp = max(0, 4 - 14) = 0 and bw = min(7, 14 - 5 + 3) = 7.
-				int rand = SettingsUtils.getPeriodOffset(context);
+				int rand = SettingsUtils.getOvulationLength(context);
 				int fo = futurePeriods.get(i).getCycle();
 				int nm = Math.abs(futurePeriods.get(i).getPeriodOrZero(true));
 				int fdiff = fo - rand;
 				// Skipped for cycles under 21 days, or when fdiff falls inside the period.
 				if (fo >= 21 && fdiff >= nm) {
 					for (int j = 0; j < 8; j++) {
-						long next = DateFormats.shiftDays(futurePeriods.get(i)
+						long next = DateHelper.shiftDays(futurePeriods.get(i)
 								.getStart(), fdiff + 3 - j);
 						if (next > futurePeriods.get(i).getPeriodEnd()
 								&& next <= futurePeriods.get(i).getCycleEnd()) {
 							Cell nextDayCell;
 							// An existing cell for that date is updated in place, so period flags
 							// set above are kept.
-							if (result.containsKey(DateFormats.formatIsoDate(next))) {
-								nextDayCell = result.get(DateFormats.formatIsoDate(next));
+							if (result.containsKey(DateHelper.formatIsoDate(next))) {
+								nextDayCell = result.get(DateHelper.formatIsoDate(next));
 							} else {
 								nextDayCell = new Cell();
 								nextDayCell.getNote().setDate(next);
-								nextDayCell.getNote().setUid(SettingsUtils.getUserId(context));
-								nextDayCell.setPregnant(futurePeriods.get(i).isPregnancy());
+								nextDayCell.getNote().setUid(SettingsUtils.getUid(context));
+								nextDayCell.setPregnancy(futurePeriods.get(i).isPregnancy());
 								if (futurePeriods.get(i).getCycleEnd() == next) {
-									nextDayCell.setBleeding(true);
+									nextDayCell.setCycleEnd(true);
 								}
 								nextDayCell.setPredicted(predicted);
 							}
@@ -206,21 +206,21 @@ public class CalendarCellBuilder3 {
 							int sp = Math.max(0, 4 - rand);
 							if (j == sp) {
 								nextDayCell.setSpotting(true);
-								nextDayCell.setMasturbationMark(true);
+								nextDayCell.setFertile(true);
 							}
 							int bw = Math.min(7, fdiff - nm + 3);
 							if (j == bw) {
 								nextDayCell.setOvulationDay(true);
-								nextDayCell.setMasturbationMark(true);
+								nextDayCell.setFertile(true);
 							}
 
 							// j == 3 is the day fdiff after the start, and it is always stored.
 							// The other days are stored only up to bw, and days before it (j < 3)
 							// get different flags from those after it.
 							if (j == 3) {
-								nextDayCell.setFertile(true);
+								nextDayCell.setOvulation(true);
 								nextDayCell.setCycleDay(3);
-								result.put(DateFormats.formatIsoDate(next),
+								result.put(DateHelper.formatIsoDate(next),
 										nextDayCell);
 							} else {
 								if (j <= bw) {
@@ -229,13 +229,13 @@ public class CalendarCellBuilder3 {
 									} else {
 										nextDayCell.setHasNote(true);
 									}
-									nextDayCell.setMasturbationMark(true);
+									nextDayCell.setFertile(true);
 									if (j == 2) {
 										nextDayCell.setCycleDay(3);
 									} else {
 										nextDayCell.setCycleDay(2);
 									}
-									result.put(DateFormats.formatIsoDate(next),
+									result.put(DateHelper.formatIsoDate(next),
 											nextDayCell);
 								}
 							}
@@ -318,19 +318,19 @@ public class CalendarCellBuilder3 {
 		if (PeriodSettings.getInstance().getAllPeriods(context).size() > 0) {
 			// The expected next start is the latest period start plus its cycle; it stays 0 when
 			// there are no periods.
-			nextPeriodStart = DateFormats.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0)
+			nextPeriodStart = DateHelper.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(0)
 					.getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(0)
 					.getCycle());
 		}
 
 		// Inclusive day count, e.g. 1 March to 31 March gives 30 + 1 = 31 cells.
-		int daysDiff = DateFormats.daysBetween(firstDayOfMonth, lastDayOfYear) + 1;
+		int daysDiff = DateHelper.daysBetween(firstDayOfMonth, lastDayOfYear) + 1;
 		// set when the previous day had a positive ovulation test
 		int j = 0;
 		for (int i = 0; i < daysDiff; ) {
 			final Cell cell;
-			long currentInMillis = DateFormats.shiftDays(firstDayOfMonth, i);
-			final String currentKey = DateFormats.formatIsoDate(currentInMillis);
+			long currentInMillis = DateHelper.shiftDays(firstDayOfMonth, i);
+			final String currentKey = DateHelper.formatIsoDate(currentInMillis);
 
 			if (estimateCellsMap.containsKey(currentKey)) {
 				cell = estimateCellsMap.get(currentKey);
@@ -341,21 +341,21 @@ public class CalendarCellBuilder3 {
 					PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(context)
 							.get(m);
 					if (currentInMillis >= period.getStart()) {
-						if (currentInMillis < DateFormats.shiftDays(
+						if (currentInMillis < DateHelper.shiftDays(
 								period.getStart(), period.getCycle())) {
 
-							cell.setPregnant(period.isPregnancy());
+							cell.setPregnancy(period.isPregnancy());
 
 							if (period.isPregnancy()) {
 								// For a pregnancy, stores the days since the period start, never
 								// below 0.
-								cell.setCervicalTexture(Math.max(0, DateFormats
+								cell.setCervicalTexture(Math.max(0, DateHelper
 										.daysBetween(period.getStart(),
 												currentInMillis)));
 							}
 
 							if (period.getCycleEnd() == currentInMillis) {
-								cell.setBleeding(true);
+								cell.setCycleEnd(true);
 							}
 						}
 					}
@@ -364,25 +364,25 @@ public class CalendarCellBuilder3 {
 			} else {
 				cell = new Cell();
 				cell.getNote().setDate(currentInMillis);
-				cell.getNote().setUid(SettingsUtils.getUserId(context));
+				cell.getNote().setUid(SettingsUtils.getUid(context));
 
 				for (int m = PeriodSettings.getInstance().getAllPeriods(context).size() - 1; m >= 0; m--) {
 					PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(context)
 							.get(m);
 					if (currentInMillis >= period.getStart()) {
-						if (currentInMillis < DateFormats.shiftDays(
+						if (currentInMillis < DateHelper.shiftDays(
 								period.getStart(), period.getCycle())) {
 
-							cell.setPregnant(period.isPregnancy());
+							cell.setPregnancy(period.isPregnancy());
 
 							if (period.isPregnancy()) {
-								cell.setCervicalTexture(Math.max(0, DateFormats
+								cell.setCervicalTexture(Math.max(0, DateHelper
 										.daysBetween(period.getStart(),
 												currentInMillis)));
 							}
 
 							if (period.getCycleEnd() == currentInMillis) {
-								cell.setBleeding(true);
+								cell.setCycleEnd(true);
 							}
 						}
 					}
@@ -412,7 +412,7 @@ public class CalendarCellBuilder3 {
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 				calendar.add(Calendar.DAY_OF_MONTH, -1);
-				final Note previousNote = notesMap.get(DateFormats
+				final Note previousNote = notesMap.get(DateHelper
 						.formatIsoDate(calendar.getTimeInMillis()));
 				if (previousNote != null && previousNote.getOvulationTest()==1) {
 					cell.setCycleDay(3);
@@ -449,7 +449,7 @@ public class CalendarCellBuilder3 {
 
 			if (periodDayNumbers.containsKey(currentKey)) {
 				// Keyed by the day's 1-based offset from the first day of the month.
-				dayNumbers.put(DateFormats.daysBetween(firstDayOfMonth, cell.getNote().getDate())+1, periodDayNumbers
+				dayNumbers.put(DateHelper.daysBetween(firstDayOfMonth, cell.getNote().getDate())+1, periodDayNumbers
 						.get(currentKey));
 			}
 		}

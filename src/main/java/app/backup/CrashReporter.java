@@ -1,5 +1,5 @@
 /*
- * Prints a throwable's stack trace and, unless ReportingPolicy says to skip, forwards it to
+ * Prints a throwable's stack trace and, while Firebase reporting is enabled, forwards it to
  * Firebase Crashlytics through a lazily created shared instance.
  */
 package app.backup;
@@ -8,7 +8,7 @@ import android.content.Context;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.resources.ReportingPolicy;
+import ads.analytics.FirebaseEventLogger;
 
 public class CrashReporter {
     public static CrashReporter instance;
@@ -26,7 +26,7 @@ public class CrashReporter {
         }
         // A null throwable does nothing. A failure inside the Crashlytics call is printed and
         // swallowed, so recordError never throws.
-        if (throwable != null && !ReportingPolicy.shouldSkipReporting(context)) {
+        if (throwable != null && FirebaseEventLogger.isEnabled(context)) {
             try {
                 FirebaseCrashlytics.getInstance().recordException(throwable);
             } catch (Throwable reportError) {

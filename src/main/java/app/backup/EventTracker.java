@@ -3,18 +3,17 @@ package app.backup;
 import android.content.Context;
 import android.util.Log;
 
-import tracking.core.config.TrackingSwitch;
-import tracking.core.events.EventReporter;
+import ads.analytics.FirebaseEventLogger;
 
 public class EventTracker {
     public static void logSelectContent(Context context, String contentType, String itemName) {
-        if (TrackingSwitch.isTrackingDisabled(context)) {
+        if (!FirebaseEventLogger.isEnabled(context)) {
             return;
         }
         if (AppPrefs.isDebugMode(context)) {
             Log.e("sendSelectContent", contentType + "====" + itemName);
         }
-        EventReporter.sendSelectContent(context, contentType, itemName);
+        FirebaseEventLogger.logSelectContent(context, contentType, itemName);
     }
 
     public static void logWelcomeStart(Context context) {
@@ -26,9 +25,9 @@ public class EventTracker {
     }
 
     private static void logEventWithParams(Context context, String eventName, String paramName, String paramValue) {
-        if (TrackingSwitch.isTrackingDisabled(context)) {
+        if (!FirebaseEventLogger.isEnabled(context)) {
             return;
         }
-        EventReporter.sendEvent(context, eventName, paramName, paramValue);
+        FirebaseEventLogger.logEvent(context, eventName, paramName, paramValue);
     }
 }

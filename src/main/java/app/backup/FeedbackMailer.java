@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.backup.storage.export.BackupExporter;
 import app.period.config.PeriodSettings;
 import lanbevo.getpregnant.getbaby.flo.R;
 
@@ -47,7 +46,7 @@ public class FeedbackMailer {
 
                 // createBackup returns the path of the backup it writes into the backup directory,
                 // and that file, not an existing log, becomes the content of debug.log.
-                String backupFileName = new BackupExporter().createBackup(context, BackupUtils.getBackupDir(context), false);
+                String backupFileName = new app.backup3.BackupUtils().createBackup(context, BackupUtils.getBackupDir(context), false);
 
                 File debugFile = new File(BackupUtils.getDebugDir(context)+"/debug.log");
 

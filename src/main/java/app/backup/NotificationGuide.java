@@ -484,22 +484,22 @@ public class NotificationGuide {
         // enableNotification, so the title names the vendor whose page enable opens. When no
         // vendor matches, no title is set.
         if (NotificationGuide.isHuaweiStartupAvailable(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "HUAWEI"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "HUAWEI"));
             dialogSource = "华为";
         } else if (canOpenAsusSettings(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "ASUS"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "ASUS"));
             dialogSource = "华硕";
         } else if (canOpenXiaomiSettings(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "XIAOMI"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "XIAOMI"));
             dialogSource = "小米";
         } else if (canOpenVivoSettings(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "VIVO"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "VIVO"));
             dialogSource = "Vivo";
         } else if (canOpenLenovoSettings(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "LENOVO"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "LENOVO"));
             dialogSource = "联想";
         } else if (canOpenSamsungSettings(context)) {
-            builder.b(context.getString(R.string.notification_enable_tip_title, "SAMSUNG"));
+            builder.setTitle(context.getString(R.string.notification_enable_tip_title, "SAMSUNG"));
             dialogSource = "三星";
         }
 
@@ -531,8 +531,8 @@ public class NotificationGuide {
         final Button laterButton = (Button) content_view.findViewById(R.id.btn_later);
         final Button feedbackButton = (Button) content_view.findViewById(R.id.btn_feedback);
 
-        builder.b(content_view);
-        dialog = builder.a();
+        builder.setView(content_view);
+        dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -676,7 +676,7 @@ public class NotificationGuide {
      * Opens the first matching vendor page, in the dialog's title order, then records the choice
      * and reports success; no vendor match opens nothing but still records and reports.
      */
-    private void enableNotification(Context context, Dialog dialog) {
+    void enableNotification(Context context, Dialog dialog) {
         if (NotificationGuide.isHuaweiStartupAvailable(context)) {
             openHuaweiSettings(context);
         } else if (canOpenAsusSettings(context)) {
@@ -709,7 +709,7 @@ public class NotificationGuide {
     /**
      * Tries the YouTube app first and falls back to any handler for the URL.
      */
-    private void openTutorialVideo(Activity context, String url) {
+    void openTutorialVideo(Activity context, String url) {
 
         Intent intent = new Intent(
                 Intent.ACTION_VIEW);
@@ -776,7 +776,7 @@ public class NotificationGuide {
     /**
      * Only closes the dialog, keeps the show flag true and logs; the listener is not called.
      */
-    private void onLaterClicked(final Activity context, final Dialog dialog) {
+    void onLaterClicked(final Activity context, final Dialog dialog) {
         try {
             dialog.dismiss();
         } catch (Exception e) {

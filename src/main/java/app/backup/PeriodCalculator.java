@@ -23,7 +23,7 @@ public class PeriodCalculator {
         int num;
         int index = 0;
         double sum = 0d;
-        int calculationMode = SettingsUtils.getCalculationMode(context);
+        int calculationMode = SettingsUtils.getCycleMode(context);
         switch (calculationMode) {
             case 0:
             case 2:
@@ -113,7 +113,7 @@ public class PeriodCalculator {
         ArrayList<PeriodCompat> periods = PeriodSettings.getInstance().getValidPeriods(context);
         int maxIndex = periods.size();
         int result = 0;
-        int predictionMode = SettingsUtils.getPredictionMode(context); //获取预测模式
+        int predictionMode = SettingsUtils.getAverageType(context); //获取预测模式
         if (predictionMode == 0 || predictionMode == 2 || predictionMode == 3) {
             int num = predictionMode == 0 ? 1 : (predictionMode == 2 ? 6 : 3);
             if (num > maxIndex - 1) {
@@ -121,13 +121,13 @@ public class PeriodCalculator {
             }
             if (maxIndex == 1) {
                 ArrayList<PeriodCompat> allPeriods = PeriodSettings.getInstance().getAllPeriods(context);
-                result = Math.max(Math.abs(allPeriods.get(0).getPeriod()) + 1, SettingsUtils.getCycleLengthOrDefault(context, 28));
+                result = Math.max(Math.abs(allPeriods.get(0).getPeriod()) + 1, SettingsUtils.getCycleLength(context, 28));
             } else if (maxIndex == 0) {
-                result = SettingsUtils.getCycleLengthOrDefault(context, 28);
+                result = SettingsUtils.getCycleLength(context, 28);
             } else {
                 int realCount = 0;
                 double sum = 0;
-                boolean open = SettingsUtils.isGroupingEnabled(context);//是否开启了分组
+                boolean open = SettingsUtils.isAutoAverage(context);//是否开启了分组
                 ArrayList<Integer> data = new ArrayList<>();
                 if (open) {
                     ArrayList<Integer> standardData = new ArrayList<>();
@@ -170,7 +170,7 @@ public class PeriodCalculator {
                         result = (int) ((float) sum / realCount + 0.5f);
                     }
                 } else {
-                    return SettingsUtils.getCycleLengthOrDefault(context, 28);
+                    return SettingsUtils.getCycleLength(context, 28);
                 }
             }
         } else if (predictionMode == 1) {
@@ -182,13 +182,13 @@ public class PeriodCalculator {
             }
             if (maxIndex == 1) {
                 ArrayList<PeriodCompat> allPeriods = PeriodSettings.getInstance().getAllPeriods(context);
-                result = Math.max(Math.abs(allPeriods.get(0).getPeriod()) + 1, SettingsUtils.getCycleLengthOrDefault(context, 28));
+                result = Math.max(Math.abs(allPeriods.get(0).getPeriod()) + 1, SettingsUtils.getCycleLength(context, 28));
             } else if (maxIndex == 0) {
-                result = SettingsUtils.getCycleLengthOrDefault(context, 28);
+                result = SettingsUtils.getCycleLength(context, 28);
             } else {
                 int realCount = 0;
                 double sum = 0;
-                boolean open = SettingsUtils.isGroupingEnabled(context);//是否开启了分组
+                boolean open = SettingsUtils.isAutoAverage(context);//是否开启了分组
                 ArrayList<Integer> data = new ArrayList<>();
                 long startCutoffTimeMillis = SettingsUtils.getCycleCutoffMillis(context);
                 if (open) {
@@ -209,7 +209,7 @@ public class PeriodCalculator {
                             countAfterCutoff++;
                         }
                     }
-                    int defaultValue = SettingsUtils.getCycleLengthOrDefault(context, 28);
+                    int defaultValue = SettingsUtils.getCycleLength(context, 28);
 
                     //标准和异常均为0时只取标准、异常数据一次，标准数据优先
                     if (standardData.size() == 0 && abnormalData.size() == 0 && otherData.size() == 1) {
@@ -256,7 +256,7 @@ public class PeriodCalculator {
                             realCount1++;
                         }
                     }
-                    int defaultValue = SettingsUtils.getCycleLengthOrDefault(context, 28);
+                    int defaultValue = SettingsUtils.getCycleLength(context, 28);
                     if (standardData.size() == 0 && otherData.size() == 1) {
                         if (defaultValue >= 15 && defaultValue <= 90) {
                             standardData.add(defaultValue);
@@ -288,11 +288,11 @@ public class PeriodCalculator {
                         result = (int) ((float) sum / realCount + 0.5f);
                     }
                 } else {
-                    return SettingsUtils.getCycleLengthOrDefault(context, 28);
+                    return SettingsUtils.getCycleLength(context, 28);
                 }
             }
         } else if (predictionMode == 4) {
-            return SettingsUtils.getCycleLengthOrDefault(context, 28);
+            return SettingsUtils.getCycleLength(context, 28);
         }
         return result;
     }
@@ -318,7 +318,7 @@ public class PeriodCalculator {
                 if (DataAccess.hasPeriod(context, period)) {
                     return false;
                 }
-                period.setUid(SettingsUtils.getCurrentUid(context));
+                period.setUid(SettingsUtils.getUid(context));
                 if (useAverage) {
                     int anInt = getAverageCycleLength(context);
                     period.setPeriod(anInt == 0 ? Integer.MIN_VALUE : -anInt);
@@ -335,7 +335,7 @@ public class PeriodCalculator {
                 //新增最后一名
                 if (period.getStart() < (PeriodSettings.getInstance().getAllPeriods(context).get(PeriodSettings.getInstance().getAllPeriods(context).size() - 1)).getStart()) {
                     boolean insertSuccessful = true;
-                    period.setCycle(DateFormats.daysBetween(period.getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(PeriodSettings.getInstance().getAllPeriods(context).size() - 1).getStart()));
+                    period.setCycle(DateHelper.daysBetween(period.getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(PeriodSettings.getInstance().getAllPeriods(context).size() - 1).getStart()));
                     if (DataAccess.insertPeriod(context, period, setPredictionOnInsert)) {
                         PeriodSettings.getInstance().getAllPeriods(context).add(period);
                     } else {
@@ -365,11 +365,11 @@ public class PeriodCalculator {
                         insertSuccessful = false;
                     } else {
                         if (!PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).isPregnancy()) {
-                            PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).setCycle(DateFormats.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), period.getStart()));
+                            PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).setCycle(DateHelper.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), period.getStart()));
                             DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex));
                         } else {
-                            if (period.getStart() < DateFormats.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getCycle())) {
-                                PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).setCycle(DateFormats.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), period.getStart()));
+                            if (period.getStart() < DateHelper.shiftDays(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getCycle())) {
+                                PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).setCycle(DateHelper.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getStart(), period.getStart()));
                                 if (PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getCycle() < Math.abs(PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getPeriodOrZero(true))) {
                                     int anInt2;
                                     if (PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex).getPeriodOrZero(true) > 0) {
@@ -382,7 +382,7 @@ public class PeriodCalculator {
                                 DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex));
                             }
                         }
-                        period.setCycle(DateFormats.daysBetween(period.getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex - 1).getStart()));
+                        period.setCycle(DateHelper.daysBetween(period.getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(computerIndex - 1).getStart()));
                         if (DataAccess.insertPeriod(context, period, setPredictionOnInsert)) {
                             PeriodSettings.getInstance().getAllPeriods(context).add(computerIndex, period);
                         } else {
@@ -397,12 +397,12 @@ public class PeriodCalculator {
                 }//新增第一名
                 else {
                     PeriodCompat currentFirstPeriod = PeriodSettings.getInstance().getAllPeriods(context).get(0);
-                    int computeCycle = DateFormats.daysBetween(currentFirstPeriod.getStart(), period.getStart());
+                    int computeCycle = DateHelper.daysBetween(currentFirstPeriod.getStart(), period.getStart());
                     if (!currentFirstPeriod.isPregnancy()) {
                         currentFirstPeriod.setCycle(computeCycle);
                         DataAccess.updatePeriod(context, currentFirstPeriod);
                     } else {
-                        if (period.getStart() < DateFormats.shiftDays(currentFirstPeriod.getStart(), currentFirstPeriod.getCycle())) {
+                        if (period.getStart() < DateHelper.shiftDays(currentFirstPeriod.getStart(), currentFirstPeriod.getCycle())) {
                             currentFirstPeriod.setCycle(computeCycle);
                             if (currentFirstPeriod.getCycle() < Math.abs(currentFirstPeriod.getPeriodOrZero(true))) {
                                 int anInt2;
@@ -458,7 +458,7 @@ public class PeriodCalculator {
                     for (int i = 1; i < PeriodSettings.getInstance().getAllPeriods(context).size() - 1; i++) {
                         if (period.getStart() == PeriodSettings.getInstance().getAllPeriods(context).get(i).getStart()) { //找到要删除的
                             if (!PeriodSettings.getInstance().getAllPeriods(context).get(i + 1).isPregnancy()) {
-                                PeriodSettings.getInstance().getAllPeriods(context).get(i + 1).setCycle(DateFormats.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(i + 1).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(i - 1).getStart()));
+                                PeriodSettings.getInstance().getAllPeriods(context).get(i + 1).setCycle(DateHelper.daysBetween(PeriodSettings.getInstance().getAllPeriods(context).get(i + 1).getStart(), PeriodSettings.getInstance().getAllPeriods(context).get(i - 1).getStart()));
                                 DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(i + 1));
                             }
                             if (DataAccess.deletePeriod(context, period.getDbStart())) {
@@ -505,7 +505,7 @@ public class PeriodCalculator {
             int fungusDay = -getAverageCycleLength(context);
             for (int i = 0; i < base; i++) {
                 PeriodCompat fungusPeriod = new PeriodCompat();
-                fungusPeriod.setStart(DateFormats.shiftDays(arrayList.get(0).getStart(), arrayList.get(0).getCycle()));
+                fungusPeriod.setStart(DateHelper.shiftDays(arrayList.get(0).getStart(), arrayList.get(0).getCycle()));
                 fungusPeriod.setPeriod(fungusDay);
                 fungusPeriod.setCycle(arrayList.get(0).getCycle());
                 arrayList.add(0, fungusPeriod);
@@ -530,7 +530,7 @@ public class PeriodCalculator {
         PeriodCompat first = arrayList.get(0);
         long base;
         if (first.getCycle() != 0) {
-            base = DateFormats.daysBetween(first.getStart(), time) / first.getCycle();
+            base = DateHelper.daysBetween(first.getStart(), time) / first.getCycle();
         } else {
             base = 0;
         }
@@ -539,7 +539,7 @@ public class PeriodCalculator {
             for (int i = 0; i < base; i++) {
                 PeriodCompat fungusPeriod = new PeriodCompat();
                 PeriodCompat first1 = list.get(0);
-                fungusPeriod.setStart(DateFormats.shiftDays(first1.getStart(), first1.getCycle()));
+                fungusPeriod.setStart(DateHelper.shiftDays(first1.getStart(), first1.getCycle()));
                 fungusPeriod.setPeriod(fungusDay);
                 fungusPeriod.setCycle(first1.getCycle());
                 list.add(0, fungusPeriod);
@@ -592,7 +592,7 @@ public class PeriodCalculator {
             int aoceanDayLen = -getAverageCycleLength(context);
             for (int i = 0; i < bais; i++) {
                 PeriodCompat aoceanPeriod = new PeriodCompat();
-                aoceanPeriod.setStart(DateFormats.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
+                aoceanPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
                 aoceanPeriod.setPeriod(aoceanDayLen);
                 aoceanPeriod.setCycle(newArrayList.get(0).getCycle());
                 newArrayList.add(0, aoceanPeriod);
@@ -648,7 +648,7 @@ public class PeriodCalculator {
                 int aoceanDayLen = -getAverageCycleLength(context);
                 for (int i = 0; i < bais; i++) {
                     PeriodCompat aoceanPeriod = new PeriodCompat();
-                    aoceanPeriod.setStart(DateFormats.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
+                    aoceanPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
                     aoceanPeriod.setPeriod(aoceanDayLen);
                     aoceanPeriod.setCycle(newArrayList.get(0).getCycle());
                     newArrayList.add(0, aoceanPeriod); //在最前面插入预测经期
@@ -688,7 +688,7 @@ public class PeriodCalculator {
             }
         }
         //时间在找到的经期结束之后则视为没有经期
-        if (targetDateDidNotFindAPeriod != null && time > targetDateDidNotFindAPeriod.getEnd()) {
+        if (targetDateDidNotFindAPeriod != null && time > targetDateDidNotFindAPeriod.getCycleEnd()) {
             return null;
         }
         return targetDateDidNotFindAPeriod;
@@ -696,15 +696,15 @@ public class PeriodCalculator {
 
     public static synchronized LinkedHashMap<String, Note> loadNotes(Context context, long y1, long y2) {
         LinkedHashMap<String, Note> notes = new LinkedHashMap<>();
-        long date1 = DateFormats.dayToYmdNumber(y1);
-        long date2 = DateFormats.dayToYmdNumber(y2);
+        long date1 = DateHelper.dayToYmdNumber(y1);
+        long date2 = DateHelper.dayToYmdNumber(y2);
         SQLiteDatabase db = null;
         Cursor cursor = null;
         PeriodDbHelper dbHelper = null;
         try {
             dbHelper = new PeriodDbHelper(context);
             db = dbHelper.getReadableDatabase();
-            cursor = db.query("note", null, "uid=" + SettingsUtils.getCurrentUid(context) + " and date between " + date1 + " and " + date2,
+            cursor = db.query("note", null, "uid=" + SettingsUtils.getUid(context) + " and date between " + date1 + " and " + date2,
                     null, null, null, "date asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -720,8 +720,8 @@ public class PeriodCalculator {
                             cursor.getString(cursor.getColumnIndex("test")),
                             cursor.getString(cursor.getColumnIndex("cervix")),
                             cursor.getString(cursor.getColumnIndex("temp1")));
-                    String keyDate = DateFormats.formatIsoDate(note.getDate());
-                    long todayMillis = DateFormats.parseIsoDate(keyDate);
+                    String keyDate = DateHelper.formatIsoDate(note.getDate());
+                    long todayMillis = DateHelper.parseIsoDate(keyDate);
                     if (notes.containsKey(keyDate)) {
                         if (Math.abs((note.getDate() - todayMillis)) < Math.abs((notes.get(keyDate).getDate() - todayMillis))) {
                             notes.put(keyDate, note);
@@ -792,7 +792,7 @@ public class PeriodCalculator {
                 }
                 if (targetPosition >= 0) {
                     PeriodCompat pc = PeriodSettings.getInstance().getAllPeriods(context).get(targetPosition);
-                    int missionShiftTo = DateFormats.daysBetween(DateFormats.parseIsoDate(DateFormats.formatIsoDate(PeriodSettings.getInstance().getAllPeriods(context).get(targetPosition).getStart())), DateFormats.parseIsoDate(DateFormats.formatIsoDate(targetDate)));
+                    int missionShiftTo = DateHelper.daysBetween(DateHelper.parseIsoDate(DateHelper.formatIsoDate(PeriodSettings.getInstance().getAllPeriods(context).get(targetPosition).getStart())), DateHelper.parseIsoDate(DateHelper.formatIsoDate(targetDate)));
                     pc.setPeriod(missionShiftTo);
                     DataAccess.updatePeriod(context, pc);
                     if (missionShiftTo >= 14) {
@@ -802,7 +802,7 @@ public class PeriodCalculator {
                     rSuccessful = false;
                 }
             } else {
-                int defineSlot = DateFormats.daysBetween(DateFormats.parseIsoDate(DateFormats.formatIsoDate(lastPeriod.getStart())), DateFormats.parseIsoDate(DateFormats.formatIsoDate(targetDate)));
+                int defineSlot = DateHelper.daysBetween(DateHelper.parseIsoDate(DateHelper.formatIsoDate(lastPeriod.getStart())), DateHelper.parseIsoDate(DateHelper.formatIsoDate(targetDate)));
                 lastPeriod.setPeriod(defineSlot);
                 if (lastPeriod.getCycle() < defineSlot + 1) {
                     lastPeriod.setCycle(defineSlot + 1 + 5);

@@ -68,12 +68,12 @@ public class PeriodEditUtil {
                         dayData.setVisible(false);
                     }
 
-                    dayMap.put(DateFormats.dayToYmdNumber(DateFormats.shiftDays(currentPeriod.getStart(), l)), dayData);
+                    dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(currentPeriod.getStart(), l)), dayData);
                 }
 
                 for (int j = 1; j < 8; j++) {
 
-                    final long date = DateFormats.dayToYmdNumber(DateFormats.shiftDays(currentPeriod.getStart(), -j));
+                    final long date = DateHelper.dayToYmdNumber(DateHelper.shiftDays(currentPeriod.getStart(), -j));
                     NotificationSettings dayData = new NotificationSettings();
 
                     if (dayMap.containsKey(date)) {
@@ -116,7 +116,7 @@ public class PeriodEditUtil {
                         dayData.setSyncEnabled(false);
                     }
 
-                    final long date = DateFormats.dayToYmdNumber(DateFormats.shiftDays(currentPeriod.getStart(), k));
+                    final long date = DateHelper.dayToYmdNumber(DateHelper.shiftDays(currentPeriod.getStart(), k));
                     dayMap.put(date, dayData);
                 }
             }
@@ -124,18 +124,18 @@ public class PeriodEditUtil {
 
         }
 
-        if (SymptomPrefs.hasPeriodData(context)) {
+        if (SettingsUtils.hasPeriodData(context)) {
 
             long start = PeriodSettings.getInstance().getAllPeriods(context).get(0).getStart();
             long nextStart = PeriodSettings.getInstance().getAllPeriods(context).get(0).getCycleEnd();
-            long today = DateFormats.getTodayStartMillis();
+            long today = DateHelper.getTodayStartMillis();
             PeriodSettings.getInstance().getClass();
-            int daysBetween = DateFormats.daysBetween(nextStart, DateFormats.shiftDays(today, 7));
+            int daysBetween = DateHelper.daysBetween(nextStart, DateHelper.shiftDays(today, 7));
 
             for (int l = 1; l <=daysBetween; l++) {
 
                 NotificationSettings dayData = new NotificationSettings();
-                final long date = DateFormats.dayToYmdNumber(DateFormats.shiftDays(nextStart, l));
+                final long date = DateHelper.dayToYmdNumber(DateHelper.shiftDays(nextStart, l));
 
                 if (dayMap.containsKey(date)) {
                     dayData = dayMap.get(date);
@@ -147,17 +147,17 @@ public class PeriodEditUtil {
                 dayMap.put(date, dayData);
             }
 
-            long z = SymptomPrefs.getFirstRecordDate(context);
+            long z = SettingsUtils.getFirstRecordDate(context);
             if (z < start) {
 
-                int daysBetween2 = DateFormats.daysBetween(z, start);
+                int daysBetween2 = DateHelper.daysBetween(z, start);
 
                 if (daysBetween2 > 7) {
 
                     for (int m = 1; m <= daysBetween2 - 7; m++) {
 
                         NotificationSettings dayData = new NotificationSettings();
-                        final long dateKey = DateFormats.dayToYmdNumber(DateFormats.shiftDays(start, -7 - m));
+                        final long dateKey = DateHelper.dayToYmdNumber(DateHelper.shiftDays(start, -7 - m));
 
                         if (dayMap.containsKey(dateKey)) {
                             dayData = dayMap.get(dateKey);
@@ -179,7 +179,7 @@ public class PeriodEditUtil {
 
     private static void applyDayEdit(Context context, HashMap<Long, NotificationSettings> dayMap, long time, int averageCycle) {
 
-        long timestamp = DateFormats.yyyymmddToMillis(time);
+        long timestamp = DateHelper.yyyymmddToMillis(time);
 
         long earliestStart = 0;
         long latest = 0;
@@ -207,7 +207,7 @@ public class PeriodEditUtil {
 
             if (time > latest) {
 
-                long latestDayConvert = DateFormats.yyyymmddToMillis(latest);
+                long latestDayConvert = DateHelper.yyyymmddToMillis(latest);
 
                 int currentDayInLoop = 0;
                 boolean setEvent = false;
@@ -217,8 +217,8 @@ public class PeriodEditUtil {
                 // walk back from the latest day to the start of the last period
                 do {
 
-                    startDayConvert = DateFormats.shiftDays(latestDayConvert, -currentDayInLoop);
-                    long dayBefFormatted = DateFormats.dayToYmdNumber(startDayConvert);
+                    startDayConvert = DateHelper.shiftDays(latestDayConvert, -currentDayInLoop);
+                    long dayBefFormatted = DateHelper.dayToYmdNumber(startDayConvert);
 
                     if (dayMap.containsKey(dayBefFormatted) && dayMap.get(dayBefFormatted).isAlarmEnabled()) {
 
@@ -235,8 +235,8 @@ public class PeriodEditUtil {
                     currentDayInLoop++;
                 } while (replaceEvent);
 
-                int daysAfterStart = DateFormats.daysBetween(startDayConvert, timestamp) - 1;
-                int daysAfterLatest = DateFormats.daysBetween(latestDayConvert, timestamp) - 1;
+                int daysAfterStart = DateHelper.daysBetween(startDayConvert, timestamp) - 1;
+                int daysAfterLatest = DateHelper.daysBetween(latestDayConvert, timestamp) - 1;
 
                 if (daysAfterLatest > 2 && daysAfterStart > Math.max(averageCycle + 1, 6) || setEvent) {
 
@@ -257,7 +257,7 @@ public class PeriodEditUtil {
 
                     for (int l = 0; l < daysAfterLatest; l++) {
 
-                        final long currList = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, -(l + 1)));
+                        final long currList = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, -(l + 1)));
 
                         NotificationSettings dayData2 = new NotificationSettings();
                         dayData2.setAlarmEnabled(false);
@@ -269,14 +269,14 @@ public class PeriodEditUtil {
 
             } else if (time < earliestStart) {
 
-                long earliestDayConvert = DateFormats.yyyymmddToMillis(earliestStart);
+                long earliestDayConvert = DateHelper.yyyymmddToMillis(earliestStart);
 
                 boolean setEvent = false;
                 if (dayMap.containsKey(Long.valueOf(earliestStart)) && dayMap.get(Long.valueOf(earliestStart)).isDirty()) {
                     setEvent = true;
                 }
 
-                int earliestStart_diff = DateFormats.daysBetween(timestamp, earliestDayConvert) - 1;
+                int earliestStart_diff = DateHelper.daysBetween(timestamp, earliestDayConvert) - 1;
                 if (earliestStart_diff > 2 && earliestStart_diff > Math.max(averageCycle + 1, 6) || setEvent) {
 
                     saveNote(context, dayMap, time);
@@ -295,7 +295,7 @@ public class PeriodEditUtil {
 
                     for (int l = 0; l < earliestStart_diff; l++) {
 
-                        final long currAlarms = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, l + 1));
+                        final long currAlarms = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, l + 1));
 
                         NotificationSettings newDayData2 = new NotificationSettings();
                         newDayData2.setAlarmEnabled(false);
@@ -323,8 +323,8 @@ public class PeriodEditUtil {
 
                     follwingEndCandidate++;
 
-                    long day = DateFormats.shiftDays(timestamp, -follwingEndCandidate);
-                    long firstEventInList = DateFormats.dayToYmdNumber(day);
+                    long day = DateHelper.shiftDays(timestamp, -follwingEndCandidate);
+                    long firstEventInList = DateHelper.dayToYmdNumber(day);
 
                     if (replaceEvent && dayMap.containsKey(firstEventInList) && dayMap.get(firstEventInList).isAlarmEnabled()) {
 
@@ -366,8 +366,8 @@ public class PeriodEditUtil {
 
                     nextEndCandidate++;
 
-                    long day1 = DateFormats.shiftDays(timestamp, nextEndCandidate);
-                    long firstEventVisible = DateFormats.dayToYmdNumber(day1);
+                    long day1 = DateHelper.shiftDays(timestamp, nextEndCandidate);
+                    long firstEventVisible = DateHelper.dayToYmdNumber(day1);
 
                     if (replaceEvent6 && dayMap.containsKey(firstEventVisible) && dayMap.get(firstEventVisible).isVisible()) {
 
@@ -451,7 +451,7 @@ public class PeriodEditUtil {
 
                         for (int l = 0; l < secondEarliest_diff - 1; l++) {
 
-                            final long dayKey = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, -(l + 1)));
+                            final long dayKey = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, -(l + 1)));
 
                             NotificationSettings dayData2 = new NotificationSettings();
                             dayData2.setAlarmEnabled(false);
@@ -473,7 +473,7 @@ public class PeriodEditUtil {
 
                         for (int l = 0; l < nextStartCandidate_diff - 1; l++) {
 
-                            final long dayKey = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, l + 1));
+                            final long dayKey = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, l + 1));
 
                             NotificationSettings dayData2 = new NotificationSettings();
                             dayData2.setAlarmEnabled(false);
@@ -505,7 +505,7 @@ public class PeriodEditUtil {
 
                             for (int t = 0; t < secondEarliest_diff - 1; t++) {
 
-                                final long previousDayKey = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, -(t + 1)));
+                                final long previousDayKey = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, -(t + 1)));
 
                                 NotificationSettings dayData5 = new NotificationSettings();
                                 dayData5.setAlarmEnabled(false);
@@ -516,7 +516,7 @@ public class PeriodEditUtil {
 
                             for (int t = 0; t < nextStartCandidate_diff - 1; t++) {
 
-                                final long followingDayKey = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, t + 1));
+                                final long followingDayKey = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, t + 1));
 
                                 NotificationSettings dayData6 = new NotificationSettings();
                                 dayData6.setAlarmEnabled(false);
@@ -551,14 +551,14 @@ public class PeriodEditUtil {
 
         for (int i = 0; i < days.length; i++) {
             long date_withoutTime = (long)days[i];
-            long dayInMillis = DateFormats.yyyymmddToMillis(date_withoutTime);
+            long dayInMillis = DateHelper.yyyymmddToMillis(date_withoutTime);
             NotificationSettings notificationSettings = dayDictionary.get(date_withoutTime);
 
             if (notificationSettings.isAlarmEnabled() && notificationSettings.isSyncEnabled()) {
 
                 predictedPeriod = new PeriodCompat();
                 predictedPeriod.setPregnancy(notificationSettings.isDirty());
-                predictedPeriod.setUid(SymptomPrefs.getUid(context));
+                predictedPeriod.setUid(SettingsUtils.getUid(context));
                 predictedPeriod.setStart(dayInMillis);
 
                 predictedPeriod.setPeriod(1);
@@ -566,8 +566,8 @@ public class PeriodEditUtil {
                     predictedPeriod.setCycle(PeriodCalculator.predictPeriodLength(context, new PeriodCompat()));
                 } else {
 
-                    long nextPeriodStart = DateFormats.yyyymmddToMillis((long)days[i+1]);
-                    predictedPeriod.setCycle(DateFormats.daysBetween(dayInMillis, nextPeriodStart));
+                    long nextPeriodStart = DateHelper.yyyymmddToMillis((long)days[i+1]);
+                    predictedPeriod.setCycle(DateHelper.daysBetween(dayInMillis, nextPeriodStart));
                 }
                 predictedPeriods.add(predictedPeriod);
 
@@ -576,14 +576,14 @@ public class PeriodEditUtil {
 
                     predictedPeriod = new PeriodCompat();
                     predictedPeriod.setPregnancy(notificationSettings.isDirty());
-                    predictedPeriod.setUid(SymptomPrefs.getUid(context));
+                    predictedPeriod.setUid(SettingsUtils.getUid(context));
                     predictedPeriod.setStart(dayInMillis);
                     latestPeriodStart = dayInMillis;
 
                 } else {
                     if (notificationSettings.isSyncEnabled()) {
 
-                        int daysBetween = (DateFormats.daysBetween(latestPeriodStart, dayInMillis)+1) * (notificationSettings.isPending() ? -1 : 1);
+                        int daysBetween = (DateHelper.daysBetween(latestPeriodStart, dayInMillis)+1) * (notificationSettings.isPending() ? -1 : 1);
 
                         predictedPeriod.setPeriod(daysBetween);
                         if (i == days.length - 1) {
@@ -591,7 +591,7 @@ public class PeriodEditUtil {
 
                         } else {
                             long start = (long)days[i+1];
-                            predictedPeriod.setCycle(DateFormats.daysBetween(predictedPeriod.getStart(), DateFormats.yyyymmddToMillis(start)));
+                            predictedPeriod.setCycle(DateHelper.daysBetween(predictedPeriod.getStart(), DateHelper.yyyymmddToMillis(start)));
                         }
                         predictedPeriods.add(predictedPeriod);
                     }
@@ -641,7 +641,7 @@ public class PeriodEditUtil {
                 }
             }
             if (!update) {
-                PeriodCalculator.insertPeriod(context, predictedPeriod3, false, false);
+                PeriodCalculator.addPeriod(context, predictedPeriod3, false, false);
             }
         }
 
@@ -699,7 +699,7 @@ public class PeriodEditUtil {
     }
 
     private static void editExistingDay(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time, int averageCycle) {
-        long timestamp = DateFormats.yyyymmddToMillis(time);
+        long timestamp = DateHelper.yyyymmddToMillis(time);
         NotificationSettings dayEntry = dayDictionary.get(time);
 
         if (dayEntry.isVisible()) {
@@ -725,8 +725,8 @@ public class PeriodEditUtil {
                     boolean temp = true;
                     do {
                         intValue = intValue + 1;
-                        long daysPER = DateFormats.shiftDays(timestamp, intValue);
-                        long valueOf = DateFormats.dayToYmdNumber(daysPER);
+                        long daysPER = DateHelper.shiftDays(timestamp, intValue);
+                        long valueOf = DateHelper.dayToYmdNumber(daysPER);
 
                         if (dayDictionary.containsKey(valueOf)) {
                             NotificationSettings dayEntry7 = dayDictionary.get(valueOf);
@@ -770,7 +770,7 @@ public class PeriodEditUtil {
                         long dayPlusIntValue;
                         do {
                             intValue = intValue + 1;
-                            dayPlusIntValue = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, -intValue));
+                            dayPlusIntValue = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, -intValue));
 
                             if (dayDictionary.containsKey(dayPlusIntValue)) {
                                 NotificationSettings dayEntry9 = dayDictionary.get(dayPlusIntValue);
@@ -815,8 +815,8 @@ public class PeriodEditUtil {
                         do {
 
                             offset++;
-                            long time2 = DateFormats.shiftDays(timestamp, -offset);
-                            long time2FormattedToStartOfDay = DateFormats.dayToYmdNumber(time2);
+                            long time2 = DateHelper.shiftDays(timestamp, -offset);
+                            long time2FormattedToStartOfDay = DateHelper.dayToYmdNumber(time2);
 
                             if (secondEarliest_check && dayDictionary.containsKey(time2FormattedToStartOfDay) && dayDictionary.get(time2FormattedToStartOfDay).isAlarmEnabled()) {
                                 secondEarliest_iterator = offset;
@@ -847,8 +847,8 @@ public class PeriodEditUtil {
                         do {
 
                             latest_iterator++;
-                            long daysPL = DateFormats.shiftDays(timestamp, latest_iterator);
-                            long dayPLPlus = DateFormats.dayToYmdNumber(daysPL);
+                            long daysPL = DateHelper.shiftDays(timestamp, latest_iterator);
+                            long dayPLPlus = DateHelper.dayToYmdNumber(daysPL);
 
                             if (dayDictionary.containsKey(dayPLPlus) && dayDictionary.get(dayPLPlus).isVisible()) {
                                 latest_check = false;
@@ -871,7 +871,7 @@ public class PeriodEditUtil {
                             // split the period around the removed day
                             for (int i3 = 1; i3 <= earliest_iterator; i3++) {
 
-                                long time4 = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, -i3));
+                                long time4 = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, -i3));
                                 NotificationSettings dayEntry10 = dayDictionary.get(time4);
 
                                 if (dayEntry10 == null) {
@@ -890,7 +890,7 @@ public class PeriodEditUtil {
 
                             for (int i4 = 1; i4 <= latest_iterator; i4++) {
 
-                                long dayPLPlus = DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, i4));
+                                long dayPLPlus = DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, i4));
                                 NotificationSettings dayEntry11 = dayDictionary.get(dayPLPlus);
 
                                 if (dayEntry11 == null) {
@@ -924,13 +924,13 @@ public class PeriodEditUtil {
     }
 
     private static void saveNote(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time) {
-        long timestamp = DateFormats.yyyymmddToMillis(time);
+        long timestamp = DateHelper.yyyymmddToMillis(time);
 
         int averageCycle = PeriodCalculator.getAverageCycleLength(context);
 
-        long today = DateFormats.getTodayStartMillis();
+        long today = DateHelper.getTodayStartMillis();
         PeriodSettings.getInstance().getClass();
-        int min = Math.min(14, Math.min(averageCycle, DateFormats.daysBetween(timestamp, DateFormats.shiftDays(today, 7)) + 1));
+        int min = Math.min(14, Math.min(averageCycle, DateHelper.daysBetween(timestamp, DateHelper.shiftDays(today, 7)) + 1));
 
         NotificationSettings dayEntry = new NotificationSettings();
         if (!dayDictionary.containsKey(time)) {
@@ -956,7 +956,7 @@ public class PeriodEditUtil {
             dayEntry.setVisible(true);
         }
 
-        if (!dayDictionary.containsKey(DateFormats.dayToYmdNumber(DateFormats.shiftDays(timestamp, 1)))) {
+        if (!dayDictionary.containsKey(DateHelper.dayToYmdNumber(DateHelper.shiftDays(timestamp, 1)))) {
 
             dayDictionary.put(time, dayEntry);
             int counter = 1;
@@ -966,11 +966,11 @@ public class PeriodEditUtil {
                     break;
                 }
 
-                long nextDay = DateFormats.shiftDays(timestamp, counter);
+                long nextDay = DateHelper.shiftDays(timestamp, counter);
                 counter++;
-                long daysFT = DateFormats.shiftDays(timestamp, counter);
-                long dayToYmdNum = DateFormats.dayToYmdNumber(nextDay);
-                long daysLT = DateFormats.dayToYmdNumber(daysFT);
+                long daysFT = DateHelper.shiftDays(timestamp, counter);
+                long dayToYmdNum = DateHelper.dayToYmdNumber(nextDay);
+                long daysLT = DateHelper.dayToYmdNumber(daysFT);
 
                 NotificationSettings dayEntry2 = new NotificationSettings();
                 dayEntry2.setMode(counter);

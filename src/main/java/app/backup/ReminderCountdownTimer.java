@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import androidx.appcompat.app.c_2;
+import android.app.Dialog;
 
 import lanbevo.getpregnant.getbaby.flo.R;
 
 class ReminderCountdownTimer extends CountDownTimer {
-    final IntercourseChartData outer;
+    final NotificationGuide outer;
     final Button enableButton;
     final Activity activity;
-    final c_2 dialog;
+    final Dialog dialog;
     final Button skipButton;
     final String extra;
     final Button laterButton;
 
-    ReminderCountdownTimer(IntercourseChartData outer1, long millisInFuture, long countDownInterval, Button button, Activity activity, c_2 alertDialog, Button button2, String extra, Button button3) {
+    ReminderCountdownTimer(NotificationGuide outer1, long millisInFuture, long countDownInterval, Button button, Activity activity, Dialog alertDialog, Button button2, String extra, Button button3) {
         super(millisInFuture, countDownInterval);
         outer = outer1;
         enableButton = button;

@@ -11,6 +11,6 @@ class ReminderEnableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        IntercourseChartData.access$900(timer.outer, timer.activity, timer.dialog);
+        timer.outer.enableNotification(timer.activity, timer.dialog);
     }
 }

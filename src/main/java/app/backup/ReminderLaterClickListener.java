@@ -12,8 +12,8 @@ class ReminderLaterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         if (timer.extra.equals(""))
-            IntercourseChartData.access$1200(timer.outer, timer.activity, timer.dialog);
+            timer.outer.onLaterClicked(timer.activity, timer.dialog);
         else
-            timer.outer.dismissReminder(timer.activity, timer.dialog);
+            timer.outer.onFeedbackClicked(timer.activity, timer.dialog);
     }
 }

@@ -12,9 +12,9 @@ class ReminderSkipClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (timer.extra.equals("")) {
-            timer.outer.dismissReminder(timer.activity, timer.dialog);
+            timer.outer.onFeedbackClicked(timer.activity, timer.dialog);
         } else {
-            IntercourseChartData.access$1700(timer.outer, timer.activity, timer.extra);
+            timer.outer.openTutorialVideo(timer.activity, timer.extra);
         }
     }
 }

@@ -52,7 +52,7 @@ public class SymptomUtils {
                 sympNames.put(-2, jKeys.getString(String.valueOf(-2)));
                 sympNames.put(-3, jKeys.getString(String.valueOf(-3)));
                 sympNames.put(-4, jKeys.getString(String.valueOf(-4)));
-                String jsonDataGenuis = SymptomPrefs.getSymptomsJson(context);
+                String jsonDataGenuis = SettingsUtils.getSymptomsJson(context);
                 if (!jsonDataGenuis.equals("")) {
                     ArrayList<Symp> listGeniusSymps = new ArrayList<>();
                     JSONArray jSymptomsGenius = new JSONArray(jsonDataGenuis);
@@ -85,7 +85,7 @@ public class SymptomUtils {
                     for (int i = 0; i < listGeniusSymps.size(); i++) {
                         jArray.put(listGeniusSymps.get(i).toJson());
                     }
-                    SymptomPrefs.setSymptomsJson(context, jArray.toString());
+                    SettingsUtils.setSymptomsJson(context, jArray.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -95,20 +95,20 @@ public class SymptomUtils {
     }
 
     public static void setupSymptoms(BaseActivity activity) {
-        if (!SymptomPrefs.isSymptomsInitialized(activity)) {
+        if (!SettingsUtils.isSymptomsInitialized(activity)) {
             // symptoms have not been created
-            SymptomPrefs.setSymptomsInitialized(activity, true);
-            SymptomPrefs.setSymptomsTranslated(activity, true);
+            SettingsUtils.setSymptomsInitialized(activity, true);
+            SettingsUtils.setSymptomsTranslated(activity, true);
             translateSymptoms(activity);
         } else {
             // have symptoms, check if need translation
-            if (!SymptomPrefs.isSymptomsTranslated(activity)) {
-                int previousIndex = SymptomPrefs.getSymptomLanguageIndex(activity);
+            if (!SettingsUtils.isSymptomsTranslated(activity)) {
+                int previousIndex = SettingsUtils.getSymptomLanguageIndex(activity);
                 LanguagePreferences.saveLanguageIndex(activity, -1);
                 activity.locale = LocaleManager.getSystemLocale();
-                SymptomPrefs.setSymptomsTranslated(activity, true);
+                SettingsUtils.setSymptomsTranslated(activity, true);
                 if (previousIndex != -1) {
-                    SymptomPrefs.setSymptomLanguageIndex(activity, -1);
+                    SettingsUtils.setSymptomLanguageIndex(activity, -1);
                     translateSymptoms(activity);
                 }
             }
@@ -122,7 +122,7 @@ public class SymptomUtils {
     private static ArrayList<Symp> loadSymptoms(Context context, boolean bForceAll) {
         ArrayList<Symp> symptoms;
 
-        String jsonData = SymptomPrefs.getSymptomsJson(context);
+        String jsonData = SettingsUtils.getSymptomsJson(context);
         if (jsonData.equals("")) {
             symptoms = new ArrayList<>();
             symptoms.add(new Symp(0, context.getString(R.string.symp_good), 3, true));
@@ -160,7 +160,7 @@ public class SymptomUtils {
 
     // renames default symptoms stored in any supported language to the selected language
     private static void translateSymptoms(BaseActivity activity) {
-        String jsonData = SymptomPrefs.getSymptomsJson(activity);
+        String jsonData = SettingsUtils.getSymptomsJson(activity);
         final int languageIndex = LanguagePreferences.loadLanguageIndex(activity);
         if (!jsonData.equals("") && languageIndex != -1) {
             new Thread() {
@@ -365,7 +365,7 @@ public class SymptomUtils {
                             for (int i = 0; i < listSymptoms.size(); i++) {
                                 jArray.put(listSymptoms.get(i).toJson());
                             }
-                            SymptomPrefs.setSymptomsJson(activity, jArray.toString());
+                            SettingsUtils.setSymptomsJson(activity, jArray.toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -14,13 +14,12 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.c0;
-import com.google.firebase.storage.j0;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.UploadTask;
 
 import app.backup.AppPrefs;
 import app.backup.BackupUtils;
 import app.backup.EventTracker;
-import app.backup3.BackupFileWriter;
 
 import java.io.File;
 
@@ -45,7 +44,7 @@ public class CloudSync {
     }
 
     public void startSync(final Context context, int autoBackup, final SyncCallback syncCallback) {
-        FirebaseUser user = FirebaseAuth.getInstance().b();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) {
             syncCallback.onFailure("no login");
             return;
@@ -95,13 +94,13 @@ public class CloudSync {
         if (TextUtils.isEmpty(remoteDataPath)) {
             return;
         }
-        FirebaseStorage storage = FirebaseStorage.g();
-        storage.a(60000L);
-        storage.b(60000L);
-        storage.c(60000L);
-        StorageReference reference = storage.e();
-        final StorageReference ref = reference.a(remoteDataPath);
-        ref.d().a(new OnSuccessListener<StorageMetadata>() {
+        FirebaseStorage storage = FirebaseStorage.getInstance();
+        storage.setMaxDownloadRetryTimeMillis(60000L);
+        storage.setMaxUploadRetryTimeMillis(60000L);
+        storage.setMaxOperationRetryTimeMillis(60000L);
+        StorageReference reference = storage.getReference();
+        final StorageReference ref = reference.child(remoteDataPath);
+        ref.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 if (versionChecked) {
@@ -109,8 +108,8 @@ public class CloudSync {
                 }
                 versionChecked = true;
                 if (storageMetadata != null) {
-                    Log.e("firebase", "Generation:" + storageMetadata.g());
-                    String storageCreateDate = storageMetadata.g();
+                    Log.e("firebase", "Generation:" + storageMetadata.getGeneration());
+                    String storageCreateDate = storageMetadata.getGeneration();
                     if (storageCreateDate != null && storageCreateDate.equals(AppPrefs.getFirebaseDataVersion(context))) {
                         Log.e("firebase", "uploadData");
                         uploadData(context, syncListener);
@@ -124,7 +123,7 @@ public class CloudSync {
                     }
                 }
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@androidx.annotation.NonNull Exception e) {
                 if (versionChecked) {
@@ -142,15 +141,15 @@ public class CloudSync {
                 e.printStackTrace();
                 Log.e("firebase", "exception:" + e.getMessage());
             }
-        }).a(new OnCompleteListener<StorageMetadata>() {
+        }).addOnCompleteListener(new OnCompleteListener<StorageMetadata>() {
             @Override
             public void onComplete(@androidx.annotation.NonNull Task<StorageMetadata> task) {
                 if (versionChecked) {
                     return;
                 }
                 versionChecked = true;
-                if (task.e()) {
-                    final Exception exception = task.a();
+                if (task.isSuccessful()) {
+                    final Exception exception = task.getException();
                     if (exception != null) {
                         exception.printStackTrace();
                         String excepMsg = "" + exception.getMessage();
@@ -162,10 +161,10 @@ public class CloudSync {
                             }
                         }
                     } else {
-                        StorageMetadata storageMetadata = task.b();
+                        StorageMetadata storageMetadata = task.getResult();
                         if (storageMetadata != null) {
-                            Log.e("firebase", "Generation:" + storageMetadata.g());
-                            String storageCreateDate = storageMetadata.g();
+                            Log.e("firebase", "Generation:" + storageMetadata.getGeneration());
+                            String storageCreateDate = storageMetadata.getGeneration();
                             if (storageCreateDate != null && storageCreateDate.equals(AppPrefs.getFirebaseDataVersion(context))) {
                                 Log.e("firebase", "uploadData");
                                 uploadData(context, syncListener);
@@ -192,8 +191,8 @@ public class CloudSync {
                 final String firebaseFilePath = cloudDir + "/firebase.baby";
                 StorageReference reference = getStorageReference();
                 if (reference != null) {
-                    c0 downloadTask = reference.a(new File(firebaseFilePath));
-                    downloadTask.a_9(new OnFailureListener() {
+                    FileDownloadTask downloadTask = reference.getFile(new File(firebaseFilePath));
+                    downloadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@androidx.annotation.NonNull Exception e) {
                             if (downloadDone) {
@@ -203,9 +202,9 @@ public class CloudSync {
                             syncListener.onFailure("download data failed" + (e != null ? e.getMessage() : ""));
                         }
                     });
-                    downloadTask.a_6(new OnSuccessListener<com.google.firebase.storage.d_2.a_2>() {
+                    downloadTask.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(com.google.firebase.storage.d_2.a_2 taskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                             if (downloadDone) {
                                 return;
                             }
@@ -221,15 +220,15 @@ public class CloudSync {
                         }
                     });
 
-                    downloadTask.a_12(new OnCompleteListener<com.google.firebase.storage.d_2.a_2>() {
+                    downloadTask.addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onComplete(@androidx.annotation.NonNull Task<com.google.firebase.storage.d_2.a_2> task) {
+                        public void onComplete(@androidx.annotation.NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                             if (downloadDone) {
                                 return;
                             }
                             downloadDone = true;
-                            if (task.e()) {
-                                if (task.a() == null && task.b() != null) {
+                            if (task.isSuccessful()) {
+                                if (task.getException() == null && task.getResult() != null) {
                                     try {
                                         BackupMerger backupMerger = new BackupMerger();
                                         backupMerger.mergeBackupFile(context, firebaseFilePath);
@@ -243,8 +242,8 @@ public class CloudSync {
                                 }
                             } else {
                                 String erroMsg = "";
-                                if (task.a() != null && !TextUtils.isEmpty(task.a().getMessage()))
-                                    erroMsg = task.a().getMessage();
+                                if (task.getException() != null && !TextUtils.isEmpty(task.getException().getMessage()))
+                                    erroMsg = task.getException().getMessage();
                                 syncListener.onFailure("download failed:" + erroMsg);
                             }
                         }
@@ -262,7 +261,7 @@ public class CloudSync {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BackupFileWriter backupWriter = new BackupFileWriter();
+                app.backup3.BackupUtils backupWriter = new app.backup3.BackupUtils();
                 String backupFilePath = backupWriter.createBackup(context, BackupUtils.getCloudDir(context), false);
                 boolean success = (backupFilePath != null && !backupFilePath.equals("UNKNOWN") && !backupFilePath.equals("ENOSPC") && !backupFilePath.equals("EROFS") && !backupFilePath.equals("ENOENT"));
                 Log.e("firebase", String.valueOf(backupFilePath));
@@ -273,8 +272,8 @@ public class CloudSync {
                 Uri filePath = Uri.fromFile(new File(backupFilePath));
                 StorageReference reference = getStorageReference();
                 if (reference != null) {
-                    c0 uploadTask = reference.b(filePath);
-                    uploadTask.a_9(new OnFailureListener() {
+                    UploadTask uploadTask = reference.putFile(filePath);
+                    uploadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@androidx.annotation.NonNull Exception e) {
                             if (uploadDone) {
@@ -285,15 +284,15 @@ public class CloudSync {
                         }
                     });
 
-                    uploadTask.a_6(new OnSuccessListener<j0.b_2>() {
+                    uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(j0.b_2 taskSnapshot) {
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             if (uploadDone) {
                                 return;
                             }
                             uploadDone = true;
-                            if (taskSnapshot.b().e()) {
-                                String storageCreatedDate = taskSnapshot.c().g();
+                            if (taskSnapshot.getTask().isSuccessful()) {
+                                String storageCreatedDate = taskSnapshot.getMetadata().getGeneration();
                                 Log.e("firebase", "save:" + storageCreatedDate);
                                 AppPrefs.setFirebaseDataVersion(context, storageCreatedDate);
                                 syncListener.onSuccess();
@@ -303,16 +302,16 @@ public class CloudSync {
                         }
                     });
 
-                    uploadTask.a_12(new OnCompleteListener<j0.b_2>() {
+                    uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                         @Override
-                        public void onComplete(@androidx.annotation.NonNull Task<j0.b_2> task) {
+                        public void onComplete(@androidx.annotation.NonNull Task<UploadTask.TaskSnapshot> task) {
                             if (uploadDone) {
                                 return;
                             }
                             uploadDone = true;
-                            if (task.e()) {
-                                if (task.a() == null && task.b() != null) {
-                                    String storageCreatedDate = task.b().c().g();
+                            if (task.isSuccessful()) {
+                                if (task.getException() == null && task.getResult() != null) {
+                                    String storageCreatedDate = task.getResult().getMetadata().getGeneration();
                                     Log.e("firebase", "save:" + storageCreatedDate);
                                     AppPrefs.setFirebaseDataVersion(context, storageCreatedDate);
                                     syncListener.onSuccess();
@@ -321,8 +320,8 @@ public class CloudSync {
                                 }
                             } else {
                                 String erroMsg = "";
-                                if (task.a() != null && !TextUtils.isEmpty(task.a().getMessage()))
-                                    erroMsg = task.a().getMessage();
+                                if (task.getException() != null && !TextUtils.isEmpty(task.getException().getMessage()))
+                                    erroMsg = task.getException().getMessage();
                                 syncListener.onFailure("upload failed:" + erroMsg);
                             }
                         }
@@ -337,12 +336,12 @@ public class CloudSync {
 
     private StorageReference getStorageReference() {
         try {
-            StorageReference reference = FirebaseStorage.g().e();
-            return reference.a(getRemoteDataPath());
+            StorageReference reference = FirebaseStorage.getInstance().getReference();
+            return reference.child(getRemoteDataPath());
         } catch (Exception e) {
             try {
-                StorageReference reference = FirebaseStorage.g().e();
-                return reference.a(getRemoteDataPath());
+                StorageReference reference = FirebaseStorage.getInstance().getReference();
+                return reference.child(getRemoteDataPath());
             } catch (Exception e1) {
                 return null;
             }
@@ -350,9 +349,9 @@ public class CloudSync {
     }
 
     private String getRemoteDataPath() {
-        FirebaseUser user = FirebaseAuth.getInstance().b();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            return user.G() + "/data.baby";
+            return user.getUid() + "/data.baby";
         } else {
             return "";
         }

@@ -5,9 +5,9 @@ import android.os.Environment;
 import android.util.Log;
 
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 import app.backup2.FolderZipper;
 import app.database.DataAccess;
 import app.period.config.PeriodSettings;
@@ -71,7 +71,7 @@ public class BackupUtils {
             e.printStackTrace();
         }
 
-        Map<String,?> keys = SymptomPrefs.getPrefs(context).getAll();
+        Map<String,?> keys = SettingsUtils.getPreferences(context).getAll();
         Iterator<String> iterator = keys.keySet().iterator();
         while (iterator.hasNext()) {
             try {
@@ -107,11 +107,11 @@ public class BackupUtils {
         String ret = "";
         synchronized (InstanceHolder.getInstance()) {
             // 如果没有uid的话，直接初始化user表
-            if(SymptomPrefs.getPrefs(context).getInt("uid",-1) == -1){
+            if(SettingsUtils.getPreferences(context).getInt("uid",-1) == -1){
                 if(!DataAccess.initUser(context)){
                     DataAccess.initUser(context);
                 }
-                SymptomPrefs.setUid(context, 0);
+                SettingsUtils.setUid(context, 0);
             }
 
             int generation = AppPrefs.getGeneration(context);
@@ -121,7 +121,7 @@ public class BackupUtils {
 
             File file;
 
-            String currentTime = DateFormats.formatIsoDate(System.currentTimeMillis());
+            String currentTime = DateHelper.formatIsoDate(System.currentTimeMillis());
             String prefix = context.getString(R.string.app_name) + "-" + currentTime + "-" + generation;
             String suffix = ".baby";
             file = new File(backupOutputDir + "/" + prefix + suffix);
@@ -157,7 +157,7 @@ public class BackupUtils {
     private int savePeriods(Context context, String mediaPath,
                       boolean onlyVisibleData, boolean isAutoBackup) throws IOException {
         JSONArray jaPeriod = new JSONArray();
-        ArrayList<PeriodCompat> periodList = DataAccess.queryPeriods(context, mediaPath, onlyVisibleData);
+        ArrayList<PeriodCompat> periodList = DataAccess.queryPeriods(context, null, mediaPath, onlyVisibleData);
         for (PeriodCompat period:periodList){
             jaPeriod.put(period.toJson());
         }
@@ -171,7 +171,7 @@ public class BackupUtils {
         AppPrefs.setGenerationChangeInfo(context, "lastGeneration" + ":"
                 + "VersionCode" + "_" + AppPrefs.getVersionCode(context)
                 + "_" + "Time" + "_"
-                + DateFormats.formatIsoDateTime(System.currentTimeMillis()));
+                + DateHelper.formatIsoDateTime(System.currentTimeMillis()));
         AppPrefs.setGeneration(context, generation);
     }
 
@@ -248,7 +248,7 @@ public class BackupUtils {
             oos.writeInt(-1);
 
             oos.writeInt(PeriodSettings.getInstance().version);
-            oos.writeInt(SymptomPrefs.getUid(context));
+            oos.writeInt(SettingsUtils.getUid(context));
             fis = new FileInputStream(new File(zipPath));
             byte[] buffer = new byte[8192];
             int count = 0;
@@ -382,7 +382,7 @@ public class BackupUtils {
 
     public String cryptText(Context context, String text) {
         EncryptUtils mEncryptUtils = new EncryptUtils();
-        String encryptedText = mEncryptUtils.b(context, text);
+        String encryptedText = mEncryptUtils.encrypt(context, text);
         if(encryptedText.contains("Please contact the developer")){
             EventTracker.logSelectContent(context, "加密解密", "加密-失败-签名错误");
         }

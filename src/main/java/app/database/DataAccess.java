@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.alarm.PeriodCache;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.PeriodCalculator;
 import app.backup.SettingsUtils;
 import app.period.config.PeriodSettings;
@@ -94,7 +94,7 @@ public class DataAccess {
 	        values.put("uid", period.getUid());
 	        values.put("pregnancy", (period.isPregnancy() ? 1 : 0));
 	        values.put("pregnancy_date", period.getPregnancyDate());
-	        updatedCount = db.update("period", values, "menses_start = " + period.getDbStart() + " and uid = " + SettingsUtils.getCurrentUid(context), null);
+	        updatedCount = db.update("period", values, "menses_start = " + period.getDbStart() + " and uid = " + SettingsUtils.getUid(context), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();		
 		} finally {
@@ -175,7 +175,7 @@ public class DataAccess {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		boolean has = false;
-		String where = "uid = " + SettingsUtils.getCurrentUid(context) + " and sex != ''"; 
+		String where = "uid = " + SettingsUtils.getUid(context) + " and sex != ''"; 
 		try {
 			noteDbHelper = new PeriodDbHelper(context);
 			db = noteDbHelper.getReadableDatabase();
@@ -202,7 +202,7 @@ public class DataAccess {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		boolean has = false;
-		String where = "uid = " + SettingsUtils.getCurrentUid(context) + " and temperature != 0"; 
+		String where = "uid = " + SettingsUtils.getUid(context) + " and temperature != 0"; 
 		try {
 			noteDbHelper = new PeriodDbHelper(context);
 			db = noteDbHelper.getReadableDatabase();
@@ -229,12 +229,12 @@ public class DataAccess {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		Note note = null;
-		long newTime = DateFormats.dayToYmdNumber(time);
+		long newTime = DateHelper.dayToYmdNumber(time);
 		try {
 			noteDbHelper = new PeriodDbHelper(context);
 			db = noteDbHelper.getReadableDatabase();
 			cursor = db.query("note", null, "date = " + (newTime) + 
-					"  and uid = " + SettingsUtils.getCurrentUid(context), null, null, null, "date asc");
+					"  and uid = " + SettingsUtils.getUid(context), null, null, null, "date asc");
 			if(cursor != null && cursor.getCount() > 0){
 				while(cursor.moveToNext()){
 					Note myNote = new Note(
@@ -380,7 +380,7 @@ public class DataAccess {
 		try {
 			periodDbHelper = new PeriodDbHelper(context);
 			db = periodDbHelper.getWritableDatabase();					
-			noteCount = db.delete("period", "menses_start = " + date + " and uid = " + SettingsUtils.getCurrentUid(context), null);
+			noteCount = db.delete("period", "menses_start = " + date + " and uid = " + SettingsUtils.getUid(context), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();	
 		} finally { 			
@@ -432,12 +432,12 @@ public class DataAccess {
 		try {
 			periodDbHelper = new PeriodDbHelper(context);	
 			db = periodDbHelper.getReadableDatabase();
-			cursor = db.query("period", null, "menses_start = " + period.getDbStart() + " and uid=" + SettingsUtils.getCurrentUid(context), 
+			cursor = db.query("period", null, "menses_start = " + period.getDbStart() + " and uid=" + SettingsUtils.getUid(context), 
 					null,null, null, null);
 			if(cursor != null && cursor.getCount() > 0){
 				while(cursor.moveToNext()){
-					String start =  DateFormats.formatIsoDate(cursor.getLong(cursor.getColumnIndex("menses_start")));
-					String startTwo =  DateFormats.formatIsoDate(period.getStart());
+					String start =  DateHelper.formatIsoDate(DateHelper.yyyymmddToMillis(cursor.getLong(cursor.getColumnIndex("menses_start"))));
+					String startTwo =  DateHelper.formatIsoDate(period.getStart());
 					if(start.equals(startTwo)){
 						has = true;
 						break;
@@ -506,7 +506,7 @@ public class DataAccess {
     
     public static synchronized ArrayList<PeriodCompat> queryUserPeriods(Context context, String defaultDbName, boolean isRepairMode) {
     	return queryPeriods(context, "uid = " + 
-    			SettingsUtils.getCurrentUid(context), defaultDbName, isRepairMode);
+    			SettingsUtils.getUid(context), defaultDbName, isRepairMode);
 	}     
     
 	public static ArrayList<Note> queryNotesWithoutText(Context context, String where) {
@@ -772,7 +772,7 @@ public class DataAccess {
 			}
 			ContentValues values = new ContentValues();
 			values.put("setting", setting);
-			db.update("user", values, "uid=" + SettingsUtils.getCurrentUid(context), null);
+			db.update("user", values, "uid=" + SettingsUtils.getUid(context), null);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			if(!defaultDbName.equals("")){ 
@@ -828,7 +828,7 @@ public class DataAccess {
 		int between = 0;
 		int orgasmCount = 0;
 		int days = 0;
-		int currentSelected = SettingsUtils.getCycleLengthSetting(activity);
+		int currentSelected = SettingsUtils.getDataType(activity);
 		int shift = 30;
 		if (currentSelected == 1)
 			shift = 30;
@@ -848,15 +848,15 @@ public class DataAccess {
 			if(currentSelected != 0){
 				cursor = db.query("note", new String[] {"date", 
 						"sex"}, 
-						"uid = " + SettingsUtils.getCurrentUid(activity) 
-						+ " and date <= " + DateFormats.dayToYmdNumber(System.currentTimeMillis())
-						+ " and date >= " + DateFormats.dayToYmdNumber(DateFormats.shiftDays(System.currentTimeMillis(), -shift)), null, null, null, "date asc");				
+						"uid = " + SettingsUtils.getUid(activity) 
+						+ " and date <= " + DateHelper.dayToYmdNumber(System.currentTimeMillis())
+						+ " and date >= " + DateHelper.dayToYmdNumber(DateHelper.shiftDays(System.currentTimeMillis(), -shift)), null, null, null, "date asc");				
 			} else{
 				cursor = db.query("note", new String[] {"date", 
 						"sex"}, 
-						"uid = " + SettingsUtils.getCurrentUid(activity) 
+						"uid = " + SettingsUtils.getUid(activity) 
 						+ " and date <= " 
-						+  DateFormats.dayToYmdNumber(System.currentTimeMillis()), null, null, null, "date asc");
+						+  DateHelper.dayToYmdNumber(System.currentTimeMillis()), null, null, null, "date asc");
 			}
 			
 			if(cursor != null){
@@ -895,14 +895,14 @@ public class DataAccess {
 						orgasmCount++;
 						between++; // intimate
 						long current = System.currentTimeMillis();
-						long end = DateFormats.yyyymmddToMillis(date);
-						days = DateFormats.daysBetween(end, current) + 1;
+						long end = DateHelper.yyyymmddToMillis(date);
+						days = DateHelper.daysBetween(end, current) + 1;
 						firstFound = true;
 					} else if(organsm == 1 || isIntimate){
 						between++; // intimate
 						long current = System.currentTimeMillis();
-						long end = DateFormats.yyyymmddToMillis(date);
-						days = DateFormats.daysBetween(end, current) + 1;
+						long end = DateHelper.yyyymmddToMillis(date);
+						days = DateHelper.daysBetween(end, current) + 1;
 						firstFound = true;
 					} 	
 				}
@@ -949,7 +949,7 @@ public class DataAccess {
 		SQLiteOpenHelper openHelper = null;
 		int countIntimate = 0;
 		int countOrganism = 0;
-		int currentSelected = SettingsUtils.getCycleLengthSetting(activity);	
+		int currentSelected = SettingsUtils.getDataType(activity);	
 		int shift = 30;
 		if (currentSelected == 1)
 			shift = 30;
@@ -969,17 +969,17 @@ public class DataAccess {
 			
 			if(currentSelected != 0){
 				cursor = db.query("note", new String[] {"date", "sex"}, 
-						"uid = " + SettingsUtils.getCurrentUid(activity) 
+						"uid = " + SettingsUtils.getUid(activity) 
 						+ " and date <= " 
-						+ DateFormats.dayToYmdNumber(System.currentTimeMillis()) 
+						+ DateHelper.dayToYmdNumber(System.currentTimeMillis()) 
 						+ " and date >= " 
-						+ DateFormats.dayToYmdNumber(DateFormats.shiftDays(System.currentTimeMillis(), -shift)), 
+						+ DateHelper.dayToYmdNumber(DateHelper.shiftDays(System.currentTimeMillis(), -shift)), 
 						null, null, null, "date asc");				
 			} else{
 				cursor = db.query("note", new String[] {"date", "sex"}, 
-						"uid = " + SettingsUtils.getCurrentUid(activity) 
+						"uid = " + SettingsUtils.getUid(activity) 
 						+ " and date <= " 
-						+  DateFormats.dayToYmdNumber(System.currentTimeMillis()), 
+						+  DateHelper.dayToYmdNumber(System.currentTimeMillis()), 
 						null, null, null, "date asc");
 			}
 			

@@ -63,7 +63,7 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
         View boyCountTitle = (View) dialogView.findViewById(R.id.ll_boy);
         View girlCountTitle = (View) dialogView.findViewById(R.id.ll_girl);
 
-        if (SettingsUtils.isGenderEnabled()) {
+        if (SettingsUtils.isGenderPredictionEnabled()) {
             boyCountTitle.setVisibility(View.VISIBLE);
             girlCountTitle.setVisibility(View.VISIBLE);
         } else {
@@ -94,23 +94,23 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
             ovulationTip.setVisibility(View.GONE);
         }
 
-        dialog = new ThemedBuilder(activity).a();
+        dialog = new ThemedBuilder(activity).create();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 activity.busy = false;
             }
         });
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
     }
 
     private void showFertileTip() {
         try {
             AlertDialog.Builder builder = new ThemedBuilder(activity);
-            builder.a(Html.fromHtml(activity.getString(R.string.legend_fertile_tip)));
-            builder.b(activity.getString(R.string.ok), null);
-            builder.a();
-            builder.c();
+            builder.setMessage(Html.fromHtml(activity.getString(R.string.legend_fertile_tip)));
+            builder.setPositiveButton(activity.getString(R.string.ok), null);
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,10 +119,10 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
     private void showOvulationTip() {
         try {
             AlertDialog.Builder builder = new ThemedBuilder(activity);
-            builder.a(Html.fromHtml(activity.getString(R.string.legend_ovulation_tip)));
-            builder.b(activity.getString(R.string.ok), null);
-            builder.a();
-            builder.c();
+            builder.setMessage(Html.fromHtml(activity.getString(R.string.legend_ovulation_tip)));
+            builder.setPositiveButton(activity.getString(R.string.ok), null);
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

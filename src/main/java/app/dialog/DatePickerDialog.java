@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.PickerTinter;
 import app.period.config.PeriodSettings;
@@ -88,8 +88,8 @@ public class DatePickerDialog extends ThemedAlertDialog {
 
     /** Updates the "x days later" / "today" / weekday labels based on the selected date. */
     private void updateLabels() {
-        long selectedMillis = DateFormats.buildDateMillis(year, month, day);
-        int diff = DateFormats.daysBetween(selectedMillis, System.currentTimeMillis());
+        long selectedMillis = DateHelper.buildDateMillis(year, month, day);
+        int diff = DateHelper.daysBetween(selectedMillis, System.currentTimeMillis());
         String dayTxt = LocalizedTimeText.getDayUnit(Math.abs(diff), context).toLowerCase();
         String daysBefore = context.getResources().getString(R.string.days_ago,
                 String.valueOf(Math.abs(diff)), dayTxt);
@@ -138,7 +138,7 @@ public class DatePickerDialog extends ThemedAlertDialog {
         week = customView.findViewById(R.id.week);
         long currentTimeMillis = System.currentTimeMillis();
         PeriodSettings.getInstance();
-        final long latestDate = DateFormats.addDays(currentTimeMillis, 1);
+        final long latestDate = DateHelper.shiftDays(currentTimeMillis, 1);
 
         // Spinner-mode DatePicker wraps day and month values without carrying over into the
         // month or year; these are corrected below.
@@ -155,7 +155,7 @@ public class DatePickerDialog extends ThemedAlertDialog {
                     updateLabels();
                     return;
                 }
-                long currentMillis = DateFormats.buildDateMillis(year, month, day);
+                long currentMillis = DateHelper.buildDateMillis(year, month, day);
                 Calendar day = Calendar.getInstance();
                 day.setTimeInMillis(currentMillis);
                 int maxDayOfMonth = day.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -165,11 +165,11 @@ public class DatePickerDialog extends ThemedAlertDialog {
                     if (month == 0) {
                         suppressChange = true;
                         datePicker.updateDate(year - 1, 11,
-                                DateFormats.daysInMonth(year - 1, 11));
+                                DateHelper.daysInMonth(year - 1, 11));
                     } else {
                         suppressChange = true;
                         datePicker.updateDate(year, month - 1,
-                                DateFormats.daysInMonth(year, month - 1));
+                                DateHelper.daysInMonth(year, month - 1));
                     }
                 } else if (DatePickerDialog.this.day == maxDayOfMonth
                         && pickedDay == 1
@@ -195,7 +195,7 @@ public class DatePickerDialog extends ThemedAlertDialog {
                 } else {
                     // Reject dates after the latest date unless future dates are allowed
                     if (!allowFuture
-                            && DateFormats.buildDateMillis(pickedYear, pickedMonth, pickedDay)
+                            && DateHelper.buildDateMillis(pickedYear, pickedMonth, pickedDay)
                             > latestDate) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(latestDate);
@@ -203,7 +203,7 @@ public class DatePickerDialog extends ThemedAlertDialog {
                         datePicker.updateDate(cal.get(Calendar.YEAR),
                                 cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                     } else {
-                        long selectedDate = DateFormats.buildDateMillis(pickedYear, pickedMonth,
+                        long selectedDate = DateHelper.buildDateMillis(pickedYear, pickedMonth,
                                 pickedDay);
                         if (selectedDate < minDate) {
                             // Clamp to earliest permitted date
@@ -230,10 +230,10 @@ public class DatePickerDialog extends ThemedAlertDialog {
             }
         });
         updateLabels();
-        dialog = new ThemedBuilder(context).a();
+        dialog = new ThemedBuilder(context).create();
 
         if (!title.equals("")) dialog.setTitle(title);
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -31,9 +31,9 @@ public class FeedbackDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
             final EditText feedback = (EditText) view.findViewById(R.id.feedback);
 
-            builder.b((CharSequence) null);
-            builder.b(view);
-            builder.b(context.getString(R.string.five_stars_submit), new DialogInterface.OnClickListener() {
+            builder.setTitle((CharSequence) null);
+            builder.setView(view);
+            builder.setPositiveButton(context.getString(R.string.five_stars_submit), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null) {
@@ -42,7 +42,7 @@ public class FeedbackDialog {
                     dialog.dismiss();
                 }
             });
-            builder.a(context.getString(R.string.five_stars_not_now), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.five_stars_not_now), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null) {
@@ -60,8 +60,8 @@ public class FeedbackDialog {
                     dialog.dismiss();
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
 
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.backup.CacheReset;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
 import app.backup.RequestCodes;
@@ -104,8 +104,8 @@ public class PeriodEditDialog extends ThemedAlertDialog {
         PeriodCalculator.deletePeriod(activity, period);
 
         period.setStart(selectedDate);
-        if (PeriodCalculator.insertPeriod(activity, period, true, false)) {
-            long periodEnd = DateFormats.shiftDays(selectedDate, dayCount);
+        if (PeriodCalculator.addPeriod(activity, period, true, false)) {
+            long periodEnd = DateHelper.shiftDays(selectedDate, dayCount);
             PeriodCalculator.recordCycleLength(activity, periodEnd);
         }
 
@@ -136,17 +136,17 @@ public class PeriodEditDialog extends ThemedAlertDialog {
             int previousCycle = abs(previousPeriod.getPeriodOrZero(true)) + 1;
             // For example, if the earlier period started on 1 March with length 5, previousCycle
             // is 6 and the earliest selectable day is 9 March.
-            minDate = DateFormats.shiftDays(previousPeriod.getStart(), previousCycle + 2);
+            minDate = DateHelper.shiftDays(previousPeriod.getStart(), previousCycle + 2);
         }
 
         long maxDate;
         // The latest allowed day is four days before the later period's start. For the newest
         // record it is tomorrow.
         if (index != 0) {
-            maxDate = DateFormats.shiftDays(((PeriodCompat) periods.get(index - 1)).getStart(), -4);
+            maxDate = DateHelper.shiftDays(((PeriodCompat) periods.get(index - 1)).getStart(), -4);
         } else {
-            long todayMillis = DateFormats.getTodayStartMillis();
-            maxDate = DateFormats.shiftDays(todayMillis, 1);
+            long todayMillis = DateHelper.getTodayStartMillis();
+            maxDate = DateHelper.shiftDays(todayMillis, 1);
         }
         // The default window is 180 days ending at maxDate. It is replaced when neighbours give a
         // valid range.
@@ -163,17 +163,17 @@ public class PeriodEditDialog extends ThemedAlertDialog {
         // used. If the current start falls on or before that window's first day, the window is
         // shifted to end-start 179 days and totalDays is recounted up to maxDate.
         if (minDate == 0 || minDate > maxDate) {
-            minDate = DateFormats.shiftDays(maxDate, 1 - totalDays);
+            minDate = DateHelper.shiftDays(maxDate, 1 - totalDays);
             minDate = max(calendar.getTimeInMillis(), minDate);
             if (period.getStart() <= minDate) {
-                minDate = DateFormats.shiftDays(period.getStart(), 1 - totalDays);
+                minDate = DateHelper.shiftDays(period.getStart(), 1 - totalDays);
                 minDate = max(calendar.getTimeInMillis(), minDate);
-                totalDays = DateFormats.daysBetween(minDate, maxDate) + 1;
+                totalDays = DateHelper.daysBetween(minDate, maxDate) + 1;
             }
         } else {
             // With both bounds valid, the list covers exactly the gap. For example, 10 March to 20
             // March gives 11 entries.
-            totalDays = DateFormats.daysBetween(minDate, maxDate) + 1;
+            totalDays = DateHelper.daysBetween(minDate, maxDate) + 1;
             minDate = max(calendar.getTimeInMillis(), minDate);
         }
 
@@ -182,18 +182,18 @@ public class PeriodEditDialog extends ThemedAlertDialog {
         // exactly.
         int selectedPos = dateDisplayValues.length - 1;
         for (int i = 0; i < totalDays; i++) {
-            long tempTime = DateFormats.shiftDays(minDate, i);
+            long tempTime = DateHelper.shiftDays(minDate, i);
             if (period.getStart() == tempTime) {
                 selectedPos = i;
             }
             // Today's entry is labelled as today and the entry before it as yesterday, overwriting
             // the date already written at i - 1.
-            if (DateFormats.getTodayStartMillis() == tempTime) {
+            if (DateHelper.getTodayStartMillis() == tempTime) {
                 dateDisplayValues[i] = activity.getString(R.string.today);
                 if (i > 0)
                     dateDisplayValues[i - 1] = activity.getString(R.string.yesterday);
             } else {
-                dateDisplayValues[i] = DateFormats.formatFullDateChecked(activity, DateFormats.shiftDays(minDate, i), activity.locale);
+                dateDisplayValues[i] = DateHelper.formatFullDateChecked(activity, DateHelper.shiftDays(minDate, i), activity.locale);
             }
         }
 
@@ -207,7 +207,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Turns the picker position back into a date. For a record that is not the newest,
                 // dayCount is then capped so the period cannot run past the later period's start.
-                selectedDate = DateFormats.shiftDays(minDate, newVal);
+                selectedDate = DateHelper.shiftDays(minDate, newVal);
                 if (index != 0) {
                     long cycleEnd = ((PeriodCompat) periods.get(index - 1)).getStart();
                     updateDuration(cycleEnd);
@@ -224,7 +224,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
                 // to the later period's start. For the newest, it is the record's stored cycle.
                 if (index != 0) {
                     long cycleEnd = ((PeriodCompat) periods.get(index - 1)).getStart();
-                    int days = DateFormats.daysBetween(selectedDate, cycleEnd);
+                    int days = DateHelper.daysBetween(selectedDate, cycleEnd);
                     adjustDays(days);
                 } else {
                     adjustDays(periods.get(index).getCycle());
@@ -272,7 +272,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
                 if (hasConflict) {
                     // The day gap from the earlier period's start to the chosen start is shown in
                     // the warning. Saving happens only if the user chooses continue.
-                    int overlapDays = DateFormats.daysBetween(((PeriodCompat) periods.get(index + 1)).getStart(), selectedDateSnapshot);
+                    int overlapDays = DateHelper.daysBetween(((PeriodCompat) periods.get(index + 1)).getStart(), selectedDateSnapshot);
                     new ShortPeriodWarningDialog().showShortPeriodWarning(activity, RequestCodes.getInstance().baseCode, overlapDays, new ShortPeriodWarningDialog.ContinueCallback() {
                         @Override
                         public void onContinue() {
@@ -290,7 +290,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
                         if(nextPeriod == null) {
                             return;
                         }
-                        int overlapDays = DateFormats.daysBetween(selectedDate, nextPeriod.getStart());
+                        int overlapDays = DateHelper.daysBetween(selectedDate, nextPeriod.getStart());
                         hasConflict = CacheReset.getInstance().hasConflict(selectedDate, nextPeriod.getStart(), PeriodCalculator.getAverageCycleLength(activity));
                         if (!hasConflict) {
                             save();
@@ -349,7 +349,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
      * the limit is left unchanged.
      */
     private void updateDuration(long cycleEnd) {
-        int durationMax = DateFormats.daysBetween(selectedDate, cycleEnd);
+        int durationMax = DateHelper.daysBetween(selectedDate, cycleEnd);
         if (durationMax <= 0) {
             durationMax = 0;
         }
@@ -367,8 +367,8 @@ public class PeriodEditDialog extends ThemedAlertDialog {
      */
     private void adjustDays(int days) {
         if (dayCount < days) {
-            long checkDate = DateFormats.shiftDays(selectedDate, dayCount);
-            int daysToCheck = DateFormats.daysBetween(System.currentTimeMillis(), checkDate);
+            long checkDate = DateHelper.shiftDays(selectedDate, dayCount);
+            int daysToCheck = DateHelper.daysBetween(System.currentTimeMillis(), checkDate);
 
             // If the period would then end more than 7 days after now, a warning is shown and
             // dayCount is not increased.

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.loading.ScreenMetrics;
+import app.backup.UnitConverter;
 
 import lanbevo.getpregnant.getbaby.flo.R;
 
@@ -74,7 +74,7 @@ public class PopupList {
                 @Override
                 public void run() {
                     // For example, selected 3 scrolls to 144 dp converted to pixels.
-                    scrollView.scrollTo(0, selected * ScreenMetrics.toPixels(context, 48.0F));
+                    scrollView.scrollTo(0, selected * UnitConverter.dpToPx(context, 48.0F));
                 }
             };
             // The scroll is posted 50 ms later so it runs after showAsDropDown below, once the

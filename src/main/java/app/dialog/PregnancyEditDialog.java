@@ -17,7 +17,7 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.PeriodCalculator;
 import app.backup.PickerTinter;
 import app.backup.RequestCodes;
@@ -100,7 +100,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
                     if (index == 0) {
                         period.setCycle(PeriodCalculator.predictPeriodLength(activity, period));
                     } else {
-                        period.setCycle(DateFormats.daysBetween(period.getStart(), ((PeriodCompat) periods.get(index - 1)).getStart()));
+                        period.setCycle(DateHelper.daysBetween(period.getStart(), ((PeriodCompat) periods.get(index - 1)).getStart()));
                     }
 
                     PeriodCalculator.saveRecord(activity, period);
@@ -138,7 +138,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
         minDate = periods.get(index).getStart();
         // The upper bound is start + 299 days, lowered to the later record's start when that comes
         // first.
-        maxDate = DateFormats.shiftDays(periods.get(index).getStart(), 299);
+        maxDate = DateHelper.shiftDays(periods.get(index).getStart(), 299);
         if (index != 0) {
             long previousStart = periods.get(index - 1).getStart();
             maxDate = maxDate > previousStart ? previousStart : maxDate;
@@ -162,7 +162,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
                 // The date is rebuilt from the fields that the listener updates, not read from the
                 // picker.
                 datePicker.requestFocus();
-                long selectedDate = DateFormats.buildDateMillis(year, month, day);
+                long selectedDate = DateHelper.buildDateMillis(year, month, day);
 
                 if (selectedDate < minDate) {
                     showEarlyDateError(selectedDate);
@@ -172,7 +172,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
                     period = periods.get(index);
                     // The cycle counts both ends. For example, a start of 1 January and an end of
                     // 10 January give 10.
-                    period.setCycle(DateFormats.daysBetween(period.getStart(), DateFormats.buildDateMillis(year, month, day)) + 1);
+                    period.setCycle(DateHelper.daysBetween(period.getStart(), DateHelper.buildDateMillis(year, month, day)) + 1);
                     if (period.getCycle() < abs(period.getPeriodOrZero(true))) { // If the cycle is shorter than the menstrual period, cut the period to one day less than the cycle
                         // The period length keeps its sign but becomes cycle - 1. With a cycle of
                         // 10, a period of 12 becomes 9 and a period of -12 becomes -9.
@@ -217,8 +217,8 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
             builder.setTitle(R.string.tip);
 
             String msg = String.format(activity.getString(R.string.pregnant_end_input_date_early),
-                    "<font color=\"red\">" + DateFormats.formatFullDateChecked(activity, periods.get(index).getStart(), activity.locale) + "</font>",
-                    "<font color=\"red\">" + DateFormats.formatFullDateChecked(activity, selectedDate, activity.locale) + "</font>");
+                    "<font color=\"red\">" + DateHelper.formatFullDateChecked(activity, periods.get(index).getStart(), activity.locale) + "</font>",
+                    "<font color=\"red\">" + DateHelper.formatFullDateChecked(activity, selectedDate, activity.locale) + "</font>");
             msg = msg.replace("\n", "<br>");
 
 
@@ -249,11 +249,11 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
             // When a later record exists and falls within 350 days of this start, the message
             // names that record's start. Otherwise a general too-long message with a different
             // error code is used.
-            boolean previousValidForLate = index != 0 && DateFormats.shiftDays(periods.get(index).getStart(), 350) >= periods.get(index - 1).getStart();
+            boolean previousValidForLate = index != 0 && DateHelper.shiftDays(periods.get(index).getStart(), 350) >= periods.get(index - 1).getStart();
             if (previousValidForLate) {
                 String msg = String.format(activity.getString(R.string.pregnant_end_input_date_late),
-                        "<font color=\"red\">" + DateFormats.formatFullDateChecked(activity, periods.get(index - 1).getStart(), activity.locale) + "</font>",
-                        "<font color=\"red\">" + DateFormats.formatFullDateChecked(activity, selectedDate, activity.locale) + "</font>");
+                        "<font color=\"red\">" + DateHelper.formatFullDateChecked(activity, periods.get(index - 1).getStart(), activity.locale) + "</font>",
+                        "<font color=\"red\">" + DateHelper.formatFullDateChecked(activity, selectedDate, activity.locale) + "</font>");
                 msg = msg.replace("\n", "<br>");
                 msg += "<br><br>" + activity.getString(R.string.error_code) + " : " + "<font color='red'>" + (RequestCodes.getInstance().baseCode + RequestCodes.getInstance().logoutCode) + "</font>";
                 builder.setMessage(Html.fromHtml(msg));

@@ -27,7 +27,7 @@ public class RatingHelper {
         final RateManager rateManager = new RateManager(activity, false, false);
         PeriodSettings.getInstance();
         rateManager.setCancelable(true);
-        rateManager.openMarket(activity, new RateCallback() {
+        rateManager.show(activity, new RateCallback() {
             @Override
             public void onRateSubmitted() {
             }

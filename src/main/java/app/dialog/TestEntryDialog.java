@@ -127,7 +127,7 @@ public class TestEntryDialog extends ThemedAlertDialog {
 
         ovulationResult = note.getOvulationTest();
         pregnancyResult = note.getPregnancyTest();
-        fertileResult = note.getFertileTest();
+        fertileResult = note.getFertilityTest();
 
         ovulationPositiveText.setText(activity.getString(R.string.result_positive));
         ovulationNegativeText.setText(activity.getString(R.string.result_negative));
@@ -155,7 +155,7 @@ public class TestEntryDialog extends ThemedAlertDialog {
             public void onClick(View v) {
                 note.setOvulationTest(ovulationResult);
                 note.setPregnancyTest(pregnancyResult);
-                note.setFertileTest(fertileResult);
+                note.setFertilityTest(fertileResult);
 
                 feedbackListener.onNoteSaved(note);
                 dialog.dismiss();
@@ -164,8 +164,8 @@ public class TestEntryDialog extends ThemedAlertDialog {
         saveButton.setText(activity.getString(R.string.save).toUpperCase());
 
 
-        dialog = new ThemedAlertDialog.ThemedBuilder(activity).a();
-        dialog.a(view);
+        dialog = new ThemedAlertDialog.ThemedBuilder(activity).create();
+        dialog.setView(view);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

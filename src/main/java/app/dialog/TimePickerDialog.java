@@ -54,10 +54,10 @@ public class TimePickerDialog extends ThemedAlertDialog {
 
         ThemedBuilder builder = new ThemedBuilder(context);
         if (!titleText.equals("")) {
-            builder.b(titleText);
+            builder.setTitle(titleText);
         }
-        builder.b(dialogView)
-                .b(context.getString(R.string.date_time_set).toUpperCase(),
+        builder.setView(dialogView)
+                .setPositiveButton(context.getString(R.string.date_time_set).toUpperCase(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -67,7 +67,7 @@ public class TimePickerDialog extends ThemedAlertDialog {
                                 }
                             }
                         })
-                .a(context.getString(R.string.cancel).toUpperCase(),
+                .setNegativeButton(context.getString(R.string.cancel).toUpperCase(),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int id) {
@@ -87,6 +87,6 @@ public class TimePickerDialog extends ThemedAlertDialog {
                 ((BaseActivity) context).busy = false;
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 }

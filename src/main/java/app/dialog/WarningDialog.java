@@ -13,19 +13,19 @@ public class WarningDialog {
                             final int code) {
         try {
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(context);
-            builder.b(R.string.warning);
+            builder.setTitle(R.string.warning);
             String guessDate = context.getString(R.string.ahead_dialog_tip);
             String errorCode = "<br><br>" + context.getString(R.string.error_code)
                     + " : <font color='red'>" + code + "</font>";
-            builder.a(Html.fromHtml(guessDate + errorCode));
-            builder.b(context.getString(R.string.ok),
+            builder.setMessage(Html.fromHtml(guessDate + errorCode));
+            builder.setPositiveButton(context.getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -140,7 +140,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // 文章id
             final TextView tvId = (TextView) v.findViewById(R.id.tv_id);
-            if (AdConfig.getInstance().isDebugEnabled(activity)) {
+            if (AdConfig.getInstance().isShowArticleId(activity)) {
                 tvId.setVisibility(View.VISIBLE);
                 tvId.setText(String.valueOf(article.getId()));
             } else {
@@ -149,7 +149,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // 文章标题
             TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-            tvTitle.setText(cover.getHeading().getText());
+            tvTitle.setText(cover.getHeading().getValue());
             tvTitle.setTextColor(Color.parseColor(cover.getHeading().getColor()));
 
             // 显示图片
@@ -239,7 +239,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     FeedbackSender.reportStatus(activity, "insight_click", article.getId() + "_dis");
-                    ArticleDetailActivity.start2(activity,
+                    ArticleDetailActivity.start(activity,
                             articles,
                             position,
                             0,

@@ -10,11 +10,17 @@ import app.period.config.PeriodSettings;
 
 import com.google.ads.ADRequestList;
 
+import app.request.AdError;
+import app.request.adapter.BaseInterstitialAdapter.ShowCallback;
+import ads.listener.AdEventListener;
+import ads.loader.InterstitialLoader;
+import app.ads2.AdBuilder;
+
 public class FullScreenAdManager {
 
     private static FullScreenAdManager instance;
 
-    private d.e.b.h.d.c_2 fullScreenAd = null;
+    private InterstitialLoader fullScreenAd = null;
 
 
     public static synchronized FullScreenAdManager getInstance() {
@@ -24,9 +30,9 @@ public class FullScreenAdManager {
         return instance;
     }
 
-    public boolean show(Activity activity, d.e.b.h.f.c_2.a_2 callback) {
+    public boolean show(Activity activity, ShowCallback callback) {
         if (fullScreenAd != null) {
-            fullScreenAd.a(activity, callback, AppPrefs.isDebugMode(activity) && PeriodSettings.getInstance().syncEnabled, 3000);
+            fullScreenAd.show(activity, callback, AppPrefs.isDebugMode(activity) && PeriodSettings.getInstance().syncEnabled, 3000);
             return true;
         }
         else
@@ -35,7 +41,7 @@ public class FullScreenAdManager {
 
     public boolean isLoaded() {
         if (fullScreenAd != null)
-            return fullScreenAd.a();
+            return fullScreenAd.isAvailable();
         else
             return false;
     }
@@ -43,37 +49,37 @@ public class FullScreenAdManager {
     public void load(final Activity activity) {
         if (!AppPrefs.isOneTimeDone(activity) && !AppPrefs.isNewUser(activity) && !isLoaded()) {
             EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-init");
-            ADRequestList adRequestList = new ADRequestList(new d.e.b.h.e.b_2() {
+            ADRequestList adRequestList = new ADRequestList(new AdEventListener() {
                 @Override
-                public void a(Context context, d.e.b.h.b_2 error) {
+                public void onAdLoadFailed(Context context, AdError error) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-onAdLoadFailed");
                     release(activity);
                 }
 
                 @Override
-                public void b(Context context) {
+                public void onAdLoad(Context context) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-onAdLoad");
                 }
 
                 @Override
-                public void c(Context context) {
+                public void onAdClosed(Context context) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-onAdClosed");
                     release(activity);
                 }
 
                 @Override
-                public void a(Context context) {
+                public void onAdClick(Context context) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-onAdClick");
                 }
             });
-            adRequestList.addAll(d.e.c.a_2.c(activity, AdOrderDebug.getDebugFullAdOrder(activity), true));
-            fullScreenAd = new d.e.b.h.d.c_2(activity, adRequestList);
+            adRequestList.addAll(AdBuilder.buildInsightAds(activity, AdOrderDebug.getDebugFullAdOrder(activity), true));
+            fullScreenAd = new InterstitialLoader(activity, adRequestList);
         }
     }
 
     public void release(Activity activity) {
         if (fullScreenAd != null) {
-            fullScreenAd.a(activity);
+            fullScreenAd.release(activity);
             fullScreenAd = null;
         }
     }

@@ -161,7 +161,7 @@ public class HomeCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (!file.isDirectory() && file.exists()) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.a_2(new FileInputStream(file)));
+                    Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.ZoeInputStream(new FileInputStream(file)));
                     int pxMax = ScreenUtils.dpToPx(activity, 104 * scale);
                     float r = bitmap.getHeight() * 1F / bitmap.getWidth();
                     switch (cover.getOffset()) {
@@ -210,7 +210,7 @@ public class HomeCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     FeedbackSender.reportStatus(activity, "insight_click", article.getId() + "_home");
-                    ArticleDetailActivity.start2(activity, articles, index, 0, "home");
+                    ArticleDetailActivity.start(activity, articles, index, 0, "home");
                 }
             });
             return view;

@@ -3,10 +3,11 @@ package app.discover;
 import android.app.Activity;
 import android.content.Context;
 
+import app.request.adapter.BaseInterstitialAdapter.ShowCallback;
 import app.article.action.ArticleActionHandler;
 import app.backup.EventTracker;
 import app.dialog.FeedbackDialog;
-import app.feedback.util.EmailSender;
+import app.backup.FeedbackMailer;
 import app.language.SupportedLanguages;
 import app.lp.insight.model.Article;
 import app.lp.insight.model.TextItem;
@@ -25,9 +26,9 @@ public class InsightAdController extends ArticleActionHandler {
 
     @Override
     public void showConfirmDialog(final Activity activity, final ResultCallback callback) {
-        if (!FullScreenAdManager.getInstance().show(activity, new d.e.b.h.f.c_2.a_2() {
+        if (!FullScreenAdManager.getInstance().show(activity, new ShowCallback() {
             @Override
-            public void a(boolean showed) {
+            public void onResult(boolean showed) {
                 if (showed) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-show");
                 }
@@ -70,7 +71,7 @@ public class InsightAdController extends ArticleActionHandler {
             @Override
             public void onFeedbackSubmit(String s) {
 
-                EmailSender.send(activity, null, s + "\n", "#feedback insight_" + article.getId());
+                FeedbackMailer.sendFeedbackEmail(activity, "#feedback insight_" + article.getId(), s + "\n");
             }
 
             @Override
@@ -108,9 +109,9 @@ public class InsightAdController extends ArticleActionHandler {
 
     @Override
     public void showPermissionDialog(final Activity activity, final ResultCallback callback) {
-        if (!FullScreenAdManager.getInstance().show(activity, new d.e.b.h.f.c_2.a_2() {
+        if (!FullScreenAdManager.getInstance().show(activity, new ShowCallback() {
             @Override
-            public void a(boolean showed) {
+            public void onResult(boolean showed) {
                 if (showed) {
                     EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-show");
                 }

@@ -19,18 +19,20 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.ParticlesView;
 import androidx.cardview.widget.CardView;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import app.effects.spawner.PetalSpawner;
 import app.effects.spawner.SparkSpawner;
 import app.loading.LayoutUtils;
 import app.loading.LoadingFrameCache;
 import app.loading.ParticleAnimator;
-import app.loading.ScreenMetrics;
-import app.request.NativeAdLoader;
-import app.request.NativeAdLoader2;
+import app.request.loader.AdLoader;
+import ads.loader.InterstitialLoader;
 import app.request.adapter.BaseInterstitialAdapter;
-import app.resources.config.AdUtils;
-import app.resources.logging.AdAnalytics;
+import app.ads.AdUtils;
+import app.feedback.util.ScreenUtils;
+import ads.mediation.core.analytics.AdAnalytics;
+import lanbevo.getpregnant.getbaby.flo.R;
 
 import com.google.ads.ADRequestList;
 
@@ -59,8 +61,8 @@ public class FunnyAdManager {
     private AdConfig config;
     private FunnyAdListener listener;
 
-    NativeAdLoader cardAd;
-    NativeAdLoader2 nativeAd;
+    AdLoader cardAd;
+    InterstitialLoader nativeAd;
 
     private final TimeoutHandler timeoutHandler = new TimeoutHandler(this);
 
@@ -110,7 +112,7 @@ public class FunnyAdManager {
     private List<ParticleAnimator> createAnimators() {
         List<ParticleAnimator> list = new ArrayList<>();
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Rect area = new Rect(0, 0, ScreenMetrics.getScreenWidth(activity), ScreenMetrics.getScreenHeight(activity));
+        Rect area = new Rect(0, 0, ScreenUtils.getScreenWidth(activity), ScreenUtils.getScreenHeight(activity));
 
         LoadingFrameCache loadingFrameCache = new LoadingFrameCache(activity);
         particleSource = new SparkSpawner(activity, loadingFrameCache);
@@ -203,19 +205,19 @@ public class FunnyAdManager {
         }
         statusBarOffset = isStatusBarOffset;
 
-        adView = LayoutInflater.from(activity).inflate(FunnyAdLayouts.funny_ad, null, false);
+        adView = LayoutInflater.from(activity).inflate(R.layout.funny_ad, null, false);
 
         container.addView(adView, LayoutUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, -1.0F));
 
         particles = (ParticlesView) adView.findViewById(R.id.effects_view);
 
         if (config.getAnimators() == null) {
-            particles.a(createAnimators());
+            particles.setAnimators(createAnimators());
         } else {
-            particles.a(config.getAnimators());
+            particles.setAnimators(config.getAnimators());
         }
 
-        particles.a();
+        particles.start();
 
         timeoutHandler.sendEmptyMessageDelayed(1, config.getDelay());
 
@@ -229,7 +231,7 @@ public class FunnyAdManager {
                     @Override
                     public void onAdLoaded(ADRequestList requestList) {
 
-                        nativeAd = new NativeAdLoader2(a, requestList, forceReload);
+                        nativeAd = new InterstitialLoader(a, requestList, forceReload);
                     }
                 });
             }
@@ -244,7 +246,7 @@ public class FunnyAdManager {
                     @Override
                     public void onAdLoaded(ADRequestList requestList) {
 
-                        cardAd = new NativeAdLoader(activity, requestList, forceReload);
+                        cardAd = new AdLoader(activity, requestList, forceReload);
                     }
                 });
             }
@@ -286,7 +288,7 @@ public class FunnyAdManager {
 
             set.play(ObjectAnimator.ofFloat(view, "alpha", 0f, 1f)).with(ObjectAnimator.ofFloat(view, "translationY", offset, 0f));
             set.setDuration(300);
-            set.setInterpolator(new b.j.a.a.b_2());
+            set.setInterpolator(new FastOutSlowInInterpolator());
             set.addListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -341,7 +343,7 @@ public class FunnyAdManager {
             cardAd.destroy(a);
         }
         if (nativeAd != null) {
-            nativeAd.destroy(a);
+            nativeAd.release(a);
         }
     }
 
@@ -359,7 +361,7 @@ public class FunnyAdManager {
                 parent.removeView(adView);
             }
 
-            particles.b();
+            particles.stop();
 
             adView = null;
         }
@@ -367,7 +369,7 @@ public class FunnyAdManager {
         listener = null;
 
         if (particles != null) {
-            particles.b();
+            particles.stop();
             particles = null;
         }
     }

@@ -8,6 +8,7 @@ object LanguagePreferences {
         return context.getSharedPreferences("language_sp", Context.MODE_PRIVATE)
     }
 
+    @JvmStatic
     fun saveLanguageIndex(context: Context, index: Int) {
         getPreferences(context).edit().putInt("language_index", index).commit()
         // Use index directly as Language index
@@ -20,6 +21,7 @@ object LanguagePreferences {
         )
     }
 
+    @JvmStatic
     fun loadLanguageIndex(context: Context): Int {
         val index = getPreferences(context).getInt("language_index", -1)
         // Use index directly as Language index

@@ -30,52 +30,64 @@ object SupportedLanguages {
         indonesian, persian, simplifiedChinese, traditionalChinese
     )
     private var currentLocale = LocaleManager.getSystemLocale()
+    @JvmStatic
     fun getArabic(): LanguageOption {
         return arabic
     }
 
+    @JvmStatic
     fun getCurrentLocale(): Locale {
         return currentLocale
     }
 
+    @JvmStatic
     fun getDutch(): LanguageOption {
         return dutch
     }
 
+    @JvmStatic
     fun getEnglish(): LanguageOption {
         return english
     }
 
+    @JvmStatic
     fun getFrench(): LanguageOption {
         return french
     }
 
+    @JvmStatic
     fun getGerman(): LanguageOption {
         return german
     }
 
+    @JvmStatic
     fun getIndonesian(): LanguageOption {
         return indonesian
     }
 
+    @JvmStatic
     fun getItalian(): LanguageOption {
         return italian
     }
 
+    @JvmStatic
     fun getJapanese(): LanguageOption {
         return japanese
     }
 
+    @JvmStatic
     fun getKorean(): LanguageOption {
         return korean
     }
 
+    @JvmStatic
     fun getSupportedLanguages(): List<LanguageOption> {
         return supportedLanguages
     }
 
-    fun getLanguageNames(): Array<CharSequence?> {
-        val names: MutableList<CharSequence?> =
+    @JvmStatic
+    fun getLanguageNames(): Array<String?> {
+        val names: MutableList<String?> =
             ArrayList(supportedLanguages.size)
         for (option in supportedLanguages) {
             names.add(option.getName())
@@ -83,30 +95,37 @@ object SupportedLanguages {
         return names.toTypedArray()
     }
 
+    @JvmStatic
     fun getPolish(): LanguageOption {
         return polish
     }
 
+    @JvmStatic
     fun getPortuguese(): LanguageOption {
         return portuguese
     }
 
+    @JvmStatic
     fun getRussian(): LanguageOption {
         return russian
     }
 
+    @JvmStatic
     fun getSimplifiedChinese(): LanguageOption {
         return simplifiedChinese
     }
 
+    @JvmStatic
     fun getSpanish(): LanguageOption {
         return spanish
     }
 
+    @JvmStatic
     fun getTraditionalChinese(): LanguageOption {
         return traditionalChinese
     }
 
+    @JvmStatic
     fun getTurkish(): LanguageOption {
         return turkish
     }
@@ -116,12 +135,14 @@ object SupportedLanguages {
     }
 
 
+    @JvmStatic
     fun setSupportedLanguages(vararg supportedLanguages: LanguageOption) {
         this.supportedLanguages.clear()
         this.supportedLanguages.addAll(supportedLanguages)
     }
 
 
+    @JvmStatic
     fun setDebugEnabled(enabled: Boolean) {
     }
 }

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 public class LayoutUtils {
 
     private static int dpToPx(Context context, float dp) {
-        return DisplayUtils.dpToPx(context, dp);
+        return app.backup.UnitConverter.dpToPx(context, dp);
     }
 
 

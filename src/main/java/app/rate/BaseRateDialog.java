@@ -1,5 +1,7 @@
 package app.rate;
 
+import lanbevo.getpregnant.getbaby.flo.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Dialog;

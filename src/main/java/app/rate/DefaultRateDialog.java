@@ -1,5 +1,7 @@
 package app.rate;
 
+import lanbevo.getpregnant.getbaby.flo.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -29,16 +31,16 @@ public class DefaultRateDialog extends BaseRateDialog {
         final AppCompatDialog dialog = new AppCompatDialog(context);
         final View contentView;
         if (settings.rtl && !settings.hasFlag) {
-            contentView = LayoutInflater.from(context).inflate(LayoutRes.lib_rate_dialog_rtl, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.lib_rate_dialog_rtl, null);
         } else {
-            contentView = LayoutInflater.from(context).inflate(LayoutRes.lib_rate_dialog, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.lib_rate_dialog, null);
             if (settings.rtl) {
-                ImageView hand = (ImageView) contentView.findViewById(IdRes.rate_hand);
+                ImageView hand = (ImageView) contentView.findViewById(R.id.rate_hand);
                 hand.setScaleX(-1);
-                contentView.findViewById(IdRes.lib_rate_shining_view).setScaleX(-1);
+                contentView.findViewById(R.id.lib_rate_shining_view).setScaleX(-1);
             }
         }
-        RelativeLayout layout = (RelativeLayout) contentView.findViewById(IdRes.main_layout);
+        RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.main_layout);
         if (settings.cancelable) {
             dialog.setCanceledOnTouchOutside(true);
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -52,18 +54,18 @@ public class DefaultRateDialog extends BaseRateDialog {
             layout.setClickable(true);
         }
 
-        emojiImage = (ImageView) contentView.findViewById(IdRes.rate_emoji);
-        promptText = (TextView) contentView.findViewById(IdRes.rate_tip);
-        buttonLayout = (LinearLayout) contentView.findViewById(IdRes.lib_rate_button_bg);
-        rateButton = (TextView) contentView.findViewById(IdRes.lib_rate_button);
-        likeText = (TextView) contentView.findViewById(IdRes.rate_result_title);
-        feedbackText = (TextView) contentView.findViewById(IdRes.rate_result_tip);
+        emojiImage = (ImageView) contentView.findViewById(R.id.rate_emoji);
+        promptText = (TextView) contentView.findViewById(R.id.rate_tip);
+        buttonLayout = (LinearLayout) contentView.findViewById(R.id.lib_rate_button_bg);
+        rateButton = (TextView) contentView.findViewById(R.id.lib_rate_button);
+        likeText = (TextView) contentView.findViewById(R.id.rate_result_title);
+        feedbackText = (TextView) contentView.findViewById(R.id.rate_result_tip);
 
         if (settings.darkTheme) {
             layout.setBackgroundResource(DrawableRes.lib_rate_dialog_bg_dark);
-            promptText.setTextColor(ContextCompat.getColor(context, ColorRes.lib_rate_dialog_message_text_color_dark));
-            likeText.setTextColor(ContextCompat.getColor(context, ColorRes.lib_rate_dialog_message_text_color_dark));
-            feedbackText.setTextColor(ContextCompat.getColor(context, ColorRes.lib_rate_dialog_message_text_color_dark));
+            promptText.setTextColor(ContextCompat.getColor(context, R.color.lib_rate_dialog_message_text_color_dark));
+            likeText.setTextColor(ContextCompat.getColor(context, R.color.lib_rate_dialog_message_text_color_dark));
+            feedbackText.setTextColor(ContextCompat.getColor(context, R.color.lib_rate_dialog_message_text_color_dark));
         }
 
         emojiImage.setImageResource(DrawableRes.lib_rate_emoji_star_0);
@@ -75,11 +77,11 @@ public class DefaultRateDialog extends BaseRateDialog {
         rateButton.setAlpha(0.5f);
         buttonLayout.setAlpha(0.5f);
         rateButton.setText(context.getString(settings.buttonTextRes).toUpperCase());
-        star1 = (StarCheckView) contentView.findViewById(IdRes.rate_star_1);
-        star2 = (StarCheckView) contentView.findViewById(IdRes.rate_star_2);
-        star3 = (StarCheckView) contentView.findViewById(IdRes.rate_star_3);
-        star4 = (StarCheckView) contentView.findViewById(IdRes.rate_star_4);
-        star5 = (StarCheckView) contentView.findViewById(IdRes.rate_star_5);
+        star1 = (StarCheckView) contentView.findViewById(R.id.rate_star_1);
+        star2 = (StarCheckView) contentView.findViewById(R.id.rate_star_2);
+        star3 = (StarCheckView) contentView.findViewById(R.id.rate_star_3);
+        star4 = (StarCheckView) contentView.findViewById(R.id.rate_star_4);
+        star5 = (StarCheckView) contentView.findViewById(R.id.rate_star_5);
         StarClickListener clickListener = new StarClickListener(settings, callback);
         star1.setOnClickListener(clickListener);
         star2.setOnClickListener(clickListener);

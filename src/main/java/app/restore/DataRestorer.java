@@ -178,7 +178,7 @@ public class DataRestorer {
                 int backupVersion = ois.readInt();
                 int fileUID = ois.readInt();
                 BackupUtils.clearGenerationCache(context, "restore");
-                String cacheDir = BackupUtils.getCacheSubDir(context, "restore");
+                String cacheDir = BackupUtils.getGetBabyCacheDir(context, "restore");
                 String localFile = cacheDir + "/temp.zip";
                 File f = new File(localFile);
                 if (!f.exists()) {
@@ -272,7 +272,7 @@ public class DataRestorer {
                     nowTimezone = TimeZone.getDefault().getRawOffset();
                     if (backupTimezoneOffset != nowTimezone) {
                         float tdiff = (backupTimezoneOffset - nowTimezone) / 3.6E06F;
-                        EventTracker.logEvent(context, "恢复数据", "时区不同-" + tdiff + "小时");
+                        EventTracker.logSelectContent(context, "恢复数据", "时区不同-" + tdiff + "小时");
                     }
                     timezoneOffset = backupTimezoneOffset == -1 ? 0 : backupTimezoneOffset - nowTimezone;
 
@@ -294,7 +294,7 @@ public class DataRestorer {
                     BackupUtils.clearGenerationCache(context, "restore");
                     if (isSuccess) {
                         SettingsUtils.setUid(context, fileUID);
-                        User u = DataAccess.getUser(context, fileUID, false);
+                        User u = DataAccess.queryUser(context, fileUID, false);
                         if (u != null) {
                             userSettings = u.getSetting();
                             //*****************************************导入偏好，开始****************************************
@@ -310,14 +310,14 @@ public class DataRestorer {
                             AppPrefs.setGeneration(context, currentGeneration);
                         }
                         //*****************************************重置数据状态标记*************************************
-                        SettingsUtils.setSyncPending(context, false);
+                        SettingsUtils.setDataChanged(context, false);
                         SettingsUtils.setBackupPending(context, false);
 
                         //重置动态提醒缓存
                         PeriodCache.getInstance().refreshCache(context, true);
                     }
                     ret = isSuccess ? 0 : -1;
-                    EventTracker.logEvent(context, "恢复数据", "备份文件-" + backupVersion + (ret == 0 ? "-成功" : "-失败"));
+                    EventTracker.logSelectContent(context, "恢复数据", "备份文件-" + backupVersion + (ret == 0 ? "-成功" : "-失败"));
                     BackupUtils.clearGenerationCache(context, "restore");
                     return ret;
                 }

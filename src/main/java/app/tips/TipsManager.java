@@ -6,12 +6,10 @@ import android.content.Intent;
 import com.pelronix.tips.dao.PostModelDaoHelper;
 import com.pelronix.tips.tip.Post;
 import com.pelronix.tips.tip.TipListActivity;
-import com.pelronix.tips.tip.TipsOperator;
 import com.pelronix.tips.tip.detail.TipDetailNavigator;
 
 import tips.util.Logger;
 import tips.util.TipsEvents;
-import tips.util.TipsTracker;
 
 import java.util.Locale;
 
@@ -38,19 +36,19 @@ public class TipsManager {
     }
 
     public boolean shouldShowTips() {
-        Logger.logLong("getIsFirstOpenTips = " + TipsOperator.getInstance().isFirstOpenTips());
+        Logger.logLong("getIsFirstOpenTips = " + com.pelronix.tips.tip.TipsManager.getInstance().isFirstOpenTips());
 
-        Logger.logLong("getLastShowCount = " + TipsOperator.getInstance().getLastShowCount());
+        Logger.logLong("getLastShowCount = " + com.pelronix.tips.tip.TipsManager.getInstance().getLastShowCount());
 
-        Logger.logLong("TipsOperator.getInstance().getPostList().size() = " + TipsOperator.getInstance().getPostList().size());
+        Logger.logLong("TipsOperator.getInstance().getPostList().size() = " + com.pelronix.tips.tip.TipsManager.getInstance().getPostList().size());
 
-        return TipsOperator.getInstance().isFirstOpenTips() && (TipsOperator.getInstance().getLastShowCount() < TipsOperator.getInstance().getPostList().size());
+        return com.pelronix.tips.tip.TipsManager.getInstance().isFirstOpenTips() && (com.pelronix.tips.tip.TipsManager.getInstance().getLastShowCount() < com.pelronix.tips.tip.TipsManager.getInstance().getPostList().size());
     }
 
     public void openTips(Context context) {
-        TipsOperator.getInstance().loadData(context);
-        TipsOperator.getInstance().setFirstOpenTips(true);
-        TipDetailNavigator.start(context);
+        com.pelronix.tips.tip.TipsManager.getInstance().loadData(context);
+        com.pelronix.tips.tip.TipsManager.getInstance().setFirstOpenTips(true);
+        TipDetailNavigator.startDownload(context);
     }
 
     public Locale getLocale() {
@@ -60,12 +58,12 @@ public class TipsManager {
     public Post getCurrentPost() {
         int postIndex;
         if (shouldShowTips()) {
-            postIndex = TipsOperator.getInstance().getLastShowCount();
+            postIndex = com.pelronix.tips.tip.TipsManager.getInstance().getLastShowCount();
         } else {
-            postIndex = TipsOperator.getInstance().getLastShowCount() - 1;
+            postIndex = com.pelronix.tips.tip.TipsManager.getInstance().getLastShowCount() - 1;
         }
-        if (postIndex >= 0 && postIndex < TipsOperator.getInstance().getPostList().size()) {
-            return (Post) TipsOperator.getInstance().getPostList().get(postIndex);
+        if (postIndex >= 0 && postIndex < com.pelronix.tips.tip.TipsManager.getInstance().getPostList().size()) {
+            return (Post) com.pelronix.tips.tip.TipsManager.getInstance().getPostList().get(postIndex);
         }
         return null;
     }
@@ -80,17 +78,17 @@ public class TipsManager {
     }
 
     public void loadPosts(Context context) {
-        TipsOperator.getInstance().loadData(context);
+        com.pelronix.tips.tip.TipsManager.getInstance().loadData(context);
     }
 
     public void refreshTips(Context context) {
-        TipsOperator.getInstance().deleteAllData(context);
+        com.pelronix.tips.tip.TipsManager.getInstance().deleteAllData(context);
     }
 
     public void logTipsEvent(Context context, int actionType) {
         switch (actionType) {
             case 1:
-                TipsTracker.trackEvent(context, "首页展示tips", "");
+                TipsEvents.trackAction(context, "首页展示tips", "");
                 break;
 
             case 2:
@@ -109,7 +107,7 @@ public class TipsManager {
     }
 
     public void setFirstOpen(boolean firstOpen) {
-        TipsOperator.getInstance().setDataChanged(firstOpen);
+        com.pelronix.tips.tip.TipsManager.getInstance().setDataChanged(firstOpen);
     }
 
     public interface Callback {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.ads.consent.ConsentStatus;
 import com.my.target.common.MyTargetPrivacy;
 
-import ad.mediation.core.util.AdUtils;
+import app.ads.AdUtils;
 
 /**
  * Helper class for changing the data processing setting to disable personalized ads settings

@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.my.target.ads.InterstitialAd;
 
-import ad.mediation.core.ads.AdError;
-import ad.mediation.core.ads.AdRequest;
-import ad.mediation.core.ads.AdRequestParams;
-import ad.mediation.core.ads.adapter.AdListener;
-import ad.mediation.core.ads.adapter.BaseInterstitialAdapter;
-import ad.mediation.core.log.AdAnalytics;
-import ad.mediation.core.util.AdUtils;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseInterstitialAdapter;
+import ads.mediation.core.analytics.AdAnalytics;
+import app.ads.AdUtils;
 
 public class VkInterstitialAdapter extends BaseInterstitialAdapter {
     AdRequestParams slotConfig;
@@ -39,8 +39,8 @@ public class VkInterstitialAdapter extends BaseInterstitialAdapter {
             slotConfig = adRequest.getParams();
 
             try {
-                slotId = slotConfig.getId();
-                interstitialAd  = new InterstitialAd(Integer.parseInt(slotConfig.getId()), activity.getApplicationContext());
+                slotId = slotConfig.getName();
+                interstitialAd  = new InterstitialAd(Integer.parseInt(slotConfig.getName()), activity.getApplicationContext());
 
                 interstitialAd.setListener(new InterstitialAd.InterstitialAdListener() {
 
@@ -98,7 +98,7 @@ public class VkInterstitialAdapter extends BaseInterstitialAdapter {
                 if(eventListener != null){
                     eventListener.onAdLoadFailed(activity, new AdError("VKInterstitial:load exception, please check log"));
                 }
-                AdAnalytics.getInstance().logException(activity,tr);
+                AdAnalytics.getInstance().logThrowable(activity,tr);
             }
         } else {
             if(eventListener == null) {
@@ -135,7 +135,7 @@ public class VkInterstitialAdapter extends BaseInterstitialAdapter {
             tr.printStackTrace();
         }
         if(showCallback != null) {
-            showCallback.onShowResult(result);
+            showCallback.onResult(result);
         }
     }
 
@@ -153,7 +153,7 @@ public class VkInterstitialAdapter extends BaseInterstitialAdapter {
             }
             AdAnalytics.getInstance().log(activity,"VKInterstitial:destroy");
         }catch (Throwable e){
-            AdAnalytics.getInstance().logException(activity,e);
+            AdAnalytics.getInstance().logThrowable(activity,e);
         }
     }
 

@@ -17,13 +17,15 @@ import com.my.target.nativeads.views.IconAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.mediation.core.ads.AdError;
-import ad.mediation.core.ads.AdRequest;
-import ad.mediation.core.ads.AdRequestParams;
-import ad.mediation.core.ads.adapter.AdListener;
-import ad.mediation.core.ads.adapter.BannerAdapterBase;
-import ad.mediation.core.log.AdAnalytics;
-import ad.mediation.core.util.AdUtils;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BannerAdapterBase;
+import ads.mediation.core.analytics.AdAnalytics;
+import app.ads.AdUtils;
+
+import lanbevo.getpregnant.getbaby.flo.R;
 
 public class VkNativeBannerAdapter extends BannerAdapterBase {
     AdRequestParams slotConfig;
@@ -70,7 +72,7 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
                 LinearLayout linearLayout = adRootView.findViewById(R.id.ad_native_banner_root_linearLayout);
                 linearLayout.addView(nativeView);
             }catch (Throwable throwable){
-                AdAnalytics.getInstance().logException(context,throwable);
+                AdAnalytics.getInstance().logThrowable(context,throwable);
             }
 
         }
@@ -93,8 +95,8 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
                     rootLayoutId = slotConfig.getExtras().getInt("root_layout_id",R.layout.ad_native_banner_root);
                 }
 
-                slotId = slotConfig.getId();
-                nativeAd = new NativeAd(Integer.parseInt(slotConfig.getId()),activity.getApplicationContext());
+                slotId = slotConfig.getName();
+                nativeAd = new NativeAd(Integer.parseInt(slotConfig.getName()),activity.getApplicationContext());
                 nativeAd.setCachePolicy(1);
 
                 nativeAd.setListener(new NativeAd.NativeAdListener() {
@@ -155,7 +157,7 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
 
                 nativeAd.load();
             }catch (Throwable tr){
-                AdAnalytics.getInstance().logException(activity,tr);
+                AdAnalytics.getInstance().logThrowable(activity,tr);
             }
 
         } else {
@@ -175,7 +177,7 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
                 nativeAd = null;
             }
         }catch (Throwable tr){
-            AdAnalytics.getInstance().logException(activity,tr);
+            AdAnalytics.getInstance().logThrowable(activity,tr);
         }
 
     }

@@ -18,13 +18,15 @@ import com.my.target.nativeads.views.MediaAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import ad.mediation.core.ads.AdError;
-import ad.mediation.core.ads.AdRequest;
-import ad.mediation.core.ads.AdRequestParams;
-import ad.mediation.core.ads.adapter.AdListener;
-import ad.mediation.core.ads.adapter.BaseNativeCardAdapter;
-import ad.mediation.core.log.AdAnalytics;
-import ad.mediation.core.util.AdUtils;
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.AdRequestParams;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseNativeCardAdapter;
+import ads.mediation.core.analytics.AdAnalytics;
+import app.ads.AdUtils;
+
+import lanbevo.getpregnant.getbaby.flo.R;
 
 public class VkNativeCardAdapter extends BaseNativeCardAdapter {
     AdRequestParams slotConfig;
@@ -76,7 +78,7 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
 
                 nativeAd.registerView(nativeView,clickableViews);
             }catch (Throwable throwable){
-                AdAnalytics.getInstance().logException(context,throwable);
+                AdAnalytics.getInstance().logThrowable(context,throwable);
             }
 
         }
@@ -98,8 +100,8 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
                     layoutId = slotConfig.getExtras().getInt("layout_id",R.layout.ad_native_card);
                 }
 
-                slotId = slotConfig.getId();
-                nativeAd = new NativeAd(Integer.parseInt(slotConfig.getId()),activity.getApplicationContext());
+                slotId = slotConfig.getName();
+                nativeAd = new NativeAd(Integer.parseInt(slotConfig.getName()),activity.getApplicationContext());
                 nativeAd.setCachePolicy(0);
 
                 nativeAd.setListener(new NativeAd.NativeAdListener() {
@@ -160,7 +162,7 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
 
                 nativeAd.load();
             }catch (Throwable tr){
-                AdAnalytics.getInstance().logException(activity,tr);
+                AdAnalytics.getInstance().logThrowable(activity,tr);
             }
 
         } else {
@@ -180,7 +182,7 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
                 nativeAd = null;
             }
         }catch (Throwable tr){
-            AdAnalytics.getInstance().logException(activity,tr);
+            AdAnalytics.getInstance().logThrowable(activity,tr);
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.google.ads.ADRequestList;
 
-import app.drawables.BubbleAnimation;
+import app.drawables.FunnyAdManager;
 import app.effects.spawner.LeafSpawner;
 import app.effects.spawner.PetalSpawner;
 import app.effects.spawner.SparkSpawner;
@@ -27,7 +27,7 @@ import lanbevo.getpregnant.getbaby.flo.R;
 public abstract class BaseBubbleAd {
     private List<ParticleAnimator> animators;
     protected Context context;
-    protected BubbleAnimation bubbleAd;
+    protected FunnyAdManager bubbleAd;
 
     abstract public ADRequestList createCardAd();
 
@@ -73,15 +73,15 @@ public abstract class BaseBubbleAd {
 
     public void showBubble(final Activity activity, FrameLayout handler, final View hideView) {
         this.context = activity;
-        bubbleAd = new BubbleAnimation(activity, new BubbleAnimation.Callback() {
+        bubbleAd = new FunnyAdManager(activity, new FunnyAdManager.AdConfig() {
             @Override
-            public void requestInterstitial(BubbleAnimation.AdSink adSink) {
-                adSink.setAds(createAd(true));
+            public void loadNative(FunnyAdManager.AdLoadListener adSink) {
+                adSink.onAdLoaded(createAd(true));
             }
 
             @Override
-            public void requestCard(BubbleAnimation.AdSink adSink) {
-                adSink.setAds(createCardAd());
+            public void loadCard(FunnyAdManager.AdLoadListener adSink) {
+                adSink.onAdLoaded(createCardAd());
             }
 
             @Override
@@ -90,16 +90,16 @@ public abstract class BaseBubbleAd {
             }
 
             @Override
-            public int getDurationMillis() {
+            public int getDelay() {
                 return 30 * 1000;
             }
         });
 
-        bubbleAd.setListener(new BubbleAnimation.Listener() {
+        bubbleAd.setListener(new FunnyAdManager.FunnyAdListener() {
             @Override
-            public void onFinish() {
+            public void onAdTimeout() {
                 if (bubbleAd != null) {
-                    bubbleAd.close(activity);
+                    bubbleAd.destroy(activity);
                     bubbleAd = null;
                 }
 
@@ -111,7 +111,7 @@ public abstract class BaseBubbleAd {
             @Override
             public void onClose() {
                 if (bubbleAd != null) {
-                    bubbleAd.close(activity);
+                    bubbleAd.destroy(activity);
                     bubbleAd = null;
                 }
 
@@ -126,7 +126,7 @@ public abstract class BaseBubbleAd {
 
     public boolean closeBubble(final Activity activity) {
         if (bubbleAd != null) {
-            bubbleAd.close(activity);
+            bubbleAd.destroy(activity);
             bubbleAd = null;
             return true;
         }

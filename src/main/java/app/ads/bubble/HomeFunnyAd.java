@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.google.ads.ADRequestList;
 
-import ads.AdError;
-import ads.builder.AdBuilder;
+import app.ads2.AdBuilder;
+import app.request.AdError;
+import app.request.listener.AdListener;
 import ads.listener.AdEventListener;
-import ads.listener.NativeAdListener2;
 
 import app.backup.AdOrderDebug;
 import app.backup.EventTracker;
@@ -27,7 +27,7 @@ public class HomeFunnyAd extends BaseBubbleAd {
 
     @Override
     public ADRequestList createCardAd() {
-        ADRequestList adRequestList = new ADRequestList(new NativeAdListener2() {
+        ADRequestList adRequestList = new ADRequestList(new AdListener() {
             @Override
             public void onAdLoadFailed(Context context, AdError error) {
                 EventTracker.logSelectContent(context, "\u5e7f\u544a\u7edf\u8ba1", "HomeFunny-NativeCard-onAdLoadFailed");
@@ -39,14 +39,14 @@ public class HomeFunnyAd extends BaseBubbleAd {
             }
 
             @Override
-            public void onAdLoad(Context context, View cardView) {
+            public void onAdLoaded(Context context, View cardView) {
                 EventTracker.logSelectContent(context, "\u5e7f\u544a\u7edf\u8ba1", "HomeFunny-NativeCard-onAdLoad");
                 if (bubbleAd != null) {
-                    bubbleAd.setCardView(cardView);
+                    bubbleAd.showNativeAd(cardView);
                 }
             }
         });
-        adRequestList.addAll(AdBuilder.buildCardAds(context, R.layout.layout_ad_card_tip, AdOrderDebug.getDebugAdOrder(context)));
+        adRequestList.addAll(AdBuilder.buildFunnyMainListDefault(context, R.layout.layout_ad_card_tip, AdOrderDebug.getDebugAdOrder(context)));
         return adRequestList;
     }
 
@@ -62,7 +62,7 @@ public class HomeFunnyAd extends BaseBubbleAd {
             public void onAdLoad(Context context) {
                 EventTracker.logSelectContent(context, "\u5e7f\u544a\u7edf\u8ba1", "HomeFunny-Interstitial-onAdLoad");
                 if (bubbleAd != null && activity != null) {
-                    bubbleAd.start(activity);
+                    bubbleAd.pause(activity);
                 }
             }
 

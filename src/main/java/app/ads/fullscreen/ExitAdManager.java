@@ -5,15 +5,15 @@ import android.content.Context;
 
 import com.google.ads.ADRequestList;
 
-import ads.AdError;
-import ads.adapter.BaseInterstitialAdapter.ShowCallback;
-import ads.builder.AdBuilder;
+import app.request.AdError;
+import app.request.adapter.BaseInterstitialAdapter.ShowCallback;
+import app.ads2.AdBuilder;
 import ads.listener.AdEventListener;
 import ads.loader.InterstitialLoader;
 
 import app.backup.AdOrderDebug;
 import app.backup.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.period.config.PeriodSettings;
 import app.period.config.RemoteConfig;
@@ -38,9 +38,9 @@ public class ExitAdManager {
         if (AppPrefs.isNewUser(activity)) return;
 
         //開關未開啟時 每日只進行一次
-        if(!PeriodSettings.getInstance().showFullscreenAds) {
-            int curDayNumber = DateFormats.dayToYmdNumber(System.currentTimeMillis());
-            int lastShowDay = AppPrefs.getKeyLastShowTime(activity);
+        if(!PeriodSettings.getInstance().fullscreenAds) {
+            long curDayNumber = DateHelper.dayToYmdNumber(System.currentTimeMillis());
+            long lastShowDay = AppPrefs.getKeyLastShowTime(activity);
             if (curDayNumber == lastShowDay) return;
         }
 
@@ -79,7 +79,7 @@ public class ExitAdManager {
             }
         });
         boolean childEnabled = RemoteConfig.isChildAdEnabled(activity);
-        adRequestList.addAll(AdBuilder.buildExitAds(activity, AdOrderDebug.getDebugFullAdOrder(activity), childEnabled));
+        adRequestList.addAll(AdBuilder.buildInterstitialAds(activity, AdOrderDebug.getDebugFullAdOrder(activity), childEnabled));
 
         adHolder = new InterstitialLoader(activity, adRequestList);
     }

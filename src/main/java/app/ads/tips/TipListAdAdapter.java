@@ -7,24 +7,23 @@ import android.view.ViewGroup;
 
 import com.google.ads.ADRequestList;
 
-import ads.AdError;
-import ads.builder.AdBuilder;
-import ads.listener.NativeAdListener2;
-import ads.loader.NativeAdLoader;
+import app.ads2.AdBuilder;
+import app.request.AdError;
+import app.request.listener.AdListener;
+import app.request.loader.AdLoader;
 
 import app.backup.AdOrderDebug;
 import app.backup.AppPrefs;
 import app.backup.EventTracker;
 
 import tips.ads.AdContent;
-import tips.ads.AdListener;
 import tips.ads.AdProvider;
 
 import lanbevo.getpregnant.getbaby.flo.R;
 
 public class TipListAdAdapter extends AdProvider {
 
-    private NativeAdLoader adHolder = null;
+    private AdLoader adHolder = null;
     private ViewGroup container;
     private View view;
 
@@ -32,17 +31,17 @@ public class TipListAdAdapter extends AdProvider {
     }
 
     @Override
-    public void load(Activity activity, AdListener listener) {
+    public void show(Activity activity, tips.ads.AdListener listener) {
     }
 
     @Override
-    public void release(final Activity activity) {
+    public void preload(final Activity activity) {
         if (AppPrefs.isOneTimeDone(activity)) return;
         EventTracker.logSelectContent(activity, "\u5e7f\u544a\u7edf\u8ba1","TipListAdAdapter-initAD");
 
-        ADRequestList adRequestList = new ADRequestList(new NativeAdListener2() {
+        ADRequestList adRequestList = new ADRequestList(new AdListener() {
             @Override
-            public void onAdLoad(Context context, View v) {
+            public void onAdLoaded(Context context, View v) {
                 EventTracker.logSelectContent(activity, "\u5e7f\u544a\u7edf\u8ba1","TipListAdAdapter-onAdLoad");
                 view = v;
                 attachView();
@@ -58,8 +57,8 @@ public class TipListAdAdapter extends AdProvider {
                 EventTracker.logSelectContent(activity, "\u5e7f\u544a\u7edf\u8ba1", "TipListAdAdapter-onAdClick");
             }
         });
-        adRequestList.addAll(AdBuilder.buildTipCardAds(activity, R.layout.layout_ad_card_tip, AdOrderDebug.getDebugAdOrder(activity)));
-        adHolder = new NativeAdLoader(activity, adRequestList);
+        adRequestList.addAll(AdBuilder.buildAdRNListDefault(activity, R.layout.layout_ad_card_tip, 0, AdOrderDebug.getDebugAdOrder(activity)));
+        adHolder = new AdLoader(activity, adRequestList);
     }
 
     @Override
@@ -69,9 +68,9 @@ public class TipListAdAdapter extends AdProvider {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void removeListener(Activity activity) {
         if (adHolder != null) {
-            adHolder.release(activity);
+            adHolder.destroy(activity);
         }
         adHolder = null;
     }

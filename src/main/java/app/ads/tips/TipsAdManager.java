@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.google.ads.ADRequestList;
 
-import ads.AdError;
-import ads.adapter.BaseInterstitialAdapter.ShowCallback;
-import ads.builder.AdBuilder;
+import app.ads2.AdBuilder;
+import app.request.AdError;
+import app.request.adapter.BaseInterstitialAdapter.ShowCallback;
 import ads.listener.AdEventListener;
 import ads.loader.InterstitialLoader;
 

@@ -3,7 +3,7 @@ package app.ads.tips;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import ads.adapter.BaseInterstitialAdapter.ShowCallback;
+import app.request.adapter.BaseInterstitialAdapter.ShowCallback;
 
 import app.backup.EventTracker;
 
@@ -17,17 +17,17 @@ public class TipsFullScreenAdapter extends AdProvider {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         return TipsAdManager.getInstance().isReady();
     }
 
     @Override
-    public void release(Activity activity) {
+    public void preload(Activity activity) {
         TipsAdManager.getInstance().loadAd(activity);
     }
 
     @Override
-    public void load(final Activity activity, final AdListener listener) {
+    public void show(final Activity activity, final AdListener listener) {
         boolean ret = TipsAdManager.getInstance().showAd(activity, new ShowCallback() {
             @Override
             public void onResult(boolean b) {
@@ -43,7 +43,7 @@ public class TipsFullScreenAdapter extends AdProvider {
     }
 
     @Override
-    public void load(Activity activity) {
+    public void removeListener(Activity activity) {
         TipsAdManager.getInstance().closeAd(activity);
     }
 

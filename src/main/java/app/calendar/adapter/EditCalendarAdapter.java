@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.util.HashMap;
 
@@ -50,20 +50,20 @@ public class EditCalendarAdapter extends MonthCalendarAdapter {
         if (showYearLabels) {
             if (postion == 0) {
                 holder.topLabel.setVisibility(View.VISIBLE);
-                holder.topLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+                holder.topLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
                 holder.bottomLabel.setVisibility(View.VISIBLE);
-                holder.bottomLabel.setText(DateFormats.formatMonthShortOrYear(activity,
-                        DateFormats.startOfNextMonth(myTime), activity.locale));
+                holder.bottomLabel.setText(DateHelper.formatMonthShortOrYear(activity,
+                        DateHelper.startOfNextMonth(myTime), activity.locale));
             } else {
                 if (postion != getItemCount() - 1) {
                     holder.bottomLabel.setVisibility(View.VISIBLE);
-                    holder.bottomLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+                    holder.bottomLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
                 }
             }
         } else {
             // Each month shows its own label above its grid.
             holder.topLabel.setVisibility(View.VISIBLE);
-            holder.topLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+            holder.topLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
         }
 
         // A new DayEditor is made on every bind and is not kept by this adapter. It gets

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.util.HashMap;
 
@@ -43,14 +43,14 @@ public class PeriodEditAdapter extends MonthCalendarAdapter {
         if (showYearLabels) {
             if (postion == 0) {
                 holder.topLabel.setVisibility(View.VISIBLE);
-                holder.topLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+                holder.topLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
                 holder.bottomLabel.setVisibility(View.VISIBLE);
-                holder.bottomLabel.setText(DateFormats.formatMonthShortOrYear(activity,
-                        DateFormats.startOfNextMonth(myTime), activity.locale));
+                holder.bottomLabel.setText(DateHelper.formatMonthShortOrYear(activity,
+                        DateHelper.startOfNextMonth(myTime), activity.locale));
             } else {
                 if (postion != getItemCount() - 1) {
                     holder.bottomLabel.setVisibility(View.VISIBLE);
-                    holder.bottomLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+                    holder.bottomLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
                 }
             }
 
@@ -78,7 +78,7 @@ public class PeriodEditAdapter extends MonthCalendarAdapter {
             // Without year labels each month shows only its own label at the top. The DayEditor
             // setup below matches the other branch.
             holder.topLabel.setVisibility(View.VISIBLE);
-            holder.topLabel.setText(DateFormats.formatMonthShortOrYear(activity, myTime, activity.locale));
+            holder.topLabel.setText(DateHelper.formatMonthShortOrYear(activity, myTime, activity.locale));
 
             new DayEditor(
                     this,

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.TypefaceCache;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.base.BaseActivity;
 import lanbevo.getpregnant.getbaby.flo.model.Cell;
-import lanbevo.getpregnant.getbaby.flo.view.common.util.CalendarUtils;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.util.CalendarUtils;
 import lanbevo.getpregnant.getbaby.flo.view.calendar.year.YearCalendarItemView;
 
 public class YearCalendarAdapter extends BaseAdapter {
@@ -134,7 +134,7 @@ public class YearCalendarAdapter extends BaseAdapter {
         int year = cal.get(Calendar.YEAR);
 
         h.yearLabel.setText(String.valueOf(year));
-        h.monthLabel.setText(DateFormats.formatMonthShort(cal.getTimeInMillis(), activity.locale).toUpperCase());
+        h.monthLabel.setText(DateHelper.formatMonthShort(cal.getTimeInMillis(), activity.locale).toUpperCase());
 
         // true for months after the current one
         boolean enabled = false;
@@ -202,7 +202,7 @@ public class YearCalendarAdapter extends BaseAdapter {
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
 
-                String key = DateFormats.formatIsoDate(cal.getTimeInMillis());
+                String key = DateHelper.formatIsoDate(cal.getTimeInMillis());
 
                 // Days with no entry also become null, like padding slots, so the item view tells
                 // them apart only through pad and days.

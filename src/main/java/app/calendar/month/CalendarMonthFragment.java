@@ -20,10 +20,11 @@ import androidx.fragment.app.Fragment;
 import com.google.ads.ADRequestList;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import app.ads2.AdBuilder;
 import app.backup.AdOrderDebug;
 import app.backup.AppPrefs;
 import app.backup.CalendarCellBuilder;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.DrawableUtils;
 import app.backup.EventTracker;
 import app.backup.PeriodCalculator;
@@ -37,10 +38,9 @@ import app.dialog.DatePickerDialog;
 import app.period.config.PeriodSettings;
 import app.period.config.RemoteConfig;
 
-import ads.sdk.base.core.AdError;
-import ads.sdk.base.core.loader.NativeAdLoader;
-import ads.sdk.base.core.listener.NativeAdListener2;
-import ads.sdk.config.AdBuilder;
+import app.request.AdError;
+import app.request.listener.AdListener;
+import app.request.loader.AdLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class CalendarMonthFragment extends Fragment {
     private TextView genderChanceText;
 
     private LinearLayout cardAdLayout;
-    private NativeAdLoader adHolder = null;
+    private AdLoader adHolder = null;
 
     private LinearLayout flowLayout;
     private ImageView flowImg;
@@ -154,7 +154,7 @@ public class CalendarMonthFragment extends Fragment {
 
     private void setWeekdayLabels() {
         BaseActivity activity = tabActivity;
-        int startDay = SettingsUtils.getWeekStartDay(activity);
+        int startDay = SettingsUtils.getFirstDayOfWeek(activity);
         switch (startDay) {
             case 0:
                 weekTexts[0].setText(activity.getString(R.string.sunday));
@@ -191,7 +191,7 @@ public class CalendarMonthFragment extends Fragment {
         if (AppPrefs.isOneTimeDone(activity) || AppPrefs.isNewUser(activity)) return;
 
         EventTracker.logSelectContent(tabActivity, "广告统计", "CalendarMonthFragment-initAD");
-        NativeAdListener2 adListener = new NativeAdListener2() {
+        AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded(Context context, View nativeView) {
                 EventTracker.logSelectContent(tabActivity, "广告统计", "CalendarMonthFragment-onAdLoad");
@@ -200,7 +200,7 @@ public class CalendarMonthFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailed(Context context, AdError errorCode) {
+            public void onAdLoadFailed(Context context, AdError errorCode) {
                 EventTracker.logSelectContent(tabActivity, "广告统计", "CalendarMonthFragment-onAdLoadFailed");
             }
 
@@ -210,22 +210,22 @@ public class CalendarMonthFragment extends Fragment {
             }
         };
         ADRequestList requestList = new ADRequestList(adListener);
-        requestList.addAll(AdBuilder.buildCardRequests(tabActivity, R.layout.layout_ad_card_calendar,
-                AdOrderDebug.getAdOrder(tabActivity)));
-        adHolder = new NativeAdLoader(tabActivity, requestList);
+        requestList.addAll(AdBuilder.buildCalendarListDefault(tabActivity, R.layout.layout_ad_card_calendar,
+                AdOrderDebug.getDebugAdOrder(tabActivity)));
+        adHolder = new AdLoader(tabActivity, requestList);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         if (adHolder != null) {
             adHolder.destroy(tabActivity);
         }
     }
 
     private void initState() {
-        genderPredictionEnabled = SettingsUtils.isGenderPredictionOn();
-        todayMillis = DateFormats.getTodayStartMillis();
+        genderPredictionEnabled = SettingsUtils.isGenderPredictionEnabled();
+        todayMillis = DateHelper.getTodayStartMillis();
         if (selectedMillis == 0L) {
             selectedMillis = todayMillis;
         }
@@ -251,8 +251,8 @@ public class CalendarMonthFragment extends Fragment {
     };
 
     private void updateTitle() {
-        dateText.setText(DateFormats.formatMonthShortOrYear(tabActivity, selectedMillis, tabActivity.locale));
-        tabMonth.setText(DateFormats.formatMonthShortOrYear(tabActivity, selectedMillis, tabActivity.locale));
+        dateText.setText(DateHelper.formatMonthShortOrYear(tabActivity, selectedMillis, tabActivity.locale));
+        tabMonth.setText(DateHelper.formatMonthShortOrYear(tabActivity, selectedMillis, tabActivity.locale));
     }
 
     private void updateDayDetails() {
@@ -263,7 +263,7 @@ public class CalendarMonthFragment extends Fragment {
                 todayImg.setVisibility(View.INVISIBLE);
             }
 
-            selectedDateText.setText(DateFormats.formatFullDate(tabActivity, selectedMillis, tabActivity.locale));
+            selectedDateText.setText(DateHelper.formatFullDate(tabActivity, selectedMillis, tabActivity.locale));
             genderChanceLayout.setVisibility(View.GONE);
             flowLayout.setVisibility(View.GONE);
             intercourseLayout.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class CalendarMonthFragment extends Fragment {
             pregnancyChanceText1.setVisibility(View.VISIBLE);
             pregnancyChanceText2.setVisibility(View.VISIBLE);
             pregnancyChanceText.setTextColor(tabActivity.getResources().getColor(R.color.report_text));
-            Cell cell = cellMap.get(DateFormats.formatIsoDate(selectedMillis));
+            Cell cell = cellMap.get(DateHelper.formatIsoDate(selectedMillis));
             if (cell != null) {
                 Note note = cell.getNote();
                 if (cell.isLastDay()) {
@@ -292,7 +292,7 @@ public class CalendarMonthFragment extends Fragment {
                     pregnancyChanceText2.setVisibility(View.GONE);
                     PeriodCompat period = PeriodCalculator.findPeriodForDate(tabActivity, cell.getNote().getDate(), false);
                     if (period != null) {
-                        int day = DateFormats.daysBetween(period.getStart(), note.getDate());
+                        int day = DateHelper.daysBetween(period.getStart(), note.getDate());
                         String text1 = tabActivity.getString(R.string.pregnancy);
                         String text2 = WeekInfo.getWeekDayText(tabActivity, day);
                         pregnancyChanceText.setText(text1 + ": " + text2);
@@ -305,7 +305,7 @@ public class CalendarMonthFragment extends Fragment {
                     pregnancyChanceText.setText("");
                     pregnancyChanceText1.setVisibility(View.GONE);
                     pregnancyChanceText2.setVisibility(View.GONE);
-                    int day = DateFormats.daysBetween(PeriodSettings.getInstance().getAllPeriods(tabActivity).get(0).getStart(), note.getDate());
+                    int day = DateHelper.daysBetween(PeriodSettings.getInstance().getAllPeriods(tabActivity).get(0).getStart(), note.getDate());
                     String text1 = tabActivity.getString(R.string.pregnancy);
                     String text2 = WeekInfo.getWeekDayText(tabActivity, day);
                     pregnancyChanceText.setText(text1 + ": " + text2);
@@ -374,8 +374,8 @@ public class CalendarMonthFragment extends Fragment {
                 }
                 if (note.getTemperature() != 0) {
                     lifeLayout.setVisibility(View.VISIBLE);
-                    int unitIndex = SettingsUtils.getTemperatureUnit(tabActivity);
-                    int accuracyIndex = SettingsUtils.getTemperatureAccuracy(tabActivity);
+                    int unitIndex = SettingsUtils.getTempUnit(tabActivity);
+                    int accuracyIndex = SettingsUtils.getTempPrecision(tabActivity);
                     String[] units = tabActivity.getResources().getStringArray(R.array.temperature_unit);
                     double temp = UnitConverter.formatTemperature(note.getTemperature(), unitIndex, accuracyIndex);
                     String style = accuracyIndex == 1 ? "%.1f" : "%.2f";
@@ -415,13 +415,13 @@ public class CalendarMonthFragment extends Fragment {
                     pregnancyLayout.setVisibility(View.VISIBLE);
                     switch (note.getPregnancyTest()) {
                         case 1:
-                            pregnancyText.setText(D().getString(R.string.result_positive));
+                            pregnancyText.setText(getResources().getString(R.string.result_positive));
                             break;
                         case -1:
-                            pregnancyText.setText(D().getString(R.string.result_negative));
+                            pregnancyText.setText(getResources().getString(R.string.result_negative));
                             break;
                         default:
-                            pregnancyText.setText(D().getString(R.string.faint_line));
+                            pregnancyText.setText(getResources().getString(R.string.faint_line));
                             break;
                     }
                 } else {
@@ -642,38 +642,38 @@ public class CalendarMonthFragment extends Fragment {
     }
 
     private void refreshOtherTabs() {
-        YearCellCache.clear(tabActivity);
+        YearCellCache.loadCells(tabActivity);
         // tab fragments are looked up by their index in the tab activity
-        FirstTabFragment firstTab = (FirstTabFragment) tabActivity.tabFragments[0];
-        if (firstTab != null && firstTab.M()) {
-            firstTab.refresh();
+        HomeFragment firstTab = (HomeFragment) tabActivity.tabFragments[0];
+        if (firstTab != null && firstTab.isAdded()) {
+            firstTab.refreshHomeList();
         }
-        ThirdTabFragment thirdTab = (ThirdTabFragment) tabActivity.tabFragments[2];
-        if (thirdTab != null && thirdTab.M()) {
-            thirdTab.refresh();
+        ReportFragment thirdTab = (ReportFragment) tabActivity.tabFragments[2];
+        if (thirdTab != null && thirdTab.isAdded()) {
+            thirdTab.updateSummary();
         }
-        FourthTabFragment fourthTab = (FourthTabFragment) tabActivity.tabFragments[3];
-        if (fourthTab != null && fourthTab.M()) {
-            fourthTab.refresh();
+        MineFragment fourthTab = (MineFragment) tabActivity.tabFragments[3];
+        if (fourthTab != null && fourthTab.isAdded()) {
+            fourthTab.buildMenuItems();
         }
         YearCalendarFragment yearTab = (YearCalendarFragment) tabActivity.tabFragments[5];
-        if (yearTab != null && yearTab.M()) {
+        if (yearTab != null && yearTab.isAdded()) {
             yearTab.showDate(selectedMillis);
         }
     }
 
     public void loadSymptoms() {
-        ArrayList<Symp> list = SymptomUtils.getSymptoms(tabActivity);
+        ArrayList<Symp> list = SymptomUtils.getAllSymptoms(tabActivity);
         symptomMap = new LinkedHashMap<>();
         for (int i = 0; i < list.size(); i++) {
             symptomMap.put(list.get(i).getId(), list.get(i));
         }
-        symptomIconIds = SymptomUtils.getSymptomIcons();
+        symptomIconIds = SymptomUtils.getSymptomIconIds();
     }
 
     public synchronized void reloadCells() {
         editPeriodText.setText(tabActivity.getString(R.string.edit_period));
-        final long start = DateFormats.startOfMonth(selectedMillis);
+        final long start = DateHelper.startOfMonth(selectedMillis);
         // load cells from two months before to two months after the selected month
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(start);
@@ -704,8 +704,8 @@ public class CalendarMonthFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initState();
     }
 
@@ -763,14 +763,14 @@ public class CalendarMonthFragment extends Fragment {
             public void onClick(View view) {
                 EventTracker.logSelectContent(tabActivity, "CalendarMonthFragment", "点击-年历");
                 YearCalendarFragment fragment = (YearCalendarFragment) tabActivity.tabFragments[5];
-                if (fragment != null && fragment.M()) {
+                if (fragment != null && fragment.isAdded()) {
                     fragment.showDate(selectedMillis);
                 }
                 tabActivity.selectTab(5);
             }
         });
         todayImg = (ImageView) view.findViewById(R.id.iv_today);
-        todayImg.setImageDrawable(DrawableUtils.createDateIcon(tabActivity , DateFormats.getTodayStartMillis(), tabActivity.getResources().getColor(R.color.npc_white_purple)));
+        todayImg.setImageDrawable(DrawableUtils.getDateIcon(tabActivity , DateHelper.getTodayStartMillis(), tabActivity.getResources().getColor(R.color.npc_white_purple)));
         todayImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -862,7 +862,7 @@ public class CalendarMonthFragment extends Fragment {
         schedule.setOnCalendarClickListener(new OnCalendarClickListener() {
             @Override
             public void onCalendarClick(int year, int month, int day) {
-                selectedMillis = DateFormats.buildDateMillis(year, month, day);
+                selectedMillis = DateHelper.buildDateMillis(year, month, day);
                 updateDayDetails();
             }
         });
@@ -917,7 +917,7 @@ public class CalendarMonthFragment extends Fragment {
                 c.setCervicalTexture(ovulationDay);
             }
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            tempCellMap.put(DateFormats.formatIsoDate(calendar.getTimeInMillis()), c);
+            tempCellMap.put(DateHelper.formatIsoDate(calendar.getTimeInMillis()), c);
         }
         cellMap.putAll(tempCellMap);
     }

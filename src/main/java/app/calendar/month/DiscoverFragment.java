@@ -36,14 +36,14 @@ public class DiscoverFragment extends Fragment {
     private TipAdapter adapter;
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (TabActivity) activity;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void refreshDiscoverList() {
@@ -68,15 +68,15 @@ public class DiscoverFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_dis, null);
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setBackgroundResource(R.color.white);
         toolbar.setTitleTextColor(activity.getResources().getColor(R.color.black_87));
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().d(false);
-        f(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        setHasOptionsMenu(true);
         toolbar.setTitle(activity.getString(R.string.tab_dis));
 
         articleList = (RecyclerView) view.findViewById(R.id.recycler_view);

@@ -4,7 +4,7 @@
  * adapter every time, keeps any ad view already loaded, then calls loadAd, which makes one
  * AdLoader for users who qualify. When the entry screen returns with request code 1, 2 or 3, the
  * home list is rebuilt and the other tabs in the activity's tabFragments array are told to
- * refresh. a0 and b0 resume and pause the loader, and W destroys it.
+ * refresh. onResume and onPause resume and pause the loader, and onDestroy destroys it.
  */
 package app.calendar.month;
 
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
 
     private void loadAd() {
         // An ad loader is built only when the one-time flag isn't done, the user isn't new, and no
-        // loader exists yet. W sets the loader to null, so a later call can build a new one.
+        // loader exists yet. onDestroy sets the loader to null, so a later call can build a new one.
         if (!AppPrefs.isOneTimeDone(activity)) {
             if (!AppPrefs.isNewUser(activity)) {
                 if (adLoader == null) {
@@ -96,40 +96,40 @@ public class HomeFragment extends Fragment {
 
     /**
      * Reloads the shared year cache before asking the tabs to refresh. Tabs are found by fixed
-     * indexes 1, 2, 3 and 5, and each is refreshed only when it exists and M() returns true.
+     * indexes 1, 2, 3 and 5, and each is refreshed only when it exists and isAdded() returns true.
      */
     private void refreshTabs() {
         YearCellCache.loadCells(activity);
         Fragment[] fragments = activity.tabFragments;
         CalendarMonthFragment monthFragment = (CalendarMonthFragment) fragments[1];
-        if (monthFragment != null && monthFragment.M()) {
+        if (monthFragment != null && monthFragment.isAdded()) {
             monthFragment.loadSymptoms();
             monthFragment.reloadCells();
         }
         fragments = activity.tabFragments;
         ReportFragment reportFragment = (ReportFragment) fragments[2];
-        if (reportFragment != null && reportFragment.M()) {
+        if (reportFragment != null && reportFragment.isAdded()) {
             reportFragment.updateSummary();
         }
         fragments = activity.tabFragments;
         MineFragment mineFragment = (MineFragment) fragments[3];
-        if (mineFragment != null && mineFragment.M()) {
+        if (mineFragment != null && mineFragment.isAdded()) {
             mineFragment.buildMenuItems();
         }
         fragments = activity.tabFragments;
         YearCalendarFragment yearFragment = (YearCalendarFragment) fragments[5];
-        if (yearFragment != null && yearFragment.M()) {
+        if (yearFragment != null && yearFragment.isAdded()) {
             yearFragment.showDate(-1);
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the adapter's popup, then destroys the loader. Setting adLoader to null also
         // stops refreshHomeList from attaching the old ad view.
         if (adapter != null && adapter.getPopup() != null) {
-            adapter.getPopup().release(activity);
+            adapter.getPopup().closeBubble(activity);
         }
         if (adLoader != null) {
             adLoader.destroy(activity);
@@ -138,20 +138,20 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (TabActivity) activity;
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         if (adLoader != null) adLoader.resume();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         if (adLoader != null) adLoader.pause();
     }
 
@@ -186,12 +186,12 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_home, null);
         addButton = view.findViewById(R.id.fab_add);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode isn't checked, so coming back by cancel also triggers the refresh. The backup
         // dialog check runs before the lists are rebuilt.
         if (requestCode == 1 || requestCode == 2 || requestCode == 3) {

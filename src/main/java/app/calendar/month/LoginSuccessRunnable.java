@@ -34,7 +34,7 @@ class LoginSuccessRunnable implements Runnable {
         }
         callback.f.refreshProfileView();
         callback.f.buildMenuItems();
-        MineFragment.refreshTabFragments(callback.f, false);
+        callback.f.refreshTabFragments(false);
         // Exactly one ending runs: a switch opens SwitchActivity, and a plain login shows the
         // toast.
         if (callback.isSwitchAccount) {

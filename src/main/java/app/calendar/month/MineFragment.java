@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ import app.dialog.PopupList;
 import app.dialog.RatingHelper;
 import app.backup.AppPrefs;
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.FeedbackMailer;
 import app.backup.LocalizedTimeText;
@@ -57,7 +58,6 @@ import app.backup.PeriodCalculator;
 import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
 import app.backup2.CloudSync;
-import app.crypto.Base64Helper;
 import app.database.DataAccess;
 import app.feedback.util.AdConfig;
 import app.language.LanguagePreferences;
@@ -137,8 +137,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 new FeedbackDialog(new FeedbackDialog.FeedbackListener() {
                     @Override
                     public void onFeedbackSubmit(String feedback) {
-                        FeedbackMailer.sendFeedbackEmail(m(), null, feedback);
-                        EventTracker.logSelectContent(m(), "feedback", "bug report");
+                        FeedbackMailer.sendFeedbackEmail(getActivity(), null, feedback);
+                        EventTracker.logSelectContent(getActivity(), "feedback", "bug report");
                         feedbackPending = false;
                     }
 
@@ -147,7 +147,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                         feedbackPending = false;
                     }
                 })
-                        .showFeedbackDialog(m());
+                        .showFeedbackDialog(getActivity());
             }
         }
     };
@@ -161,26 +161,26 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     final void showReloginDialog() {
         EventTracker.logSelectContent(activity, "MineFragment", "Relogin dialog-show");
         AlertDialog.Builder b = new ThemedAlertDialog.ThemedBuilder(activity);
-        b.a(a(R.string.cookie_expired_reload));
-        b.b(a(R.string.re_login), new DialogInterface.OnClickListener() {
+        b.setMessage(getString(R.string.cookie_expired_reload));
+        b.setPositiveButton(getString(R.string.re_login), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventTracker.logSelectContent(activity, "MineFragment", "Relogin dialog-login");
                 startSignIn(false, false);
             }
         });
-        b.a(a(R.string.cancel), null);
-        b.c();
+        b.setNegativeButton(getString(R.string.cancel), null);
+        b.show();
     }
 
     final void showSyncFailedDialog() {
         try {
             AlertDialog.Builder b = new ThemedAlertDialog.ThemedBuilder(activity);
-            b.b(activity.getString(R.string.tip));
-            b.a(R.string.sync_failed);
-            b.b(activity.getString(R.string.retry), null);
-            b.a(activity.getString(R.string.cancel), null);
-            b.c();
+            b.setTitle(activity.getString(R.string.tip));
+            b.setMessage(R.string.sync_failed);
+            b.setPositiveButton(activity.getString(R.string.retry), null);
+            b.setNegativeButton(activity.getString(R.string.cancel), null);
+            b.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -188,8 +188,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
     final void signOut() {
         Log.e("MineFragment", "signOut====");
-        AuthUI.d().a(activity);
-        FirebaseAuth.getInstance().d();
+        AuthUI.getInstance().signOut(activity);
+        FirebaseAuth.getInstance().signOut();
         AppPrefs.setFirebaseDataVersion(activity, "");
         ContentValues cv = new ContentValues();
         cv.put("avatar", "");
@@ -208,17 +208,17 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     private void showSignOutDialog() {
         try {
             AlertDialog.Builder b = new ThemedAlertDialog.ThemedBuilder(activity);
-            b.b(activity.getString(R.string.tip));
-            b.a(R.string.sign_out_tip);
-            b.b(activity.getString(R.string.sign_out), new DialogInterface.OnClickListener() {
+            b.setTitle(activity.getString(R.string.tip));
+            b.setMessage(R.string.sign_out_tip);
+            b.setPositiveButton(activity.getString(R.string.sign_out), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EventTracker.logSelectContent(activity, "三方登录", "signOut");
                     signOut();
                 }
             });
-            b.a(activity.getString(R.string.cancel), null);
-            b.c();
+            b.setNegativeButton(activity.getString(R.string.cancel), null);
+            b.show();
         } catch (WindowManager.BadTokenException e) {
             e.printStackTrace();
         }
@@ -234,7 +234,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     final void refreshProfileView() {
-        FirebaseUser user = FirebaseAuth.getInstance().b();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         menuButton.setVisibility(View.VISIBLE);
         if (user != null) {
             menuButton.setOnClickListener(new View.OnClickListener() {
@@ -273,11 +273,11 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             if (PeriodSettings.getInstance().getAllPeriods(activity).size() == 0 && time == -1) {
                 tipText.setText("");
             } else if (time != -1) {
-                tipText.setText(activity.getString(R.string.last_sync_time) + "\n" + DateFormats.formatDateTime(activity, time, activity.locale));
+                tipText.setText(activity.getString(R.string.last_sync_time) + "\n" + DateHelper.formatDateTime(activity, time, activity.locale));
             } else {
-                int lastDays = PeriodSettings.getInstance().getAllPeriods(activity).size() > 1 && ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(0)).getStart() > DateFormats.getTodayStartMillis() ?
-                        Math.abs(DateFormats.daysBetween(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(PeriodSettings.getInstance().getAllPeriods(activity).size() - 1)).getStart(), ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(0)).getStart())) : Math.abs(DateFormats
-                        .daysBetween(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(PeriodSettings.getInstance().getAllPeriods(activity).size() - 1)).getStart(), DateFormats.getTodayStartMillis()));
+                int lastDays = PeriodSettings.getInstance().getAllPeriods(activity).size() > 1 && ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(0)).getStart() > DateHelper.getTodayStartMillis() ?
+                        Math.abs(DateHelper.daysBetween(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(PeriodSettings.getInstance().getAllPeriods(activity).size() - 1)).getStart(), ((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(0)).getStart())) : Math.abs(DateHelper
+                        .daysBetween(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity).get(PeriodSettings.getInstance().getAllPeriods(activity).size() - 1)).getStart(), DateHelper.getTodayStartMillis()));
                 lastDays += 1;
                 tipText.setText(activity.getString(R.string.days_log, String.valueOf(lastDays)));
             }
@@ -333,7 +333,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         }
         String avatarBase64 = this.user.getToken();
         if (!avatarBase64.equals("")) {
-            byte[] avatarBytes = Base64Helper.decode(avatarBase64, 0);
+            byte[] avatarBytes = Base64.decode(avatarBase64, 0);
             Bitmap bitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
             if (bitmap != null && !bitmap.isRecycled()) {
                 avatarBitmap = bitmap;
@@ -342,7 +342,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarView.setImageBitmap(avatarBitmap);
             if (user != null) {
-                String providerId = user.y();
+                String providerId = user.getProviderId();
                 if (providerId.endsWith("google.com")) {
                     avatarTypeIcon.setVisibility(View.VISIBLE);
                     avatarTypeIcon.setImageResource(R.drawable.ic_login_tip_google);
@@ -366,7 +366,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 activity.blockBriefly();
                 PeriodSettings.getInstance().showCalendarGrid = false;
                 EventTracker.logSelectContent(activity, "MineFragment", "修改头像");
-                Intent intent = CropImage.b(activity);
+                Intent intent = CropImage.getPickImageChooserIntent(activity);
                 startActivityForResult(intent, 200);
             }
         });
@@ -389,8 +389,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarBitmap.recycle();
             avatarBitmap = null;
@@ -398,8 +398,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         this.clickCount = 0;
     }
 
@@ -410,7 +410,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             return;
         }
         if (position == 0) {
-            FirebaseUser user = FirebaseAuth.getInstance().b();
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null) {
                 startSignIn(false, false);
             } else {
@@ -443,7 +443,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                     if (daySelIdx == 6) {
                         daySelIdx = 2;
                     }
-                    builder.a(menuStrings, daySelIdx, new DialogInterface.OnClickListener() {
+                    builder.setSingleChoiceItems(menuStrings, daySelIdx, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             int day = which;
@@ -456,7 +456,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                     break;
                 case R.string.lib_rate_btn_rate:
                 case R.string.rate_market:
@@ -488,7 +488,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                             activity.getString(R.string.unit_imperial)
                     };
                     AlertDialog.Builder b = new ThemedAlertDialog.ThemedBuilder(activity);
-                    b.a(units, SettingsUtils.getMetricUnit(activity), new DialogInterface.OnClickListener() {
+                    b.setSingleChoiceItems(units, SettingsUtils.getMetricUnit(activity), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int idx) {
                             SettingsUtils.setMetricUnit(activity, idx);
@@ -498,7 +498,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                             buildMenuItems();
                         }
                     });
-                    b.c();
+                    b.show();
                     break;
                 case R.string.password_hint:
                     EventTracker.logSelectContent(activity, "MineFragment", "列表-点击-修改PIN码");
@@ -520,7 +520,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                     EventTracker.logSelectContent(activity, "MineFragment", "列表-点击-修改语言");
                     int langIndex = LanguagePreferences.loadLanguageIndex(activity);
                     AlertDialog.Builder builder2 = new ThemedAlertDialog.ThemedBuilder(activity);
-                    builder2.a(SupportedLanguages.getLanguageNames(), langIndex, new DialogInterface.OnClickListener() {
+                    builder2.setSingleChoiceItems(SupportedLanguages.getLanguageNames(), langIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -533,7 +533,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                                 AppPrefs.setOldSympData(activity, oldSympJSON.toString());
                             } catch (Exception e) {
                             }
-                            SettingsUtils.setLanguageOption(activity, which);
+                            SettingsUtils.setSavedLanguageIndex(activity, which);
                             LocaleManager.setLanguage(activity, which);
                             activity.locale = SupportedLanguages.getCurrentLocale();
                             AdConfig.getInstance().updateLanguage(activity, activity.locale.getLanguage());
@@ -552,7 +552,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                             }, 200);
                         }
                     });
-                    builder2.c();
+                    builder2.show();
                     break;
                 case R.string.set_ovulation_length:
                     EventTracker.logSelectContent(activity, "MineFragment", "列表-点击-修改黄体期");
@@ -568,10 +568,10 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                         PeriodSettings.getInstance().showCalendarGrid = false;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.share_title));
-                        String message = a(R.string.baby_share_tip, a(R.string.app_name), "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
+                        String message = getString(R.string.baby_share_tip, getString(R.string.app_name), "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                         shareIntent.putExtra(Intent.EXTRA_TEXT, message);
-                        a(shareIntent);
+                        startActivity(shareIntent);
                     } catch (ActivityNotFoundException e2) {
                         PeriodSettings.getInstance().showCalendarGrid = true;
                         e2.printStackTrace();
@@ -635,7 +635,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         r.setDone(SettingsUtils.isPregnancyMode(activity));
         menuItems.add(r);
 
-        if (!SettingsUtils.isGenderPredictionHidden()) {
+        if (SettingsUtils.isGenderPredictionEnabled()) {
             r = new Reminder();
             r.setRepeatCount(1);
             r.setId(R.string.baby_gender_prediction);
@@ -742,7 +742,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void loadAvatarFromUrl(String url) {
         try {
-            String providerId = FirebaseAuth.getInstance().b().y();
+            String providerId = FirebaseAuth.getInstance().getCurrentUser().getProviderId();
             if ("facebook.com".equals(providerId)) {
                 url = url + "?type=normal";
             } else if (url.endsWith("/picture")) {
@@ -795,20 +795,20 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         }).start();
     }
 
-    private void refreshTabFragments(boolean calendarChanged) {
+    void refreshTabFragments(boolean calendarChanged) {
         YearCellCache.loadCells(activity);
 
         HomeFragment hf = (HomeFragment) activity.tabFragments[0];
-        if (hf != null && hf.M()) {
+        if (hf != null && hf.isAdded()) {
             hf.refreshHomeList();
         }
         CalendarMonthFragment mf = (CalendarMonthFragment) activity.tabFragments[1];
-        if (mf != null && mf.M()) {
+        if (mf != null && mf.isAdded()) {
             if (calendarChanged) {
                 // drop the old calendar fragment so a fresh one is created
-                FragmentTransaction trans = activity.getSupportFragmentManager().a();
-                trans.d(mf);
-                trans.a();
+                FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+                trans.remove(mf);
+                trans.commit();
                 activity.tabFragments[1] = new CalendarMonthFragment();
             } else {
                 mf.reloadCells();
@@ -816,20 +816,20 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         }
 
         ReportFragment rf = (ReportFragment) activity.tabFragments[2];
-        if (rf != null && rf.M()) {
+        if (rf != null && rf.isAdded()) {
             rf.updateSummary();
         }
 
         YearCalendarFragment yf = (YearCalendarFragment) activity.tabFragments[5];
-        if (yf != null && yf.M()) {
+        if (yf != null && yf.isAdded()) {
             yf.showDate(-1);
         }
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void showNameEditDialog(final String name) {
@@ -841,8 +841,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             final EditText editText = dialogView.findViewById(R.id.name);
             editText.setText(name);
             editText.setSelection(0, name.length());
-            dlg.a(dialogView);
-            dlg.a(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.save), new DialogInterface.OnClickListener() {
+            dlg.setView(dialogView);
+            dlg.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -858,7 +858,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 }
             });
-            dlg.a(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dlg.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -890,14 +890,14 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = DataAccess.getUser(activity, SettingsUtils.getCurrentUserId(this.activity));
+        user = DataAccess.getUser(activity, SettingsUtils.getUid(this.activity));
 
         String avtar = user.getToken();
         if (avtar.equals("")) {
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            FirebaseUser user = auth.b();
-            if (user != null && user.D() != null) {
-                loadAvatarFromUrl(user.D().toString());
+            FirebaseUser user = auth.getCurrentUser();
+            if (user != null && user.getPhotoUrl() != null) {
+                loadAvatarFromUrl(user.getPhotoUrl().toString());
             }
         }
 
@@ -967,7 +967,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         if (bitmap != null && !bitmap.isRecycled()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            String uploadBase64 = Base64Helper.encode(baos.toByteArray(), 0);
+            String uploadBase64 = Base64.encodeToString(baos.toByteArray(), 0);
             user.setToken(uploadBase64);
             try {
                 ContentValues cv = new ContentValues();
@@ -988,14 +988,14 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         PeriodSettings.getInstance().cloudBackup = cloudBackup;
         EventTracker.logSelectContent(activity, "三方登录", "登陆方式选择-Mine页面");
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.e_2().a(),
-                new AuthUI.IdpConfig.d_2().a(),
-                new AuthUI.IdpConfig.c_2().a()
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build(),
+                new AuthUI.IdpConfig.EmailBuilder().build()
         );
-        startActivityForResult(((AuthUI.d_2) ((AuthUI.d_2) ((AuthUI.d_2) ((AuthUI.d_2) ((AuthUI.d_2) ((AuthUI.d_2) AuthUI.d().a())
-                .a(providers)).a(false)).a(R.drawable.ic_sign_in))
-                .b(returnToHome || cloudBackup ? 0 : 6))
-                .a(cloudBackup ? a(R.string.new_backup_step, "1") : "")).a(), 123);
+        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder()
+                .setAvailableProviders(providers).setIsSmartLockEnabled(false).setLogo(R.drawable.ic_sign_in)
+                .setTheme(returnToHome || cloudBackup ? 0 : 6)
+                .setTitle(cloudBackup ? getString(R.string.new_backup_step, "1") : "").build(), 123);
     }
 
     @Override
@@ -1004,17 +1004,17 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             case 123:
                 if (resultCode == Activity.RESULT_OK) {
                     EventTracker.logSelectContent(activity, "三方登录", "登陆方式选择-Mine页面-成功");
-                    FirebaseUser user = FirebaseAuth.getInstance().b();
+                    FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                     if (user != null) {
                         if (this.user != null) {
-                            this.user.setName(user.z());
+                            this.user.setName(user.getDisplayName());
                         }
                         saveUsername();
-                        if (user.D() != null) {
-                            loadAvatarFromUrl(user.D().toString());
+                        if (user.getPhotoUrl() != null) {
+                            loadAvatarFromUrl(user.getPhotoUrl().toString());
                         }
                         refreshProfileView();
-                        startSync(PeriodSettings.getInstance().cloudBackup ? "换设备同步" : "登录并同步", PeriodSettings.getInstance().cloudBackup, a(R.string.new_backup_step, "2"));
+                        startSync(PeriodSettings.getInstance().cloudBackup ? "换设备同步" : "登录并同步", PeriodSettings.getInstance().cloudBackup, getString(R.string.new_backup_step, "2"));
                     }
                 } else if (PeriodSettings.getInstance().passwordLock) {
                     signOut();
@@ -1044,16 +1044,16 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 break;
             case 200:
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri imageUri = CropImage.a(activity, data);
+                    Uri imageUri = CropImage.getPickImageResultUri(activity, data);
                     CropImageOptions options = new CropImageOptions();
-                    options.g = CropImageView.Guidelines.ON;
-                    options.d = CropImageView.CropShape.OVAL;
-                    options.L = 300;
-                    options.M = 300;
-                    options.N = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
-                    options.p = 5;
-                    options.q = 5;
-                    options.o = true;
+                    options.guidelines = CropImageView.Guidelines.ON;
+                    options.cropShape = CropImageView.CropShape.OVAL;
+                    options.outputRequestWidth = 300;
+                    options.outputRequestHeight = 300;
+                    options.outputRequestSizeOptions = CropImageView.RequestSizeOptions.RESIZE_INSIDE;
+                    options.aspectRatioX = 5;
+                    options.aspectRatioY = 5;
+                    options.fixAspectRatio = true;
                     Intent intent = new Intent(activity, CropImageActivity.class);
                     intent.putExtra("CROP_IMAGE_EXTRA_SOURCE", imageUri);
                     intent.putExtra("CROP_IMAGE_EXTRA_OPTIONS", options);
@@ -1064,12 +1064,12 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
             case 203:
 
                 if (resultCode == Activity.RESULT_OK) {
-                    CropImageView.b_2 result = CropImage.a(data);
-                    Uri uri = result.g();
+                    CropImageView.CropResult result = CropImage.getActivityResult(data);
+                    Uri uri = result.getUri();
                     if(uri != null) {
-                        avatarBitmap = CropImage.a(BitmapFactory.decodeFile(uri.getPath()));
+                        avatarBitmap = CropImage.toOvalBitmap(BitmapFactory.decodeFile(uri.getPath()));
                     } else {
-                        avatarBitmap = CropImage.a(result.a());
+                        avatarBitmap = CropImage.toOvalBitmap(result.getBitmap());
                     }
                     saveAvatar(avatarBitmap);
                     refreshProfileView();

@@ -16,17 +16,17 @@ import androidx.fragment.app.Fragment;
 
 import com.google.ads.ADRequestList;
 
-import adsdk.core.base.ads.AdError;
-import adsdk.core.base.ads.helper.AdHelper;
-import adsdk.core.base.ads.listener.AdLoadListener;
-import adsdk.core.loader.AdBuilder;
+import app.ads2.AdBuilder;
+import app.request.AdError;
+import app.request.listener.AdListener;
+import app.request.loader.AdLoader;
 
 import app.backup.AdOrderDebug;
 import app.backup.AppPrefs;
 import app.backup.EventTracker;
 import app.backup.PeriodCalculator;
 import app.backup.LocalizedTimeText;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 
 import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.activity.TabActivity;
@@ -48,7 +48,7 @@ public class ReportFragment extends Fragment {
     private ImageView periodIcon;
     private TextView periodLabel;
     private LinearLayout adLayout;
-    private AdHelper adHelper = null;
+    private AdLoader adHelper = null;
 
     private void initAd() {
         boolean oneTimeDone = AppPrefs.isOneTimeDone(activity);
@@ -63,9 +63,9 @@ public class ReportFragment extends Fragment {
 
         EventTracker.logSelectContent(activity, "广告统计", "ReportFragment-initAD");
 
-        ADRequestList adRequestList = new ADRequestList(new AdLoadListener() {
+        ADRequestList adRequestList = new ADRequestList(new AdListener() {
             @Override
-            public void onAdLoad(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 EventTracker.logSelectContent(activity, "广告统计", "ReportFragment-onAdLoad");
                 adLayout.setVisibility(View.VISIBLE);
                 adLayout.removeAllViews();
@@ -84,7 +84,7 @@ public class ReportFragment extends Fragment {
         });
 
         adRequestList.addAll(
-            AdBuilder.buildAds(
+            AdBuilder.buildReportListDefault(
                 activity,
                 R.layout.layout_ad_card_report,
                 R.layout.layout_ad_root_report,
@@ -92,7 +92,7 @@ public class ReportFragment extends Fragment {
             )
         );
 
-        adHelper = new AdHelper(activity, adRequestList);
+        adHelper = new AdLoader(activity, adRequestList);
     }
 
     // 刷新年历缓存和其他标签页
@@ -100,53 +100,53 @@ public class ReportFragment extends Fragment {
         YearCellCache.loadCells(activity);
 
         HomeFragment homeFragment = (HomeFragment) activity.tabFragments[0];
-        if (homeFragment != null && homeFragment.M()) {
+        if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.refreshHomeList();
         }
 
         CalendarMonthFragment calendarFragment = (CalendarMonthFragment) activity.tabFragments[1];
-        if (calendarFragment != null && calendarFragment.M()) {
+        if (calendarFragment != null && calendarFragment.isAdded()) {
             calendarFragment.reloadCells();
         }
 
         MineFragment mineFragment = (MineFragment) activity.tabFragments[3];
-        if (mineFragment != null && mineFragment.M()) {
+        if (mineFragment != null && mineFragment.isAdded()) {
             mineFragment.buildMenuItems();
         }
 
         YearCalendarFragment yearCalendarFragment = (YearCalendarFragment) activity.tabFragments[5];
-        if (yearCalendarFragment != null && yearCalendarFragment.M()) {
+        if (yearCalendarFragment != null && yearCalendarFragment.isAdded()) {
             yearCalendarFragment.showDate(-1L);
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onDestroy() {
+        super.onDestroy();
         if (adHelper != null) {
             adHelper.destroy(activity);
         }
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onResume() {
+        super.onResume();
         if (adHelper != null) {
             adHelper.resume();
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         if (adHelper != null) {
             adHelper.pause();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void updateSummary() {
@@ -164,7 +164,7 @@ public class ReportFragment extends Fragment {
         mensesLengthUnitTempView.setText(mensesUnit);
 
         // 根据是否怀孕模式更新卡片内容
-        boolean isPregnancy = SymptomPrefs.isPregnancyMode(activity);
+        boolean isPregnancy = SettingsUtils.isPregnancyMode(activity);
         if (isPregnancy) {
             // 怀孕模式下，显示周期
             periodIcon.setImageResource(R.drawable.ic_report_pregnancy);
@@ -200,8 +200,8 @@ public class ReportFragment extends Fragment {
         toolbar.setBackgroundResource(R.color.white);
         toolbar.setTitleTextColor(activity.getResources().getColor(R.color.black_87));
         activity.setSupportActionBar(toolbar);
-        activity.getSupportActionBar().d(false);
-        f(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        setHasOptionsMenu(true);
         toolbar.setTitle(activity.getString(R.string.report_center_title));
 
         cycleLengthView = (TextView) view.findViewById(R.id.cycle_length_value);

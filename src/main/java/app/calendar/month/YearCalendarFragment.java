@@ -142,13 +142,13 @@ public class YearCalendarFragment extends Fragment {
 
     /**
      * A zero date skips the scroll but still switches tabs. The month fragment is scrolled only
-     * when it exists and M() returns true.
+     * when it exists and isAdded() returns true.
      */
     private void openMonth(long dateMillis) {
         if (dateMillis != 0) {
             final Fragment[] fragments = activity.tabFragments;
             final CalendarMonthFragment monthFragment = (CalendarMonthFragment) fragments[1];
-            if (monthFragment != null && monthFragment.M()) {
+            if (monthFragment != null && monthFragment.isAdded()) {
                 monthFragment.scrollToDate(dateMillis);
             }
         }
@@ -156,8 +156,8 @@ public class YearCalendarFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Fills todayMillis and monthOffset, which the today button, the scroll check and showDate
         // all read.
         initToday();
@@ -211,16 +211,16 @@ public class YearCalendarFragment extends Fragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (TabActivity) activity;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_calendar_year, null);
         todayButton = (ImageView) view.findViewById(R.id.iv_today);
-        todayButton.setImageDrawable(DrawableUtils.getTintedDrawable(activity, DateHelper.getTodayStartMillis(),
+        todayButton.setImageDrawable(DrawableUtils.getDateIcon(activity, DateHelper.getTodayStartMillis(),
                 activity.getResources().getColor(R.color.npc_white_purple)));
         todayButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ import app.backup.AppPrefs;
 import app.backup.AppUtils;
 import app.backup.CalendarCellBuilder3;
 import app.backup.CrashReporter;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.DrawableUtils;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
@@ -213,7 +213,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ignoreDetailChange = true;
                             // The detail page index is the day offset. For example, a day 10 days
                             // after startMillis is detail page 10.
-                            int afterDateIndex = DateFormats.daysBetween(startMillis, selectedMillis);
+                            int afterDateIndex = DateHelper.daysBetween(startMillis, selectedMillis);
                             detailPager.setCurrentItem(afterDateIndex, true);
                         }
                     });
@@ -272,14 +272,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 if (weekView != null) {
                                     // Week page p starts 7p days after startMillis.
                                     int startDateIndex = position * 7;
-                                    long weekStart = DateFormats.shiftDays(startMillis, startDateIndex);
+                                    long weekStart = DateHelper.shiftDays(startMillis, startDateIndex);
                                     dateAdapter.bindWeekView(weekView, weekStart, position);
                                 }
 
                                 // The detail pager is moved only when it is not already on the
                                 // selected day, and the flag is set only in that case so it is
                                 // consumed by the callback the move triggers.
-                                int afterDateIndex = DateFormats.daysBetween(startMillis, selectedMillis);
+                                int afterDateIndex = DateHelper.daysBetween(startMillis, selectedMillis);
                                 if (detailPager.getCurrentItem() != afterDateIndex) {
                                     ignoreDetailChange = true;
                                     detailPager.setCurrentItem(afterDateIndex, true);
@@ -320,7 +320,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             if (!ignoreDetailChange) {
                                 // Detail page n is day n after startMillis, and that day becomes
                                 // the selection.
-                                long startLeftMillis = DateFormats.shiftDays(startMillis, position);
+                                long startLeftMillis = DateHelper.shiftDays(startMillis, position);
                                 selectedMillis = startLeftMillis;
                                 dateAdapter.setSelectYearMonth(selectedMillis);
                                 refreshBabyInfo();
@@ -334,7 +334,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 // Example: a selection on day 23 whose week starts on day 21 gives
                                 // week page 3.
-                                int startDateIndex = DateFormats.daysBetween(startMillis, CalendarUtils.getWeekStart(activity, selectedMillis));
+                                int startDateIndex = DateHelper.daysBetween(startMillis, CalendarUtils.getWeekStart(activity, selectedMillis));
                                 int weekIndex = startDateIndex / 7;
                                 // When the week changes, the week listener runs with
                                 // ignoreDateChange set and updates the status view there.
@@ -372,7 +372,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.container = container;
 
         // The selection starts on today.
-        this.todayMillis = DateFormats.getTodayStartMillis();
+        this.todayMillis = DateHelper.getTodayStartMillis();
         this.selectedMillis = this.todayMillis;
 
         Calendar calendar = Calendar.getInstance();
@@ -395,12 +395,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Both ends are week starts, so the day count is a whole number of weeks and dividing by 7
         // gives today's week page.
-        int todayDateIndex = DateFormats.daysBetween(startMillis, CalendarUtils.getWeekStart(activity, todayMillis));
+        int todayDateIndex = DateHelper.daysBetween(startMillis, CalendarUtils.getWeekStart(activity, todayMillis));
         this.centerWeek = todayDateIndex / 7;
         this.datePageIndex = centerWeek;
 
         // The detail pager opens on today's day page.
-        detailPageIndex = DateFormats.daysBetween(startMillis, todayMillis);
+        detailPageIndex = DateHelper.daysBetween(startMillis, todayMillis);
         // Allows paging up to 52 weeks past today's week.
         pageCount = centerWeek + 52;
     }
@@ -496,7 +496,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * page.
      */
     private int getTargetIndex() {
-        return DateFormats.daysBetween(startMillis, selectedMillis) - datePageIndex * 7;
+        return DateHelper.daysBetween(startMillis, selectedMillis) - datePageIndex * 7;
     }
 
     /**
@@ -536,7 +536,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             todayIcon = (ImageView) view.findViewById(R.id.iv_today);
             // The today icon shows today's date drawn in the given color.
-            Drawable drawable = DrawableUtils.getDateIcon(activity, DateFormats.getTodayStartMillis(), activity.getResources().getColor(R.color.npc_white_purple));
+            Drawable drawable = DrawableUtils.getDateIcon(activity, DateHelper.getTodayStartMillis(), activity.getResources().getColor(R.color.npc_white_purple));
             todayIcon.setImageDrawable(drawable);
 
             babyLayout = (LinearLayout) view.findViewById(R.id.ll_baby);
@@ -615,7 +615,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             };
             // 0 starts the labels on Sunday, 1 on Monday and 6 on Saturday. Any other value keeps
             // the labels set in the layout.
-            int weekStartDay = SettingsUtils.getWeekStartDay(activity);
+            int weekStartDay = SettingsUtils.getFirstDayOfWeek(activity);
             switch (weekStartDay) {
                 case 0: {
                     dayOfWeek[0].setText(activity.getString(R.string.sunday));
@@ -725,7 +725,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     PeriodSettings.getInstance().exportEnabled = true;
                                     activity.selectTab(4);
                                     DiscoverFragment discoverFragment = (DiscoverFragment) activity.tabFragments[4];
-                                    if (discoverFragment != null && discoverFragment.isReady()) {
+                                    if (discoverFragment != null && discoverFragment.isAdded()) {
                                         discoverFragment.refreshDiscoverList();
                                     }
                                 } else {
@@ -808,12 +808,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * date text, hiding the today icon when today is selected and rebuilding the baby cards.
      */
     private void refreshBabyInfo() {
-        dateText.setText(DateFormats.formatShortDate(activity, selectedMillis, activity.locale));
+        dateText.setText(DateHelper.formatShortDate(activity, selectedMillis, activity.locale));
 
         // Days are compared by their year-month-day numbers, so the time of day in either value
         // has no effect.
-        long timeSecond = DateFormats.dayToYmdNumber(selectedMillis);
-        long todaySecond = DateFormats.dayToYmdNumber(todayMillis);
+        long timeSecond = DateHelper.dayToYmdNumber(selectedMillis);
+        long todaySecond = DateHelper.dayToYmdNumber(todayMillis);
         todayIcon.setVisibility(timeSecond == todaySecond ? View.INVISIBLE : View.VISIBLE);
 
         babyLayout.removeAllViews();
@@ -822,7 +822,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (SettingsUtils.isPregnancyMode(activity) && PeriodSettings.getInstance().getAllPeriods((Context) activity).size() > 0 && selectedMillis >= PeriodSettings.getInstance().getAllPeriods((Context) activity).get(0).getStart()) {
             long weekStart = PeriodSettings.getInstance().getAllPeriods((Context) activity).get(0).getStart();
             // Days from that start to the selection are converted into a week number by WeekInfo.
-            int babyWeek = WeekInfo.getWeekNumber(DateFormats.daysBetween(weekStart, selectedMillis));
+            int babyWeek = WeekInfo.getWeekNumber(DateHelper.daysBetween(weekStart, selectedMillis));
             // The regular layout is inflated first and replaced by the small variant on small
             // screens.
             View bornView = LayoutInflater.from(activity).inflate(R.layout.item_home_baby_born, null);
@@ -860,7 +860,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     EventTracker.logSelectContent(activity, "HomeAdapter", "点击-查看大小");
                     // Passes the week computed above for the selected day.
-                    BabyDetailActivity.launch(activity, babyWeek);
+                    BabyDetailActivity.start(activity, babyWeek);
                 }
             });
             babyLayout.addView(detailView);
@@ -892,13 +892,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else {
                     // Ovulation is put at cycle end minus the luteal length plus one day. For
                     // example, with a luteal length of 14, it falls 13 days before getCycleEnd.
-                    int lutealLength = SettingsUtils.getLutealLength(activity);
+                    int lutealLength = SettingsUtils.getOvulationLength(activity);
                     PeriodCompat lastPeriod = PeriodSettings.getInstance().getAllPeriods((Context) activity).get(0);
                     // Read fresh on each build and shadows the field captured in the constructor.
-                    long todayMillis = DateFormats.getTodayStartMillis();
-                    long ovulationMillis = DateFormats.shiftDays(lastPeriod.getCycleEnd(), -lutealLength + 1);
+                    long todayMillis = DateHelper.getTodayStartMillis();
+                    long ovulationMillis = DateHelper.shiftDays(lastPeriod.getCycleEnd(), -lutealLength + 1);
                     if (ovulationMillis >= todayMillis) {
-                        String ovulationStr = DateFormats.formatShortDate(activity, ovulationMillis, activity.locale);
+                        String ovulationStr = DateHelper.formatShortDate(activity, ovulationMillis, activity.locale);
                         preDateText.setText(ovulationStr);
                         return view;
                     } else {
@@ -906,11 +906,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // has not, the estimate moves forward by one predicted period length. For
                         // example, with a predicted length of 5 and a luteal length of 14, it
                         // lands 8 days before getCycleEnd.
-                        long currentStart = DateFormats.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
+                        long currentStart = DateHelper.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
                         if (currentStart >= todayMillis) {
                             int periodLength = PeriodCalculator.predictPeriodLength(activity, lastPeriod);
-                            ovulationMillis = DateFormats.shiftDays(lastPeriod.getCycleEnd(), periodLength - lutealLength + 1);
-                            String ovulationStr = DateFormats.formatShortDate(activity, ovulationMillis, activity.locale);
+                            ovulationMillis = DateHelper.shiftDays(lastPeriod.getCycleEnd(), periodLength - lutealLength + 1);
+                            String ovulationStr = DateHelper.formatShortDate(activity, ovulationMillis, activity.locale);
                             preDateText.setText(ovulationStr);
                             return view;
                         } else {
@@ -1013,18 +1013,18 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     preDateText.setText(aboutText);
                 } else {
                     PeriodCompat lastPeriod = PeriodSettings.getInstance().getAllPeriods((Context) activity).get(0);
-                    long matchTime = DateFormats.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
-                    long todayMillis = DateFormats.getTodayStartMillis();
+                    long matchTime = DateHelper.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
+                    long todayMillis = DateHelper.getTodayStartMillis();
                     if (matchTime == todayMillis) {
                         String aboutText = activity.getString(R.string.about_start);
                         preDateText.setText(aboutText);
                     } else {
                         if (matchTime <= todayMillis) {
-                            int lateDays = DateFormats.daysBetween(matchTime, todayMillis);
+                            int lateDays = DateHelper.daysBetween(matchTime, todayMillis);
                             String daysLateText = LocalizedTimeText.getDaysLateText(activity, lateDays);
                             preDateText.setText(daysLateText);
                         } else {
-                            String predictionStr = DateFormats.formatShortDate(activity, matchTime, activity.locale);
+                            String predictionStr = DateHelper.formatShortDate(activity, matchTime, activity.locale);
                             preDateText.setText(predictionStr);
                         }
                     }
@@ -1082,7 +1082,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The window runs from the first day of the month two months before the selection's month
         // to the first day of the month two months after it. A selection in May gives March 1 to
         // July 1.
-        long startDate = DateFormats.startOfMonth(selectedMillis);
+        long startDate = DateHelper.startOfMonth(selectedMillis);
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(startDate);
         start.set(Calendar.HOUR_OF_DAY, 0);
@@ -1156,7 +1156,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 addCell.setCervicalTexture(viewDayMap.get(addCell.getCervicalPosition()));
             }
             viewCalendar.add(Calendar.DATE, 1);
-            String isoDate = DateFormats.formatIsoDate(viewCalendar.getTimeInMillis());
+            String isoDate = DateHelper.formatIsoDate(viewCalendar.getTimeInMillis());
             fillCellMap.put(isoDate, addCell);
         }
         // Merged into the current cellMap, which loadCells has just replaced with an empty map.

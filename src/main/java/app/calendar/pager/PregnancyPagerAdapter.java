@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.PeriodCalculator;
 import app.backup.SettingsUtils;
 import app.backup.WeekInfo;
@@ -76,7 +76,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
     public void bindPregnancyPage(View page, int position) {
 
         try {
-            String key = DateFormats.formatIsoDate(DateFormats.shiftDays(startTime, position));
+            String key = DateHelper.formatIsoDate(DateHelper.shiftDays(startTime, position));
             ImageView ivBaby = (ImageView) page.findViewById(R.id.iv_baby);
             TextView tvTitle = (TextView) page.findViewById(R.id.tv_today);
             TextView tvLevel = (TextView) page.findViewById(R.id.tv_level);
@@ -99,12 +99,12 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                                               if (PeriodSettings.shouldShowHelpTip(activity) && !(TipsManager.getInstance().getCurrentPost() == null)) {
 
 
-                                                  if (RemoteConfig.supportsTipsLanguage(activity, activity.language)) {
+                                                  if (RemoteConfig.supportsTipsLanguage(activity, activity.locale.getLanguage())) {
                                                       PeriodSettings.getInstance().exportEnabled = true;
                                                       activity.selectTab(4);
 
                                                       DiscoverFragment fragment = (DiscoverFragment) activity.tabFragments[4];
-                                                      if (fragment != null && fragment.M()) {
+                                                      if (fragment != null && fragment.isAdded()) {
                                                           fragment.refreshDiscoverList();
                                                       }
                                                   } else {
@@ -132,7 +132,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                     if (lastP != null) {
                         tvTitle.setVisibility(View.VISIBLE);
                         tvTitle.setText(activity.getString(R.string.pregnancy));
-                        int day = DateFormats.daysBetween(lastP.getStart(), cell.getNote().getDate());
+                        int day = DateHelper.daysBetween(lastP.getStart(), cell.getNote().getDate());
 
 
                         int week = WeekInfo.getWeekNumber(day);
@@ -163,7 +163,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                             ivBaby.setBackgroundResource(R.drawable.shape_kick_round_icon);
                             ivBaby.setImageResource(R.drawable.ic_home_pregnancy);
                         } else {
-                            ivBaby.setImageResource(WeekInfo.getFetalInfo(activity, week).getImageRes());
+                            ivBaby.setImageResource(WeekInfo.getFetalInfo(activity, week).getType());
                         }
 
 
@@ -194,7 +194,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                         tvTitle.setVisibility(View.VISIBLE);
                         tvTitle.setText(activity.getString(R.string.pregnancy));
 
-                        int day = DateFormats
+                        int day = DateHelper
                                 .daysBetween(((PeriodCompat) PeriodSettings.getInstance().getAllPeriods(activity)
                                         .get(0)).getStart(), cell.getNote().getDate());
 
@@ -203,7 +203,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                         ivBaby.setVisibility(View.VISIBLE);
                         // background
                         ivBaby.setBackgroundResource(R.drawable.shape_kick_round_icon);
-                        ivBaby.setImageResource(WeekInfo.getFetalInfo(activity, week).getImageRes());
+                        ivBaby.setImageResource(WeekInfo.getFetalInfo(activity, week).getType());
 
                         ivBaby.setOnClickListener(new View.OnClickListener() {
                                                       @Override
@@ -305,6 +305,15 @@ public class PregnancyPagerAdapter extends PagerAdapter {
 
     public void setCellMap(HashMap<String, Cell> cellMap) {
         this.cellMap = cellMap;
+    }
+
+    // rebinds the pages on screen, so they show the current cell map
+    public void refresh() {
+        for (PregnancyPagerAdapter.PregnancyPage page : pages) {
+            if (!page.available && page.view.getTag() != null) {
+                bindPregnancyPage(page.view, (int) page.view.getTag());
+            }
+        }
     }
 
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -85,6 +85,16 @@ public class WeekPagerAdapter extends PagerAdapter {
         this.cellMap = cellMap;
     }
 
+    // rebinds the pages on screen, so they show the current cell map
+    public void refresh() {
+        for (WeekPagerAdapter.WeekPage page : pages) {
+            if (!page.available && page.view.getTag() != null) {
+                int position = (int) page.view.getTag();
+                bindWeekView(page.view, DateHelper.shiftDays(startTime, position * 7), position);
+            }
+        }
+    }
+
     public void setSelectYearMonth(long time) {
         selectYearMonth = time;
         notifyDataSetChanged();
@@ -118,7 +128,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
         if (view != null) {
             view.setId(position);
-            bindWeekView(view, DateFormats.shiftDays(startTime, position * 7), position);
+            bindWeekView(view, DateHelper.shiftDays(startTime, position * 7), position);
 
             container.addView(view);
         }
@@ -139,7 +149,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
             @Override
             public void onDateSelected(int year, int month, int day) {
-                listener.onDateSelected(DateFormats.buildDateMillis(year, month, day));
+                listener.onDateSelected(DateHelper.buildDateMillis(year, month, day));
             }
         });
         weekView.invalidate();

@@ -9,7 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.loading.BitmapCache;
-import app.effects.DisplayUtils;
+import app.backup.UnitConverter;
 import app.loading.RandomUtils;
 
 /**
@@ -67,10 +67,10 @@ public class LeafSprite extends Sprite {
                 random.randomFloatInRange(bounds.height() / 3f,
                         bounds.height() * 0.8f));
 
-        float speedX = DisplayUtils.dpToPx(context, random.randomFloatInRange(2.5f, 8f));
+        float speedX = UnitConverter.dpToPx(context, random.randomFloatInRange(2.5f, 8f));
         float speedY = random.randomFloatInRange(0f, bounds.height() / 3f);
-        float velocityY = DisplayUtils.dpToPx(context, random.randomFloatInRange(1f, 2f));
-        float gravity = -DisplayUtils.dpToPx(context, random.randomFloatInRange(0.3f, 0.6f)) * 0.5f;
+        float velocityY = UnitConverter.dpToPx(context, random.randomFloatInRange(1f, 2f));
+        float gravity = -UnitConverter.dpToPx(context, random.randomFloatInRange(0.3f, 0.6f)) * 0.5f;
 
         return new LeafSprite(context, anchor, speedX, speedY, velocityY,
                 gravity, bounds, random, pool);
@@ -83,10 +83,10 @@ public class LeafSprite extends Sprite {
         position.x = anchor.x;
         position.y = anchor.y;
 
-        speedX = DisplayUtils.dpToPx(context, random.randomFloatInRange(2.5f, 8f));
-        speedY = DisplayUtils.dpToPx(context, random.randomFloatInRange(1.25f, 2.25f));
-        velocityY = -DisplayUtils.dpToPx(context, random.randomFloatInRange(1f, 2f));
-        gravity = -DisplayUtils.dpToPx(context,
+        speedX = UnitConverter.dpToPx(context, random.randomFloatInRange(2.5f, 8f));
+        speedY = UnitConverter.dpToPx(context, random.randomFloatInRange(1.25f, 2.25f));
+        velocityY = -UnitConverter.dpToPx(context, random.randomFloatInRange(1f, 2f));
+        gravity = -UnitConverter.dpToPx(context,
                 random.randomFloatInRange(0.2f, 0.4f)) * 0.5f;
         this.angle = random.randomInt(360);
 

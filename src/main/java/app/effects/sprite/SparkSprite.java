@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import app.loading.BitmapCache;
-import app.effects.DisplayUtils;
+import app.backup.UnitConverter;
 import app.loading.RandomUtils;
 
 /**
@@ -59,7 +59,7 @@ public class SparkSprite extends Sprite {
         );
 
         final float angle = ((random.randomFloat(25) / 25) * 0.1f) + ((float) Math.PI / 2) - .05f;
-        final float speed = DisplayUtils.dpToPx(context,
+        final float speed = UnitConverter.dpToPx(context,
                 random.randomFloatInRange(2f, 4f))/2;
 
         return new SparkSprite(

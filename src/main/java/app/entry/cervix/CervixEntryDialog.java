@@ -269,7 +269,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(true, false, false, false, false, false);
             }
         });
-        positionLowItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posL, posL, R.drawable.ic_circle_check_entry, positionState == 1, true, bLowTouched);
+        positionLowItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posL, posL, R.drawable.ic_circle_check_entry, positionState == 1, true, bLowTouched);
 
         positionMediumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(false, true, false, false, false, false);
             }
         });
-        positionMediumItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posM, posM, R.drawable.ic_circle_check_entry, positionState == 2, true, bMedTouched);
+        positionMediumItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posM, posM, R.drawable.ic_circle_check_entry, positionState == 2, true, bMedTouched);
 
         positionHighLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,7 +287,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(false, false, true, false, false, false);
             }
         });
-        positionHighItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posH, posH, R.drawable.ic_circle_check_entry, positionState == 3, true, bHighTouched);
+        positionHighItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, posH, posH, R.drawable.ic_circle_check_entry, positionState == 3, true, bHighTouched);
 
 
         // Setup cervical views
@@ -336,7 +336,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(false, false, false, true, false, false);
             }
         });
-        cervixClosedItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvL, csvL, R.drawable.ic_circle_check_entry, cervixState == 1, true, bClosedTouched);
+        cervixClosedItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvL, csvL, R.drawable.ic_circle_check_entry, cervixState == 1, true, bClosedTouched);
 
         cervixMediumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +345,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(false, false, false, false, true, false);
             }
         });
-        cervixMediumItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvM, csvM, R.drawable.ic_circle_check_entry, cervixState == 2, true, bMedTouched2);
+        cervixMediumItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvM, csvM, R.drawable.ic_circle_check_entry, cervixState == 2, true, bMedTouched2);
 
         cervixOpenLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,7 +354,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updatePositionAndCervix(false, false, false, false, false, true);
             }
         });
-        cervixOpenItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvH, csvH, R.drawable.ic_circle_check_entry, cervixState == 3, true, bOpenTouched);
+        cervixOpenItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, csvH, csvH, R.drawable.ic_circle_check_entry, cervixState == 3, true, bOpenTouched);
     }
 
     private void updateTextureViews(boolean bSoftTouched, boolean bMedTouched, boolean bFirmTouched) {
@@ -404,7 +404,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updateTextureViews(true, false, false);
             }
         });
-        textureSoftItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_soft, R.drawable.ic_texture_soft, R.drawable.ic_circle_check_entry, textureState == 1, true, bSoftTouched);
+        textureSoftItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_soft, R.drawable.ic_texture_soft, R.drawable.ic_circle_check_entry, textureState == 1, true, bSoftTouched);
 
         textureMediumLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,7 +413,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updateTextureViews(false, true, false);
             }
         });
-        textureMediumItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_medium, R.drawable.ic_texture_medium, R.drawable.ic_circle_check_entry, textureState == 2, true, bMedTouched);
+        textureMediumItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_medium, R.drawable.ic_texture_medium, R.drawable.ic_circle_check_entry, textureState == 2, true, bMedTouched);
 
         textureFirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -422,6 +422,6 @@ public class CervixEntryDialog extends ThemedAlertDialog {
                 updateTextureViews(false, false, true);
             }
         });
-        textureFirmItem.update(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_firm, R.drawable.ic_texture_firm, R.drawable.ic_circle_check_entry, textureState == 3, true, bFirmTouched);
+        textureFirmItem.setState(activity.getResources().getColor(R.color.npc_entry_text_cm_on), R.drawable.shape_round_cm_on, R.drawable.shape_round_cm, R.drawable.ic_texture_firm, R.drawable.ic_texture_firm, R.drawable.ic_circle_check_entry, textureState == 3, true, bFirmTouched);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 final class DownloadListener
-implements com.google.android.gms.tasks.e<com.google.firebase.storage.d.a> {
+implements com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
 
 	final Context context;
 	final int insightId;
@@ -20,8 +20,8 @@ implements com.google.android.gms.tasks.e<com.google.firebase.storage.d.a> {
 	}
 
 	@Override
-	public void a(com.google.android.gms.tasks.j<com.google.firebase.storage.d.a> task) {
-		if(task.e()) {
+	public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> task) {
+		if(task.isSuccessful()) {
 			FeedbackSender.reportStatus(context, "InsightUtil", "download-success");
 			FeedbackSender.reportStatus(context, "InsightUtil", (new StringBuilder()).append(insightId).append("-download-success").toString());
 			(new ProcessZipThread(this)).start();

@@ -6,11 +6,11 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import app.insight.core.ResourceIds;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.article.action.ActionHandlerHolder;
 import app.article.action.ArticleActionHandler;
-import app.insight.core.util.crypto.AesEncryptor;
-import app.insight.core.util.crypto.KeyGenerator;
+import app.crypto.AesCrypto;
+import app.crypto.Md5Hasher;
 import app.lp.insight.ui.BaseInsightActivity;
 
 import java.io.IOException;
@@ -32,17 +32,17 @@ public class FeedbackSender {
         StringBuffer contentStringBuffer = new StringBuffer();
         contentStringBuffer.append("subject=").append(URLEncoder.encode(newspaperTitle)).append("&data=");
         String keyStr = "email=" + newspaperTitle;
-        String key = new KeyGenerator().generateKey(keyStr);
+        String key = new Md5Hasher().md5Hex(keyStr);
         if (key == null || key.equals("") || key.length() < 16) {
             return null;
         }
         key = key.substring(0, 16);
         String plainText = body + "\n\n" + getSystemInfo(context);
-        byte[] cipherText = AesEncryptor.encrypt(key, plainText);
+        byte[] cipherText = AesCrypto.aesEncrypt(key, plainText);
         if (cipherText == null) {
             return null;
         }
-        String encryptedMessage = AesEncryptor.encode(cipherText);
+        String encryptedMessage = AesCrypto.toHex(cipherText);
         contentStringBuffer.append(encryptedMessage).append("&version=").append(AdConfig.getInstance().getVersionCode(context));
         Log.e("AutoFeedback", contentStringBuffer.toString());
         return contentStringBuffer.toString();
@@ -56,7 +56,7 @@ public class FeedbackSender {
     }
 
     public static void sendFeedback(BaseInsightActivity activity, final String content){
-        sendFeedbackAsync(activity, activity.screenName, activity.getString(ResourceIds.insight_auto_feedback_title), content);
+        sendFeedbackAsync(activity, activity.screenName, activity.getString(R.string.insight_auto_feedback_title), content);
     }
 
     public static void sendFeedbackAsync(final Context context, final String screenName, final String newspaperTitle, final String body){

@@ -33,16 +33,16 @@ public class InsightUtil {
 		try {
 			FeedbackSender.reportStatus(context, "InsightUtil", "download-start");
 			FeedbackSender.reportStatus(context, "InsightUtil", (new StringBuilder()).append(id).append("-download-start").toString());
-			com.google.firebase.storage.e storage = com.google.firebase.storage.e.g();
-			storage.a(60000L);
-			storage.b(60000L);
-			storage.c(60000L);
-			com.google.firebase.storage.k storagereference = storage.e().a((new StringBuilder()).append(baseUrl).append(id).append(".zip").toString());
+			com.google.firebase.storage.FirebaseStorage storage = com.google.firebase.storage.FirebaseStorage.getInstance();
+			storage.setMaxDownloadRetryTimeMillis(60000L);
+			storage.setMaxOperationRetryTimeMillis(60000L);
+			storage.setMaxUploadRetryTimeMillis(60000L);
+			com.google.firebase.storage.StorageReference storagereference = storage.getReference().child((new StringBuilder()).append(baseUrl).append(id).append(".zip").toString());
 			String path = (new StringBuilder()).append(getInsightDir(context, id).getAbsolutePath()).append("/").append(id).append(".zip").toString();
 			File file = new File(path);
 			if(!file.exists() || file.length() == 0L)
 				file.createNewFile();
-			storagereference.a(file).a(new DownloadListener(context, id, file, fallbackUrl));
+			storagereference.getFile(file).addOnCompleteListener(new DownloadListener(context, id, file, fallbackUrl));
 		}
 		catch(Exception exception) {
 			exception.printStackTrace();
@@ -234,7 +234,7 @@ public class InsightUtil {
 
 		if(jsonFile.exists()) {
 			try {
-				JSONArray jsonArray = new JSONArray(ZoeUtils.a(jsonFile.getAbsolutePath()));
+				JSONArray jsonArray = new JSONArray(ZoeUtils.readFile(jsonFile.getAbsolutePath()));
 				if(jsonArray.length() > 0) {
 					JSONObject jsonobject = jsonArray.getJSONObject(0);
 					article = new Article();
@@ -275,9 +275,9 @@ public class InsightUtil {
 									JSONObject jsonobject1 = jsonArray1.getJSONObject(j);
 									Tag tag = new Tag();
 									if(jsonobject1.has("name"))
-										tag.setName(jsonobject1.getString("name"));
+										tag.setLabel(jsonobject1.getString("name"));
 									if(jsonobject1.has("categoryid"))
-										tag.setCategoryId(jsonobject1.getInt("categoryid"));
+										tag.setWeight(jsonobject1.getInt("categoryid"));
 									tags.add(tag);
 								}
 								catch(Exception exception3) {

@@ -43,6 +43,8 @@ public class PeriodSettings {
     public boolean syncEnabled = false;
     public boolean cloudBackup = false;
     public boolean exportEnabled = false;
+    // format version written into backups; a backup of a newer version is not restored
+    public int version = 31;
 
     public boolean helpShown;
 
@@ -61,13 +63,13 @@ public class PeriodSettings {
 
     public synchronized void loadPeriodsIfEmpty(Context context) {
         if (periods == null || periods.size() == 0) {
-            periods = DataAccess.queryPeriods(context, "", true);
+            periods = DataAccess.queryUserPeriods(context, "", true);
             DataAccess.fixPeriods(context, periods);
         }
     }
 
     public synchronized void reloadPeriods(Context context) {
-        periods = DataAccess.queryPeriods(context, "", true);
+        periods = DataAccess.queryUserPeriods(context, "", true);
         DataAccess.fixPeriods(context, periods);
     }
 
@@ -98,7 +100,7 @@ public class PeriodSettings {
             loadPeriodsIfEmpty(context);
         }
         if (periods == null) {
-            EventTracker.logEvent(context, "获取经期数据", "为空");
+            EventTracker.logSelectContent(context, "获取经期数据", "为空");
             periods = new ArrayList<>();
         }
         return periods;

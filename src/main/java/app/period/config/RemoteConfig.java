@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lib.ads.config.util.AdUtils;
+import app.ads.AdUtils;
 
 import app.rate.DefaultRateDialog;
 
-import tracker.app.core.common.util.AppPrefs;
+import app.backup.AppPrefs;
 
 import java.util.Locale;
 import java.util.Random;
@@ -24,7 +24,7 @@ public class RemoteConfig extends AdUtils {
     }
 
     public static String getPermissionText(Context paramContext) {
-        String result = getConfigJson(paramContext);
+        String result = getAdConfigJson(paramContext);
         if (TextUtils.isEmpty(result)) {
             return "";
         }
@@ -40,7 +40,7 @@ public class RemoteConfig extends AdUtils {
     }
 
     public static String getReminderVideos(Context context) {
-        String result = getConfigJson(context);
+        String result = getAdConfigJson(context);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -59,7 +59,7 @@ public class RemoteConfig extends AdUtils {
     }
 
     public static boolean shouldShowRateGuide(Context paramContext) {
-        String result = getConfigJson(paramContext);
+        String result = getAdConfigJson(paramContext);
         if (new DefaultRateDialog().shouldUseIndonesian(paramContext)) {
             return false;
         }
@@ -78,7 +78,7 @@ public class RemoteConfig extends AdUtils {
     }
 
     public static boolean isJobEnabled(Context paramContext) {
-        String result = getConfigJson(paramContext);
+        String result = getAdConfigJson(paramContext);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -94,7 +94,7 @@ public class RemoteConfig extends AdUtils {
 
     public static boolean supportsTipsLanguage(Context paramContext, String paramString) {
         JSONArray jsonArray;
-        String result = getConfigJson(paramContext);
+        String result = getAdConfigJson(paramContext);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -127,7 +127,7 @@ public class RemoteConfig extends AdUtils {
     // a non-empty remote value that differs from the stored one replaces it
     private static String fetchConfigString(Context paramContext, String paramString1, String paramString2) {
         String str1 = getRemoteValue(paramContext, paramString1, "");
-        String str2 = getPreferences(paramContext).getString(paramString1, paramString2);
+        String str2 = getAdPrefs(paramContext).getString(paramString1, paramString2);
         if (!str1.equals("") && !str1.equals(str2)) {
             str2 = str1;
             saveValue(paramContext, paramString1, str2);
@@ -142,7 +142,7 @@ public class RemoteConfig extends AdUtils {
     public static int pickAppWallType(Context context) {
         JSONObject jsonObject;
         int whereFrom = 0;
-        String result = getConfigJson(context);
+        String result = getAdConfigJson(context);
         if (!result.equals("")) {
             try {
                 jsonObject = new JSONObject(result);
@@ -185,7 +185,7 @@ public class RemoteConfig extends AdUtils {
 
     public static long getFullAdsCacheTime(Context paramContext) {
         long cacheTime = 3300000L;
-        String result = getConfigJson(paramContext);
+        String result = getAdConfigJson(paramContext);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -201,7 +201,7 @@ public class RemoteConfig extends AdUtils {
 
     public static int getFunnyRateChance(Context paramContext) {
         int i = 50;
-        String str = getConfigJson(paramContext);
+        String str = getAdConfigJson(paramContext);
         if (!str.equals("")) {
             try {
                 JSONObject jSONObject = new JSONObject(str);
@@ -213,6 +213,23 @@ public class RemoteConfig extends AdUtils {
             }
         }
         return i;
+    }
+
+    // the value of a key in the stored config JSON
+    private static String getRemoteValue(Context context, String key, String defValue) {
+        try {
+            String json = getAdConfigJson(context);
+            if (!TextUtils.isEmpty(json)) {
+                return new JSONObject(json).optString(key, defValue);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return defValue;
+    }
+
+    private static void saveValue(Context context, String key, String value) {
+        getAdPrefs(context).edit().putString(key, value).apply();
     }
 
     private static boolean getBooleanConfig(Context context, String key, boolean defValue, boolean appValue) {

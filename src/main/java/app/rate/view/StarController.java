@@ -61,7 +61,7 @@ public class StarController {
             animator.end();
         }
         for (int j = 0; j < stars.size(); j++) {
-            stars.get(j).a(j <= i, false);
+            stars.get(j).setCheck(j <= i, false);
         }
         if (listener != null) {
             listener.onRated(getRating());
@@ -84,7 +84,7 @@ public class StarController {
             return;
         }
         v.setPosition(st);
-        v.a(true, true);
+        v.setCheck(true, true);
         Message msg = new Message();
         msg.what = 1;
         msg.arg1 = st + 1;
@@ -101,7 +101,7 @@ public class StarController {
         if (lastStar == null) {
             return;
         }
-        lastStar.setOnAnimationEnd(new StarCheckView.e_2() {
+        lastStar.setOnAnimationEnd(new StarCheckView.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {

@@ -2,7 +2,7 @@ package app.sources.ids;
 
 import android.content.Context;
 
-import app.resources.utils.AdUtils;
+import app.ads.AdUtils;
 
 public class AdForceGate {
 

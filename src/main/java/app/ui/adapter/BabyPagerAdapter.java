@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.WeekInfo;
 
@@ -47,7 +47,7 @@ public class BabyPagerAdapter extends PagerAdapter {
             this.babyInfos.add(WeekInfo.getFetalInfo((Context) activity, i + 1));
         }
         this.pageHolders = new ArrayList<>();
-        this.startTime = DateFormats.getTodayStartMillis();
+        this.startTime = DateHelper.getTodayStartMillis();
         this.period = period;
     }
 
@@ -82,7 +82,7 @@ public class BabyPagerAdapter extends PagerAdapter {
         ImageView ivBabyWeightImg = (ImageView) view.findViewById(R.id.iv_baby_weight_img);
         TextView tvBabyWeightValue = (TextView) view.findViewById(R.id.tv_baby_weight_value);
         TextView tvBabyWeightUnit = (TextView) view.findViewById(R.id.tv_baby_weight_unit);
-        int days = DateFormats.daysBetween(this.period.getStart(), this.startTime);
+        int days = DateHelper.daysBetween(this.period.getStart(), this.startTime);
         int currentWeek = WeekInfo.getWeekNumber(days);
         // The count text is shown only on the current week's page (or the last page once past week 42).
         if (index + 1 == currentWeek || (currentWeek > 42 && index + 1 == 42)) {

@@ -25,7 +25,6 @@ import app.backup.SymptomHelper;
 import app.backup.SymptomUtils;
 import app.backup.TypefaceCache;
 import app.backup.UnitConverter;
-import app.loading.DimensUtils;
 import app.ui.theme.SwitchResources;
 
 import java.util.ArrayList;
@@ -273,7 +272,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         @Override
                         public void onClick(View v) {
                             EventTracker.logSelectContent(activity, "EntryAdapter", "Symp-click-edit");
-                            SympEditActivity.launch(activity, 0);
+                            SympEditActivity.start(activity, 0);
                         }
                     });
             subLayout.addView(moreView);
@@ -539,7 +538,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private LinearLayout.LayoutParams applyQuarterWidth(View view) {
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view.getLayoutParams();
-        param.width = (int) ((activity.getResources().getDisplayMetrics().widthPixels - DimensUtils.dpToPx(activity, 16.0F)) / 4.0);
+        param.width = (int) ((activity.getResources().getDisplayMetrics().widthPixels - UnitConverter.dpToPx(activity, 16.0F)) / 4.0);
         param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return param;
 
@@ -1032,7 +1031,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         try {
             item.setVisibility(View.VISIBLE);
             EntryItemView item_img = (EntryItemView) item.findViewById(R.id.item_img);
-            item_img.setStyle(activity.getResources().getColor(textColor), bgOn, bgOff,
+            item_img.setState(activity.getResources().getColor(textColor), bgOn, bgOff,
                     imgOn, imgOff, R.drawable.ic_circle_check_entry, selected, true, false);
 
             TextView item_text = (TextView) item.findViewById(R.id.item_text);
@@ -1078,7 +1077,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                           View.OnClickListener onClickListener) {
         try {
             itemImg.setVisibility(View.VISIBLE);
-            itemImg.setStyle(activity.getResources().getColor(textColor),
+            itemImg.setState(activity.getResources().getColor(textColor),
                     bgStatus, bgNoStatus, imgStatus, imgNoStatus, R.drawable.ic_circle_check_entry,
                     isChecked, canClick, disabled);
 
@@ -1100,7 +1099,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private ViewGroup.LayoutParams quarterWidthParams() {
-        return new ViewGroup.LayoutParams((int) ((activity.getResources().getDisplayMetrics().widthPixels - DimensUtils.dpToPx(activity, 16.0F)) / 4.0), ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new ViewGroup.LayoutParams((int) ((activity.getResources().getDisplayMetrics().widthPixels - UnitConverter.dpToPx(activity, 16.0F)) / 4.0), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private ViewGroup.LayoutParams twoFifthsWidthParams() {

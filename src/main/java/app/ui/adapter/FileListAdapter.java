@@ -42,7 +42,7 @@ public class FileListAdapter extends BaseAdapter {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_file_list, null);
         TextView textView = (TextView) inflate.findViewById(R.id.path);
         RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.file_layout);
-        ImageView imageView = (ImageView) inflate.findViewById(net.galdelio.ad.api.R.id.icon);
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
         TextView textView2 = (TextView) inflate.findViewById(R.id.file_name);
         TextView textView3 = (TextView) inflate.findViewById(R.id.file_size);
         RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.btn_delete_layout);
@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseAdapter {
             }
             relativeLayout2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    ((FileSelectActivity) FileListAdapter.this.context).deleteFileAt(position, FileListAdapter.this.paths, FileListAdapter.this.rowTypes, FileListAdapter.this);
+                    ((FileSelectActivity) FileListAdapter.this.context).confirmDeleteFile(position, FileListAdapter.this.paths, FileListAdapter.this.rowTypes, FileListAdapter.this);
                 }
             });
         }

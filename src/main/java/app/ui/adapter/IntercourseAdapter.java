@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.SettingsUtils;
 import app.backup.TypefaceCache;
@@ -39,7 +39,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.items = items;
         this.removeListener = removeListener;
-        useAltLayout = SettingsUtils.isUseAltLayout(activity);
+        useAltLayout = SettingsUtils.isDetailedSex(activity);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.selectedItem.setTime(hour * 100 + minute);
         }
         if (this.selectedTimeView != null) {
-            selectedTimeView.setText(DateFormats.formatClockTime(activity, hour, minute));
+            selectedTimeView.setText(DateHelper.formatClockTime(activity, hour, minute));
         }
     }
 
@@ -169,7 +169,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.getTime() == -1) {
                 timeText.setText("--:--");
             } else {
-                timeText.setText(DateFormats.formatClockTime(activity, item.getTime() / 100, item.getTime() % 100));
+                timeText.setText(DateHelper.formatClockTime(activity, item.getTime() / 100, item.getTime() % 100));
             }
             convertView.findViewById(R.id.rl_time).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.Callback;
 import app.dialog.PeriodEditDialog;
 import app.dialog.PregnancyEditDialog;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
 import app.backup.SettingsUtils;
@@ -131,16 +131,16 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (period.isLocked()) {
                 divider.setVisibility(0);
                 tv_year.setVisibility(0);
-                tv_year.setText(LocalizedTimeText.formatNumber(this.activity.locale, period.getDbStartYear()));
+                tv_year.setText(LocalizedTimeText.formatLongNumber(this.activity.locale, period.getDbStartYear()));
             } else {
                 divider.setVisibility(8);
                 tv_year.setVisibility(8);
             }
             String dateRange;
             if (period.isPregnancy()) {
-                dateRange = DateFormats.formatShortDate(this.activity, period.getStart(), this.activity.locale) + " - " + DateFormats.formatShortDate(this.activity, period.getCycleEnd(), this.activity.locale) + " " + this.activity.getString(R.string.pregnancy);
+                dateRange = DateHelper.formatShortDate(this.activity, period.getStart(), this.activity.locale) + " - " + DateHelper.formatShortDate(this.activity, period.getCycleEnd(), this.activity.locale) + " " + this.activity.getString(R.string.pregnancy);
             } else {
-                dateRange = DateFormats.formatShortDate(this.activity, period.getStart(), this.activity.locale) + " - " + DateFormats.formatShortDate(this.activity, period.getPeriodEnd(), this.activity.locale);
+                dateRange = DateHelper.formatShortDate(this.activity, period.getStart(), this.activity.locale) + " - " + DateHelper.formatShortDate(this.activity, period.getPeriodEnd(), this.activity.locale);
             }
             if (index == 0) {
                 tv_date_important.setVisibility(0);
@@ -153,7 +153,7 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             ll_menses.removeAllViews();
             LogItemPeriodView print1 = new LogItemPeriodView(this.activity, period, this.cycleLength);
-            if (periodFirst == null || periodFirst.getStart() != period.getStart() || !SettingsUtils.isPregnantMode(this.activity)) {
+            if (periodFirst == null || periodFirst.getStart() != period.getStart() || !SettingsUtils.isPregnancyMode(this.activity)) {
                 print1.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
@@ -255,7 +255,7 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 PeriodChartAdapter.this.activity.busy = false;
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -278,7 +278,7 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (ranked.size() == 0) {
-            return SettingsUtils.getDefaultCycleLength(context, 28);
+            return SettingsUtils.getCycleLength(context, 28);
         }
         if (ranked.size() == 1) {
             return ranked.get(0).getCycle();
@@ -309,7 +309,7 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             totalCycleLength += measuredPeriodLength;
             periodNumber++;
         }
-        int average = SettingsUtils.getDefaultCycleLength(context, 28);
+        int average = SettingsUtils.getCycleLength(context, 28);
         if (periodNumber > 0) {
             double avage = totalCycleLength / periodNumber;
             try {

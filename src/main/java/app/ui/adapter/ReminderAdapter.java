@@ -199,7 +199,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             PeriodCache.getInstance().refreshCache(this.activity, true);
             EventTracker.logSelectContent(this.activity, "Reminder", "Turn off-Period input");
         } else if (reminderID == R.string.folic) {
-            String jsonStr = SettingsUtils.getFolicConfig(this.activity);
+            String jsonStr = SettingsUtils.getFolicReminderJson(this.activity);
             if (!jsonStr.equals("")) {
                 try {
                     folicJSON = new JSONObject(jsonStr);

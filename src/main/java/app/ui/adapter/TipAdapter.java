@@ -39,10 +39,10 @@ import com.pelronix.tips.tip.detail.TipDetailAssetsLocalActivity;
 import com.pelronix.tips.tip.detail.TipDetailLocalActivity;
 import com.zjlib.likebutton.LikeButton;
 
-import ads.base.AdError;
-import ads.base.nativead.NativeAdLoader;
-import ads.base.listener.NativeAdListener2;
-import ads.config.AdBuilder;
+import app.ads2.AdBuilder;
+import app.request.AdError;
+import app.request.listener.AdListener;
+import app.request.loader.AdLoader;
 
 import tips.util.ImageUtils;
 import tips.util.Logger;
@@ -87,7 +87,7 @@ public class TipAdapter extends RecyclerView.Adapter {
             coverImage = (ImageView) itemView.findViewById(R.id.cover_image);
             coverVideoIcon = (ImageView) itemView.findViewById(R.id.cover_video_play_iv);
             excerpt = (TextView) itemView.findViewById(R.id.excerpt);
-            title = (TextView) itemView.findViewById(net.galdelio.ad.api.R.id.title);
+            title = (TextView) itemView.findViewById(R.id.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP,isTablet?16:17);
             likeButton = itemView.findViewById(R.id.klb);
             noPicView1 = itemView.findViewById(R.id.post_card_no_pic_view1);
@@ -110,7 +110,7 @@ public class TipAdapter extends RecyclerView.Adapter {
     class InsightViewHolder extends RecyclerView.ViewHolder {
         public InsightViewHolder(View itemView) {
             super(itemView);
-            ArrayList<Article> arrayList = InsightUtil.loadAllArticles(activity, ArticleStore.load(activity), SupportedLanguages.getCurrentLocale());
+            ArrayList<Article> arrayList = InsightUtil.loadAllArticles(activity, ArticleStore.getArticles(activity), SupportedLanguages.getCurrentLocale());
             TextView tvTitle1 = (TextView) itemView.findViewById(R.id.tv_title1);
             MyRecyclerView rvCover1 = (MyRecyclerView) itemView.findViewById(R.id.rv_cover1);
             TextView tvTitle2 = (TextView) itemView.findViewById(R.id.tv_title2);
@@ -198,7 +198,7 @@ public class TipAdapter extends RecyclerView.Adapter {
     private boolean isTablet;
     private Handler handler;
 
-    private NativeAdLoader adLoader;
+    private AdLoader adLoader;
 
     private ArrayList<Post> posts = new ArrayList<>();
     private Map<Integer, Boolean> cacheStatus = new HashMap<>();
@@ -209,7 +209,7 @@ public class TipAdapter extends RecyclerView.Adapter {
             if (TipsManager.getInstance().getPostList().size() > 0) {
                 handler.removeCallbacks(pollRunnable);
                 TipsManager.getInstance().setFirstOpenTips(false);
-                TipsManager.getInstance().setLastShowCount(activity, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount2());
+                TipsManager.getInstance().setLastShowCount(activity, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount());
                 loadPosts();
             } else {
                 handler.postDelayed(pollRunnable, 500);
@@ -308,16 +308,16 @@ public class TipAdapter extends RecyclerView.Adapter {
             cacheStatus.put(position, false);
 
             try {
-                com.bumptech.glide.e_2<String> requestBuilder = com.bumptech.glide.h.a(activity).a(url);
-                requestBuilder.a_9(DiskCacheStrategy.SOURCE);
-                requestBuilder.a_8(R.drawable.tips_default_image);
-                requestBuilder.g();
+                com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(activity).load(url);
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                requestBuilder.placeholder(R.drawable.tips_default_image);
+                requestBuilder.crossFade();
 
-                requestBuilder.a(new com.bumptech.glide.q.h.d_2(tipHolder.coverImage) {
+                requestBuilder.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(tipHolder.coverImage) {
                     @Override
-                    public void a(com.bumptech.glide.load.i.e.b_2 resource,
-                            com.bumptech.glide.q.g.c_2<? super com.bumptech.glide.load.i.e.b_2> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         cacheStatus.put(position, true);
                     }
                 });
@@ -372,9 +372,9 @@ public class TipAdapter extends RecyclerView.Adapter {
                     if (TipsManager.getInstance().isFirstOpenTips()
                             && TipsManager.getInstance().getLastShowCount() < TipsManager.getInstance().getPostList().size()) {
                         TipsManager.getInstance().setFirstOpenTips(false);
-                        TipsManager.getInstance().setLastShowCount(activity, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount2());
+                        TipsManager.getInstance().setLastShowCount(activity, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount());
                     }
-                    if (TipsManager.getInstance().getPostList().size() - TipsManager.getInstance().getOnceLoadCount2() < TipsManager.getInstance().getLastShowCount()) {
+                    if (TipsManager.getInstance().getPostList().size() - TipsManager.getInstance().getOnceLoadCount() < TipsManager.getInstance().getLastShowCount()) {
                         TipsManager.getInstance().reloadInBackground(activity);
                     }
                 }
@@ -449,10 +449,10 @@ public class TipAdapter extends RecyclerView.Adapter {
         if (!AppPrefs.isOneTimeDone(activity) && adLoader == null) {
             EventTracker.logSelectContent(activity, " adViewHolder.", "DisAdapter-initAD");
             ADRequestList list = new ADRequestList(
-                    new NativeAdListener2() {
+                    new AdListener() {
 
                         @Override
-                        public void onAdLoad(Context activity, View view) {
+                        public void onAdLoaded(Context activity, View view) {
                             EventTracker.logSelectContent(activity, "广告统计", "DisAdapter-onAdLoad");
                             adViewHolder.adCard.setVisibility(View.VISIBLE);
                             adViewHolder.adCard.removeAllViews();
@@ -472,8 +472,8 @@ public class TipAdapter extends RecyclerView.Adapter {
                     }
             );
             list.addAll(
-                    AdBuilder.buildNativeRequests(activity, R.layout.layout_ad_card_tip, AdOrderDebug.getAdOrder(activity)));
-            adLoader = new NativeAdLoader(activity, list);
+                    AdBuilder.buildFunnyMainListDefault(activity, R.layout.layout_ad_card_tip, AdOrderDebug.getDebugAdOrder(activity)));
+            adLoader = new AdLoader(activity, list);
         }
     }
 
@@ -483,7 +483,7 @@ public class TipAdapter extends RecyclerView.Adapter {
      * @param context Context
      */
     private void openDetail(Context context, int position, String imgUrl) {
-        if (hasContent(posts.get(position).rawJson) && DetailLocalChecker.canOpenLocal(context)) {
+        if (hasContent(posts.get(position).rawJson) && DetailLocalChecker.hasDetailHtml(context)) {
             Logger.logLong("TO TipDetailLocalActivity");
             TipsTracker.trackJumpDetail(context, 101);
             Intent intent = new Intent(context, TipDetailLocalActivity.class);

@@ -7,7 +7,7 @@ import app.period.config.PeriodSettings;
 import app.alarm.ReminderNotifier;
 import app.alarm.PeriodCache;
 import app.backup.EventTracker;
-import app.backup.AppLog;
+import app.backup.DebugLog;
 import app.backup.CacheReset;
 
 import java.util.Map;
@@ -19,14 +19,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        AppLog.log("fcm","onMessageReceived");
+        DebugLog.log("fcm","onMessageReceived");
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> map = remoteMessage.getData();
             String postData = null;
             if (map.containsKey("postdata")){
                 postData = map.get("postdata");
             }
-            AppLog.log("fcm","Data:" + map.get("postdata"));
+            DebugLog.log("fcm","Data:" + map.get("postdata"));
             try {
                 JSONArray localData = new JSONArray(postData);
                 for (int i = 0; i < localData.length(); i++) {

@@ -22,11 +22,7 @@ import app.lp.insight.ui.BaseInsightActivity;
 import app.lp.insight.ui.view.CubeTransformer;
 import app.lp.insight.ui.view.MyViewPager;
 
-import lib.insight.core.AnimRes;
-import lib.insight.core.IdRes;
-import lib.insight.core.IntegerRes;
-import lib.insight.core.LayoutRes;
-import lib.insight.core.ResourceIds;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.article.action.ActionHandlerHolder;
 import app.article.action.ArticleActionHandler;
 import app.feedback.util.AdConfig;
@@ -107,7 +103,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						e.printStackTrace();
 					}
 				} else {
-					FeedbackSender.reportError(
+					FeedbackSender.sendFeedback(
 							ArticleDetailActivity.this,
 							article.getId() + " parameter error");
 					FeedbackSender.reportStatus(
@@ -127,7 +123,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 				}
 				Toast.makeText(
 						getApplicationContext(),
-						getString(ResourceIds.insight_share_error),
+						getString(R.string.insight_share_error),
 						Toast.LENGTH_SHORT).show();
 				readable = true;
 				break;
@@ -139,7 +135,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		readIntent();
-		setContentView(LayoutRes.insight_activity_article_detail);
+		setContentView(R.layout.insight_activity_article_detail);
 		applyStatusBarPadding();
 		setupViews();
 		if (savedInstanceState != null) {
@@ -268,8 +264,8 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 
 	public void setupViews() {
 		setTitle("");
-		viewPager = (MyViewPager) findViewById(IdRes.vp_article);
-		coverView = findViewById(IdRes.v_cover);
+		viewPager = (MyViewPager) findViewById(R.id.vp_article);
+		coverView = findViewById(R.id.v_cover);
 		coverView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,10 +286,10 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 			unlockHelper.onArticleOpened(
 					ArticleDetailActivity.this, articles.get(articleIndex), pageFrom);
 		}
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					pagerDragging = true;
 				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -318,7 +314,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				if (unlockHelper != null) {
 					unlockHelper.onArticleOpened(
 							ArticleDetailActivity.this, articles.get(position), pageFrom);
@@ -382,7 +378,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 								selectedHolder.pageCount, pageFrom);
 						themeMode = (selectedHolder.pageCount == article
 								.getPages().size())
-								|| BitmapUtils.isBlank(article.getPages()
+								|| BitmapUtils.isDarkColor(article.getPages()
 										.get(selectedHolder.pageCount).getLabel()) ? 1 : 0;
 						applyStatusBarStyle();
 					}
@@ -467,7 +463,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						}
 						themeMode = (pageHolder.pageCount == article
 								.getPages().size())
-								|| BitmapUtils.isBlank(article.getPages()
+								|| BitmapUtils.isDarkColor(article.getPages()
 										.get(pageHolder.pageCount).getLabel()) ? 1 : 0;
 						applyStatusBarStyle();
 					}
@@ -484,7 +480,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				themeMode = BitmapUtils.isBlank(articles.get(articleIndex)
+				themeMode = BitmapUtils.isDarkColor(articles.get(articleIndex)
 						.getPages().get(pageIndex).getLabel()) ? 1 : 0;
 				applyStatusBarStyle();
 				startTimer();
@@ -645,13 +641,13 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						}
 						finish();
 						overridePendingTransition(0,
-								animationId == 0 ? AnimRes.insight_right_out : animationId);
+								animationId == 0 ? R.anim.insight_right_out : animationId);
 					}
 				}
 			});
 		} else {
 			finish();
-			overridePendingTransition(0, animationId == 0 ? AnimRes.insight_right_out
+			overridePendingTransition(0, animationId == 0 ? R.anim.insight_right_out
 					: animationId);
 		}
 	}
@@ -664,7 +660,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 		FeedbackSender.reportStatus(this, screenName,
 				"screenShot-start-" + article.getId());
 		progressDialog = new ProgressDialog(this);
-		progressDialog.setMessage(getString(ResourceIds.insight_loading));
+		progressDialog.setMessage(getString(R.string.insight_loading));
 		progressDialog.show();
 		new Thread() {
 			public void run() {
@@ -682,11 +678,11 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 					float density = ArticleDetailActivity.this
 							.getResources().getDisplayMetrics().density;
 					float ratio = getResources().getInteger(
-							IntegerRes.insight_integer_1) / 360f;
+							R.integer.insight_integer_1) / 360f;
 					int statusBarHeight = android.os.Build.VERSION.SDK_INT >= 21 ? ScreenUtils
 							.getStatusBarHeight(ArticleDetailActivity.this)
 							: 0;
-					float heightScale = ScreenUtils.getScaledHeight(
+					float heightScale = ScreenUtils.pxToDp(
 							ArticleDetailActivity.this,
 							ScreenUtils.getScreenHeight(ArticleDetailActivity.this));
 					if (heightScale < 750) {
@@ -762,16 +758,16 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						}
 						fos = new FileOutputStream(pdfFile);
 						writer = PdfWriter.getInstance(document, fos);
-						document.a();
+						document.open();
 						for (int i = 0; i < bitmapSize; i++) {
 							Bitmap bitmap = bitmaps.get(i);
-							document.b();
-							document.a(i + 1);
+							document.newPage();
+							document.setPageCount(i + 1);
 							image = Image.getInstance(1, 1, 3, 8, new byte[] { (byte) 0xFF,
 									(byte) 0xFF, (byte) 0xFF });
 							final float a4Width = 595;
 							final float a4Height = 842;
-							image.a(a4Width, a4Height);
+							image.scaleAbsolute(a4Width, a4Height);
 							document.add(image);
 							final float bitmapWidth = bitmap.getWidth();
 							final float bitmapHeight = bitmap.getHeight();
@@ -781,8 +777,8 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 								bitmap.compress(Bitmap.CompressFormat.PNG,
 										tagHighDpi ? 50 : 100, bs);
 								image = Image.getInstance(bs.toByteArray());
-								image.e(tagHighDpi ? 4 : 9);
-								image.c((a4Width - bitmapWidth) / 2, 0);
+								image.setCompressionLevel(tagHighDpi ? 4 : 9);
+								image.setAbsolutePosition((a4Width - bitmapWidth) / 2, 0);
 								document.add(image);
 								try {
 									bs.close();
@@ -808,8 +804,8 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 									bm.compress(Bitmap.CompressFormat.PNG,
 											tagHighDpi ? 50 : 100, bs);
 									image = Image.getInstance(bs.toByteArray());
-									image.e(tagHighDpi ? 4 : 9);
-									image.c((a4Width - width) / 2, 0);
+									image.setCompressionLevel(tagHighDpi ? 4 : 9);
+									image.setAbsolutePosition((a4Width - width) / 2, 0);
 									document.add(image);
 								}
 								try {
@@ -824,7 +820,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 								pdfFile.getAbsolutePath()).sendToTarget();
 					} else {
 						FeedbackSender
-								.reportError(ArticleDetailActivity.this,
+								.sendFeedback(ArticleDetailActivity.this,
 										article.getId() + " bitmapSize == 0");
 						FeedbackSender.reportStatus(ArticleDetailActivity.this, screenName,
 								"screenShot-error1-" + article.getId());
@@ -840,7 +836,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						} catch (Exception e) {
 						}
 					}
-					FeedbackSender.reportError(ArticleDetailActivity.this, article.getId() + " "
+					FeedbackSender.sendFeedback(ArticleDetailActivity.this, article.getId() + " "
 							+ ex.getMessage());
 					FeedbackSender.reportStatus(ArticleDetailActivity.this, screenName,
 							"screenShot-error2-" + article.getId());

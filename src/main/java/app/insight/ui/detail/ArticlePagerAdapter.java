@@ -51,13 +51,7 @@ import app.feedback.util.InsightUtil;
 import app.feedback.util.ScreenUtils;
 import app.insight.lib.util.ViewEffects;
 
-import app.insight.lib.AnimRes;
-import app.insight.lib.ColorRes;
-import app.insight.lib.DrawableRes;
-import app.insight.lib.IdRes;
-import app.insight.lib.IntegerRes;
-import app.insight.lib.LayoutRes;
-import app.insight.lib.ResourceIds;
+import lanbevo.getpregnant.getbaby.flo.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -92,11 +86,11 @@ public class ArticlePagerAdapter extends PagerAdapter {
         this.initialIndex = initialIndex;
         this.viewPager = viewPager;
         density = activity.getResources().getDisplayMetrics().density;
-        widthRatio = activity.getResources().getInteger(IntegerRes.insight_integer_1) / 360f;
+        widthRatio = activity.getResources().getInteger(R.integer.insight_integer_1) / 360f;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarHeight = ScreenUtils.getStatusBarHeight(this.activity);
         }
-        float scaleRatio = ScreenUtils.getScaleRatio(this.activity, ScreenUtils.getScreenHeight(this.activity));
+        float scaleRatio = ScreenUtils.pxToDp(this.activity, ScreenUtils.getScreenHeight(this.activity));
         if (scaleRatio < 750) {
             scale = scaleRatio / 750f;
         }
@@ -118,9 +112,9 @@ public class ArticlePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         Article thisArticle = articles.get(position);
-        View view = View.inflate(activity, LayoutRes.insight_item_article, null);
+        View view = View.inflate(activity, R.layout.insight_item_article, null);
         try {
-            TextView tvId = view.findViewById(IdRes.tv_id);
+            TextView tvId = view.findViewById(R.id.tv_id);
             if (AdConfig.getInstance().isShowArticleId(activity)) {
                 tvId.setVisibility(View.VISIBLE);
                 tvId.setText(String.valueOf(thisArticle.getId()));
@@ -128,20 +122,20 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 tvId.setVisibility(View.GONE);
             }
 
-            RelativeLayout rlRoot = view.findViewById(IdRes.root_layout);
+            RelativeLayout rlRoot = view.findViewById(R.id.root_layout);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rlRoot.setPadding(0, statusBarHeight, 0, 0);
             }
 
-            ImageView ivClose = view.findViewById(IdRes.iv_close);
+            ImageView ivClose = view.findViewById(R.id.iv_close);
             ivClose.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.reportQuit(0);
-                    activity.finishWithTransition(AnimRes.insight_bottom_out);
+                    activity.finishWithTransition(R.anim.insight_bottom_out);
                 }
             });
-            ImageView ivRight = view.findViewById(IdRes.iv_right);
+            ImageView ivRight = view.findViewById(R.id.iv_right);
             int pageMode = AdConfig.getInstance().getPageMode(activity);
             switch (pageMode) {
                 case 1:
@@ -160,8 +154,8 @@ public class ArticlePagerAdapter extends PagerAdapter {
                     ivRight.setVisibility(View.GONE);
                     break;
             }
-            ImageView ivTipNew = view.findViewById(IdRes.iv_tip_new);
-            view.findViewById(IdRes.iv_tip).setOnClickListener(new OnClickListener() {
+            ImageView ivTipNew = view.findViewById(R.id.iv_tip_new);
+            view.findViewById(R.id.iv_tip).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (AdConfig.getInstance().isTipNew(activity)) {
@@ -178,7 +172,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
                     DetailIntroActivity.start(activity, articles, 0);
                 }
             });
-            View vLock = view.findViewById(IdRes.v_lock);
+            View vLock = view.findViewById(R.id.v_lock);
             ArticleActionHandler actionHandler = ActionHandlerHolder.getInstance().getHandler();
             vLock.setVisibility(
                     ((actionHandler != null && actionHandler.canHandle(activity, thisArticle, source)) || thisArticle.getStatus() != 1) ? View.GONE : View.VISIBLE
@@ -192,17 +186,17 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
             int pageCount = thisArticle.getPages().size() + 1;// + 1：finish页
             ArticleProgressView[] progressViews = new ArticleProgressView[pageCount];
-            LinearLayout llIndicatior = view.findViewById(IdRes.ll_indicatior);
+            LinearLayout llIndicatior = view.findViewById(R.id.ll_indicatior);
             llIndicatior.removeAllViews();
-            float widthRatio = activity.getResources().getInteger(IntegerRes.insight_integer_1) / 360f;
+            float widthRatio = activity.getResources().getInteger(R.integer.insight_integer_1) / 360f;
             int indicatorWidth = (ScreenUtils.getScreenWidth(activity) -
                     ScreenUtils.dpToPx(activity, widthRatio * 16 * 2)) /
                     pageCount;
             ViewGroup.LayoutParams indicatorParams = new ViewGroup.LayoutParams(indicatorWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int i = 0; i < pageCount; i++) {
-                View indicatorView = View.inflate(activity, LayoutRes.insight_item_article_detail_indicator, null);
+                View indicatorView = View.inflate(activity, R.layout.insight_item_article_detail_indicator, null);
                 indicatorView.setLayoutParams(indicatorParams);
-                LinearLayout llRoot = indicatorView.findViewById(IdRes.ll_root);
+                LinearLayout llRoot = indicatorView.findViewById(R.id.ll_root);
                 ArticleProgressView progressView = new ArticleProgressView(activity);
                 llRoot.removeAllViews();
                 llRoot.addView(progressView);
@@ -210,7 +204,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 llIndicatior.addView(indicatorView);
             }
 
-            LinearLayout llContent = view.findViewById(IdRes.ll_page);
+            LinearLayout llContent = view.findViewById(R.id.ll_page);
             showPage(position, llContent, thisArticle, initialIndex, ivClose, ivRight, ivTipNew, vLock, progressViews);
         } catch (Exception | Error e) {
             e.printStackTrace();
@@ -357,49 +351,49 @@ public class ArticlePagerAdapter extends PagerAdapter {
         }
         int pageMode = AdConfig.getInstance().getPageMode(activity);
         if (isDarkColor) {
-            ivClose.setImageResource(DrawableRes.insight_vector_article_close);
+            ivClose.setImageResource(R.drawable.insight_vector_article_close);
             switch (pageMode) {
                 case 2:
                     ivRight.setImageResource(AdConfig.getInstance().isLiked(activity, thisArticle.getId()) ?
-                            DrawableRes.insight_vector_article_like_on : DrawableRes.insight_vector_article_like);
+                            R.drawable.insight_vector_article_like_on : R.drawable.insight_vector_article_like);
                     ivRight.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (AdConfig.getInstance().isLiked(activity, thisArticle.getId())) {
-                                ivRight.setImageResource(DrawableRes.insight_vector_article_like);
+                                ivRight.setImageResource(R.drawable.insight_vector_article_like);
                             } else {
                                 FeedbackSender.reportStatus(activity, "insight_like", String.valueOf(thisArticle.getId()));
-                                ivRight.setImageResource(DrawableRes.insight_vector_article_like_on);
+                                ivRight.setImageResource(R.drawable.insight_vector_article_like_on);
                             }
                             AdConfig.getInstance().toggleLike(activity, thisArticle.getId());
                         }
                     });
                     break;
                 default:
-                    ivRight.setImageResource(DrawableRes.insight_vector_article_share);
+                    ivRight.setImageResource(R.drawable.insight_vector_article_share);
                     break;
             }
         } else {
-            ivClose.setImageResource(DrawableRes.insight_vector_article_close_dark);
+            ivClose.setImageResource(R.drawable.insight_vector_article_close_dark);
             switch (pageMode) {
                 case 2:
                     ivRight.setImageResource(AdConfig.getInstance().isLiked(activity, thisArticle.getId()) ?
-                            DrawableRes.insight_vector_article_like_on_dark : DrawableRes.insight_vector_article_like_dark);
+                            R.drawable.insight_vector_article_like_on_dark : R.drawable.insight_vector_article_like_dark);
                     ivRight.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (AdConfig.getInstance().isLiked(activity, thisArticle.getId())) {
-                                ivRight.setImageResource(DrawableRes.insight_vector_article_like_dark);
+                                ivRight.setImageResource(R.drawable.insight_vector_article_like_dark);
                             } else {
                                 FeedbackSender.reportStatus(activity, "insight_like", String.valueOf(thisArticle.getId()));
-                                ivRight.setImageResource(DrawableRes.insight_vector_article_like_on_dark);
+                                ivRight.setImageResource(R.drawable.insight_vector_article_like_on_dark);
                             }
                             AdConfig.getInstance().toggleLike(activity, thisArticle.getId());
                         }
                     });
                     break;
                 default:
-                    ivRight.setImageResource(DrawableRes.insight_vector_article_share_dark);
+                    ivRight.setImageResource(R.drawable.insight_vector_article_share_dark);
                     break;
             }
         }
@@ -411,7 +405,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
         for (int i = 0; i < progressViews.length; i++) {
             progressViews[i].setColor(
                     isDarkColor ? Color.WHITE :
-                            activity.getResources().getColor(ColorRes.insight_article_progress_on));
+                            activity.getResources().getColor(R.color.insight_article_progress_on));
             if (i < pageIndex) {// 已有的一半，全加载
                 progressViews[i].setTargetProgress(100);
             } else if (i > pageIndex) {// 待有的一半，加载待重置
@@ -449,7 +443,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
         ivTipNew.setVisibility(AdConfig.getInstance().isTipNew(activity) ? View.VISIBLE : View.GONE);
         String appBgColor = AdConfig.getInstance().getHighlightColor(activity);
-        int finishColor = activity.getResources().getColor(ColorRes.insight_theme_color);
+        int finishColor = activity.getResources().getColor(R.color.insight_theme_color);
         try {
             finishColor = Color.parseColor(appBgColor.equals("")
                     ? thisArticle.getPages().get(thisArticle.getPages().size() - 1).getLabel()
@@ -497,12 +491,12 @@ public class ArticlePagerAdapter extends PagerAdapter {
             aspectRatioLevel = 1;
         }
 
-        View view = View.inflate(context, LayoutRes.insight_item_article_detail, null);
+        View view = View.inflate(context, R.layout.insight_item_article_detail, null);
         try {
-            RelativeLayout rlBg = view.findViewById(IdRes.rl_bg);
+            RelativeLayout rlBg = view.findViewById(R.id.rl_bg);
             rlBg.setBackgroundColor(Color.parseColor(page.getLabel()));
 
-            View vLeft = view.findViewById(IdRes.v_left);
+            View vLeft = view.findViewById(R.id.v_left);
             vLeft.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -531,7 +525,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
                     return false;
                 }
             });
-            View vRight = view.findViewById(IdRes.v_right);
+            View vRight = view.findViewById(R.id.v_right);
             vRight.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -561,15 +555,15 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 }
             });
             // 水印
-            ImageView ivWaterMark = view.findViewById(IdRes.iv_watermark);
+            ImageView ivWaterMark = view.findViewById(R.id.iv_watermark);
             try {
-                ivWaterMark.setImageResource(BitmapUtils.isDarkColor(page.getLabel()) ? DrawableRes.insight_ic_watermark_dark : DrawableRes.insight_ic_watermark);
+                ivWaterMark.setImageResource(BitmapUtils.isDarkColor(page.getLabel()) ? R.drawable.insight_ic_watermark_dark : R.drawable.insight_ic_watermark);
             } catch (Error | Exception e) {
                 e.printStackTrace();
             }
-            View llWaterMark = view.findViewById(IdRes.ll_watermark);
+            View llWaterMark = view.findViewById(R.id.ll_watermark);
             llWaterMark.setVisibility(showWaterMark ? View.VISIBLE : View.GONE);
-            TextView tvYear = view.findViewById(IdRes.tv_year);
+            TextView tvYear = view.findViewById(R.id.tv_year);
             if (tvYear != null) {
                 Calendar mCalendar = Calendar.getInstance();
                 mCalendar.setTimeInMillis(System.currentTimeMillis());
@@ -588,9 +582,9 @@ public class ArticlePagerAdapter extends PagerAdapter {
             try {
                 if (!imgFile.isDirectory() && imgFile.exists()) {
                     FileInputStream isImg = new FileInputStream(imgFile);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.a_2(isImg));
+                    Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.ZoeInputStream(isImg));
                     float sourceRatio = (bitmap.getHeight() * 1f) / bitmap.getWidth();
-                    ImageView ivImage = view.findViewById(IdRes.iv_img);
+                    ImageView ivImage = view.findViewById(R.id.iv_img);
                     RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) ivImage.getLayoutParams();
                     imgParams.width = ScreenUtils.getScreenWidth(context);
                     switch (page.getOffset()) {
@@ -655,16 +649,16 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 bitmapHeight -= statusBarHeight;
-                View vStatusBar = view.findViewById(IdRes.v_statusbar);
+                View vStatusBar = view.findViewById(R.id.v_statusbar);
                 vStatusBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight));
             }
 
-            TextView tvTitle = view.findViewById(IdRes.tv_title);
+            TextView tvTitle = view.findViewById(R.id.tv_title);
             LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) tvTitle.getLayoutParams();
-            View llTag = view.findViewById(IdRes.ll_tag);
+            View llTag = view.findViewById(R.id.ll_tag);
             llTag.setVisibility(View.GONE);
 
-            TextView tvContent = view.findViewById(IdRes.tv_content);
+            TextView tvContent = view.findViewById(R.id.tv_content);
             LinearLayout.LayoutParams contentParams = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
             if (page.getHeading() == null) {// 无标题时，设置标题为隐藏
                 tvTitle.setVisibility(View.GONE);
@@ -693,13 +687,13 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, page.getHeading().getFontSize() * widthRatio * maxTextScale);
                 try {
                     if (page.getHeading().getFontWeight().equals("Regular")) {
-                        tvTitle.setTypeface(Typeface.create(context.getString(ResourceIds.insight_roboto_light), Typeface.NORMAL));
+                        tvTitle.setTypeface(Typeface.create(context.getString(R.string.insight_roboto_light), Typeface.NORMAL));
                     } else if (page.getHeading().getFontWeight().equals("Medium")) {
-                        tvTitle.setTypeface(Typeface.create(context.getString(ResourceIds.insight_roboto_light), Typeface.BOLD));
+                        tvTitle.setTypeface(Typeface.create(context.getString(R.string.insight_roboto_light), Typeface.BOLD));
                     } else if (page.getHeading().getFontWeight().equals("Bold")) {
-                        tvTitle.setTypeface(Typeface.create(context.getString(ResourceIds.insight_roboto_medium), Typeface.NORMAL));
+                        tvTitle.setTypeface(Typeface.create(context.getString(R.string.insight_roboto_medium), Typeface.NORMAL));
                     } else if (page.getHeading().getFontWeight().equals("Black")) {
-                        tvTitle.setTypeface(Typeface.create(context.getString(ResourceIds.insight_roboto_medium), Typeface.BOLD));
+                        tvTitle.setTypeface(Typeface.create(context.getString(R.string.insight_roboto_medium), Typeface.BOLD));
                     }
                 } catch (Exception | Error e) {
                     e.printStackTrace();
@@ -719,7 +713,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
 
                 if (article.getTitle() != null && pageCount == 0) {
                     llTag.setVisibility(View.VISIBLE);
-                    TextView tvTime = view.findViewById(IdRes.tv_time);
+                    TextView tvTime = view.findViewById(R.id.tv_time);
                     GradientDrawable gradientBackgroundDrawable = new GradientDrawable();
                     gradientBackgroundDrawable.setCornerRadius(16f * density * widthRatio);
                     gradientBackgroundDrawable.setColor(Color.WHITE);
@@ -799,16 +793,16 @@ public class ArticlePagerAdapter extends PagerAdapter {
                         // 加粗等其它属性都在最后叠加上去
                         try {
                             if (item.getFontWeight().equals("Regular")) {
-                                Typeface font = Typeface.create(context.getString(ResourceIds.insight_roboto_light), Typeface.NORMAL);
+                                Typeface font = Typeface.create(context.getString(R.string.insight_roboto_light), Typeface.NORMAL);
                                 ssb.setSpan(new CustomTypefaceSpan(font), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else if (item.getFontWeight().equals("Medium")) {
-                                Typeface font = Typeface.create(context.getString(ResourceIds.insight_roboto_light), Typeface.BOLD);
+                                Typeface font = Typeface.create(context.getString(R.string.insight_roboto_light), Typeface.BOLD);
                                 ssb.setSpan(new CustomTypefaceSpan(font), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else if (item.getFontWeight().equals("Bold")) {
-                                Typeface font = Typeface.create(context.getString(ResourceIds.insight_roboto_medium), Typeface.NORMAL);
+                                Typeface font = Typeface.create(context.getString(R.string.insight_roboto_medium), Typeface.NORMAL);
                                 ssb.setSpan(new CustomTypefaceSpan(font), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else if (item.getFontWeight().equals("Black")) {
-                                Typeface font = Typeface.create(context.getString(ResourceIds.insight_roboto_medium), Typeface.BOLD);
+                                Typeface font = Typeface.create(context.getString(R.string.insight_roboto_medium), Typeface.BOLD);
                                 ssb.setSpan(new CustomTypefaceSpan(font), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         } catch (Exception | Error e) {
@@ -838,13 +832,13 @@ public class ArticlePagerAdapter extends PagerAdapter {
     private View createResultView(final ArticleDetailActivity activity, final int position, final Article thisArticle,
                                   int appBgColor, boolean isDark,
                                   final OnClickListener leftListener, final OnClickListener rightListener) {
-        View view = View.inflate(activity, LayoutRes.insight_item_article_detail_result, null);
+        View view = View.inflate(activity, R.layout.insight_item_article_detail_result, null);
         try {
-            View rlRoot = view.findViewById(IdRes.rl_result);
+            View rlRoot = view.findViewById(R.id.rl_result);
             if (rlRoot != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 rlRoot.setPadding(0, ScreenUtils.getStatusBarHeight(activity), 0, 0);
             }
-            View vLeft = view.findViewById(IdRes.v_left);
+            View vLeft = view.findViewById(R.id.v_left);
             vLeft.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -869,7 +863,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
                     return false;
                 }
             });
-            View vRight = view.findViewById(IdRes.v_right);
+            View vRight = view.findViewById(R.id.v_right);
             vRight.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -894,12 +888,12 @@ public class ArticlePagerAdapter extends PagerAdapter {
                     return false;
                 }
             });
-            final ImageView ivBad = view.findViewById(IdRes.iv_bad);
-            final ImageView ivGood = view.findViewById(IdRes.iv_good);
+            final ImageView ivBad = view.findViewById(R.id.iv_bad);
+            final ImageView ivGood = view.findViewById(R.id.iv_good);
             // { 心效果
-            final LottieAnimationView heartView = view.findViewById(IdRes.iv_heart);
+            final LottieAnimationView heartView = view.findViewById(R.id.iv_heart);
             heartView.setVisibility(View.INVISIBLE);
-            heartView.a(new Animator.AnimatorListener() {
+            heartView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -918,17 +912,17 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 }
             });
             // 心效果 }
-            final TextView tvTip = view.findViewById(IdRes.tv_btn_tip);
-            TextView tvFeedback = view.findViewById(IdRes.tv_feedback);
-            ImageView ivFeedback = view.findViewById(IdRes.iv_feedback);
-            LinearLayout llSource = view.findViewById(IdRes.ll_source);
+            final TextView tvTip = view.findViewById(R.id.tv_btn_tip);
+            TextView tvFeedback = view.findViewById(R.id.tv_feedback);
+            ImageView ivFeedback = view.findViewById(R.id.iv_feedback);
+            LinearLayout llSource = view.findViewById(R.id.ll_source);
             llSource.setVisibility(View.GONE);
-            TextView tvReference = view.findViewById(IdRes.tv_reference);
-            TextView tvAuthor = view.findViewById(IdRes.tv_author);
+            TextView tvReference = view.findViewById(R.id.tv_reference);
+            TextView tvAuthor = view.findViewById(R.id.tv_author);
             tvAuthor.setVisibility(View.GONE);
-            TextView tvUrl = view.findViewById(IdRes.tv_title);
+            TextView tvUrl = view.findViewById(R.id.tv_title);
             tvUrl.setVisibility(View.GONE);
-            int textColor = activity.getResources().getColor(isDark ? ColorRes.insight_result_text_dark : ColorRes.insight_result_text);
+            int textColor = activity.getResources().getColor(isDark ? R.color.insight_result_text_dark : R.color.insight_result_text);
             tvTip.setTextColor(textColor);
             tvFeedback.setTextColor(textColor);
             ivFeedback.setColorFilter(textColor);
@@ -951,31 +945,31 @@ public class ArticlePagerAdapter extends PagerAdapter {
             }
             view.setBackgroundColor(appBgColor);
             tvTip.setText(activity.getString(feedbackStates.get(position) != -1 ?
-                    ResourceIds.insight_thanks_for_feedback : ResourceIds.insight_is_it_helpful));
+                    R.string.insight_thanks_for_feedback : R.string.insight_is_it_helpful));
             ivBad.setBackgroundResource(feedbackStates.get(position) == 1 ?
-                    DrawableRes.insight_shape_round_article_btn_on : DrawableRes.insight_shape_round_article_btn);
+                    R.drawable.insight_shape_round_article_btn_on : R.drawable.insight_shape_round_article_btn);
             ivGood.setBackgroundResource(feedbackStates.get(position) == 0 ?
-                    DrawableRes.insight_shape_round_article_btn_on : DrawableRes.insight_shape_round_article_btn);
+                    R.drawable.insight_shape_round_article_btn_on : R.drawable.insight_shape_round_article_btn);
             ivBad.setOnClickListener(new OnClickListener() {// 【无帮助】
                 @Override
                 public void onClick(View v) {
                     if (feedbackStates.get(position) != 1) {
                         heartView.setVisibility(View.INVISIBLE);
-                        heartView.a();
+                        heartView.cancelAnimation();
                         FeedbackSender.reportStatus(activity, "insight_finishpage_click",
                                 thisArticle.getId() + "-unhelp");
                         feedbackStates.put(position, 1);
-                        ivBad.setBackgroundResource(DrawableRes.insight_shape_round_article_btn_on);
-                        ivGood.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        tvTip.setText(activity.getString(ResourceIds.insight_thanks_for_feedback));
+                        ivBad.setBackgroundResource(R.drawable.insight_shape_round_article_btn_on);
+                        ivGood.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        tvTip.setText(activity.getString(R.string.insight_thanks_for_feedback));
                         ViewEffects.animateClick(ivBad);
 
                         InsightFeedbackDialogActivity.start(activity, thisArticle);
                     } else {
                         feedbackStates.put(position, -1);
-                        ivBad.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        ivGood.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        tvTip.setText(activity.getString(ResourceIds.insight_is_it_helpful));
+                        ivBad.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        ivGood.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        tvTip.setText(activity.getString(R.string.insight_is_it_helpful));
                     }
                 }
             });
@@ -987,23 +981,23 @@ public class ArticlePagerAdapter extends PagerAdapter {
                                 thisArticle.getId() + "-help");
                         feedbackStates.put(position, 0);
                         heartView.setVisibility(View.VISIBLE);
-                        heartView.d();
-                        ivBad.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        ivGood.setBackgroundResource(DrawableRes.insight_shape_round_article_btn_on);
-                        tvTip.setText(activity.getString(ResourceIds.insight_thanks_for_feedback));
+                        heartView.playAnimation();
+                        ivBad.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        ivGood.setBackgroundResource(R.drawable.insight_shape_round_article_btn_on);
+                        tvTip.setText(activity.getString(R.string.insight_thanks_for_feedback));
                         ViewEffects.animateClick(ivGood);
                     } else {
                         feedbackStates.put(position, -1);
-                        ivBad.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        ivGood.setBackgroundResource(DrawableRes.insight_shape_round_article_btn);
-                        tvTip.setText(activity.getString(ResourceIds.insight_is_it_helpful));
+                        ivBad.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        ivGood.setBackgroundResource(R.drawable.insight_shape_round_article_btn);
+                        tvTip.setText(activity.getString(R.string.insight_is_it_helpful));
                         heartView.setVisibility(View.INVISIBLE);
-                        heartView.a();
+                        heartView.cancelAnimation();
                     }
                 }
             });
             tvFeedback.setText(Html.fromHtml("<u>Feedback</u>"));
-            view.findViewById(IdRes.ll_feedback).setOnClickListener(new OnClickListener() {
+            view.findViewById(R.id.ll_feedback).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FeedbackSender.reportStatus(activity, "insight_finishpage_click",

@@ -17,7 +17,7 @@ import app.lp.insight.model.Page;
 import app.lp.insight.ui.BaseInsightActivity;
 import app.lp.insight.ui.view.ArticleProgressView;
 
-import lib.insight.core.R;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.feedback.util.AdConfig;
 import app.feedback.util.BitmapUtils;
 import app.feedback.util.FeedbackSender;
@@ -73,7 +73,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
 
             final ImageView closeIcon = (ImageView) itemView.findViewById(R.id.iv_close);
             final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_right);
-            final int iconStyle = AdConfig.getInstance().getIconStyle(activity);
+            final int iconStyle = AdConfig.getInstance().getPageMode(activity);
             if (iconStyle == 1 || iconStyle == 2) {
                 rightIcon.setVisibility(View.VISIBLE);
             } else {
@@ -129,7 +129,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
         cachedItems.put(position, current);
 
         Page page = (Page) article.getPages().get(pageIndex);
-        boolean typePage = BitmapUtils.isDark(page.getLabel());
+        boolean typePage = BitmapUtils.isDarkColor(page.getLabel());
         updateControls(article.getId(), pageIndex, typePage, closeIcon, rightIcon, progressBars);
 
         page_root.removeAllViews();
@@ -145,7 +145,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
                     public void onClick(View view) {
                     }
                 },
-                AdConfig.getInstance().isShareEnabled(activity) && AdConfig.getInstance().getIconStyle(activity) == 1,
+                AdConfig.getInstance().isShowArticleId(activity) && AdConfig.getInstance().getPageMode(activity) == 1,
                 "guide"
         );
         page_root.addView(pageView);
@@ -159,14 +159,14 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
     }
 
     private void updateControls(final int article_id, int pageIndex, boolean typePage, ImageView closeIcon, final ImageView rightIcon, ArticleProgressView[] progressBars) {
-        int typeStyle = AdConfig.getInstance().getThemeStyle(activity);//0-follow page/1-light/other-dark
+        int typeStyle = AdConfig.getInstance().getLockMode(activity);//0-follow page/1-light/other-dark
         if (typeStyle == 0) {
         } else if (typeStyle == 1) {
             typePage = true;
         } else {
             typePage = false;
         }
-        int iconStyle = AdConfig.getInstance().getIconStyle(activity);//0-none/1-share/2-like
+        int iconStyle = AdConfig.getInstance().getPageMode(activity);//0-none/1-share/2-like
         if (typePage) {
             closeIcon.setImageResource(R.drawable.insight_vector_article_close);
             if (iconStyle == 2) {

@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import app.feedback.core.R;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.feedback.util.FeedbackSender;
 import app.lp.insight.model.Article;
 import app.lp.insight.ui.BaseInsightActivity;
@@ -273,7 +273,7 @@ public class DetailIntroActivity extends BaseInsightActivity{
         adapter = new ArticlePagerAdapter2(this, articles, viewPager);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.applyTransformer(true, new CubeTransformer());
+        viewPager.setPageTransformer(true, new CubeTransformer());
         viewPager.setCurrentItem(0);
 
         page1 = findViewById(R.id.rl_page1);

@@ -10,10 +10,10 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.feedback.core.R;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.article.action.ActionHandlerHolder;
 import app.article.action.ArticleActionHandler;
-import app.feedback.core.util.ContextHelper;
+import app.language.LocaleManager;
 import app.feedback.util.FeedbackSender;
 import app.feedback.util.ScreenUtils;
 
@@ -66,7 +66,7 @@ public abstract class BaseInsightActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextHelper.wrap(newBase));
+        super.attachBaseContext(LocaleManager.wrapContext(newBase));
     }
 
     @Override

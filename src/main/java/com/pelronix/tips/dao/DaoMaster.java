@@ -34,21 +34,47 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(PostModelDao.class);
     }
 
+    /** Creates the tables of all registered DAOs. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        PostModelDao.createTable(db, ifNotExists);
+    }
+
+    /** Drops the tables of all registered DAOs. */
+    public static void dropAllTables(Database db, boolean ifExists) {
+        PostModelDao.dropTable(db, ifExists);
+    }
+
     public DaoSession newSession() {
         // Session identity scope: within one session, loading the same key returns the same cached
         // entity object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
         }
     }
 
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory);
+        }
+
+        /** On a schema change the post table is dropped and made again; the tips are fetched anew. */
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            dropAllTables(db, true);
+            onCreate(db);
         }
     }
 }

@@ -3,7 +3,7 @@
  * reads the title, optionally styles the status bar, then inflates getLayoutId, attaches an
  * optional toolbar as the action bar, and calls initViews, initContent and setupActionBar in that
  * order, so views exist before content uses them and the action bar exists before it is
- * configured. Every page gets its context wrapped by LocaleUtils.
+ * configured. Every page gets its context wrapped by LocaleManager.
  */
 package com.pelronix.tips.tip;
 
@@ -18,9 +18,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.tips.ColorRes;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.ViewIds;
-import tips.util.LocaleUtils;
+import app.language.LocaleManager;
 
 public abstract class BaseActivity extends AppCompatActivity {
     static {
@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(LocaleUtils.applyLocale(context));
+        super.attachBaseContext(LocaleManager.INSTANCE.wrapContext(context));
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    getWindow().setStatusBarColor(ContextCompat.getColor(this, ColorRes.tips_status_bar));//status bar  background
+                    getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.tips_status_bar));//status bar  background
                     //View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:状态栏字体是深色，不写默认为亮色
                     //set dark icon
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

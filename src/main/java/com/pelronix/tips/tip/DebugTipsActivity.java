@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.tips.ResourceLayouts;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.ViewIds;
 import tips.util.TipsPrefs;
 
@@ -30,7 +30,7 @@ public class DebugTipsActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.tips_activity_debug;
+        return R.layout.tips_activity_debug;
     }
 
     @Override

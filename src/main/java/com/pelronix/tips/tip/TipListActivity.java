@@ -12,11 +12,11 @@ import android.view.MenuItem;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.tips.ResourceLayouts;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.StringIds;
 import app.tips.ViewIds;
 import tips.ads.AdManager;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.SnackbarHelper;
 import tips.util.TimeUtils;
 import tips.util.TipsPrefs;
@@ -26,7 +26,7 @@ import tips.util.TipsTracker;
  * This activity displays the list of tips.
  *
  */
-public class TipListActivity extends BaseActivity {
+public class TipListActivity extends BaseActivity implements app.tips.TipsManager.Callback {
 
     RecyclerView recyclerView;
     TipListAdapter adapter;
@@ -52,13 +52,26 @@ public class TipListActivity extends BaseActivity {
     }
 
     private void registerListeners() {
-        AdManager.getInstance().getFirstAd().addListener(this);
+        AdManager.getInstance().getFirstAd().preload(this);
         TipsManager.getInstance().addListener(this);
+    }
+
+    /** New tips were stored (on the loading thread): the list shows them. */
+    @Override
+    public void onDone() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.reloadPosts();
+                }
+            }
+        });
     }
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.tips_activity_post_list;
+        return R.layout.tips_activity_post_list;
     }
 
     @Override
@@ -88,7 +101,7 @@ public class TipListActivity extends BaseActivity {
         });
 
         // Being offline only shows a snackbar; the adapter is set up either way.
-        if(!NetworkUtils.isNetworkAvailable(this)) {
+        if(!NetworkUtils.isNetworkConnected(this)) {
             SnackbarHelper.showNetworkFailed(this);
         }
     }
@@ -100,8 +113,8 @@ public class TipListActivity extends BaseActivity {
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a(getResources().getString(StringIds.tips_tip));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(getResources().getString(StringIds.tips_tip));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelronix.tips.tip.detail.DetailLocalChecker;
 import com.pelronix.tips.tip.detail.TipDetailActivity;
@@ -23,8 +23,7 @@ import com.pelronix.tips.tip.detail.TipDetailAssetsLocalActivity;
 import com.pelronix.tips.tip.detail.TipDetailLocalActivity;
 import com.zjlib.likebutton.LikeButton;
 
-import app.tips.AppConfig;
-import app.tips.ResourceLayouts;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.ViewIds;
 import tips.ads.AdContent;
 import tips.ads.AdManager;
@@ -90,10 +89,10 @@ public class TipListAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1:
 
-                return new TipCardViewHolder(inflater.inflate(ResourceLayouts.tips_item_post_index_card, parent, false));
+                return new TipCardViewHolder(inflater.inflate(R.layout.tips_item_post_index_card, parent, false));
             case 2:
 
-                return new AdCardViewHolder(inflater.inflate(ResourceLayouts.tips_item_post_ad_card, parent, false));
+                return new AdCardViewHolder(inflater.inflate(R.layout.tips_item_post_ad_card, parent, false));
         }
         return null;
     }
@@ -177,7 +176,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
 
         if (TipsManager.getInstance().isFirstOpenTips() && TipsManager.getInstance().getLastShowCount() < TipsManager.getInstance().getPostList().size()) {
             TipsManager.getInstance().setFirstOpenTips(false);
-            TipsManager.getInstance().setLastShowCount(context, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount2());
+            TipsManager.getInstance().setLastShowCount(context, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount());
         }
 
         List<Post> postList = TipsManager.getInstance().getReversedPosts();
@@ -195,7 +194,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (hasContentField(post.rawJson) && DetailLocalChecker.isEnabled(context)) {
+        if (hasContentField(post.rawJson) && DetailLocalChecker.hasDetailHtml(context)) {
 
             Logger.logLong("TO TipDetailLocalActivity");
             TipsTracker.trackJumpDetail(context, 101);
@@ -274,14 +273,14 @@ public class TipListAdapter extends RecyclerView.Adapter {
             holder.noPicView2.setVisibility(View.GONE);
             holder.coverImage.setVisibility(View.VISIBLE);
             imageCachedByPosition.put(position, false);
-            e_2<String> stringGenericRequestBuilder = h.c(context).a(finalUrl);
-            stringGenericRequestBuilder.a_9(DiskCacheStrategy.SOURCE);
-            stringGenericRequestBuilder.a_8(AppConfig.tips_default_image);
-            stringGenericRequestBuilder.g();
-            stringGenericRequestBuilder.a(new com.bumptech.glide.q.h.d_2(holder.coverImage) {
+            DrawableTypeRequest<String> stringGenericRequestBuilder = Glide.with(context).load(finalUrl);
+            stringGenericRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            stringGenericRequestBuilder.placeholder(R.drawable.tips_default_image);
+            stringGenericRequestBuilder.crossFade();
+            stringGenericRequestBuilder.into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.coverImage) {
                 @Override
-                public void a(com.bumptech.glide.load.i.e.b_2 resource, com.bumptech.glide.q.g.c_2<? super com.bumptech.glide.load.i.e.b_2> glideAnimation) {
-                    super.a(resource, glideAnimation);
+                public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
+                    super.onResourceReady(resource, glideAnimation);
                     imageCachedByPosition.put(position, true);
                 }
             });
@@ -292,7 +291,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
         }
         holder.excerptText.setText(post.excerpt.trim());
         holder.titleText.setText(post.title.trim());
-        holder.likeButton.a(post.liked == 1, false);
+        holder.likeButton.setLikeState(post.liked == 1, false);
 
         holder.likeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -308,7 +307,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
                     TipsApi.submitPriseAsync(context, post.id, 1);
                 }
 
-                holder.likeButton.a(post.liked == 1, true);
+                holder.likeButton.setLikeState(post.liked == 1, true);
 
             }
         });
@@ -490,7 +489,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
             if (TipsManager.getInstance().getPostList().size() > 0) {
                 handler.removeCallbacks(this);
                 TipsManager.getInstance().setFirstOpenTips(false);
-                TipsManager.getInstance().setLastShowCount(context, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount2());
+                TipsManager.getInstance().setLastShowCount(context, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount());
                 reloadPosts();
             } else {
                 handler.postDelayed(this, 500);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import tips.util.LocaleUtils;
 import tips.util.Logger;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.TipsTracker;
 import tips.util.TipsUuid;
 
@@ -130,17 +130,17 @@ public class TipsApi {
                 }
                 return;
             } else {
-                if(NetworkUtils.isNetworkAvailable(context))
+                if(NetworkUtils.isNetworkConnected(context))
                     TipsTracker.trackListLoadError(context, "responseCode=" + responseCode + " 请求参数：" + test);
                 else TipsTracker.trackListLoadError(context, "用户无网络");
             }
 
         } catch (JSONException e) {
-            if(NetworkUtils.isNetworkAvailable(context))
+            if(NetworkUtils.isNetworkConnected(context))
                 TipsTracker.trackListLoadError(context, "JSONException" + " 返回数据：" + result);
             else TipsTracker.trackListLoadError(context, "用户无网络");
         } catch (Exception e) {
-            if(NetworkUtils.isNetworkAvailable(context))
+            if(NetworkUtils.isNetworkConnected(context))
                 TipsTracker.trackListLoadError(context, e.getClass().getName());
             else TipsTracker.trackListLoadError(context, "用户无网络");
         } finally {

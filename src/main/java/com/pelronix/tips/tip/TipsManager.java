@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pelronix.tips.dao.PostModel;
 import com.pelronix.tips.dao.PostModelDaoHelper;
 
-import tips.common.base.TipsLoader;
 import tips.util.LocaleUtils;
 import tips.util.Logger;
 import tips.util.TipsPrefs;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 public class TipsManager {
     private static TipsManager instance;
 
-    TipsLoader.Callback listener;
+    app.tips.TipsManager.Callback listener;
     private List<Post> postList = new ArrayList<>();
     private Map<Integer, Post> postMap = new HashMap<>();
     /**
@@ -145,6 +144,11 @@ public class TipsManager {
         if (listener != null) {
             listener.onDone();
         }
+    }
+
+    /** The list screen is told when new tips have been stored. */
+    public void addListener(app.tips.TipsManager.Callback listener) {
+        this.listener = listener;
     }
 
     public void deleteAllData(Context context) {

@@ -18,6 +18,8 @@ public class ZoeUtils {
             if(loaded) {
                 return readFileNative(filepath);
             }
+            // without the native zoecore library the file is handed on unchanged
+            return new String(java.nio.file.Files.readAllBytes(new java.io.File(filepath).toPath()), "UTF-8");
         }catch (Throwable e) {
             e.printStackTrace();
         }

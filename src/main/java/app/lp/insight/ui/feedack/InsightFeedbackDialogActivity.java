@@ -19,15 +19,10 @@ import android.widget.TextView;
 import app.lp.insight.model.Article;
 import app.lp.insight.ui.BaseInsightActivity;
 
-import c.a.a.AnimRes;
-import c.a.a.ColorRes;
-import c.a.a.DrawableRes;
-import c.a.a.IdRes;
-import c.a.a.LayoutRes;
-import c.a.a.StringRes;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.feedback.util.AdConfig;
 import app.feedback.util.FeedbackSender;
-import app.feedback.util.FeedbackUploader;
+import app.backup.FeedbackMailer;
 import app.feedback.util.TypefaceHolder;
 
 public class InsightFeedbackDialogActivity extends BaseInsightActivity {
@@ -57,7 +52,7 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.insight_activity_dialog_feedback);
+        setContentView(R.layout.insight_activity_dialog_feedback);
         applyStatusBarPadding();
         loadArticle();
         initViews();
@@ -83,31 +78,31 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
         category.append(":");
         if (option1Selected) {
             category.append("1,");
-            content.append(getString(StringRes.insight_article_feedback_1));
+            content.append(getString(R.string.insight_article_feedback_1));
             content.append("\n");
         }
         if (option2Selected) {
             category.append("2,");
-            content.append(getString(StringRes.insight_article_feedback_2));
+            content.append(getString(R.string.insight_article_feedback_2));
             content.append("\n");
         }
         if (option3Selected) {
             category.append("3,");
-            content.append(getString(StringRes.insight_article_feedback_3));
+            content.append(getString(R.string.insight_article_feedback_3));
             content.append("\n");
         }
         if (option4Selected) {
             category.append("4,");
-            content.append(getString(StringRes.insight_article_feedback_4));
+            content.append(getString(R.string.insight_article_feedback_4));
             content.append("\n");
         }
         if (option5Selected) {
             category.append("5");
-            content.append(getString(StringRes.insight_article_feedback_5));
+            content.append(getString(R.string.insight_article_feedback_5));
             content.append("\n");
         }
 
-        FeedbackUploader.upload(this, null, content.toString(), category.toString());
+        FeedbackMailer.sendFeedbackEmail(this, category.toString(), content.toString());
 
         finishWithTransition(0);
     }
@@ -115,9 +110,9 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
     private void updateSendButton() {
         if (option1Selected || option2Selected || option3Selected || option4Selected || option5Selected ||
                 !feedbackInput.getText().toString().trim().equals("")) {
-            sendButton.setBackgroundResource(DrawableRes.insight_shape_btn_feedback);
+            sendButton.setBackgroundResource(R.drawable.insight_shape_btn_feedback);
         } else {
-            sendButton.setBackgroundResource(DrawableRes.insight_shape_btn_feedback_disable);
+            sendButton.setBackgroundResource(R.drawable.insight_shape_btn_feedback_disable);
         }
     }
 
@@ -131,149 +126,149 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
     }
 
     public void initViews() {
-        findViewById(IdRes.ll_top).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_top).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, screenName, "click-close-space");
                 finishWithTransition(0);
             }
         });
-        View rlBg = findViewById(IdRes.rl_bg);
-        rlBg.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.insight_dialog_bottom_in));
+        View rlBg = findViewById(R.id.rl_bg);
+        rlBg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.insight_dialog_bottom_in));
         rlBg.setBackgroundResource(AdConfig.getInstance().isDarkMode(this) ?
-                DrawableRes.insight_shape_bg_dialog_dark : DrawableRes.insight_shape_bg_dialog);
+                R.drawable.insight_shape_bg_dialog_dark : R.drawable.insight_shape_bg_dialog);
 
-        findViewById(IdRes.iv_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, screenName, "click-back");
                 finishWithTransition(0);
             }
         });
-        ((TextView) findViewById(IdRes.tv_title)).setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on));
+        ((TextView) findViewById(R.id.tv_title)).setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
+                R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on));
 
-        icon1 = (ImageView) findViewById(IdRes.iv_1);
-        text1 = (TextView) findViewById(IdRes.tv_1);
-        icon1.setImageResource(DrawableRes.insight_vector_circle_pink);
+        icon1 = (ImageView) findViewById(R.id.iv_1);
+        text1 = (TextView) findViewById(R.id.tv_1);
+        icon1.setImageResource(R.drawable.insight_vector_circle_pink);
         text1.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off));
+                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text1.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon2 = (ImageView) findViewById(IdRes.iv_2);
-        text2 = (TextView) findViewById(IdRes.tv_2);
-        icon2.setImageResource(DrawableRes.insight_vector_circle_pink);
+        icon2 = (ImageView) findViewById(R.id.iv_2);
+        text2 = (TextView) findViewById(R.id.tv_2);
+        icon2.setImageResource(R.drawable.insight_vector_circle_pink);
         text2.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off));
+                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text2.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon3 = (ImageView) findViewById(IdRes.iv_3);
-        text3 = (TextView) findViewById(IdRes.tv_3);
-        icon3.setImageResource(DrawableRes.insight_vector_circle_pink);
+        icon3 = (ImageView) findViewById(R.id.iv_3);
+        text3 = (TextView) findViewById(R.id.tv_3);
+        icon3.setImageResource(R.drawable.insight_vector_circle_pink);
         text3.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off));
+                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text3.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon4 = (ImageView) findViewById(IdRes.iv_4);
-        text4 = (TextView) findViewById(IdRes.tv_4);
-        icon4.setImageResource(DrawableRes.insight_vector_circle_pink);
+        icon4 = (ImageView) findViewById(R.id.iv_4);
+        text4 = (TextView) findViewById(R.id.tv_4);
+        icon4.setImageResource(R.drawable.insight_vector_circle_pink);
         text4.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off));
+                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text4.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon5 = (ImageView) findViewById(IdRes.iv_5);
-        text5 = (TextView) findViewById(IdRes.tv_5);
-        icon5.setImageResource(DrawableRes.insight_vector_circle_pink);
+        icon5 = (ImageView) findViewById(R.id.iv_5);
+        text5 = (TextView) findViewById(R.id.tv_5);
+        icon5.setImageResource(R.drawable.insight_vector_circle_pink);
         text5.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off));
+                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text5.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        findViewById(IdRes.ll_1).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!option1Selected) {
                     FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, "insight_unhelp_reason", article.getId() + "_impractical tips");
                 }
                 option1Selected = !option1Selected;
-                icon1.setImageResource(option1Selected ? DrawableRes.insight_vector_circle_check_pink : DrawableRes.insight_vector_circle_pink);
+                icon1.setImageResource(option1Selected ? R.drawable.insight_vector_circle_check_pink : R.drawable.insight_vector_circle_pink);
                 text1.setTextColor(getResources().getColor(option1Selected ? (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                        ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on) :
+                        R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on) :
                         (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off)));
+                                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off)));
                 text1.setTypeface(TypefaceHolder.getInstance().getTypeface(), option1Selected ? Typeface.BOLD : Typeface.NORMAL);
                 updateSendButton();
             }
         });
 
-        findViewById(IdRes.ll_2).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!option2Selected) {
                     FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, "insight_unhelp_reason", article.getId() + "_inaccurate information");
                 }
                 option2Selected = !option2Selected;
-                icon2.setImageResource(option2Selected ? DrawableRes.insight_vector_circle_check_pink : DrawableRes.insight_vector_circle_pink);
+                icon2.setImageResource(option2Selected ? R.drawable.insight_vector_circle_check_pink : R.drawable.insight_vector_circle_pink);
                 text2.setTextColor(getResources().getColor(option2Selected ? (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                        ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on) :
+                        R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on) :
                         (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off)));
+                                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off)));
                 text2.setTypeface(TypefaceHolder.getInstance().getTypeface(), option2Selected ? Typeface.BOLD : Typeface.NORMAL);
                 updateSendButton();
             }
         });
 
-        findViewById(IdRes.ll_3).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!option3Selected) {
                     FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, "insight_unhelp_reason", article.getId() + "_design");
                 }
                 option3Selected = !option3Selected;
-                icon3.setImageResource(option3Selected ? DrawableRes.insight_vector_circle_check_pink : DrawableRes.insight_vector_circle_pink);
+                icon3.setImageResource(option3Selected ? R.drawable.insight_vector_circle_check_pink : R.drawable.insight_vector_circle_pink);
                 text3.setTextColor(getResources().getColor(option3Selected ? (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                        ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on) :
+                        R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on) :
                         (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off)));
+                                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off)));
                 text3.setTypeface(TypefaceHolder.getInstance().getTypeface(), option3Selected ? Typeface.BOLD : Typeface.NORMAL);
                 updateSendButton();
             }
         });
 
-        findViewById(IdRes.ll_4).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!option4Selected) {
                     FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, "insight_unhelp_reason", article.getId() + "_hard to understand");
                 }
                 option4Selected = !option4Selected;
-                icon4.setImageResource(option4Selected ? DrawableRes.insight_vector_circle_check_pink : DrawableRes.insight_vector_circle_pink);
+                icon4.setImageResource(option4Selected ? R.drawable.insight_vector_circle_check_pink : R.drawable.insight_vector_circle_pink);
                 text4.setTextColor(getResources().getColor(option4Selected ? (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                        ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on) :
+                        R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on) :
                         (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off)));
+                                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off)));
                 text4.setTypeface(TypefaceHolder.getInstance().getTypeface(), option4Selected ? Typeface.BOLD : Typeface.NORMAL);
                 updateSendButton();
             }
         });
 
-        findViewById(IdRes.ll_5).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ll_5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!option5Selected) {
                     FeedbackSender.reportStatus(InsightFeedbackDialogActivity.this, "insight_unhelp_reason", article.getId() + "_other");
                 }
                 option5Selected = !option5Selected;
-                icon5.setImageResource(option5Selected ? DrawableRes.insight_vector_circle_check_pink : DrawableRes.insight_vector_circle_pink);
+                icon5.setImageResource(option5Selected ? R.drawable.insight_vector_circle_check_pink : R.drawable.insight_vector_circle_pink);
                 text5.setTextColor(getResources().getColor(option5Selected ? (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                        ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on) :
+                        R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on) :
                         (AdConfig.getInstance().isDarkMode(InsightFeedbackDialogActivity.this) ?
-                                ColorRes.insight_feedback_text_off_dark : ColorRes.insight_feedback_text_off)));
+                                R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off)));
                 text5.setTypeface(TypefaceHolder.getInstance().getTypeface(), option5Selected ? Typeface.BOLD : Typeface.NORMAL);
                 updateSendButton();
             }
         });
 
-        scrollView = (ScrollView) findViewById(IdRes.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom,
@@ -301,11 +296,11 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
             }
         }, 200);
 
-        feedbackInput = (EditText) findViewById(IdRes.et_feedback);
+        feedbackInput = (EditText) findViewById(R.id.et_feedback);
         feedbackInput.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_on_dark : ColorRes.insight_feedback_text_on));
+                R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on));
         feedbackInput.setHintTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
-                ColorRes.insight_feedback_text_hint_dark : ColorRes.insight_feedback_text_hint));
+                R.color.insight_feedback_text_hint_dark : R.color.insight_feedback_text_hint));
         feedbackInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -326,7 +321,7 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
             }
         });
 
-        sendButton = findViewById(IdRes.rl_send);
+        sendButton = findViewById(R.id.rl_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

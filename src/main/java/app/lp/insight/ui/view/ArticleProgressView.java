@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
-import resources.insight.core.ColorRes;
+import lanbevo.getpregnant.getbaby.flo.R;
 
 public class ArticleProgressView extends View {
     private float progress;
@@ -18,7 +18,7 @@ public class ArticleProgressView extends View {
     private Paint paint=new Paint();
     public ArticleProgressView(Context context) {
         super(context);
-        color=context.getResources().getColor(ColorRes.insight_article_progress_on);
+        color=context.getResources().getColor(R.color.insight_article_progress_on);
     }
 
     @SuppressLint("DrawAllocation")

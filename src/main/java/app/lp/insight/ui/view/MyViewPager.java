@@ -60,7 +60,7 @@ public class MyViewPager extends ViewPager {
 
     private void initScroller() {
         try {
-            Field scroller = ViewPager.class.getDeclaredField("m");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             this.scroller = new SnapDurationScroller(getContext(), new DecelerateInterpolator());
             scroller.set(this, this.scroller);

@@ -32,17 +32,15 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.pelronix.tips.tip.BaseActivity;
 import com.pelronix.tips.tip.Post;
 import com.pelronix.tips.tip.TipsManager;
 import com.pelronix.tips.view.CustomScrollView;
 
-import app.tips.AppConfig;
-import app.tips.ColorRes;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.MenuIds;
-import app.tips.ResourceLayouts;
 import app.tips.StringIds;
 import app.tips.ViewIds;
 import tips.ads.AdContent;
@@ -52,7 +50,7 @@ import tips.util.DiskCacheUtils;
 import tips.util.DrawableUtils;
 import tips.util.ImageUtils;
 import tips.util.Logger;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.SnackbarHelper;
 import tips.util.TipsTracker;
 import tips.util.TouchUtils;
@@ -141,13 +139,13 @@ public class TipDetailActivity extends BaseActivity {
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a("");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.tips_activity_tip_detail;
+        return R.layout.tips_activity_tip_detail;
     }
 
 
@@ -157,16 +155,16 @@ public class TipDetailActivity extends BaseActivity {
         // from that moment.
         startAdPreload();
 
-        refreshLayout.setColorSchemeResources(ColorRes.tips_refresh_color1,
-                ColorRes.tips_refresh_color2,
-                ColorRes.tips_refresh_color3);
+        refreshLayout.setColorSchemeResources(R.color.tips_refresh_color1,
+                R.color.tips_refresh_color2,
+                R.color.tips_refresh_color3);
 
         // Offsets are passed as pixels through dpToPx; at density 2.0 the values become 10 px and
         // 120 px.
-        refreshLayout.a(false, dpToPx(this, 5), dpToPx(this, 60));
+        refreshLayout.setProgressViewOffset(false, dpToPx(this, 5), dpToPx(this, 60));
         // Defaults to 0 when missing; addPosts may shift or clamp it afterwards.
         currentIndex = getIntent().getIntExtra("extra_post_position", 0);
-        getIntent().getStringExtra("extra_cache_image_url");
+        cacheImageUrl = getIntent().getStringExtra("extra_cache_image_url");
         List<Post> extraPostList = getIntent().getParcelableArrayListExtra("extra_post_list");
         // Falls back to TipsManager's reversed post list when the intent has no list or an empty
         // one.
@@ -186,7 +184,7 @@ public class TipDetailActivity extends BaseActivity {
         // A post with a header image starts with a white back arrow, because the toolbar begins
         // transparent over the image.
         if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex)))) {
-            toolbar4.setNavigationIcon(AppConfig.tips_vector_ic_back_arrow_color_white);
+            toolbar4.setNavigationIcon(R.drawable.tips_vector_ic_back_arrow_color_white);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -316,7 +314,7 @@ public class TipDetailActivity extends BaseActivity {
                 // Suppresses load-time tracking for this page. The tracked error text depends on
                 // whether the network is available.
                 loadErrorFlag = true;
-                if (NetworkUtils.isNetworkAvailable(TipDetailActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(TipDetailActivity.this)) {
                     TipsTracker.trackDetailLoadError(TipDetailActivity.this, 103, "id=" + posts.get(currentIndex).id + " " + error.toString());
                 } else {
                     TipsTracker.trackDetailLoadError(TipDetailActivity.this, 103, "用户无网络");
@@ -324,7 +322,7 @@ public class TipDetailActivity extends BaseActivity {
 
             }
         });
-        int color = getResources().getColor(ColorRes.tips_detail_toolbar);
+        int color = getResources().getColor(R.color.tips_detail_toolbar);
 
         // If reading the colour parts fails, the exception is tracked and the parts stay 0, which
         // gives a black toolbar.
@@ -364,7 +362,7 @@ public class TipDetailActivity extends BaseActivity {
         });
 
         // Only warns the user; the load has already been started above.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             SnackbarHelper.showNetworkFailed(this);
         }
 
@@ -385,7 +383,7 @@ public class TipDetailActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int menuColor = ContextCompat.getColor(this, ColorRes.tips_textColorPrimary);
+        int menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
         // On the first build (style 0) the style is picked from whether the current post has an
         // image. If the list is empty, the style stays 0 and the primary colour is used. Styles 2
         // and 3 both use the primary colour.
@@ -393,22 +391,22 @@ public class TipDetailActivity extends BaseActivity {
             case 0:
                 if (currentIndex < posts.size()) {
                     if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex)))) {
-                        menuColor = ContextCompat.getColor(this, ColorRes.tips_detail_transparent_toolbar_content);
+                        menuColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
                         toolbarStyle = 1;
                     } else {
-                        menuColor = ContextCompat.getColor(this, ColorRes.tips_textColorPrimary);
+                        menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                         toolbarStyle = 2;
                     }
                 }
                 break;
             case 1:
-                menuColor = ContextCompat.getColor(this, ColorRes.tips_detail_transparent_toolbar_content);
+                menuColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
                 break;
             case 2:
-                menuColor = ContextCompat.getColor(this, ColorRes.tips_textColorPrimary);
+                menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                 break;
             case 3:
-                menuColor = ContextCompat.getColor(this, ColorRes.tips_textColorPrimary);
+                menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                 break;
             default:
                 break;
@@ -416,12 +414,12 @@ public class TipDetailActivity extends BaseActivity {
 
         // The back arrow and share icon are re-tinted every time the menu is rebuilt, which
         // happens through invalidateOptionsMenu in updateToolbarStyle.
-        toolbar4.setNavigationIcon(DrawableUtils.tintDrawable(this, AppConfig.tips_vector_ic_back_arrow_color_primary, menuColor));
+        toolbar4.setNavigationIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_back_arrow_color_primary, menuColor));
 
         getMenuInflater().inflate(MenuIds.menu_tips_detail_dark, menu);
         MenuItem actionShare = menu.findItem(ViewIds.action_share);
         if (actionShare != null) {
-            actionShare.setIcon(DrawableUtils.tintDrawable(this, AppConfig.tips_vector_ic_share_dark, menuColor));
+            actionShare.setIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_share_dark, menuColor));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -544,7 +542,7 @@ public class TipDetailActivity extends BaseActivity {
         // Resets the scroll, stops the spinner and turns off pull-to-refresh; loadPost and
         // onPageStarted turn it back on for the next load.
         scrollView.smoothScrollTo(0, 0);
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         refreshLayout.setEnabled(false);
@@ -579,53 +577,53 @@ public class TipDetailActivity extends BaseActivity {
                 navigateNextLayout.setVisibility(View.VISIBLE);
                 // A neighbour without an image gets the default detail background instead.
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex - 1)))) {
-                    d_2 request = h.a(this).a(Post.getBestImageUrl(posts.get(currentIndex - 1)));
-                    request.a_8(AppConfig.tips_default_image);
-                    request.g();
-                    request.a(nextNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(Post.getBestImageUrl(posts.get(currentIndex - 1)));
+                    request.placeholder(R.drawable.tips_default_image);
+                    request.crossFade();
+                    request.into(nextNavPicView);
                 } else {
-                    d_2 request = h.a(this).a(AppConfig.tips_bg_post_detail_default);
-                    request.g();
-                    request.a(nextNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(R.drawable.tips_bg_post_detail_default);
+                    request.crossFade();
+                    request.into(nextNavPicView);
                 }
             } else if (currentIndex == 0) {
                 navigatePreLayout.setVisibility(View.VISIBLE);
                 navigateGapView.setVisibility(View.GONE);
                 navigateNextLayout.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex + 1)))) {
-                    d_2 request = h.a(this).a(Post.getBestImageUrl(posts.get(currentIndex + 1)));
-                    request.a_8(AppConfig.tips_default_image);
-                    request.g();
-                    request.a(preNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(Post.getBestImageUrl(posts.get(currentIndex + 1)));
+                    request.placeholder(R.drawable.tips_default_image);
+                    request.crossFade();
+                    request.into(preNavPicView);
                 } else {
-                    d_2 request = h.a(this).a(AppConfig.tips_bg_post_detail_default);
-                    request.g();
-                    request.a(preNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(R.drawable.tips_bg_post_detail_default);
+                    request.crossFade();
+                    request.into(preNavPicView);
                 }
             } else {
                 navigatePreLayout.setVisibility(View.VISIBLE);
                 navigateGapView.setVisibility(View.VISIBLE);
                 navigateNextLayout.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex - 1)))) {
-                    d_2 request = h.a(this).a(Post.getBestImageUrl(posts.get(currentIndex - 1)));
-                    request.a_8(AppConfig.tips_default_image);
-                    request.g();
-                    request.a(nextNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(Post.getBestImageUrl(posts.get(currentIndex - 1)));
+                    request.placeholder(R.drawable.tips_default_image);
+                    request.crossFade();
+                    request.into(nextNavPicView);
                 } else {
-                    d_2 request = h.a(this).a(AppConfig.tips_bg_post_detail_default);
-                    request.g();
-                    request.a(nextNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(R.drawable.tips_bg_post_detail_default);
+                    request.crossFade();
+                    request.into(nextNavPicView);
                 }
 
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex + 1)))) {
-                    d_2 request = h.a(this).a(Post.getBestImageUrl(posts.get(currentIndex + 1)));
-                    request.a_8(AppConfig.tips_default_image);
-                    request.g();
-                    request.a(preNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(Post.getBestImageUrl(posts.get(currentIndex + 1)));
+                    request.placeholder(R.drawable.tips_default_image);
+                    request.crossFade();
+                    request.into(preNavPicView);
                 } else {
-                    d_2 request = h.a(this).a(AppConfig.tips_bg_post_detail_default);
-                    request.g();
-                    request.a(preNavPicView);
+                    DrawableTypeRequest request = Glide.with(this).load(R.drawable.tips_bg_post_detail_default);
+                    request.crossFade();
+                    request.into(preNavPicView);
                 }
             }
         }
@@ -666,7 +664,7 @@ public class TipDetailActivity extends BaseActivity {
         });
 
         // The banner's return value decides whether the ad container is shown.
-        boolean status = AdManager.getInstance().getFirstAd().showBanner(this, adLayout, new AdContent() {
+        boolean status = AdManager.getInstance().getFirstAd().show(this, adLayout, new AdContent() {
         });
 
         if (status) {

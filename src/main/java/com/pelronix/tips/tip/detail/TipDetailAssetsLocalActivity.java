@@ -25,16 +25,14 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.pelronix.tips.tip.BaseActivity;
 import com.pelronix.tips.tip.Post;
 import com.pelronix.tips.tip.TipsManager;
 import com.pelronix.tips.view.CustomScrollView;
 
-import app.tips.AppConfig;
-import app.tips.core.ColorIds;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.MenuIds;
-import app.tips.ResourceLayouts;
 import app.tips.StringIds;
 import app.tips.ViewIds;
 import tips.ads.AdContent;
@@ -45,7 +43,7 @@ import tips.util.ImageUtils;
 import tips.util.DiskCacheUtils;
 import tips.util.LocaleUtils;
 import tips.util.Logger;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.SnackbarHelper;
 import tips.util.DrawableUtils;
 import tips.util.TipsEventForwarder;
@@ -94,7 +92,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.tips_activity_tip_detail;
+        return R.layout.tips_activity_tip_detail;
     }
 
     @Override
@@ -115,11 +113,11 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
     @Override
     public void initContent() {
         scheduleAdPreload();
-        refreshLayout.setColorSchemeResources(ColorIds.tips_refresh_color1, ColorIds.tips_refresh_color2, ColorIds.tips_refresh_color3);
+        refreshLayout.setColorSchemeResources(R.color.tips_refresh_color1, R.color.tips_refresh_color2, R.color.tips_refresh_color3);
         refreshLayout.setProgressViewOffset(false, dpToPx(this, 5), dpToPx(this, 60));
         currentPosition = getIntent().getIntExtra("extra_post_position", 0);
 
-        getIntent().getStringExtra("extra_cache_image_url");
+        currentUrl = getIntent().getStringExtra("extra_cache_image_url");
         List<Post> intentPostList = getIntent().getParcelableArrayListExtra("extra_post_list");
 
         if (intentPostList == null || intentPostList.size() == 0) {
@@ -131,8 +129,8 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
             finish();
             return;
         }
-        if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition)))) {
-            toolbar2.setNavigationIcon(AppConfig.tips_vector_ic_back_arrow_color_white);
+        if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition)))) {
+            toolbar2.setNavigationIcon(R.drawable.tips_vector_ic_back_arrow_color_white);
         }
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -141,7 +139,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setAllowFileAccess(true);
 
-        webView.loadUrl(buildUrl(DetailLocalChecker.getLocalPath()));
+        webView.loadUrl(buildUrl(DetailLocalChecker.getAssetDetailUrl()));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -151,7 +149,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
                 pageReady = false;
                 if (url.compareTo("https://www.facebook.com/dialog/return/close?#_=_") == 0) {
                     //close
-                    view.loadUrl(buildUrl(DetailLocalChecker.getLocalPath()));
+                    view.loadUrl(buildUrl(DetailLocalChecker.getAssetDetailUrl()));
                 } else {
                     view.loadUrl(url);
                 }
@@ -211,7 +209,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 WebResourceResponse response = null;
-                String imgUrl = Post.resolveImageUrl(TipDetailAssetsLocalActivity.this, postList.get(currentPosition));
+                String imgUrl = Post.getImageUrl(TipDetailAssetsLocalActivity.this, postList.get(currentPosition));
                 String fileName = ImageUtils.getBaseName(imgUrl);
                 String ext = ImageUtils.getExtension(imgUrl);
                 if (!TextUtils.isEmpty(url)) {
@@ -234,7 +232,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
                 String url = request.getUrl().toString();
                 //过滤图片
                 WebResourceResponse response = null;
-                String imgUrl = Post.resolveImageUrl(TipDetailAssetsLocalActivity.this, postList.get(currentPosition));
+                String imgUrl = Post.getImageUrl(TipDetailAssetsLocalActivity.this, postList.get(currentPosition));
 
                 String fileName = ImageUtils.getBaseName(imgUrl);
                 String ext = ImageUtils.getExtension(imgUrl);
@@ -253,7 +251,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
             }
         });
 
-        int colorInt = getResources().getColor(ColorIds.tips_detail_toolbar);
+        int colorInt = getResources().getColor(R.color.tips_detail_toolbar);
         try {
             redValue = Color.red(colorInt);
             greenValue = Color.green(colorInt);
@@ -264,7 +262,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
 
         scrollView.setOnScrollViewListener(new CustomScrollView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged(CustomScrollView view, int x, int y, int oldx, int oldy) {
+            public void onScroll(CustomScrollView view, int x, int y, int oldx, int oldy) {
                 int dpHeight = pxToDp(TipDetailAssetsLocalActivity.this, y);
                 int alpha = (dpHeight * 255) / 100;
                 if (alpha > 255) {
@@ -273,23 +271,23 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
                     alpha = 0;
                 }
                 if (alpha > 120) {
-                    updateToolbarStyle(false, !TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition))));
+                    updateToolbarStyle(false, !TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition))));
                 } else {
-                    updateToolbarStyle(true, !TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition))));
+                    updateToolbarStyle(true, !TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition))));
                 }
                 toolbar.setBackgroundColor(Color.argb(alpha, redValue, greenValue, blueValue));
             }
         });
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             SnackbarHelper.showNetworkFailed(this);
         }
     }
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a("");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void resizeWebViewForVideo() {
@@ -308,7 +306,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
             return false;
         }
         if (System.currentTimeMillis() - enterTime > TipsManager.getInstance().getAdTime() * 1000) {
-            if (AdManager.getInstance().getSecondAd().isLoaded()) {
+            if (AdManager.getInstance().getSecondAd().isReady()) {
                 AdManager.getInstance().getSecondAd().show(this, new AdListener() {
                     @Override
                     public void onResult(boolean isClose) {
@@ -376,61 +374,61 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
                 preNavLayout.setVisibility(View.GONE);
                 navGapView.setVisibility(View.GONE);
                 nextNavLayout.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition - 1)))) {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Post.getImageUrl(postList.get(currentPosition - 1)));
-                    urlBuilder.a_8(AppConfig.tips_default_image);
-                    urlBuilder.g();
-                    urlBuilder.a(nextNavPicView);
+                if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition - 1)))) {
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Post.getBestImageUrl(postList.get(currentPosition - 1)));
+                    urlBuilder.placeholder(R.drawable.tips_default_image);
+                    urlBuilder.crossFade();
+                    urlBuilder.into(nextNavPicView);
                 } else {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    urlBuilder.g();
-                    urlBuilder.a(nextNavPicView);
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    urlBuilder.crossFade();
+                    urlBuilder.into(nextNavPicView);
                 }
             } else if (currentPosition == 0) {
                 preNavLayout.setVisibility(View.VISIBLE);
                 navGapView.setVisibility(View.GONE);
                 nextNavLayout.setVisibility(View.GONE);
-                if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition + 1)))) {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Post.getImageUrl(postList.get(currentPosition + 1)));
-                    urlBuilder.a_8(AppConfig.tips_default_image);
-                    urlBuilder.g();
-                    urlBuilder.a(preNavPicView);
+                if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition + 1)))) {
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Post.getBestImageUrl(postList.get(currentPosition + 1)));
+                    urlBuilder.placeholder(R.drawable.tips_default_image);
+                    urlBuilder.crossFade();
+                    urlBuilder.into(preNavPicView);
                 } else {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    urlBuilder.g();
-                    urlBuilder.a(preNavPicView);
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    urlBuilder.crossFade();
+                    urlBuilder.into(preNavPicView);
                 }
             } else {
                 preNavLayout.setVisibility(View.VISIBLE);
                 navGapView.setVisibility(View.VISIBLE);
                 nextNavLayout.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition - 1)))) {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Post.getImageUrl(postList.get(currentPosition - 1)));
-                    urlBuilder.a_8(AppConfig.tips_default_image);
-                    urlBuilder.g();
-                    urlBuilder.a(nextNavPicView);
+                if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition - 1)))) {
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Post.getBestImageUrl(postList.get(currentPosition - 1)));
+                    urlBuilder.placeholder(R.drawable.tips_default_image);
+                    urlBuilder.crossFade();
+                    urlBuilder.into(nextNavPicView);
                 } else {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    urlBuilder.g();
-                    urlBuilder.a(nextNavPicView);
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    urlBuilder.crossFade();
+                    urlBuilder.into(nextNavPicView);
                 }
-                if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition + 1)))) {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Post.getImageUrl(postList.get(currentPosition + 1)));
-                    urlBuilder.a_8(AppConfig.tips_default_image);
-                    urlBuilder.g();
-                    urlBuilder.a(preNavPicView);
+                if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition + 1)))) {
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Post.getBestImageUrl(postList.get(currentPosition + 1)));
+                    urlBuilder.placeholder(R.drawable.tips_default_image);
+                    urlBuilder.crossFade();
+                    urlBuilder.into(preNavPicView);
                 } else {
-                    d_2 urlBuilder = com.bumptech.glide.h.a(TipDetailAssetsLocalActivity.this)
-                            .a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    urlBuilder.g();
-                    urlBuilder.a(preNavPicView);
+                    DrawableTypeRequest urlBuilder = com.bumptech.glide.Glide.with(TipDetailAssetsLocalActivity.this)
+                            .load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    urlBuilder.crossFade();
+                    urlBuilder.into(preNavPicView);
                 }
             }
         }
@@ -488,34 +486,34 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int navigationColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+        int navigationColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
         switch (toolbarStyle) {
             case 0:
                 if (currentPosition < postList.size()) {
-                    if (!TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition)))) {
-                        navigationColor = ContextCompat.getColor(this, ColorIds.tips_detail_transparent_toolbar_content);
+                    if (!TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition)))) {
+                        navigationColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
                         toolbarStyle = 1;
                     } else {
-                        navigationColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                        navigationColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                         toolbarStyle = 2;
                     }
                 }
                 break;
             case 1:
-                navigationColor = ContextCompat.getColor(this, ColorIds.tips_detail_transparent_toolbar_content);
+                navigationColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
                 break;
             case 2:
-                navigationColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                navigationColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                 break;
             case 3:
-                navigationColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                navigationColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                 break;
         }
-        toolbar2.setNavigationIcon(DrawableUtils.tintDrawable(this, AppConfig.tips_vector_ic_back_arrow_color_primary, navigationColor));
+        toolbar2.setNavigationIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_back_arrow_color_primary, navigationColor));
         getMenuInflater().inflate(MenuIds.menu_tips_detail_dark, menu);
         MenuItem share = menu.findItem(ViewIds.action_share);
         if (share != null) {
-            share.setIcon(DrawableUtils.tintDrawable(this, AppConfig.tips_vector_ic_share_dark, navigationColor));
+            share.setIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_share_dark, navigationColor));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -605,8 +603,8 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
         } else {
             currentPosition = position;
         }
-        webView.loadUrl(buildUrl(DetailLocalChecker.getLocalPath()));
-        updateToolbarStyle(true, !TextUtils.isEmpty(Post.getImageUrl(postList.get(currentPosition))));
+        webView.loadUrl(buildUrl(DetailLocalChecker.getAssetDetailUrl()));
+        updateToolbarStyle(true, !TextUtils.isEmpty(Post.getBestImageUrl(postList.get(currentPosition))));
         refreshLayout.setEnabled(true);
         refreshLayout.setRefreshing(true);
     }

@@ -23,17 +23,15 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.pelronix.tips.tip.BaseActivity;
 import com.pelronix.tips.tip.Post;
 import com.pelronix.tips.tip.TipsManager;
 import com.pelronix.tips.view.CustomScrollView;
 
-import app.tips.AppConfig;
-import tips.lib.core.ColorIds;
+import lanbevo.getpregnant.getbaby.flo.R;
 import app.tips.MenuIds;
-import app.tips.ResourceLayouts;
 import app.tips.StringIds;
 import app.tips.ViewIds;
 import tips.ads.AdContent;
@@ -44,10 +42,10 @@ import tips.util.DiskCacheUtils;
 import tips.util.ImageUtils;
 import tips.util.LocaleUtils;
 import tips.util.Logger;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.SnackbarHelper;
 import tips.util.TipsEventForwarder;
-import tips.lib.core.util.TipsHelper;
+import tips.util.DrawableUtils;
 import tips.util.TipsTracker;
 import tips.util.TouchUtils;
 
@@ -94,18 +92,18 @@ public class TipDetailLocalActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return ResourceLayouts.tips_activity_tip_detail;
+        return R.layout.tips_activity_tip_detail;
     }
 
     @Override
     public void initContent() {
         // preload before loadUrl
         scheduleAdPreload();
-        refreshLayout.setColorSchemeResources(ColorIds.tips_refresh_color1, ColorIds.tips_refresh_color2,
-                ColorIds.tips_refresh_color3);
+        refreshLayout.setColorSchemeResources(R.color.tips_refresh_color1, R.color.tips_refresh_color2,
+                R.color.tips_refresh_color3);
         refreshLayout.setProgressViewOffset(false, dpToPx(this, 5), dpToPx(this, 60));
         currentPosition = getIntent().getIntExtra("extra_post_position", 0);
-        getIntent().getStringExtra("extra_cache_image_url");
+        cacheKey = getIntent().getStringExtra("extra_cache_image_url");
         List<Post> postList = getIntent().getParcelableArrayListExtra("extra_post_list");
         if (postList == null || postList.size() == 0) {
             postList = TipsManager.getInstance().getReversedPosts();
@@ -117,7 +115,7 @@ public class TipDetailLocalActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition)))) {
-            toolbar3.setNavigationIcon(AppConfig.tips_vector_ic_back_arrow_color_white);
+            toolbar3.setNavigationIcon(R.drawable.tips_vector_ic_back_arrow_color_white);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -126,7 +124,7 @@ public class TipDetailLocalActivity extends BaseActivity {
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.getSettings().setAllowFileAccess(true);
-        final String url = DetailLocalChecker.getLocalPageUrl(this);
+        final String url = DetailLocalChecker.getDetailUrl(this);
         final String loadUrl = buildUrl(url);
         webView.loadUrl(loadUrl);
 
@@ -213,7 +211,7 @@ public class TipDetailLocalActivity extends BaseActivity {
                 pageReady = false;
                 if (url.compareTo("https://www.facebook.com/dialog/return/close?#_=_") == 0) {
                     // the facebook dialog close page returns to the detail page
-                    view.loadUrl(buildUrl(DetailLocalChecker.getLocalPageUrl(TipDetailLocalActivity.this)));
+                    view.loadUrl(buildUrl(DetailLocalChecker.getDetailUrl(TipDetailLocalActivity.this)));
                 } else {
                     view.loadUrl(url);
                 }
@@ -246,7 +244,7 @@ public class TipDetailLocalActivity extends BaseActivity {
                 return response;
             }
         });
-        int color = getResources().getColor(ColorIds.tips_detail_toolbar);
+        int color = getResources().getColor(R.color.tips_detail_toolbar);
         try {
             toolbarRed = Color.red(color);
             toolbarGreen = Color.green(color);
@@ -257,7 +255,7 @@ public class TipDetailLocalActivity extends BaseActivity {
 
         scrollView.setOnScrollViewListener(new CustomScrollView.OnScrollViewListener() {
             @Override
-            public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldX, int oldY) {
+            public void onScroll(CustomScrollView scrollView, int x, int y, int oldX, int oldY) {
                 int transParentValue = pxToDp(TipDetailLocalActivity.this, y) * 255 / 100;
                 if (transParentValue > 255) {
                     transParentValue = 255;
@@ -274,7 +272,7 @@ public class TipDetailLocalActivity extends BaseActivity {
             }
         });
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             SnackbarHelper.showNetworkFailed(this);
         }
     }
@@ -320,8 +318,8 @@ public class TipDetailLocalActivity extends BaseActivity {
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a("");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -349,17 +347,17 @@ public class TipDetailLocalActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // menu color follows the toolbar style
         // toolbarStyle is last time's style
-        int menuColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+        int menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
         switch (toolbarStyle) {
             case 0: {
                 if (currentPosition < posts.size()) {
                     if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition)))) {
                         // semi-transparent
-                        menuColor = ContextCompat.getColor(this, ColorIds.tips_detail_transparent_toolbar_content);
+                        menuColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
                         toolbarStyle = 1;
                     } else {
                         // white
-                        menuColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                        menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
                         toolbarStyle = 2;
                     }
                 }
@@ -367,29 +365,29 @@ public class TipDetailLocalActivity extends BaseActivity {
             break;
             case 1: {
                 // semi transparent
-                menuColor = ContextCompat.getColor(this, ColorIds.tips_detail_transparent_toolbar_content);
+                menuColor = ContextCompat.getColor(this, R.color.tips_detail_transparent_toolbar_content);
             }
             break;
             case 2: //white
             {
-                menuColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
             }
             break;
             case 3: //semi
             {
-                menuColor = ContextCompat.getColor(this, ColorIds.tips_textColorPrimary);
+                menuColor = ContextCompat.getColor(this, R.color.tips_textColorPrimary);
             }
             break;
             default:
                 break;
         }
-        toolbar3.setNavigationIcon(TipsHelper.tintDrawable(this, AppConfig.tips_vector_ic_back_arrow_color_primary, menuColor));
+        toolbar3.setNavigationIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_back_arrow_color_primary, menuColor));
 
 // Inflate the main menu.
         getMenuInflater().inflate(MenuIds.menu_tips_detail_dark, menu);
         MenuItem item = menu.findItem(ViewIds.action_share);
         if (item != null) {
-            item.setIcon(TipsHelper.tintDrawable(this, AppConfig.tips_vector_ic_share_dark, menuColor));
+            item.setIcon(DrawableUtils.tintDrawable(this, R.drawable.tips_vector_ic_share_dark, menuColor));
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -489,7 +487,7 @@ public class TipDetailLocalActivity extends BaseActivity {
             return;
         }
         scrollView.smoothScrollTo(0, 0);
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         refreshLayout.setEnabled(false);
@@ -512,53 +510,53 @@ public class TipDetailLocalActivity extends BaseActivity {
                 navigateNextLayout.setVisibility(View.VISIBLE);
                 // update pic
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition - 1)))) {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Post.getBestImageUrl(posts.get(currentPosition - 1)));
-                    imageLoader.a_8(AppConfig.tips_default_image);
-                    imageLoader.g();
-                    imageLoader.a(navigateNextImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Post.getBestImageUrl(posts.get(currentPosition - 1)));
+                    imageLoader.placeholder(R.drawable.tips_default_image);
+                    imageLoader.crossFade();
+                    imageLoader.into(navigateNextImage);
                 } else {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    imageLoader.g();
-                    imageLoader.a(navigateNextImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    imageLoader.crossFade();
+                    imageLoader.into(navigateNextImage);
                 }
             } else if (currentPosition == 0) {
                 navigatePreLayout.setVisibility(View.VISIBLE);
                 navigateGapView.setVisibility(View.GONE);
                 navigateNextLayout.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition + 1)))) {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Post.getBestImageUrl(posts.get(currentPosition + 1)));
-                    imageLoader.a_8(AppConfig.tips_default_image);
-                    imageLoader.g();
-                    imageLoader.a(navigatePreImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Post.getBestImageUrl(posts.get(currentPosition + 1)));
+                    imageLoader.placeholder(R.drawable.tips_default_image);
+                    imageLoader.crossFade();
+                    imageLoader.into(navigatePreImage);
                 } else {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    imageLoader.g();
-                    imageLoader.a(navigatePreImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    imageLoader.crossFade();
+                    imageLoader.into(navigatePreImage);
                 }
             } else {
                 navigatePreLayout.setVisibility(View.VISIBLE);
                 navigateGapView.setVisibility(View.VISIBLE);
                 navigateNextLayout.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition - 1)))) {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Post.getBestImageUrl(posts.get(currentPosition - 1)));
-                    imageLoader.a_8(AppConfig.tips_default_image);
-                    imageLoader.g();
-                    imageLoader.a(navigateNextImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Post.getBestImageUrl(posts.get(currentPosition - 1)));
+                    imageLoader.placeholder(R.drawable.tips_default_image);
+                    imageLoader.crossFade();
+                    imageLoader.into(navigateNextImage);
                 } else {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    imageLoader.g();
-                    imageLoader.a(navigateNextImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    imageLoader.crossFade();
+                    imageLoader.into(navigateNextImage);
                 }
 
                 if (!TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition + 1)))) {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Post.getBestImageUrl(posts.get(currentPosition + 1)));
-                    imageLoader.a_8(AppConfig.tips_default_image);
-                    imageLoader.g();
-                    imageLoader.a(navigatePreImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Post.getBestImageUrl(posts.get(currentPosition + 1)));
+                    imageLoader.placeholder(R.drawable.tips_default_image);
+                    imageLoader.crossFade();
+                    imageLoader.into(navigatePreImage);
                 } else {
-                    d_2 imageLoader = h.a(TipDetailLocalActivity.this).a(Integer.valueOf(AppConfig.tips_bg_post_detail_default));
-                    imageLoader.g();
-                    imageLoader.a(navigatePreImage);
+                    DrawableTypeRequest imageLoader = Glide.with(TipDetailLocalActivity.this).load(Integer.valueOf(R.drawable.tips_bg_post_detail_default));
+                    imageLoader.crossFade();
+                    imageLoader.into(navigatePreImage);
                 }
             }
         }
@@ -668,7 +666,7 @@ public class TipDetailLocalActivity extends BaseActivity {
     private void navigateToPost(final int pos) {
         if (pos >= 0 && pos < posts.size()) {
             currentPosition = pos;
-            webView.loadUrl(buildUrl(DetailLocalChecker.getLocalPageUrl(this)));
+            webView.loadUrl(buildUrl(DetailLocalChecker.getDetailUrl(this)));
             updateToolbarStyle(true, !TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentPosition))));
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(true);

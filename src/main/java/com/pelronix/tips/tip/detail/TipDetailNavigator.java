@@ -6,7 +6,7 @@ import com.pelronix.tips.tip.TipsManager;
 
 import tips.util.LocaleUtils;
 import tips.util.Logger;
-import tips.util.NetworkUtils;
+import app.network.NetworkUtils;
 import tips.util.TipsTracker;
 
 import java.io.BufferedInputStream;
@@ -72,7 +72,7 @@ public class TipDetailNavigator {
                 DetailLocalChecker.unpackDetail(context);
             }
         } catch (Exception e) {
-            if (NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isNetworkConnected(context)) {
                 TipsTracker.trackDetailTemplateError(context, e.getClass().getName());
             } else {
                 TipsTracker.trackDetailTemplateError(context, "\u7528\u6237\u65e0\u7f51\u7edc");

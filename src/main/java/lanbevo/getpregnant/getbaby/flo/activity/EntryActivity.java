@@ -23,8 +23,8 @@ import com.google.android.material.snackbar.Snackbar;
 import app.ui.adapter.EntryAdapter;
 import app.backup.CalendarCellBuilder;
 import app.backup.PeriodCalculator;
-import app.backup.DateFormats;
-import app.period.tracker.core.util.AppPrefs;
+import app.backup.DateHelper;
+import app.backup.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,15 +64,15 @@ public class EntryActivity extends ToolbarActivity {
     }
 
     private void loadCell() {
-        this.today = DateFormats.getTodayStartMillis();
+        this.today = DateHelper.getTodayStartMillis();
         // Without a "date" extra the screen opens on today.
         this.date = getIntent().getLongExtra("date", this.today);
         this.cell = CalendarCellBuilder.getCell(this, this.date);
     }
 
     @Override
-    public void setPageName() {
-        this.pageName = "EntryActivity";
+    public void setScreenName() {
+        this.screenName = "EntryActivity";
     }
 
     @Override
@@ -80,8 +80,8 @@ public class EntryActivity extends ToolbarActivity {
         // Compares the adapter's text with the stored note, so backing out without edits writes
         // nothing. Requires setupToolbar to have created the adapter.
         String text = this.adapter.getNoteText();
-        if (!text.equals(this.cell.getNote().getText())) {
-            this.cell.getNote().setText(text);
+        if (!text.equals(this.cell.getNote().getNote())) {
+            this.cell.getNote().setNote(text);
             PeriodCalculator.saveNote(this, this.cell.getNote());
         }
         EditText noteInput = (EditText) findViewById(R.id.edit_text);
@@ -93,7 +93,7 @@ public class EntryActivity extends ToolbarActivity {
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        setTitle(DateFormats.formatShortDate(this, this.date, this.locale));
+        setTitle(DateHelper.formatShortDate(this, this.date, this.locale));
         // Each map is one row, keyed "root" and "type". For today with no records and not future,
         // the rows are 7, 5, 3, 2, 6, 98/81, 82. For a later date only the root-2 row remains.
         final ArrayList<HashMap<String, Integer>> entryList = new ArrayList<>();
@@ -101,7 +101,7 @@ public class EntryActivity extends ToolbarActivity {
         if (this.date <= this.today) {
             // The 98/1 row is added first, and only when the cell reports isFuture or its note
             // already has records.
-            if (this.cell.isFuture() || this.cell.getNote().getRecordCount() != 0) {
+            if (this.cell.isFuture() || this.cell.getNote().hasAnyData(this, this.locale)) {
                 HashMap<String, Integer> stringIntegerHashMap1 = new HashMap<>();
                 stringIntegerHashMap1.put("root", 98);
                 stringIntegerHashMap1.put("type", 1);
@@ -175,8 +175,8 @@ public class EntryActivity extends ToolbarActivity {
                     if (this.cell.getNote().getDate() != this.date) {
                         this.cell = CalendarCellBuilder.getCell(this, this.date);
                     } else {
-                        this.cell.getNote().setTemp(data.getDoubleExtra("temp", 0.0d));
-                        this.cell.getNote().setId(data.getLongExtra("_id", -1L));
+                        this.cell.getNote().setTemperature(data.getDoubleExtra("temp", 0.0d));
+                        this.cell.getNote().setCreatedAt(data.getLongExtra("_id", -1L));
                     }
                     this.adapter.setCell(this.cell);
                     this.adapter.notifyDataSetChanged();
@@ -193,17 +193,17 @@ public class EntryActivity extends ToolbarActivity {
                                 EntryActivity.this.startActivityForResult(intent, 99);
                             }
                         });
-                        snackbar.e(getResources().getColor(R.color.snack_bar_action_text_color));
-                        ((TextView) snackbar.f().findViewById(R.id.snackbar_text)).setSingleLine();
-                        snackbar.f().findViewById(R.id.snackbar_action);
-                        View snackbarView = snackbar.f();
+                        snackbar.setActionTextColor(getResources().getColor(R.color.snack_bar_action_text_color));
+                        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setSingleLine();
+                        snackbar.getView().findViewById(R.id.snackbar_action);
+                        View snackbarView = snackbar.getView();
                         // density is cast to int before multiplying, so a density of 2.75 gives 2
                         // × 10 = 20 px on every side.
                         int pad = (int) getResources().getDisplayMetrics().density * 10;
                         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
                         lp.setMargins(pad, pad, pad, pad);
                         snackbarView.setLayoutParams(lp);
-                        snackbar.k();
+                        snackbar.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

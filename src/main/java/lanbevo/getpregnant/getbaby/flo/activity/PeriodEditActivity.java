@@ -23,14 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.TypefaceCache;
 import app.backup.DrawableUtils;
 import app.backup.PeriodEditUtil;
 import app.backup.SettingsUtils;
 import app.calendar.adapter.PeriodEditAdapter;
-import app.loading.ScreenMetrics;
+import app.feedback.util.ScreenUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +104,7 @@ public class PeriodEditActivity extends ToolbarActivity {
      * ends the row. Any other value leaves the layout's text.
      */
     private void setWeekLabels() {
-        switch (SettingsUtils.getWeekStartDay(this)) {
+        switch (SettingsUtils.getFirstDayOfWeek(this)) {
             case 0:
                 this.weekLabels[0].setText(getString(R.string.sunday));
                 this.weekLabels[1].setText(getString(R.string.monday));
@@ -152,8 +152,8 @@ public class PeriodEditActivity extends ToolbarActivity {
     }
 
     @Override
-    public void setPageName() {
-        this.pageName = "PeriodEditActivity";
+    public void setScreenName() {
+        this.screenName = "PeriodEditActivity";
     }
 
     @Override
@@ -162,8 +162,8 @@ public class PeriodEditActivity extends ToolbarActivity {
         // with result -1.
         if (hasChanges) {
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.a(getString(R.string.save_changes));
-            builder.b(getString(R.string.save), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.save_changes));
+            builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // This path does not finish here; message 101 closes the screen after the
@@ -171,7 +171,7 @@ public class PeriodEditActivity extends ToolbarActivity {
                     PeriodEditActivity.this.savePeriods();
                 }
             });
-            builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel discards the edits but still returns result -1.
@@ -179,8 +179,8 @@ public class PeriodEditActivity extends ToolbarActivity {
                     PeriodEditActivity.this.finish();
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
             return;
         }
         setResult(-1);
@@ -216,18 +216,18 @@ public class PeriodEditActivity extends ToolbarActivity {
         // The adapter is created while periodMap is still empty. Rows fill in after message 102.
         this.calendarAdapter = new PeriodEditAdapter(this, false, this.periodMap);
         this.calendarLayout.setAdapter(this.calendarAdapter);
-        long myToday = DateFormats.getTodayStartMillis();
+        long myToday = DateHelper.getTodayStartMillis();
         // Clamped to today: a missing extra or a later day opens on today, and an earlier day is
         // kept.
         final long editTime = Math.min(getIntent().getLongExtra("edit_time", myToday), myToday);
-        this.todayPosition = this.calendarAdapter.positionOf(myToday);
+        this.todayPosition = this.calendarAdapter.monthIndexOf(myToday);
         // Scrolls to the top first, then to the edit day 200 ms later. That position is looked up
         // only when the delayed task runs.
         this.calendarLayout.scrollToPosition(0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                PeriodEditActivity.this.calendarLayout.scrollToPosition(PeriodEditActivity.this.calendarAdapter.positionOf(editTime));
+                PeriodEditActivity.this.calendarLayout.scrollToPosition(PeriodEditActivity.this.calendarAdapter.monthIndexOf(editTime));
             }
         }, 200);
         // True only when the edit day is today. Any scroll-state change clears it.
@@ -262,12 +262,12 @@ public class PeriodEditActivity extends ToolbarActivity {
      */
     public void showPregnancyTip() {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarCoordinatorLayout), getString(R.string.edit_period_pregnancy_tip), Snackbar.LENGTH_LONG);
-        TextView textView = (TextView) snackbar.f().findViewById(R.id.snackbar_text);
-        textView.setMinHeight(ScreenMetrics.dpToPx(this, 56.0f));
+        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setMinHeight(ScreenUtils.dpToPx(this, 56.0f));
         textView.setMaxLines(5);
         textView.setGravity(16);
-        snackbar.k();
-        EventTracker.logSelectContent(this, this.pageName, "show-sanckbar");
+        snackbar.show();
+        EventTracker.logSelectContent(this, this.screenName, "show-sanckbar");
     }
 
     @Override
@@ -287,7 +287,7 @@ public class PeriodEditActivity extends ToolbarActivity {
                 if (layoutManager.findFirstVisibleItemPosition() >= this.todayPosition || layoutManager.findLastVisibleItemPosition() <= this.todayPosition) {
                     // Example with todayPosition 10: visible rows 8 to 12 skip the tint, while
                     // rows 10 to 14 or 3 to 10 apply it.
-                    DrawableUtils.tintMenuIcon(this, menu, DateFormats.getTodayStartMillis(), getResources().getColor(R.color.npc_white_purple));
+                    DrawableUtils.setTodayMenuIcon(this, menu, DateHelper.getTodayStartMillis(), getResources().getColor(R.color.npc_white_purple));
                 }
             }
         }

@@ -4,7 +4,7 @@
  * version checks. It also reads and logs how the app was opened from a notification. Only then
  * does it inflate the layout and run a two-step intro animation. When the animation ends, message
  * 1 calls navigateNext, which sends a first launch to a welcome screen. Others go to PinActivity
- * when the stored user has a non-empty name, and to TabActivity otherwise. Key presses are
+ * when the stored user has a non-empty password (PIN), and to TabActivity otherwise. Key presses are
  * swallowed throughout.
  */
 package lanbevo.getpregnant.getbaby.flo.activity;
@@ -37,9 +37,9 @@ import app.alarm.UpdateScheduler;
 import app.backup.SymptomUtils;
 import app.backup.VersionChecker;
 import app.backup.EventTracker;
-import app.backup.ScreenHelper;
+import app.feedback.util.ScreenUtils;
 import app.backup.SettingsUtils;
-import app.period.tracker.core.util.AppPrefs;
+import app.backup.AppPrefs;
 
 import app.period.config.PeriodSettings;
 import app.period.config.RemoteConfig;
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
         AdConfig.getInstance().loadAds(this);
         TipsManager.getInstance().openTips(this);
         TipsManager.getInstance().setFirstOpen(true);
-        this.isFirstLaunch = SettingsUtils.getSharedPrefs(this).getInt("uid", -1) == -1;
+        this.isFirstLaunch = SettingsUtils.getPreferences(this).getInt("uid", -1) == -1;
         StartAdManager.getInstance().loadAd(this);
         // The exit ad loads only when PeriodSettings enables full-screen ads.
         if (PeriodSettings.getInstance().fullscreenAds) {
@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             // Pushes the star below the status bar, which the window styling above lets content
             // draw under.
-            this.starView.setPadding(0, ScreenHelper.getStatusBarHeight(this), 0, 0);
+            this.starView.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
         this.titleView = (ImageView) findViewById(R.id.iv_text);
     }
@@ -236,7 +236,7 @@ public class SplashActivity extends AppCompatActivity {
         if (this.isFirstLaunch) {
             AppPrefs.setIsNewUser(this, true);
             if (RemoteConfig.shouldUseWelcomeType(this, SupportedLanguages.getCurrentLocale())) {
-                WelcomeChatActivity.start(this);
+                WelcomeChatActivity.launch(this);
             } else {
                 WelcomeActivity.launch(this);
             }
@@ -247,16 +247,16 @@ public class SplashActivity extends AppCompatActivity {
         AppPrefs.setIsNewUser(this, false);
         // Tries queryUser first and falls back to getUser for the same uid. If both give null,
         // TabActivity opens without a PIN check.
-        User user2 = DataAccess.queryUser(this, SettingsUtils.getCurrentUid(this), false);
+        User user2 = DataAccess.queryUser(this, SettingsUtils.getUid(this), false);
         if (user2 == null) {
-            user = DataAccess.getUser(this, SettingsUtils.getCurrentUid(this));
+            user = DataAccess.getUser(this, SettingsUtils.getUid(this));
         } else {
             user = user2;
         }
         if (user != null) {
-            // Only a non-empty name field sends the user to PinActivity, which gets no
+            // Only a non-empty password (the PIN) sends the user to PinActivity, which gets no
             // notification extras.
-            String password = user.getName();
+            String password = user.getPassword();
             if (password == null || password.equals("")) {
                 TabActivity.launch(this, fromNotification, notificationType, 0);
             } else {

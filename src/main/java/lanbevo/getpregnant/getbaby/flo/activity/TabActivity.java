@@ -33,11 +33,11 @@ import app.calendar.month.MineFragment;
 import app.calendar.month.ReportFragment;
 import app.calendar.month.YearCalendarFragment;
 import app.backup.AppPrefs;
-import app.backup.BackupReminder;
-import app.backup.DateFormats;
+import app.backup.NotificationGuide;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.FeedbackMailer;
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 import app.backup.SymptomUtils;
 import app.backup.ToastHelper;
 import app.ads.fullscreen.ExitAdManager;
@@ -49,7 +49,7 @@ import app.period.config.PeriodSettings;
 import app.period.config.RemoteConfig;
 
 import adsdk.AdHelper;
-import adsdk.mediation.interstitial.BaseInterstitialAdapter;
+import app.request.adapter.BaseInterstitialAdapter;
 import adparams.AdBuilder;
 
 import java.lang.ref.WeakReference;
@@ -72,8 +72,8 @@ public class TabActivity extends BaseActivity {
     private void exitApp() {
         PeriodSettings.getInstance().showNotes = true;
         PeriodSettings.getInstance().helpShown = false;
-        if (SymptomPrefs.isBackupEnabled(TabActivity.this) ||
-                SymptomPrefs.isAutoBackupEnabled(TabActivity.this)) {
+        if (SettingsUtils.isBackupPending(TabActivity.this) ||
+                SettingsUtils.isAutoBackupEnabled(TabActivity.this)) {
             Intent serviceIntent = new Intent(TabActivity.this, AutoBackupService.class);
             PendingServiceQueue.getInstance().enqueue(TabActivity.this, 4, serviceIntent);
         }
@@ -195,7 +195,7 @@ public class TabActivity extends BaseActivity {
                 MineFragment profileFragment = (MineFragment) tabFragments[TAB_SETTING];
 
                 if (profileFragment != null &&
-                        profileFragment.M()) {
+                        profileFragment.isAdded()) {
                     profileFragment.startSignIn(true, false);
                 }
             }
@@ -214,8 +214,8 @@ public class TabActivity extends BaseActivity {
 
         AppPrefs.setNeedRelogin(this, false);
         // clear old firebase account info
-        AuthUI.d().a(this);
-        FirebaseAuth.getInstance().d();
+        AuthUI.getInstance().signOut(this);
+        FirebaseAuth.getInstance().signOut();
         // setup backup data info
         AppPrefs.setFirebaseDataVersion(this, "");
         AppPrefs.setBackupTipBasePeriodCount(this, PeriodSettings.getInstance().getAllPeriods(this)
@@ -225,19 +225,19 @@ public class TabActivity extends BaseActivity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("avatar", "");
         contentValues.put("username", "");
-        DataAccess.updateUser(this, contentValues, SymptomPrefs.getUserId(this));
+        DataAccess.updateUser(this, contentValues, SettingsUtils.getUid(this));
 
         AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(TabActivity.this);
-        builder.a(getString(R.string.cookie_expired_reload));
-        builder.b(getString(R.string.re_login), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.cookie_expired_reload));
+        builder.setPositiveButton(getString(R.string.re_login), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 EventTracker.logSelectContent(TabActivity.this, screenName, "Relogin dialog-click");
                 selectMineTabDelayed();
             }
         });
-        builder.a(getString(R.string.cancel), null);
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.show();
     }
 
 
@@ -260,7 +260,7 @@ public class TabActivity extends BaseActivity {
                     }
 
                     try {
-                        if (SymptomPrefs.isAutoBackupEnabled(TabActivity.this)) {
+                        if (SettingsUtils.isAutoBackupEnabled(TabActivity.this)) {
                             Intent serviceIntent = new Intent(TabActivity.this, AutoBackupService.class);
                             PendingServiceQueue.getInstance().enqueue(TabActivity.this, 4, serviceIntent);
                         }
@@ -323,7 +323,7 @@ public class TabActivity extends BaseActivity {
         AdHelper.AdRequest adRequest = new AdHelper.AdRequest();
         try {
             JSONObject paras = new JSONObject();
-            paras.put(KEY_VIDEO_TYPE, BackupReminder.getInstance().getVideoType(TabActivity.this));
+            paras.put(KEY_VIDEO_TYPE, NotificationGuide.getInstance().getTutorialVideoUrl(TabActivity.this));
             adRequest.extraJson = paras.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,19 +336,19 @@ public class TabActivity extends BaseActivity {
 
     private void pauseTabFragments() {
         HomeFragment homeFragment = (HomeFragment) tabFragments[TAB_HOME];
-        if (homeFragment != null && homeFragment.M()) {
+        if (homeFragment != null && homeFragment.isAdded()) {
             homeFragment.refreshHomeList();
         }
 
         CalendarMonthFragment calendarMonthFragment = (CalendarMonthFragment) tabFragments[TAB_CALENDAR];
         if (calendarMonthFragment != null &&
-                calendarMonthFragment.M()) {
+                calendarMonthFragment.isAdded()) {
             calendarMonthFragment.reloadCells();
         }
 
         DiscoverFragment discoverFragment = (DiscoverFragment) tabFragments[TAB_DIS];
         if (discoverFragment != null &&
-                discoverFragment.M()) {
+                discoverFragment.isAdded()) {
             discoverFragment.refreshDiscoverList();
         }
     }
@@ -373,7 +373,7 @@ public class TabActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_KICK_CARD:
-                SymptomPrefs.setKickCardShown(this, true);
+                SettingsUtils.setKickCardShown(this, true);
                 pauseTabFragments();
 
                 if (resultCode == RESULT_OK) {
@@ -426,14 +426,14 @@ public class TabActivity extends BaseActivity {
         }
 
 
-        boolean tryStartAd = PeriodSettings.getInstance().darkMode || DateFormats.dayToYmdNumber(System.currentTimeMillis()) != AppPrefs.getKeyLastShowTime(this);
+        boolean tryStartAd = PeriodSettings.getInstance().darkMode || DateHelper.dayToYmdNumber(System.currentTimeMillis()) != AppPrefs.getKeyLastShowTime(this);
         if (tryStartAd) {
             boolean status = !StartAdManager.getInstance().showAd(this, new BaseInterstitialAdapter.ShowCallback() {
                 @Override
                 public void onResult(boolean isShown) {
                     if (isShown) {
                         EventTracker.logSelectContent(TabActivity.this, "广告统计", "StartFullScreen-show");
-                        AppPrefs.setKeyLastShowTime(TabActivity.this, DateFormats.dayToYmdNumber(System.currentTimeMillis()));
+                        AppPrefs.setKeyLastShowTime(TabActivity.this, DateHelper.dayToYmdNumber(System.currentTimeMillis()));
                     } else {
                         ExitAdManager.getInstance().loadAd(TabActivity.this);
                     }
@@ -447,7 +447,7 @@ public class TabActivity extends BaseActivity {
         Intent intent = getIntent();
         int goSignIn = intent.getIntExtra(EXTRA_GO_SIGN_IN, 0);
 
-        if (goSignIn == 1 && FirebaseAuth.getInstance().b() == null && savedInstanceState == null) {
+        if (goSignIn == 1 && FirebaseAuth.getInstance().getCurrentUser() == null && savedInstanceState == null) {
             selectMineTabDelayed();
         } else if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt(EXTRA_TAB_INDEX, 0));
@@ -466,19 +466,19 @@ public class TabActivity extends BaseActivity {
                 if (currentTab == TAB_HOME) {
                     Fragment[] fragmentArr = this.tabFragments;
                     if (fragmentArr[0] instanceof HomeFragment && ((HomeFragment) fragmentArr[0]).adapter != null
-                            && ((HomeFragment) fragmentArr[0]).adapter.getAd() != null
-                            && ((HomeFragment) tabFragments[0]).adapter.getAd().show(this)) {
+                            && ((HomeFragment) fragmentArr[0]).adapter.getPopup() != null
+                            && ((HomeFragment) tabFragments[0]).adapter.getPopup().closeBubble(this)) {
                         EventTracker.logSelectContent(this, "广告统计", "HomeFunny-cancle");
                         return true;
                     }
-                    if (!PeriodSettings.getInstance().fullscreenAds && DateFormats.dayToYmdNumber(System.currentTimeMillis()) == AppPrefs.getKeyLastShowTime(this)) {
+                    if (!PeriodSettings.getInstance().fullscreenAds && DateHelper.dayToYmdNumber(System.currentTimeMillis()) == AppPrefs.getKeyLastShowTime(this)) {
                         showExitTip();
                     } else if (!ExitAdManager.getInstance().showAd(this, new BaseInterstitialAdapter.ShowCallback() {
                         @Override
                         public void onResult(boolean isShow) {
                             if (isShow) {
                                 EventTracker.logSelectContent(TabActivity.this, "广告统计", "ExitFullScreen-show");
-                                AppPrefs.setKeyLastShowTime(TabActivity.this, DateFormats.dayToYmdNumber(System.currentTimeMillis()));
+                                AppPrefs.setKeyLastShowTime(TabActivity.this, DateHelper.dayToYmdNumber(System.currentTimeMillis()));
                                 return;
                             }
                             showExitTip();
@@ -571,14 +571,14 @@ public class TabActivity extends BaseActivity {
         }
 
         if (AppPrefs.getBackupTipCount(this) == 1) {
-            long previousBackupTime = SymptomPrefs.getLastBackupTime(this);
+            long previousBackupTime = SettingsUtils.getLastBackupTime(this);
             boolean need = previousBackupTime != 0;
             if (need) {
-                long today = DateFormats.getTodayStartMillis();
-                long gap = DateFormats.daysBetween(previousBackupTime, today);
+                long today = DateHelper.getTodayStartMillis();
+                long gap = DateHelper.daysBetween(previousBackupTime, today);
                 need = gap >= 7;
                 if (need) {
-                    SymptomPrefs.setLastBackupTime(this, DateFormats.getTodayStartMillis());
+                    SettingsUtils.setLastBackupTime(this, DateHelper.getTodayStartMillis());
                 }
             }
 
@@ -590,7 +590,7 @@ public class TabActivity extends BaseActivity {
                 AppPrefs.setBackupTipCount(this, -1);
                 FirebaseUser curUser = null;
                 try {
-                    curUser = FirebaseAuth.getInstance().b();
+                    curUser = FirebaseAuth.getInstance().getCurrentUser();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -614,47 +614,47 @@ public class TabActivity extends BaseActivity {
         if (currentTab != tabIndex) {
             currentTab = tabIndex;
             try {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 for (int i = 0; i <= TAB_CALENDAR_YEAR; i++) {
                     if (i == TAB_CALENDAR_YEAR) {
                         if (TAB_CALENDAR_YEAR == currentTab) {
-                            if (tabFragments[TAB_CALENDAR_YEAR].M()) {
-                                transaction.e(tabFragments[TAB_CALENDAR_YEAR]);
+                            if (tabFragments[TAB_CALENDAR_YEAR].isAdded()) {
+                                transaction.show(tabFragments[TAB_CALENDAR_YEAR]);
                             } else {
-                                transaction.a(R.id.container, tabFragments[TAB_CALENDAR_YEAR]);
+                                transaction.add(R.id.container, tabFragments[TAB_CALENDAR_YEAR]);
                             }
                             tabIcons[TAB_CALENDAR].setImageResource(activeIconIds[TAB_CALENDAR]);
                             tabLabels[TAB_CALENDAR].setTextColor(this.getResources().getColor(R.color.theme_pink));
-                        } else if (tabFragments[TAB_CALENDAR_YEAR].M()) {
-                            transaction.c(tabFragments[TAB_CALENDAR_YEAR]);
+                        } else if (tabFragments[TAB_CALENDAR_YEAR].isAdded()) {
+                            transaction.hide(tabFragments[TAB_CALENDAR_YEAR]);
                         }
                     } else {
                         int textColor = this.getResources().getColor(i == currentTab ? R.color.theme_pink : R.color.black_34);
 
                         if (i == currentTab) {
-                            if (tabFragments[i].M()) {
-                                transaction.e(tabFragments[i]);
+                            if (tabFragments[i].isAdded()) {
+                                transaction.show(tabFragments[i]);
                             } else {
-                                transaction.a(R.id.container, tabFragments[i]);
+                                transaction.add(R.id.container, tabFragments[i]);
                             }
                             tabIcons[i].setImageResource(activeIconIds[i]);
                         } else {
-                            if (tabFragments[i].M()) {
-                                transaction.c(tabFragments[i]);
+                            if (tabFragments[i].isAdded()) {
+                                transaction.hide(tabFragments[i]);
                             }
                             tabIcons[i].setImageResource(inactiveIconIds[i]);
                         }
                         tabLabels[i].setTextColor(textColor);
                     }
                 }
-                transaction.a();
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         disTipImage.setVisibility(View.GONE);
-        if ((SymptomPrefs.isSyncRunning() || AppPrefs.isShowGenderSwitchNew(this)) && AppPrefs.isShowFolic(this)) {
+        if ((!SettingsUtils.isGenderPredictionEnabled() || AppPrefs.isShowGenderSwitchNew(this)) && AppPrefs.isShowFolic(this)) {
             settingTipImage.clearAnimation();
             settingTipImage.setVisibility(View.GONE);
             return;

@@ -33,15 +33,15 @@ import com.google.firebase.auth.FirebaseUser;
 
 import app.backup.AppPrefs;
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
-import app.backup.ScreenHelper;
-import app.backup.SymptomPrefs;
+import app.feedback.util.ScreenUtils;
+import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
 import app.backup.ViewAnimator;
-import app.crypto.Base64Helper;
+import android.util.Base64;
 import app.backup2.CloudSync;
 import app.backup2.SyncCallback;
 import app.calendar.adapter.EditCalendarAdapter;
@@ -69,7 +69,7 @@ import lanbevo.getpregnant.getbaby.flo.model.User;
 import lanbevo.getpregnant.getbaby.flo.view.CycleWheelView;
 import lanbevo.getpregnant.getbaby.flo.view.MyRecyclerView;
 import lanbevo.getpregnant.getbaby.flo.view.WelcomeProgressView;
-import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.listener.CalendarChangeListener;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.DayEditor.CalendarChangeListener;
 
 public class WelcomeActivity extends BaseActivity {
     private View rootLayout1, rootLayout2, newUserButton, restoreButton, cycleTypeLayout, pregnancyTypeLayout, startTypeLayout, endTypeLayout;
@@ -96,17 +96,17 @@ public class WelcomeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         if (requestCode == 123) {
-            IdpResponse.a(resultData);
+            IdpResponse.fromResultIntent(resultData);
             if (resultCode == RESULT_OK) {
                 EventTracker.logSelectContent(this, "三方登录", "登陆方式选择-欢迎页面-成功");
-                FirebaseUser user = FirebaseAuth.getInstance().b();
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
-                    Log.e("firebase", user.A() + ":" + user.z());
-                    syncAvatar(user.D() != null ? user.D().toString() : null, user.z());
+                    Log.e("firebase", user.getEmail() + ":" + user.getDisplayName());
+                    syncAvatar(user.getPhotoUrl() != null ? user.getPhotoUrl().toString() : null, user.getDisplayName());
                     if (!DataAccess.initUser(this)) {
                         DataAccess.initUser(this);
                     }
-                    SymptomPrefs.setCurrentUid(this, 0);
+                    SettingsUtils.setUid(this, 0);
                     syncAfterLogin("登录并同步");
                 }
             }
@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
         setContentView(R.layout.activity_welcome);
-        SymptomPrefs.init(this);
+        SettingsUtils.initDefaults(this);
         initViews();
         setupListeners();
     }
@@ -165,7 +165,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initScreenName() {
+    public void setScreenName() {
         screenName = "WelcomeActivity";
     }
 
@@ -271,7 +271,7 @@ public class WelcomeActivity extends BaseActivity {
                 for (long ymdNumber : dayMap.keySet()) {
                     if (dayMap.get(ymdNumber).isActive()) {
                         // the selected day is the due date; the pregnancy started 279 days before it
-                        pc.setStart(DateFormats.shiftDays(DateFormats.yyyymmddToMillis(ymdNumber), -279));
+                        pc.setStart(DateHelper.shiftDays(DateHelper.yyyymmddToMillis(ymdNumber), -279));
                         completed = true;
                         break;
                     }
@@ -283,12 +283,12 @@ public class WelcomeActivity extends BaseActivity {
                 pc.setPregnancyDate(1);
                 EventTracker.logSelectContent(this, screenName, "点击-Save-怀孕-end");
             } else {
-                pc.setStart(DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -(pregnancyWeek - 1) * 7));
+                pc.setStart(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -(pregnancyWeek - 1) * 7));
                 EventTracker.logSelectContent(this, screenName, "点击-Save-怀孕-week");
             }
             DataAccess.insertPeriod(this, pc, true);
             PeriodSettings.getInstance().loadPeriodsIfEmpty(this);
-            SymptomPrefs.setPregnant(this, true);
+            SettingsUtils.setPregnancyMode(this, true);
         } else {
             if (dayMap.size() == 0) {
                 if (cycleLength < 0 && periodLength < 0) {
@@ -303,14 +303,14 @@ public class WelcomeActivity extends BaseActivity {
                 }
             }
 
-            SymptomPrefs.setCycleLength(this, (cycleLength > 0) ? cycleLength : 28);
-            SymptomPrefs.setPeriodLength(this, (periodLength > 0) ? periodLength : 4);
+            SettingsUtils.setCycleLength(this, (cycleLength > 0) ? cycleLength : 28);
+            SettingsUtils.setPeriodLength(this, (periodLength > 0) ? periodLength : 4);
 
             if (selectedDate > 0) {
                 pc = new PeriodCompat();
                 pc.setDbStart(selectedDate);
 
-                PeriodCalculator.insertPeriod(this, pc, true, false);
+                PeriodCalculator.addPeriod(this, pc, true, false);
             }
             EventTracker.logSelectContent(this, screenName, "点击-Save-经期");
         }
@@ -320,7 +320,7 @@ public class WelcomeActivity extends BaseActivity {
         if (!DataAccess.initUser(this)) {
             DataAccess.initUser(this);
         }
-        SymptomPrefs.setCurrentUid(this, 0);
+        SettingsUtils.setUid(this, 0);
         AppPrefs.setBackupTipCount(this,0);
         TabActivity.launch(this, false, 0, 1);
         EventTracker.logWelcomeSaveSuccess(this);
@@ -330,10 +330,10 @@ public class WelcomeActivity extends BaseActivity {
     private void showSyncFailedDialog() {
         try {
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.b(getString(R.string.tip));
-            builder.a(R.string.sync_failed);
-            builder.b(getString(R.string.ok), null);
-            builder.c();
+            builder.setTitle(getString(R.string.tip));
+            builder.setMessage(R.string.sync_failed);
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.show();
         } catch (WindowManager.BadTokenException ex) {
             ex.printStackTrace();
         }
@@ -415,15 +415,15 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 EventTracker.logSelectContent(WelcomeActivity.this,"三方登录", "欢迎页面-" + provider + "-成功");
-                FirebaseUser firebaseUser = FirebaseAuth.getInstance().b();
+                FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (firebaseUser != null) {
-                    User user = DataAccess.getUser(WelcomeActivity.this, SymptomPrefs.getCurrentUid(WelcomeActivity.this));
-                    user.setName(firebaseUser.z());
+                    User user = DataAccess.getUser(WelcomeActivity.this, SettingsUtils.getUid(WelcomeActivity.this));
+                    user.setName(firebaseUser.getDisplayName());
                     ContentValues values = new ContentValues();
                     values.put("username", user.getName());
                     DataAccess.updateUser(WelcomeActivity.this, values, user.getUid());
                 }
-                SymptomPrefs.onSyncSuccess(WelcomeActivity.this);
+                SettingsUtils.markSyncCompleted(WelcomeActivity.this);
 
 
                 WelcomeActivity.this.runOnUiThread(new Runnable() {
@@ -469,7 +469,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     private void setWeekLabels() {
-        int whatDay = SymptomPrefs.getFirstDayOfWeek(this);
+        int whatDay = SettingsUtils.getFirstDayOfWeek(this);
         switch (whatDay) {
             case 6:
                 weekDayLabels[0].setText(getString(R.string.saturday));
@@ -505,16 +505,16 @@ public class WelcomeActivity extends BaseActivity {
         try {
             EventTracker.logSelectContent(this,"i系统", "新用户周期提示");
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.a(getString(R.string.new_user_cycle_tip));
-            builder.b(getString(R.string.ok), null);
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.setMessage(getString(R.string.new_user_cycle_tip));
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     blockBriefly();
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -524,16 +524,16 @@ public class WelcomeActivity extends BaseActivity {
         try {
             EventTracker.logSelectContent(this,"i系统", "新用户时间提示");
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.a(getString(R.string.new_user_date_tip));
-            builder.b(getString(R.string.ok), null);
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.setMessage(getString(R.string.new_user_date_tip));
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     blockBriefly();
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,13 +544,13 @@ public class WelcomeActivity extends BaseActivity {
     private void initViews() {
         rootLayout1 = findViewById(R.id.ll_root1);
         if (Build.VERSION.SDK_INT >= 21) {
-            rootLayout1.setPadding(0, ScreenHelper.getStatusBarHeight(this), 0, 0);
+            rootLayout1.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
         newUserButton = findViewById(R.id.rl_new);
         restoreButton = findViewById(R.id.rl_restore);
         rootLayout2 = findViewById(R.id.rl_root2);
         if (Build.VERSION.SDK_INT >= 21) {
-            rootLayout2.setPadding(0, ScreenHelper.getStatusBarHeight(this), 0, 0);
+            rootLayout2.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
         LinearLayout pbLayout = (LinearLayout) findViewById(R.id.ll_pb);
         pbLayout.removeAllViews();
@@ -958,33 +958,33 @@ public class WelcomeActivity extends BaseActivity {
     private void startSignIn() {
         EventTracker.logSelectContent(this, "三方登录", "登陆方式选择-欢迎页面");
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.e_2().a(),
-                new AuthUI.IdpConfig.d_2().a(),
-                new AuthUI.IdpConfig.c_2().a());
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build(),
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
         startActivityForResult(
-                AuthUI.d().a()
-                        .a(providers)
-                        .a(false)
-                        .a(R.drawable.ic_sign_in)
-                        .a(getString(R.string.main_restore_data))
-                        .a(), 123);
+                AuthUI.getInstance().createSignInIntentBuilder()
+                        .setAvailableProviders(providers)
+                        .setIsSmartLockEnabled(false)
+                        .setLogo(R.drawable.ic_sign_in)
+                        .setTitle(getString(R.string.main_restore_data))
+                        .build(), 123);
     }
 
     private void showNewUserMensesTip() {
         try {
             EventTracker.logSelectContent(this,"i系统", "新用户经期提示");
             ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.a(getString(R.string.new_user_menses_tip));
-            builder.b(getString(R.string.ok), null);
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.setMessage(getString(R.string.new_user_menses_tip));
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     blockBriefly();
                 }
             });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1035,7 +1035,7 @@ public class WelcomeActivity extends BaseActivity {
         calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, daySelectListener);
         calendarView.setAdapter(calendarAdapter);
         calendarView.setVisibility(View.INVISIBLE);
-        todayMillis = DateFormats.getTodayStartMillis();
+        todayMillis = DateHelper.getTodayStartMillis();
         scrollRecyclerView(this, calendarView, true);
         nextButton.setVisibility(View.VISIBLE);
         if (cycleLength > 0 || periodLength > 0) {
@@ -1099,24 +1099,24 @@ public class WelcomeActivity extends BaseActivity {
         if (setupStep == 2) {
             Calendar calendar = Calendar.getInstance();
 
-            calendar.setTimeInMillis(DateFormats.getTodayStartMillis());
+            calendar.setTimeInMillis(DateHelper.getTodayStartMillis());
             int startYear = calendar.get(Calendar.YEAR);
             int startMonth = calendar.get(Calendar.MONTH);
             calendar.set(Calendar.DATE, 1);
             long day = calendar.getTimeInMillis();
 
             // days of this month before today cannot be picked as due date
-            int count = DateFormats.daysBetween(day, DateFormats.getTodayStartMillis());
+            int count = DateHelper.daysBetween(day, DateHelper.getTodayStartMillis());
             for (int i = 0; i < count; i++)
             {
                 NotificationSettings dayChange = new NotificationSettings();
                 dayChange.setVisible(false);
                 dayChange.setActive(false);
-                dayMap.put(DateFormats.dayToYmdNumber(DateFormats.shiftDays(day, i)), dayChange);
+                dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(day, i)), dayChange);
             }
 
             // neither can the days of the last month after today + 279 days
-            calendar.setTimeInMillis(DateFormats.shiftDays(DateFormats.getTodayStartMillis(), 279));
+            calendar.setTimeInMillis(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), 279));
             int today = calendar.get(Calendar.DATE);
             int daysInTheMonth = calendar.getMaximum(Calendar.DATE);
 
@@ -1126,7 +1126,7 @@ public class WelcomeActivity extends BaseActivity {
                 NotificationSettings dayChange = new NotificationSettings();
                 dayChange.setVisible(false);
                 dayChange.setActive(false);
-                dayMap.put(DateFormats.toYmdNumber(calendar), dayChange);
+                dayMap.put(DateHelper.toYmdNumber(calendar), dayChange);
             }
             calendarAdapter = new EditCalendarAdapter(this, false, true, dayMap, new CalendarChangeListener() {
                 @Override
@@ -1143,11 +1143,11 @@ public class WelcomeActivity extends BaseActivity {
                 NotificationSettings dayChange = new NotificationSettings();
                 dayChange.setVisible(false);
                 dayChange.setActive(false);
-                dayMap.put(DateFormats.dayToYmdNumber(DateFormats.shiftDays(DateFormats.getTodayStartMillis(), i)), dayChange);
+                dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), i)), dayChange);
             }
             // the calendar starts 300 days back; earlier days of that month cannot be picked
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -300));
+            calendar.setTimeInMillis(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -300));
             int startYear = calendar.get(Calendar.YEAR);
             int startMonth = calendar.get(Calendar.MONTH);
             int startDay = calendar.get(Calendar.DATE);
@@ -1156,7 +1156,7 @@ public class WelcomeActivity extends BaseActivity {
                 NotificationSettings dayChange = new NotificationSettings();
                 dayChange.setVisible(false);
                 dayChange.setActive(false);
-                dayMap.put(DateFormats.toYmdNumber(calendar), dayChange);
+                dayMap.put(DateHelper.toYmdNumber(calendar), dayChange);
             }
 
             calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, new CalendarChangeListener() {
@@ -1170,7 +1170,7 @@ public class WelcomeActivity extends BaseActivity {
         }
         calendarView.setAdapter(calendarAdapter);
         calendarView.setVisibility(View.INVISIBLE);
-        todayMillis = DateFormats.getTodayStartMillis();
+        todayMillis = DateHelper.getTodayStartMillis();
         scrollRecyclerView(this, calendarView, setupStep == 1);
         notSureDateLayout.setVisibility(View.INVISIBLE);
         nextText.setText(getString(R.string.done));
@@ -1250,7 +1250,7 @@ public class WelcomeActivity extends BaseActivity {
         if (null != bitmap && !bitmap.isRecycled()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            avatar = Base64Helper.encodeToString(baos.toByteArray(), 0);
+            avatar = Base64.encodeToString(baos.toByteArray(), 0);
             try {
                 baos.close();
             } catch(Exception ex){
@@ -1260,6 +1260,6 @@ public class WelcomeActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         values.put("avatar", avatar);
         values.put("username", userName);
-        DataAccess.updateUser(this, values, SymptomPrefs.getCurrentUid(this));
+        DataAccess.updateUser(this, values, SettingsUtils.getUid(this));
     }
 }

@@ -34,16 +34,16 @@ import app.ui.adapter.ChatAdapter;
 import app.calendar.adapter.EditCalendarAdapter;
 import app.period.config.PeriodSettings;
 import app.database.DataAccess;
-import app.base.module.common.util.AppPrefs;
+import app.backup.AppPrefs;
 import app.backup.AppUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
-import app.base.module.common.util.SymptomPrefs;
+import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
 import app.backup.ViewAnimator;
-import app.crypto.Base64Helper;
+import android.util.Base64;
 import app.backup2.CloudSync;
 import app.backup2.SyncCallback;
 
@@ -68,8 +68,8 @@ import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 import lanbevo.getpregnant.getbaby.flo.model.User;
 import lanbevo.getpregnant.getbaby.flo.view.MyHorizontalScrollView;
 import lanbevo.getpregnant.getbaby.flo.view.MyRecyclerView;
-import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.CalendarEditView;
-import lanbevo.getpregnant.getbaby.flo.view.picker.SinglePicker.PickerConfig;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.DayEditor;
+import lanbevo.getpregnant.getbaby.flo.view.picker.SinglePicker.PickerMetrics;
 import lanbevo.getpregnant.getbaby.flo.view.picker.SinglePicker.SinglePickerView;
 
 public class WelcomeChatActivity extends BaseActivity {
@@ -83,7 +83,7 @@ public class WelcomeChatActivity extends BaseActivity {
     private View menstrualContent;
     private MyHorizontalScrollView mensesScroll;
     private SinglePickerView mensesPicker;
-    private PickerConfig mensesPickerConfig;
+    private PickerMetrics mensesPickerConfig;
     private ArrayList<Option> chatItems;
     private boolean mensesTouched = false;
     private View mensesValueLayout;
@@ -91,7 +91,7 @@ public class WelcomeChatActivity extends BaseActivity {
     private View cycleContent;
     private MyHorizontalScrollView cycleScroll;
     private SinglePickerView cyclePicker;
-    private PickerConfig cyclePickerConfig;
+    private PickerMetrics cyclePickerConfig;
     private boolean cycleTouched = false;
     private View cycleValueLayout;
     private TextView cycleValueText;
@@ -106,7 +106,7 @@ public class WelcomeChatActivity extends BaseActivity {
     private View pregnancyContent;
     private MyHorizontalScrollView pregnancyScroll;
     private SinglePickerView pregnancyPicker;
-    private PickerConfig pregnancyPickerConfig;
+    private PickerMetrics pregnancyPickerConfig;
     private boolean pregnancyTouched = false;
     private View pregnancyValueLayout;
     private TextView pregnancyValueText;
@@ -134,15 +134,15 @@ public class WelcomeChatActivity extends BaseActivity {
         if (requestCode == 123) {
             IdpResponse.fromResultIntent(data);
             if (resultCode == RESULT_OK) {
-                EventTracker.logEvent(WelcomeChatActivity.this, "三方登录", "登陆方式选择-欢迎页面-成功");
-                FirebaseUser user = FirebaseAuth.getInstance().b();
+                EventTracker.logSelectContent(WelcomeChatActivity.this, "三方登录", "登陆方式选择-欢迎页面-成功");
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
-                    Log.e("firebase", user.A() + ":" + user.z());
-                    loadAvatar(user.D()!=null?user.D().toString():null, user.z());
-                    if (!DataAccess.ensureUser(WelcomeChatActivity.this)) {
-                        DataAccess.ensureUser(WelcomeChatActivity.this);
+                    Log.e("firebase", user.getEmail() + ":" + user.getDisplayName());
+                    loadAvatar(user.getPhotoUrl()!=null?user.getPhotoUrl().toString():null, user.getDisplayName());
+                    if (!DataAccess.initUser(WelcomeChatActivity.this)) {
+                        DataAccess.initUser(WelcomeChatActivity.this);
                     }
-                    SymptomPrefs.setSyncState(this, 0);
+                    SettingsUtils.setUid(this, 0);
                     syncData("登录并同步");
                 }
             }
@@ -157,12 +157,12 @@ public class WelcomeChatActivity extends BaseActivity {
         } else {
             setContentView(R.layout.activity_welcome_chat);
         }
-        SymptomPrefs.initDefaults(this);
+        SettingsUtils.initDefaults(this);
         initViews();
 
-        EventTracker.logEvent(this, screenName, "开始");
-        EventTracker.startSession(this);
-        AppPrefs.markWelcomeStarted(this, screenName);
+        EventTracker.logSelectContent(this, screenName, "开始");
+        EventTracker.logWelcomeStart(this);
+        AppPrefs.recordWelcomeStartTime(this, screenName);
         handler2.sendEmptyMessageDelayed(0, 200);
     }
 
@@ -202,7 +202,7 @@ public class WelcomeChatActivity extends BaseActivity {
 
     private void backFromMenses() {
         if(!busy) {
-            EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从流血日输入");
+            EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从流血日输入");
             busy = true;
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
@@ -217,7 +217,7 @@ public class WelcomeChatActivity extends BaseActivity {
 
     private void backFromCycle() {
         if(!busy) {
-            EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从经期输入");
+            EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从经期输入");
             busy = true;
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
@@ -242,13 +242,13 @@ public class WelcomeChatActivity extends BaseActivity {
                 dateTypeContent.setVisibility(View.VISIBLE);
                 chatRecycler.scrollToPosition(chatItems.size());
                 if(dateType==1) {
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕开始日输入");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕开始日输入");
                 } else {
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕结束日输入");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕结束日输入");
                 }
                 ViewAnimator.animateIn(WelcomeChatActivity.this, dateTypeContent);
             } else {
-                EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从经期开始日输入");
+                EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从经期开始日输入");
                 cycleContent.setVisibility(View.VISIBLE);
                 chatRecycler.scrollToPosition(chatItems.size());
                 ViewAnimator.animateIn(WelcomeChatActivity.this, cycleContent);
@@ -258,7 +258,7 @@ public class WelcomeChatActivity extends BaseActivity {
 
     private void backFromPregnancyWeek() {
         if(!busy) {
-            EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕周数输入");
+            EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕周数输入");
             busy = true;
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
@@ -274,7 +274,7 @@ public class WelcomeChatActivity extends BaseActivity {
     private void backFromDateType() {
         if(!busy) {
             busy = true;
-            EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕知道类型输入");
+            EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕知道类型输入");
             dateType = 0;
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
@@ -289,7 +289,7 @@ public class WelcomeChatActivity extends BaseActivity {
 
     private void setWeekLabels() {
         // 0: week starts on Sunday, 1: on Monday, 6: on Saturday
-        int wd = SymptomPrefs.getFirstDayOfWeek(this);
+        int wd = SettingsUtils.getFirstDayOfWeek(this);
         switch(wd) {
             case 0:
                 weekLabels[0].setText(getString(R.string.sunday));
@@ -347,7 +347,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(2, 1500);
                         break;
                     case 2:
-                        AppPrefs.markTypeChoiceShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordLastQuestionTypeTime(WelcomeChatActivity.this, screenName);
                         chooseTypeContent.setVisibility(View.VISIBLE);
                         chatRecycler.scrollToPosition(chatItems.size());
                         ViewAnimator.animateIn(WelcomeChatActivity.this, chooseTypeContent);
@@ -386,7 +386,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(6, 1500);
                         break;
                     case 6:
-                        AppPrefs.markMensesInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordLastQuestionMensesTime(WelcomeChatActivity.this, screenName);
                         menstrualContent.setVisibility(View.VISIBLE);
                         chatRecycler.scrollToPosition(chatItems.size());
                         Message msg2 = Message.obtain();
@@ -426,7 +426,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(10, 1500);
                         break;
                     case 10:
-                        AppPrefs.markPregnancyWeekInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordPregnancyWeekQuestionTime(WelcomeChatActivity.this, screenName);
                         pregnancyContent.setVisibility(View.VISIBLE);
                         chatRecycler.scrollToPosition(chatItems.size());
                         Message msg3 = Message.obtain();
@@ -493,7 +493,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(16, 1500);
                     break;
                     case 16:
-                        AppPrefs.markCycleInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordLastQuestionCycleTime(WelcomeChatActivity.this, screenName);
                         cycleContent.setVisibility(View.VISIBLE);
                         chatRecycler.scrollToPosition(chatItems.size());
                         Message msg4 = Message.obtain();
@@ -558,7 +558,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(22, 1500);
                     break;
                     case 22:
-                        AppPrefs.markPeriodDateInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordLastPeriodStartQuestionTime(WelcomeChatActivity.this, screenName);
                         showCalendar();
                     break;
                     case 24:
@@ -593,7 +593,7 @@ public class WelcomeChatActivity extends BaseActivity {
                         sendEmptyMessageDelayed(28, 1500);
                         break;
                     case 28:
-                        AppPrefs.markPregnancyDateTypeShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordPregnancyTypeQuestionTime(WelcomeChatActivity.this, screenName);
                         dateTypeContent.setVisibility(View.VISIBLE);
                         chatRecycler.scrollToPosition(chatItems.size());
                         ViewAnimator.animateIn(WelcomeChatActivity.this, dateTypeContent);
@@ -667,24 +667,24 @@ public class WelcomeChatActivity extends BaseActivity {
 
                         break;
                     case 322:
-                        AppPrefs.markPregnancyEndInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordPregnancyEndQuestionTime(WelcomeChatActivity.this, screenName);
                         buildCalendar();
                         break;
                     case 302:
-                        AppPrefs.markPregnancyStartInputShown(WelcomeChatActivity.this, screenName);
+                        AppPrefs.recordPregnancyStartQuestionTime(WelcomeChatActivity.this, screenName);
                         buildCalendar();
                         break;
                     case 33:
                         mensesValueLayout.setVisibility(View.VISIBLE);
-                        mensesValueText.setText(LocalizedTimeText.formatDays(WelcomeChatActivity.this,msg.arg1));
+                        mensesValueText.setText(LocalizedTimeText.getCountWithDayUnit(WelcomeChatActivity.this,msg.arg1));
                     break;
                     case 34:
                         cycleValueLayout.setVisibility(View.VISIBLE);
-                        cycleValueText.setText(LocalizedTimeText.formatDays(WelcomeChatActivity.this,msg.arg1));
+                        cycleValueText.setText(LocalizedTimeText.getCountWithDayUnit(WelcomeChatActivity.this,msg.arg1));
                     break;
                     case 35:
                         pregnancyValueLayout.setVisibility(View.VISIBLE);
-                        pregnancyValueText.setText(LocalizedTimeText.formatWeeks(WelcomeChatActivity.this,msg.arg1));
+                        pregnancyValueText.setText(LocalizedTimeText.getCountWithWeekUnit(WelcomeChatActivity.this,msg.arg1));
                     break;
                     case 332:
                         if ((Boolean)msg.obj) {
@@ -714,9 +714,9 @@ public class WelcomeChatActivity extends BaseActivity {
                         }
                     break;
                     case 37:
-                        AppPrefs.markWelcomeFinished(WelcomeChatActivity.this, screenName);
-                        EventTracker.endSession(WelcomeChatActivity.this);
-                        AppPrefs.setGuideState(WelcomeChatActivity.this, 0);
+                        AppPrefs.recordWelcomeEndTime(WelcomeChatActivity.this, screenName);
+                        EventTracker.logWelcomeSaveSuccess(WelcomeChatActivity.this);
+                        AppPrefs.setBackupTipCount(WelcomeChatActivity.this, 0);
                         TabActivity.launch(WelcomeChatActivity.this, false, 0, msg.arg1);
                         finish();
                     break;
@@ -742,7 +742,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     pregnancyMode = false;
                     handler2.sendEmptyMessage(3);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-记录经期");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-记录经期");
                 }
             }
         });
@@ -753,7 +753,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     pregnancyMode = true;
                     handler2.sendEmptyMessage(7);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-记录怀孕");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-记录怀孕");
                 }
             }
         });
@@ -763,7 +763,7 @@ public class WelcomeChatActivity extends BaseActivity {
             public void onClick(View v) {
                 if(!busy) {
                     busy = true;
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-恢复数据");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-恢复数据");
                     restoreData();
                 }
             }
@@ -778,7 +778,7 @@ public class WelcomeChatActivity extends BaseActivity {
         mensesValueLayout.setVisibility(View.GONE);
         mensesValueText = (TextView) findViewById(R.id.tv_menses_value);
         mensesLayout.removeAllViews();
-        mensesPickerConfig = new PickerConfig(this, 1, 15);
+        mensesPickerConfig = new PickerMetrics(this, 1, 15);
         mensesPicker = new SinglePickerView(this, mensesPickerConfig, getString(R.string.swipe_tip_1));
         mensesLayout.addView(mensesPicker);
         mensesScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -839,7 +839,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     mensesLength = -4;
                     handler2.sendEmptyMessage(12);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-流血日-不确定");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-流血日-不确定");
                 }
             }
         });
@@ -858,8 +858,8 @@ public class WelcomeChatActivity extends BaseActivity {
                     msg2.what = 11;
                     msg2.obj = mensesValueText.getText().toString();
                     handler2.sendMessage(msg2);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-流血日-总计");
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-流血日-" + mensesLength);
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-流血日-总计");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-流血日-" + mensesLength);
                 }
             }
         });
@@ -873,7 +873,7 @@ public class WelcomeChatActivity extends BaseActivity {
         cycleValueLayout.setVisibility(View.GONE);
         cycleValueText = (TextView) findViewById(R.id.tv_cycle_value);
         cycleLayout.removeAllViews();
-        cyclePickerConfig = new PickerConfig(this, 16, 84);
+        cyclePickerConfig = new PickerMetrics(this, 16, 84);
         cyclePicker = new SinglePickerView(this, cyclePickerConfig, getString(R.string.swipe_tip_1));
         cycleLayout.addView(cyclePicker);
         cycleScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -934,7 +934,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     cycleLength = -28;
                     handler2.sendEmptyMessage(18);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-经期-不确定");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-经期-不确定");
                 }
             }
         });
@@ -953,8 +953,8 @@ public class WelcomeChatActivity extends BaseActivity {
                     msg2.what = 17;
                     msg2.obj = cycleValueText.getText().toString();
                     handler2.sendMessage(msg2);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-经期-总计");
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-经期-" + cycleLength);
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-经期-总计");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-经期-" + cycleLength);
                 }
             }
         });
@@ -1017,7 +1017,7 @@ public class WelcomeChatActivity extends BaseActivity {
         pregnancyValueLayout.setVisibility(View.GONE);
         pregnancyValueText = (TextView) findViewById(R.id.tv_pregnancy_value);
         pregnancyLayout.removeAllViews();
-        pregnancyPickerConfig = new PickerConfig(this, 1, 42);
+        pregnancyPickerConfig = new PickerMetrics(this, 1, 42);
         pregnancyPicker = new SinglePickerView(this, pregnancyPickerConfig, getString(R.string.swipe_tip_2));
         pregnancyLayout.addView(pregnancyPicker);
         pregnancyScroll.setOnTouchListener(new View.OnTouchListener() {
@@ -1078,7 +1078,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     pregnancyWeek = -4;
                     handler2.sendEmptyMessage(24);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕周数-不确定");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕周数-不确定");
                 }
             }
         });
@@ -1106,7 +1106,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     dateType = 1;
                     handler2.sendEmptyMessage(29);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕-开始日");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕-开始日");
                 }
             }
         });
@@ -1117,7 +1117,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     busy = true;
                     dateType = 2;
                     handler2.sendEmptyMessage(31);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕-结束日");
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕-结束日");
                 }
             }
         });
@@ -1135,32 +1135,32 @@ public class WelcomeChatActivity extends BaseActivity {
     }
 
     private void restoreData() {
-        EventTracker.logEvent(this, "三方登录", "登陆方式选择-欢迎页面");
+        EventTracker.logSelectContent(this, "三方登录", "登陆方式选择-欢迎页面");
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.e_2().a(),
-                new AuthUI.IdpConfig.d_2().a(),
-                new AuthUI.IdpConfig.c_2().a());
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build(),
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
         // Create and launch sign-in intent
         startActivityForResult(
-                AuthUI.d().a()
-                        .a(providers)
-                        .a(false)
-                        .a(R.drawable.ic_sign_in)
-                        .a(getString(R.string.main_restore_data))
-                        .a(),
+                AuthUI.getInstance().createSignInIntentBuilder()
+                        .setAvailableProviders(providers)
+                        .setIsSmartLockEnabled(false)
+                        .setLogo(R.drawable.ic_sign_in)
+                        .setTitle(getString(R.string.main_restore_data))
+                        .build(),
                 123);
     }
     
     private void showCalendar() {
         dayMap.clear();
-        calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, new CalendarEditView.CalendarChangeListener() {
+        calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, new DayEditor.CalendarChangeListener() {
             @Override
             public void onChanged() {
                 if (dayMap.size()==1) {
                     selectedDate = dayMap.keySet().iterator().next();
                     dateValueLayout.setVisibility(View.VISIBLE);
-                    dateValueText.setText(DateFormats.formatDate(WelcomeChatActivity.this, DateFormats.fromDayKey(selectedDate), locale));
+                    dateValueText.setText(DateHelper.formatShortDate(WelcomeChatActivity.this, DateHelper.yyyymmddToMillis(selectedDate), locale));
                 } else {
                     selectedDate = 0L;
                     dateValueLayout.setVisibility(View.GONE);
@@ -1185,22 +1185,22 @@ public class WelcomeChatActivity extends BaseActivity {
         dayMap.clear();
         if( dateType == 2 ) {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(DateFormats.today());
+            cal.setTimeInMillis(DateHelper.getTodayStartMillis());
             int yr = cal.get(Calendar.YEAR);
             int mt = cal.get(Calendar.MONTH);
 
             cal.set(Calendar.DAY_OF_MONTH, 1);
             long firstDay = cal.getTimeInMillis();
 
-            int d = DateFormats.daysBetween(firstDay, DateFormats.today());
+            int d = DateHelper.daysBetween(firstDay, DateHelper.getTodayStartMillis());
             for (int i = 0; i < d; i++) {
                 NotificationSettings ns = new NotificationSettings();
                 ns.setVisible(false);
                 ns.setActive(false);
-                dayMap.put(DateFormats.toDayKey(DateFormats.addDays(firstDay, i)), ns);
+                dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(firstDay, i)), ns);
             }
 
-            cal.setTimeInMillis(DateFormats.addDays(DateFormats.today(), 279));
+            cal.setTimeInMillis(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), 279));
             int start_day = cal.get(Calendar.DAY_OF_MONTH);
             int last_day = cal.getMaximum(Calendar.DAY_OF_MONTH);
             for (int i = start_day + 1; i <= last_day; i++) {
@@ -1208,9 +1208,9 @@ public class WelcomeChatActivity extends BaseActivity {
                 NotificationSettings ns = new NotificationSettings();
                 ns.setVisible(false);
                 ns.setActive(false);
-                dayMap.put(DateFormats.calendarToDayKey(cal), ns);
+                dayMap.put(DateHelper.toYmdNumber(cal), ns);
             }
-            calendarAdapter = new EditCalendarAdapter(this, false, true, dayMap, new CalendarEditView.CalendarChangeListener() {
+            calendarAdapter = new EditCalendarAdapter(this, false, true, dayMap, new DayEditor.CalendarChangeListener() {
                 @Override
                 public void onChanged() {
                     boolean found = false;
@@ -1223,7 +1223,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     }
                     if (found) {
                         dateValueLayout.setVisibility(View.VISIBLE);
-                        dateValueText.setText(DateFormats.formatDate(WelcomeChatActivity.this, DateFormats.fromDayKey(selectedDate), locale));
+                        dateValueText.setText(DateHelper.formatShortDate(WelcomeChatActivity.this, DateHelper.yyyymmddToMillis(selectedDate), locale));
                     } else {
                         selectedDate = 0L;
                         dateValueLayout.setVisibility(View.GONE);
@@ -1239,11 +1239,11 @@ public class WelcomeChatActivity extends BaseActivity {
                 NotificationSettings ns = new NotificationSettings();
                 ns.setVisible(false);
                 ns.setActive(false);
-                dayMap.put(DateFormats.toDayKey(DateFormats.addDays(DateFormats.today(), i)), ns);
+                dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), i)), ns);
             }
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(DateFormats.addDays(DateFormats.today(), -300));
+            cal.setTimeInMillis(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -300));
             int yr = cal.get(Calendar.YEAR);
             int mt = cal.get(Calendar.MONTH);
             int start_day = cal.get(Calendar.DAY_OF_MONTH);
@@ -1252,10 +1252,10 @@ public class WelcomeChatActivity extends BaseActivity {
                 NotificationSettings ns = new NotificationSettings();
                 ns.setVisible(false);
                 ns.setActive(false);
-                dayMap.put(DateFormats.calendarToDayKey(cal), ns);
+                dayMap.put(DateHelper.toYmdNumber(cal), ns);
             }
 
-            calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, new CalendarEditView.CalendarChangeListener() {
+            calendarAdapter = new EditCalendarAdapter(this, false, false, dayMap, new DayEditor.CalendarChangeListener() {
                 @Override
                 public void onChanged() {
                     boolean found = false;
@@ -1268,7 +1268,7 @@ public class WelcomeChatActivity extends BaseActivity {
                     }
                     if (found) {
                         dateValueLayout.setVisibility(View.VISIBLE);
-                        dateValueText.setText(DateFormats.formatDate(WelcomeChatActivity.this, DateFormats.fromDayKey(selectedDate), locale));
+                        dateValueText.setText(DateHelper.formatShortDate(WelcomeChatActivity.this, DateHelper.yyyymmddToMillis(selectedDate), locale));
                     } else {
                         selectedDate = 0L;
                         dateValueLayout.setVisibility(View.GONE);
@@ -1334,7 +1334,7 @@ public class WelcomeChatActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
                 resultContent.setVisibility(View.GONE);
                 resultAnimation.setVisibility(View.VISIBLE);
-                resultAnimation.d();
+                resultAnimation.playAnimation();
 
                 Message m = Message.obtain();
                 m.what = 37;
@@ -1362,31 +1362,31 @@ public class WelcomeChatActivity extends BaseActivity {
 
         if (pregnancyMode) {
             PeriodCompat p = new PeriodCompat();
-            p.setMensesLength(0);
-            p.setCycleLength(280);
+            p.setUid(0);
+            p.setCycle(280);
             p.setPregnancy(true);
-            p.setType(4);
+            p.setPeriod(4);
             switch (dateType) {
                 case 1:
-                    AppPrefs.markPregnancyStartSaved(this, screenName);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕开始日期-Save");
-                    p.setStartDate(selectedDate);
+                    AppPrefs.recordSave1Time(this, screenName);
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕开始日期-Save");
+                    p.setDbStart(selectedDate);
                     break;
                 case 2:
-                    AppPrefs.markPregnancyEndSaved(this, screenName);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕结束日期-Save");
-                    p.setDate(DateFormats.addDays(DateFormats.fromDayKey(selectedDate), -279));
-                    p.setDateMode(1);
+                    AppPrefs.recordSave2Time(this, screenName);
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕结束日期-Save");
+                    p.setStart(DateHelper.shiftDays(DateHelper.yyyymmddToMillis(selectedDate), -279));
+                    p.setPregnancyDate(1);
                     break;
                 default:
-                    AppPrefs.markPregnancyWeekSaved(this, screenName);
-                    EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-怀孕周数-Save");
-                    p.setDate(DateFormats.addDays(DateFormats.today(), -(pregnancyWeek-1)*7));
+                    AppPrefs.recordSave3DateTime(this, screenName);
+                    EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-怀孕周数-Save");
+                    p.setStart(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -(pregnancyWeek-1)*7));
                     break;
             }
             DataAccess.insertPeriod(this, p, true);
-            PeriodSettings.getInstance().refresh(this);
-            SymptomPrefs.setPregnancyMode(this, true);
+            PeriodSettings.getInstance().loadPeriodsIfEmpty(this);
+            SettingsUtils.setPregnancyMode(this, true);
         } else {
             if (dayMap.size()==0) {
                 selectedDate = 0L;
@@ -1394,30 +1394,30 @@ public class WelcomeChatActivity extends BaseActivity {
                 selectedDate = dayMap.keySet().iterator().next();
             }
 
-            SymptomPrefs.setCycleLength(this, cycleLength<=0? 28: cycleLength);
-            SymptomPrefs.setMensesLength(this, mensesLength<=0? 5: mensesLength);
+            SettingsUtils.setCycleLength(this, cycleLength<=0? 28: cycleLength);
+            SettingsUtils.setPeriodLength(this, mensesLength<=0? 5: mensesLength);
             if (selectedDate > 0L) {
                 PeriodCompat p = new PeriodCompat();
-                p.setStartDate(selectedDate);
+                p.setDbStart(selectedDate);
                 PeriodCalculator.addPeriod(this, p, true, false);
             }
 
-            AppPrefs.markPeriodSaved(this, screenName);
-            EventTracker.logEvent(WelcomeChatActivity.this, screenName, "点击-经期开始日期-Save");
+            AppPrefs.recordSave4Time(this, screenName);
+            EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-经期开始日期-Save");
         }
-        if(!DataAccess.ensureUser(WelcomeChatActivity.this)) {
-            DataAccess.ensureUser(WelcomeChatActivity.this);
+        if(!DataAccess.initUser(WelcomeChatActivity.this)) {
+            DataAccess.initUser(WelcomeChatActivity.this);
         }
-        SymptomPrefs.setSyncState(this, 0);
+        SettingsUtils.setUid(this, 0);
     }
 
     private void showSyncError(){
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.b(getString(R.string.tip));
-            builder.a(R.string.sync_failed);
-            builder.b(getString(R.string.ok), null);
-            builder.c();
+            androidx.appcompat.app.AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(this);
+            builder.setTitle(getString(R.string.tip));
+            builder.setMessage(R.string.sync_failed);
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.show();
 
         } catch (WindowManager.BadTokenException e){
             e.printStackTrace();
@@ -1429,21 +1429,21 @@ public class WelcomeChatActivity extends BaseActivity {
         progressDialog.setMessage(getString(R.string.sync_data)+"...");
         progressDialog.show();
 
-        EventTracker.logEvent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-开始");
-        CloudSync.getInstance().sync(this, 2, new SyncCallback() {
+        EventTracker.logSelectContent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-开始");
+        CloudSync.getInstance().startSync(this, 2, new SyncCallback() {
             @Override
             public void onSuccess() {
-                EventTracker.logEvent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-成功");
-                FirebaseUser user = FirebaseAuth.getInstance().b();
+                EventTracker.logSelectContent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-成功");
+                FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
-                    User u = DataAccess.getUser(WelcomeChatActivity.this, SymptomPrefs.getUserId(WelcomeChatActivity.this));
-                    u.setUsername(user.z());
+                    User u = DataAccess.getUser(WelcomeChatActivity.this, SettingsUtils.getUid(WelcomeChatActivity.this));
+                    u.setName(user.getDisplayName());
                     ContentValues values = new ContentValues();
-                    values.put("username", u.getUsername());
-                    DataAccess.updateUser(WelcomeChatActivity.this, values, u.getId());
+                    values.put("username", u.getName());
+                    DataAccess.updateUser(WelcomeChatActivity.this, values, u.getUid());
                 }
 
-                SymptomPrefs.markSyncCompleted(WelcomeChatActivity.this);
+                SettingsUtils.markSyncCompleted(WelcomeChatActivity.this);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1454,8 +1454,8 @@ public class WelcomeChatActivity extends BaseActivity {
                         } catch (Exception ignored) {
                         }
 
-                        AppPrefs.markSyncSucceeded(WelcomeChatActivity.this, screenName);
-                        ToastHelper.show(new WeakReference<>(WelcomeChatActivity.this), getString(R.string.sync_success));
+                        AppPrefs.recordSave5Time(WelcomeChatActivity.this, screenName);
+                        ToastHelper.showToast(new WeakReference<>(WelcomeChatActivity.this), getString(R.string.sync_success));
                         Message msg = Message.obtain();
                         msg.what = 37;
                         msg.arg1 = 2;
@@ -1466,8 +1466,8 @@ public class WelcomeChatActivity extends BaseActivity {
 
             @Override
             public void onFailure(String error) {
-                EventTracker.logEvent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-失败-总计");
-                EventTracker.logEvent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-失败-" + error);
+                EventTracker.logSelectContent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-失败-总计");
+                EventTracker.logSelectContent(WelcomeChatActivity.this, "三方登录", "欢迎页面-" + provider + "-失败-" + error);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1528,7 +1528,7 @@ public class WelcomeChatActivity extends BaseActivity {
         if (avatar != null && !avatar.isRecycled()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             avatar.compress(Bitmap.CompressFormat.PNG, 100, buffer);
-            result = Base64Helper.encodeToString(buffer.toByteArray(), 0);
+            result = Base64.encodeToString(buffer.toByteArray(), 0);
             try {
                 buffer.close();
             } catch (Exception ignored) {
@@ -1537,6 +1537,6 @@ public class WelcomeChatActivity extends BaseActivity {
         ContentValues values = new ContentValues();
         values.put("avatar", result);
         values.put("username", username);
-        DataAccess.updateUser(this, values, SymptomPrefs.getUserId(WelcomeChatActivity.this));
+        DataAccess.updateUser(this, values, SettingsUtils.getUid(WelcomeChatActivity.this));
     }
 }

@@ -13,7 +13,7 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.DebugLog;
 import app.backup.EventTracker;
 
@@ -31,8 +31,8 @@ public class AutoCheckService extends JobIntentService {
     public void runCheckIfNewDay() {
         // Dates are compared as ISO date strings, so any change of calendar day counts. A
         // never-set time of 0 formats to a past date, so the first run always checks.
-        if (!DateFormats.formatIsoDate(AutoCheckStore.getInstance().getLastCheckTime(this)).equals(
-                DateFormats.formatIsoDate(System.currentTimeMillis()))) {
+        if (!DateHelper.formatIsoDate(AutoCheckStore.getInstance().getLastCheckTime(this)).equals(
+                DateHelper.formatIsoDate(System.currentTimeMillis()))) {
             
             // The time is recorded before the checks run, so a second job on the same day skips
             // them even if a check throws.

@@ -14,7 +14,7 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.JobIntentService;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.util.Calendar;
 
@@ -115,8 +115,8 @@ public class AutoCheckStore {
      */
     public synchronized void updateDailyRecords(Context context) {
         try {
-            String lastUpdateDateStr = DateFormats.formatIsoDate(getLastUpdateSettingTime(context));
-            String currentDateStr = DateFormats.formatIsoDate(System.currentTimeMillis());
+            String lastUpdateDateStr = DateHelper.formatIsoDate(getLastUpdateSettingTime(context));
+            String currentDateStr = DateHelper.formatIsoDate(System.currentTimeMillis());
 
             // On the first call of a new day, today's setting and result strings become
             // yesterday's. The last-update time is only read here.
@@ -126,9 +126,9 @@ public class AutoCheckStore {
             }
 
             long lastShutdown = getLastShutdownTime(context);
-            // The branch below depends on how many days DateFormats.daysBetween reports between
+            // The branch below depends on how many days DateHelper.daysBetween reports between
             // the last shutdown and now.
-            int daysDiff = DateFormats.daysBetween(lastShutdown, System.currentTimeMillis());
+            int daysDiff = DateHelper.daysBetween(lastShutdown, System.currentTimeMillis());
 
             if (daysDiff == 0) {
                 String settingJson = getPreSettingData(context);
@@ -194,7 +194,7 @@ public class AutoCheckStore {
                         // todayStart comes from parsing today's date string, while startCal is
                         // built from the clock. The first test below compares the two values for
                         // the same day.
-                        long todayStart = DateFormats.parseIsoDate(currentDateStr);
+                        long todayStart = DateHelper.parseIsoDate(currentDateStr);
 
                         // Part 1: today's records
                         String resultJson = getPreResultData(context);

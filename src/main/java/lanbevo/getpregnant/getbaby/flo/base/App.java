@@ -16,7 +16,7 @@ import app.feedback.util.AdConfig;
 
 import com.google.firebase.FirebaseApp;
 
-import sdk.common.event.EventSink;
+import ads.analytics.FirebaseEventLogger;
 import sdk.common.init.SdkInit;
 
 import app.language.LanguagePreferences;
@@ -28,7 +28,7 @@ import app.tips.TipsManager;
 import tips.util.EventCallback;
 import tips.util.TipsEvents;
 
-import tracker.period.shared.base.util.AppPrefs;
+import app.backup.AppPrefs;
 import app.backup.AppUtils;
 import app.backup.EventTracker;
 import app.backup.SettingsUtils;
@@ -109,7 +109,7 @@ public class App extends MultiDexApplication {
         TipsEvents.listener = new EventCallback() {
             @Override
             public void track(Context context, String event, String[] keys, Object[] values) {
-                EventSink.track(context, event, keys, values);
+                FirebaseEventLogger.logEventWithParams(context, event, keys, values);
             }
         };
 
@@ -154,10 +154,10 @@ public class App extends MultiDexApplication {
                         Activity topActivity = activityStack.get(activityStack.size() - 1);
                         if (!(topActivity instanceof SplashActivity) && !(topActivity instanceof BasePinActivity)) {
                             // 判断如果有密码进来显示输入密码弹框
-                            User user = DataAccess.getUser(App.this, SettingsUtils.getUserId(App.this));
-                            if (user != null && user.getPin() != null && !user.getPin().equals("")) {
+                            User user = DataAccess.getUser(App.this, SettingsUtils.getUid(App.this));
+                            if (user != null && user.getPassword() != null && !user.getPassword().equals("")) {
                                 // 已经设置过密码
-                                PeriodSettings.getInstance().pinRequested = true;
+                                PeriodSettings.getInstance().showOvulation = true;
                                 Intent intent = new Intent(App.this, PinActivity.class);
                                 intent.putExtra("fromBg", true);
                                 activity.startActivity(intent);
@@ -203,7 +203,7 @@ public class App extends MultiDexApplication {
             PeriodSettings.getInstance().remindersOn = false;
         }
 
-        PeriodSettings.getInstance().lastCycleDay = RemoteConfig.pickAppEnterWallChance(this);
+        PeriodSettings.getInstance().lastCycleDay = RemoteConfig.pickAppWallType(this);
 
         PeriodSettings.getInstance().cycleLength = (new Random()).nextInt(2);
     }

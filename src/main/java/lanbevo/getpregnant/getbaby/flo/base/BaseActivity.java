@@ -82,8 +82,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         try {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-            firebaseAnalytics.a("language", locale.getLanguage().toLowerCase());
-            firebaseAnalytics.a("version_name", "1.030.31GP");
+            firebaseAnalytics.setUserProperty("language", locale.getLanguage().toLowerCase());
+            firebaseAnalytics.setUserProperty("version_name", "1.030.31GP");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         blockBriefly();
-        PeriodSettings.getInstance().showHelpTipIfNeeded(this);
+        PeriodSettings.shouldShowHelpTip(this);
     }
 
     @Override

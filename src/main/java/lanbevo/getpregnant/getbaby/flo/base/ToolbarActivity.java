@@ -41,8 +41,8 @@ public abstract class ToolbarActivity extends BaseActivity {
             toolbar.setBackgroundResource(R.color.white);
             toolbar.setTitleTextColor(getResources().getColor(R.color.black_87));
             setSupportActionBar(toolbar);
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(R.drawable.vector_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.vector_back);
         }
     }
 }

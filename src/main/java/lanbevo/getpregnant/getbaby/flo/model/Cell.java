@@ -1,5 +1,7 @@
 package lanbevo.getpregnant.getbaby.flo.model;
 
+import app.backup.DateHelper;
+
 import java.io.Serializable;
 
 public class Cell implements Serializable {
@@ -127,6 +129,7 @@ public class Cell implements Serializable {
 
     public void setPeriodStart(boolean isPeriodStart) {
         this.periodStart = isPeriodStart;
+        this.isBlocked = isPeriodStart;
     }
 
     public void setLastDay(boolean isLastDay) {
@@ -147,5 +150,100 @@ public class Cell implements Serializable {
 
     public Cell() {
         note = new Note();
+    }
+
+    // The calendar builders name a day's state by what it means; the readers use the first set of
+    // names, where isFuture = period day, isBlocked = period start, isPast = period end, isLastDay =
+    // pregnancy, isPregnant = ovulation, isBleeding = fertile, hasIntercourse/hasNote = after/before
+    // ovulation, getDisplayDay = pregnancy chance, getCervicalTexture = days counted in the cycle
+    // and getCervicalPosition = day index in the built range.
+    private boolean predicted, cycleEnd;
+
+    public void setPeriod(boolean period) {
+        this.isFuture = period;
+    }
+
+    public boolean isPeriod() {
+        return isFuture;
+    }
+
+    public void setPeriodEnd(boolean periodEnd) {
+        this.isPast = periodEnd;
+    }
+
+    public void setPregnancy(boolean pregnancy) {
+        this.lastDay = pregnancy;
+    }
+
+    public boolean isPregnancy() {
+        return lastDay;
+    }
+
+    public boolean isPregnancyStart() {
+        return lastDay && isBlocked;
+    }
+
+    public void setCycleEnd(boolean cycleEnd) {
+        this.cycleEnd = cycleEnd;
+    }
+
+    public boolean isBorn() {
+        return lastDay && cycleEnd;
+    }
+
+    public void setPredicted(boolean predicted) {
+        this.predicted = predicted;
+    }
+
+    public boolean isPredicted() {
+        return predicted;
+    }
+
+    public void setFertile(boolean fertile) {
+        this.bleeding = fertile;
+    }
+
+    public void setFertileStart(boolean fertileStart) {
+        this.isOvulationDay = fertileStart;
+    }
+
+    public void setFertileEnd(boolean fertileEnd) {
+        this.spotting = fertileEnd;
+    }
+
+    public void setOvulation(boolean ovulation) {
+        this.pregnant = ovulation;
+    }
+
+    public boolean isOvulation() {
+        return pregnant;
+    }
+
+    public boolean isMixedGender() {
+        return pregnant;
+    }
+
+    public void setAfterOvulation(boolean afterOvulation) {
+        this.intercourse = afterOvulation;
+    }
+
+    public void setBeforeOvulation(boolean beforeOvulation) {
+        this.hasNote = beforeOvulation;
+    }
+
+    public void setPregnancyChance(int chance) {
+        this.cycleDay = chance;
+    }
+
+    public void setPregnancyDays(int days) {
+        this.cervicalTexture = days;
+    }
+
+    public void setDayIndex(int index) {
+        this.cervicalPosition = index;
+    }
+
+    public boolean isToday() {
+        return note != null && note.getDate() == DateHelper.getTodayStartMillis();
     }
 }

@@ -2,7 +2,7 @@ package lanbevo.getpregnant.getbaby.flo.model;
 
 import android.content.Context;
 
-import app.backup.SymptomPrefs;
+import app.backup.SettingsUtils;
 
 import java.text.NumberFormat;
 
@@ -48,7 +48,7 @@ public class MeasurementData {
     }
 
     public String getUnitLabel(Context context) {
-        return context.getString(SymptomPrefs.getLengthUnit(context) == 0 ? R.string.cm : R.string.in);
+        return context.getString(SettingsUtils.getMetricUnit(context) == 0 ? R.string.cm : R.string.in);
     }
 
     public String getPrimaryLabel() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.backup.LocalizedTimeText;
 import app.backup.SymptomUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -206,12 +206,12 @@ public class Note implements Serializable {
 
     public void setDbDate(long dbDate) {
         this.dbDate = dbDate;
-        this.date = DateFormats.yyyymmddToMillis(dbDate);
+        this.date = DateHelper.yyyymmddToMillis(dbDate);
     }
 
     public void setDate(long date) {
         this.date = date;
-        this.dbDate = DateFormats.dayToYmdNumber(date);
+        this.dbDate = DateHelper.dayToYmdNumber(date);
     }
 
     public void setCreatedAt(long createdAt) {
@@ -338,7 +338,7 @@ public class Note implements Serializable {
             if (time != -1) {
                 int hour = time / 100;
                 int minute = time % 100;
-                stringBuffer.append(DateFormats.formatClockTime(context, hour, minute));
+                stringBuffer.append(DateHelper.formatClockTime(context, hour, minute));
                 stringBuffer.append(", ");
             }
             stringBuffer.append(describeIntercourse(context, item.isMasturbation(), item.getCondom(), item.isPillAfter(), item.getOrgasm()));
@@ -606,7 +606,7 @@ public class Note implements Serializable {
         this.setUid(uid);
 
         this.dbDate = dbDate;
-        this.date = DateFormats.yyyymmddToMillis(dbDate);
+        this.date = DateHelper.yyyymmddToMillis(dbDate);
 
         this.setNote(note);
         this.setFlow(flow);

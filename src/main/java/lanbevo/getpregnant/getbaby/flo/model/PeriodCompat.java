@@ -1,6 +1,6 @@
 package lanbevo.getpregnant.getbaby.flo.model;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ public class PeriodCompat implements Serializable {
 
     public PeriodCompat(long j, int i, int i2, int i3, boolean z, int i4, String str) {
         this.dbStart = j;
-        this.start = DateFormats.yyyymmddToMillis(j);
+        this.start = DateHelper.yyyymmddToMillis(j);
         this.period = i;
         this.cycle = i2;
         this.uid = i3;
@@ -70,7 +70,7 @@ public class PeriodCompat implements Serializable {
 
     public void setStart(long j) {
         this.start = j;
-        this.dbStart = DateFormats.millisToYyyymmdd(j);
+        this.dbStart = DateHelper.dayToYmdNumber(j);
     }
 
     public int getPeriodOrZero(boolean isTimeline) {
@@ -101,7 +101,7 @@ public class PeriodCompat implements Serializable {
 
     public void setDbStart(long j) {
         this.dbStart = j;
-        this.start = DateFormats.yyyymmddToMillis(j);
+        this.start = DateHelper.yyyymmddToMillis(j);
     }
 
     public void setPeriod(int i) {
@@ -171,11 +171,11 @@ public class PeriodCompat implements Serializable {
     }
 
     public long getCycleEnd() {
-        return DateFormats.shiftDays(getStart(), getCycle() - 1);
+        return DateHelper.shiftDays(getStart(), getCycle() - 1);
     }
 
     public long getPeriodEnd() {
-        return DateFormats.shiftDays(getStart(), Math.abs(getPeriod()) - 1);
+        return DateHelper.shiftDays(getStart(), Math.abs(getPeriod()) - 1);
     }
 
     public long getDbStart() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.period.config.PeriodSettings;
 import app.alarm.PeriodCache;
 import app.alarm.UpdateScheduler;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.CacheReset;
 import app.backup.AppPrefs;
@@ -87,7 +87,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     private synchronized void refreshIfDayChanged(Context context) {
         try {
-            if (!DateFormats.formatIsoDate(AutoCheckStore.getInstance().getLastBootTime(context).longValue()).equals(DateFormats.formatIsoDate(System.currentTimeMillis()))) {
+            if (!DateHelper.formatIsoDate(AutoCheckStore.getInstance().getLastBootTime(context).longValue()).equals(DateHelper.formatIsoDate(System.currentTimeMillis()))) {
                 AutoCheckStore.getInstance().recordBootTime(context);
                 AutoCheckStore.getInstance().updateDailyRecords(context);
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.period.config.PeriodSettings;
-import app.period.tracker.core.util.AppPrefs;
+import app.backup.AppPrefs;
 import app.backup.EventTracker;
 import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
@@ -50,7 +50,7 @@ extends Service
   private synchronized void performBackup()
   {
     // No signed-in user: nothing to back up
-    if (SettingsUtils.getUserPrefs(this).getInt("uid", -1) == -1)
+    if (SettingsUtils.getPreferences(this).getInt("uid", -1) == -1)
     {
       this.handler.sendEmptyMessage(0);
       return;
@@ -71,7 +71,7 @@ extends Service
             EventTracker.logSelectContent(AutoBackupService.this, "AutoBackupService", "自动备份-三方登录-成功");
             SettingsUtils.saveBackupTime(AutoBackupService.this);
             SettingsUtils.setBackupFailTime(AutoBackupService.this, 0L);
-            SettingsUtils.setAutoBackupEnabled(AutoBackupService.this, false);
+            SettingsUtils.setDataChanged(AutoBackupService.this, false);
             PeriodSettings.getInstance().showNotes = true;
             SettingsUtils.setBackupPending(AutoBackupService.this, false);
             AutoBackupService.this.handler.sendEmptyMessage(0);
@@ -85,7 +85,7 @@ extends Service
             if (message.toLowerCase().contains("permission"))
             {
               Log.e("AutoBackupService", message);
-              AppPrefs.setPermissionDenied(AutoBackupService.this, true);
+              AppPrefs.setNeedRelogin(AutoBackupService.this, true);
             }
             AutoBackupService.this.handler.sendEmptyMessage(0);
           }
@@ -93,7 +93,7 @@ extends Service
       }
       else
       {
-        SettingsUtils.setAutoBackupEnabled(this, false);
+        SettingsUtils.setDataChanged(this, false);
         PeriodSettings.getInstance().showNotes = true;
         SettingsUtils.setBackupPending(this, false);
         this.handler.sendEmptyMessage(0);

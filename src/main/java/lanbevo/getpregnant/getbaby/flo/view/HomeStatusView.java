@@ -62,7 +62,7 @@ public class HomeStatusView extends View {
         float startX = width / 2;
         float startY = weekCalendarHeight + detailLineHeight + height;
         int perWidth = width / 7 + 1;
-        int left = (int) currentPosition * perWidth;
+        int left = (int) (currentPosition * perWidth);
         int right = perWidth + left;
 
         float endX = left + (right - left) / 2;

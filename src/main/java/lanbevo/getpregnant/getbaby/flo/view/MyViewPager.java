@@ -31,7 +31,7 @@ public class MyViewPager extends ViewPager {
 
         // Replace the pager's internal scroller to use a fixed scroll duration
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             scroller = new FixedDurationScroller(getContext(),
                     new AccelerateInterpolator());

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.backup.DrawableUtils;
+import tips.util.DrawableUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import net.galdelio.ad.api.R;
+import lanbevo.getpregnant.getbaby.flo.R;
 import net.galdelio.ad.api.SomaSdk;
 import net.galdelio.ad.api.utils.SomaCallbackOne;
 import net.galdelio.ad.api.utils.SomaUtils;

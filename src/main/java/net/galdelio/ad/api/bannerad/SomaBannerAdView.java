@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
-import net.galdelio.ad.api.R;
+import lanbevo.getpregnant.getbaby.flo.R;
 import net.galdelio.ad.api.SomaSdk;
 import net.galdelio.ad.api.base.SomaBaseResponse;
 import net.galdelio.ad.api.listener.BannerAdListener;

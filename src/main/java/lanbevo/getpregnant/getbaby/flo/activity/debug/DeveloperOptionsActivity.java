@@ -39,7 +39,7 @@ import app.ui.adapter.SettingListAdapter;
 import app.dialog.PopupList;
 import app.backup.AdOrderDebug;
 import app.backup.BackupUtils;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
 import app.restore.DataRestorer;
@@ -57,6 +57,7 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Properties;
@@ -287,7 +288,7 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Reminder item = items.get(position);
-        int tag = item.getTitleRes();
+        int tag = item.getId();
         switch (tag) {
             // Each toggle case flips one in-memory flag and rebuilds the list, so the row's check
             // mark shows the new value straight away.
@@ -482,7 +483,7 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
                                 .append(Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) == 0 ? "off" : "on")
                                 .append("\n\n")
                                 .append("Time: ")
-                                .append(DateFormats.formatIsoDateTime(System.currentTimeMillis()))
+                                .append(DateHelper.formatIsoDateTime(System.currentTimeMillis()))
                                 .toString()
                 );
                 builder.setPositiveButton(getString(R.string.ok), null);
@@ -639,8 +640,8 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
             public void run() {
                 // Fully qualified because the imported BackupUtils is a different class from this
                 // one with the same simple name.
-                app.backup.storage.export.BackupUtils backupUtils = new app.backup.storage.export.BackupUtils();
-                String path = backupUtils.backupToFolder(DeveloperOptionsActivity.this, BackupUtils.getBackupDir(DeveloperOptionsActivity.this), true);
+                app.backup3.BackupUtils backupUtils = new app.backup3.BackupUtils();
+                String path = backupUtils.createBackup(DeveloperOptionsActivity.this, BackupUtils.getBackupDir(DeveloperOptionsActivity.this), true);
                 Message message = Message.obtain();
                 message.what = 3;
                 // The export returns either a path or one of these error code strings; only the
@@ -801,29 +802,29 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
         items.clear();
 
         Reminder item = new Reminder();
-        item.setType(1);
-        item.setTitleRes(R.string.set_backup);
+        item.setRepeatCount(1);
+        item.setId(R.string.set_backup);
         item.setTitle(getString(R.string.set_backup));
         items.add(item);
 
         item = new Reminder();
-        item.setType(1);
-        item.setTitleRes(R.string.unlock_set_unlock_pin_title);
+        item.setRepeatCount(1);
+        item.setId(R.string.unlock_set_unlock_pin_title);
         item.setTitle(getString(R.string.unlock_set_unlock_pin_title));
         // Reads the current user's record from the database on the UI thread each time the list is
         // rebuilt, to show the PIN.
-        User user = DataAccess.getUser(this, SettingsUtils.getCurrentUserId(this));
+        User user = DataAccess.getUser(this, SettingsUtils.getUid(this));
         // Shows the PIN as it is stored, or a fixed placeholder when it is null or empty.
-        item.setSummary(user.getPin() != null && !user.getPin().equals("") ? user.getPin() : "无");
+        item.setDescription(user.getPassword() != null && !user.getPassword().equals("") ? user.getPassword() : "无");
         items.add(item);
 
         item = new Reminder();
-        item.setType(3);
-        item.setTitleRes(R.string.developer_text_20);
+        item.setRepeatCount(3);
+        item.setId(R.string.developer_text_20);
         item.setTitle(getString(R.string.developer_text_20));
         // Summary pieces are joined with <br> tags rather than newlines. The locale part is the
         // country code followed directly by the language code with no separator.
-        item.setSummary(
+        item.setDescription(
                 new StringBuilder()
                     .append("Server: ")
                     .append(RemoteConfig.getInsightConfig(this))
@@ -841,49 +842,49 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
         // Separator rows set only a type and no title resource, so onItemClick matches no case for
         // them.
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         // The checked state is read from the same flag onItemClick flips for this title, so after
         // each rebuild the checkbox matches the current value.
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.developer_text_1);
+        item.setRepeatCount(2);
+        item.setId(R.string.developer_text_1);
         item.setTitle(getString(R.string.developer_text_1));
-        item.setChecked(PeriodSettings.getInstance().lowDataMode);
+        item.setDone(PeriodSettings.getInstance().lowDataMode);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.developer_text_2);
+        item.setRepeatCount(2);
+        item.setId(R.string.developer_text_2);
         item.setTitle(getString(R.string.developer_text_2));
-        item.setChecked(PeriodSettings.getInstance().darkMode);
+        item.setDone(PeriodSettings.getInstance().darkMode);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.developer_text_6);
+        item.setRepeatCount(2);
+        item.setId(R.string.developer_text_6);
         item.setTitle(getString(R.string.developer_text_6));
-        item.setChecked(PeriodSettings.getInstance().fullscreenAds);
+        item.setDone(PeriodSettings.getInstance().fullscreenAds);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.developer_text_7);
+        item.setRepeatCount(2);
+        item.setId(R.string.developer_text_7);
         item.setTitle(getString(R.string.developer_text_7).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().celsiusUnit);
+        item.setDone(PeriodSettings.getInstance().celsiusUnit);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.developer_text_14);
+        item.setRepeatCount(2);
+        item.setId(R.string.developer_text_14);
         item.setTitle(getString(R.string.developer_text_14).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().syncEnabled);
+        item.setDone(PeriodSettings.getInstance().syncEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(1);
-        item.setTitleRes(R.string.developer_text_3);
+        item.setRepeatCount(1);
+        item.setId(R.string.developer_text_3);
         item.setTitle(getString(R.string.developer_text_3));
         items.add(item);
 
@@ -891,172 +892,172 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
         // removeFirebaseBackup from running without a uid.
         if (firebaseUser != null) {
             item = new Reminder();
-            item.setType(1);
-            item.setTitleRes(R.string.developer_text_15);
+            item.setRepeatCount(1);
+            item.setId(R.string.developer_text_15);
             item.setTitle(getString(R.string.developer_text_15));
             items.add(item);
         }
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(1);
-        item.setTitleRes(R.string.developer_text_4);
+        item.setRepeatCount(1);
+        item.setId(R.string.developer_text_4);
         item.setTitle(getString(R.string.developer_text_4));
         items.add(item);
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(1);
-        item.setTitleRes(R.string.developer_text_13);
+        item.setRepeatCount(1);
+        item.setId(R.string.developer_text_13);
         item.setTitle(getString(R.string.developer_text_13));
         items.add(item);
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_2);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_2);
         item.setTitle(getString(R.string.ad_type_2).toLowerCase());
-        item.setChecked(AdOrderDebug.fullNativeHighEnabled);
+        item.setDone(AdOrderDebug.fullNativeHighEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_1);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_1);
         item.setTitle(getString(R.string.ad_type_1).toLowerCase());
-        item.setChecked(AdOrderDebug.altNativeHighEnabled);
+        item.setDone(AdOrderDebug.altNativeHighEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_4);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_4);
         item.setTitle(getString(R.string.ad_type_4).toLowerCase());
-        item.setChecked(AdOrderDebug.altNativeRewardEnabled);
+        item.setDone(AdOrderDebug.altNativeRewardEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_11);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_11);
         item.setTitle(getString(R.string.ad_type_11).toLowerCase());
-        item.setChecked(AdOrderDebug.vkOrderEnabled);
+        item.setDone(AdOrderDebug.vkOrderEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_13);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_13);
         item.setTitle(getString(R.string.ad_type_13).toLowerCase());
-        item.setChecked(AdOrderDebug.stBannerNativeEnabled);
+        item.setDone(AdOrderDebug.stBannerNativeEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_3);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_3);
         item.setTitle(getString(R.string.ad_type_3).toLowerCase());
-        item.setChecked(AdOrderDebug.sEnabled);
+        item.setDone(AdOrderDebug.sEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_6);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_6);
         item.setTitle(getString(R.string.ad_type_6).toLowerCase());
-        item.setChecked(AdOrderDebug.fullInterstitialHighEnabled);
+        item.setDone(AdOrderDebug.fullInterstitialHighEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_8);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_8);
         item.setTitle(getString(R.string.ad_type_8).toLowerCase());
-        item.setChecked(AdOrderDebug.altInterstitialHighEnabled);
+        item.setDone(AdOrderDebug.altInterstitialHighEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_10);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_10);
         item.setTitle(getString(R.string.ad_type_10).toLowerCase());
-        item.setChecked(AdOrderDebug.altInterstitialRewardEnabled);
+        item.setDone(AdOrderDebug.altInterstitialRewardEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_12);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_12);
         item.setTitle(getString(R.string.ad_type_12).toLowerCase());
-        item.setChecked(AdOrderDebug.vkEnabled);
+        item.setDone(AdOrderDebug.vkEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ad_type_14);
+        item.setRepeatCount(2);
+        item.setId(R.string.ad_type_14);
         item.setTitle(getString(R.string.ad_type_14).toLowerCase());
-        item.setChecked(AdOrderDebug.stInterstitialEnabled);
+        item.setDone(AdOrderDebug.stInterstitialEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.notification_alarm_manager);
+        item.setRepeatCount(2);
+        item.setId(R.string.notification_alarm_manager);
         item.setTitle(getString(R.string.notification_alarm_manager).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().soundEnabled);
+        item.setDone(PeriodSettings.getInstance().soundEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.notification_job);
+        item.setRepeatCount(2);
+        item.setId(R.string.notification_job);
         item.setTitle(getString(R.string.notification_job).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().vibrationEnabled);
+        item.setDone(PeriodSettings.getInstance().vibrationEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.notification_fcm);
+        item.setRepeatCount(2);
+        item.setId(R.string.notification_fcm);
         item.setTitle(getString(R.string.notification_fcm).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().notificationEnabled);
+        item.setDone(PeriodSettings.getInstance().notificationEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(0);
+        item.setRepeatCount(0);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ab_welcome);
+        item.setRepeatCount(2);
+        item.setId(R.string.ab_welcome);
         item.setTitle(getString(R.string.ab_welcome).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().welcomeTypeEnabled);
+        item.setDone(PeriodSettings.getInstance().welcomeTypeEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ab_calendar);
+        item.setRepeatCount(2);
+        item.setId(R.string.ab_calendar);
         item.setTitle(getString(R.string.ab_calendar).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().calendarTypeEnabled);
+        item.setDone(PeriodSettings.getInstance().calendarTypeEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ab_show_quit_card);
+        item.setRepeatCount(2);
+        item.setId(R.string.ab_show_quit_card);
         item.setTitle(getString(R.string.ab_show_quit_card).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().funnyRateEnabled);
+        item.setDone(PeriodSettings.getInstance().funnyRateEnabled);
         items.add(item);
 
         item = new Reminder();
-        item.setType(2);
-        item.setTitleRes(R.string.ab_show_dis_tab);
+        item.setRepeatCount(2);
+        item.setId(R.string.ab_show_dis_tab);
         item.setTitle(getString(R.string.ab_show_dis_tab).toLowerCase());
-        item.setChecked(PeriodSettings.getInstance().adsEnabled);
+        item.setDone(PeriodSettings.getInstance().adsEnabled);
         items.add(item);
 
         // Notifies once after all rows are added, so the list redraws in one pass.
@@ -1097,8 +1098,8 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
                         lastDay.add(Calendar.DAY_OF_YEAR, -1);
                         Note note = new Note();
                         note.setDate(lastDay.getTimeInMillis());
-                        note.setStatus(0);
-                        note.setNote("This is test note " + DateFormats.formatIsoDate(note.getDate()));
+                        note.setFlow(0);
+                        note.setNote("This is test note " + DateHelper.formatIsoDate(note.getDate()));
                         // nextDouble is in [0,1), rounded to two decimals, times 10 plus 32,
                         // giving 32.0 up to 42.0. Example: 0.3671 rounds to 0.37, which becomes
                         // about 35.7.
@@ -1107,21 +1108,21 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
                         // up about half the time; the pregnancy test below works the same way.
                         note.setOvulationTest(new Random().nextInt(10) % 2 == 0 ? 1 : -1);
                         // Mucus value is drawn from 0 to 3.
-                        note.setCervicalMucus(new Random().nextInt(4));
+                        note.setCervicalMucusIds(new ArrayList<>(Collections.singletonList(new Random().nextInt(4))));
                         note.setPregnancyTest(new Random().nextInt(10) % 2 == 0 ? 1 : -1);
-                        note.setIntercourse(new Random().nextInt(10) % 2 == 0);
+                        note.setIntimate(new Random().nextInt(10) % 2 == 0);
                         // With intercourse: count 1 or 2, type 0 to 9, side 1 or 2, result 0 or 1.
                         // Without it, fixed values are set, result -1 among them.
-                        if(note.hasIntercourse()) {
-                            note.setIntercourseCount(new Random().nextInt(10) % 2 + 1);
-                            note.setIntercourseType(new Random().nextInt(10));
-                            note.setIntercourseSide(new Random().nextInt(10) % 2 == 0 ? 1 : 2);
-                            note.setIntercourseResult(new Random().nextInt(10) % 2 == 0 ? 0 : 1);
+                        if(note.isIntimate()) {
+                            note.setSexTimes(new Random().nextInt(10) % 2 + 1);
+                            note.setCondom(new Random().nextInt(10));
+                            note.setMasturbation(new Random().nextInt(10) % 2 == 0 ? 1 : 2);
+                            note.setOrgasm(new Random().nextInt(10) % 2 == 0 ? 0 : 1);
                         } else {
-                            note.setIntercourseCount(0);
-                            note.setIntercourseType(1);
-                            note.setIntercourseSide(0);
-                            note.setIntercourseResult(0 - 1);
+                            note.setSexTimes(0);
+                            note.setCondom(1);
+                            note.setMasturbation(0);
+                            note.setOrgasm(0 - 1);
                         }
                         boolean inserted = DataAccess.insertNote(DeveloperOptionsActivity.this, note);
                         Message message = Message.obtain();
@@ -1131,7 +1132,7 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
                         message.arg1 = inserted ? 1 : 0;
                         // intValue keeps only the low 32 bits of the long id, which holds the
                         // value unchanged while ids stay within int range.
-                        message.arg2 = Long.valueOf(note.getId()).intValue();
+                        message.arg2 = Long.valueOf(note.getCreatedAt()).intValue();
                         messageHandler.sendMessage(message);
                     }
                 }

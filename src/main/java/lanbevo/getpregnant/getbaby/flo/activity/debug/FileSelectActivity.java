@@ -59,9 +59,9 @@ public class FileSelectActivity extends ToolbarActivity
 			// position when the dialog opened.
 			final File target = new File(folders.get(position));
 
-			builder.b(getString(R.string.tip));
-			builder.a(getString(R.string.delete_backup_files_tip, target.getName()));
-			builder.b(getString(R.string.delete), new DialogInterface.OnClickListener()
+			builder.setTitle(getString(R.string.tip));
+			builder.setMessage(getString(R.string.delete_backup_files_tip, target.getName()));
+			builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
@@ -118,7 +118,7 @@ public class FileSelectActivity extends ToolbarActivity
 					}
 				}
 			});
-			builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
@@ -126,8 +126,8 @@ public class FileSelectActivity extends ToolbarActivity
 				}
 			});
 
-			builder.a();
-			builder.c();
+			builder.create();
+			builder.show();
 		}
 		catch (java.lang.Exception ex)
 		{
@@ -137,8 +137,8 @@ public class FileSelectActivity extends ToolbarActivity
 	}
 
 	@Override
-	public void setPageName() {
-		pageName = "文件选择界面";
+	public void setScreenName() {
+		screenName = "文件选择界面";
 	}
 
 	@Override
@@ -167,9 +167,9 @@ public class FileSelectActivity extends ToolbarActivity
 					try
 					{
 						AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(FileSelectActivity.this);
-						builder.b(getString(R.string.tip));
-						builder.a(getString(R.string.is_cover_data_tip));
-						builder.b(getString(R.string.restore), new DialogInterface.OnClickListener()
+						builder.setTitle(getString(R.string.tip));
+						builder.setMessage(getString(R.string.is_cover_data_tip));
+						builder.setPositiveButton(getString(R.string.restore), new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
@@ -184,10 +184,10 @@ public class FileSelectActivity extends ToolbarActivity
 								dialog.dismiss();
 							}
 						});
-						builder.a(getString(R.string.cancel), null);
+						builder.setNegativeButton(getString(R.string.cancel), null);
 
-						builder.a();
-						builder.c();
+						builder.create();
+						builder.show();
 					}
 					catch (Exception ex)
 					{

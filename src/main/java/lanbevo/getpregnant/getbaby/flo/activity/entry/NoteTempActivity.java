@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.PeriodCalculator;
 import app.backup.SettingsUtils;
 import app.backup.UnitConverter;
@@ -88,14 +88,14 @@ public class NoteTempActivity extends ToolbarActivity
 	{
 		SettingsUtils.setLastTemp(NoteTempActivity.this, (float) temperature);
 		
-		cell.getNote().setTemp(temperature);
+		cell.getNote().setTemperature(temperature);
 		PeriodCalculator.saveNote(NoteTempActivity.this, cell.getNote());
 
 		Intent intent = new Intent();
 
 		intent.putExtra("date", cell.getNote().getDate());
-		intent.putExtra("temp", cell.getNote().getTemp());
-		intent.putExtra("_id", cell.getNote().getId());
+		intent.putExtra("temp", cell.getNote().getTemperature());
+		intent.putExtra("_id", cell.getNote().getCreatedAt());
 
 		setResult(RESULT_OK, intent);
 		finish();
@@ -169,7 +169,7 @@ public class NoteTempActivity extends ToolbarActivity
 		final Intent intent = getIntent();
 		cell = (Cell) intent.getSerializableExtra("cell");
 		// The intent must carry a Cell, since its note is read at once.
-		temperature = cell.getNote().getTemp();
+		temperature = cell.getNote().getTemperature();
 
 		unitMode = SettingsUtils.getTempUnit(NoteTempActivity.this);
 		
@@ -199,9 +199,9 @@ public class NoteTempActivity extends ToolbarActivity
 	}
 
 	@Override
-	public void setPageName()
+	public void setScreenName()
 	{
-		pageName = "NoteTempActivity";
+		screenName = "NoteTempActivity";
 	}
 
 	@Override
@@ -222,14 +222,14 @@ public class NoteTempActivity extends ToolbarActivity
 		wheelView = (CycleWheelView) findViewById(R.id.cycleWheelView);
 		unitText = (TextView) findViewById(R.id.tv_unit);
 
-		setTitle(DateFormats.getRelativeDateLabel(this, cell.getNote().getDate(),locale));
+		setTitle(DateHelper.getRelativeDateLabel(this, cell.getNote().getDate(),locale));
 		tipView.setText(getString(R.string.enter_temperature));
 
 		setupWheel();
 		
 		// Delete shows only when the note already had a temperature; this checks the stored value,
 		// not the default filled in by initData.
-		if (cell.getNote().getTemp() == 0)
+		if (cell.getNote().getTemperature() == 0)
 		{
 			deleteLayout.setVisibility(View.GONE);
 			divider.setVisibility(View.GONE);
@@ -247,14 +247,14 @@ public class NoteTempActivity extends ToolbarActivity
 			public void onClick(View v)
 			{
 				// Deleting stores 0, the same value that hides the Delete row next time.
-				cell.getNote().setTemp(0);
+				cell.getNote().setTemperature(0);
 				PeriodCalculator.saveNote(NoteTempActivity.this, cell.getNote());
 
 				Intent intent = new Intent();
 
 				intent.putExtra("date", cell.getNote().getDate());
-				intent.putExtra("temp", cell.getNote().getTemp());
-				intent.putExtra("_id", cell.getNote().getId());
+				intent.putExtra("temp", cell.getNote().getTemperature());
+				intent.putExtra("_id", cell.getNote().getCreatedAt());
 
 				setResult(RESULT_OK, intent);
 				finish();
@@ -305,7 +305,7 @@ public class NoteTempActivity extends ToolbarActivity
 			{
 				e.printStackTrace();
 			}
-			wheelView.setDividerStyle(Color.parseColor("#7F979797"), 1);
+			wheelView.setDivider(Color.parseColor("#7F979797"), 1);
 			wheelView.setGravity(Gravity.CENTER);
 			wheelView.setLabelSelectColor(Color.parseColor("#5B4EAD"));
 			wheelView.setLabelUnselectColor(Color.parseColor("#8A9B9B9B"));
@@ -363,7 +363,7 @@ public class NoteTempActivity extends ToolbarActivity
 			{
 				e.printStackTrace();
 			}
-			wheelView.setDividerStyle(Color.parseColor("#7F979797"), 1);
+			wheelView.setDivider(Color.parseColor("#7F979797"), 1);
 			wheelView.setGravity(Gravity.CENTER);
 			wheelView.setLabelSelectColor(Color.parseColor("#5B4EAD"));
 			wheelView.setLabelUnselectColor(Color.parseColor("#8A9B9B9B"));

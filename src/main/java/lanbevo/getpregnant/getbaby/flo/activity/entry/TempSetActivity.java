@@ -59,7 +59,7 @@ public class TempSetActivity extends ToolbarActivity
 		
 		final Intent intent = getIntent();
 		Cell cell = (Cell) intent.getSerializableExtra("cell");
-		temperature = cell.getNote().getTemp();
+		temperature = cell.getNote().getTemperature();
 
 		double defaultTemp = SettingsUtils.getDefaultTemp(TempSetActivity.this);
 		
@@ -70,9 +70,9 @@ public class TempSetActivity extends ToolbarActivity
 	}
 
 	@Override
-	public void setPageName()
+	public void setScreenName()
 	{
-		pageName = "TempSetActivity";
+		screenName = "TempSetActivity";
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import lanbevo.getpregnant.getbaby.flo.R;
-import lanbevo.getpregnant.getbaby.flo.base.ThemedBuilder;
+import lanbevo.getpregnant.getbaby.flo.base.ThemedAlertDialog.ThemedBuilder;
 import lanbevo.getpregnant.getbaby.flo.model.User;
 
 public class ConfirmPinActivity extends BasePinActivity {
@@ -61,7 +61,7 @@ public class ConfirmPinActivity extends BasePinActivity {
         wrongAttempts++;
 
         if (user == null) {
-            user = DataAccess.getUser(ConfirmPinActivity.this, SettingsUtils.getCurrentUserId(ConfirmPinActivity.this));
+            user = DataAccess.getUser(ConfirmPinActivity.this, SettingsUtils.getUid(ConfirmPinActivity.this));
         }
 
         if (!user.getPassword().equals(pinInput)) {
@@ -87,7 +87,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("password", "");
                 cv.put("pwd_type", Integer.valueOf(1));
-                DataAccess.updateUser(this, cv, SettingsUtils.getCurrentUserId(this));
+                DataAccess.updateUser(this, cv, SettingsUtils.getUid(this));
             } else if (setPasswordMode) {
                 // 设置密码模式, 自定义密码设置成功
                 setResult(RESULT_OK);
@@ -101,9 +101,9 @@ public class ConfirmPinActivity extends BasePinActivity {
 
         try {
             ThemedBuilder builder = new ThemedBuilder(ConfirmPinActivity.this);
-            builder.b(getString(R.string.find_password));
-            builder.a(getString(R.string.contact_us_tip));
-            builder.b(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.find_password));
+            builder.setMessage(getString(R.string.contact_us_tip));
+            builder.setPositiveButton(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -111,7 +111,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                     showSendEmailDialog();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,16 +138,16 @@ public class ConfirmPinActivity extends BasePinActivity {
         setPasswordMode = intent.getBooleanExtra("setPwd", false);
         clearPasswordMode = intent.getBooleanExtra("clearPwd", false);
 
-        user = DataAccess.getUser(ConfirmPinActivity.this, SettingsUtils.getCurrentUserId(ConfirmPinActivity.this));
+        user = DataAccess.getUser(ConfirmPinActivity.this, SettingsUtils.getUid(ConfirmPinActivity.this));
     }
 
     private void showRetrieveFailedDialog() {
 
         try {
             ThemedBuilder builder = new ThemedBuilder(ConfirmPinActivity.this);
-            builder.b(getString(R.string.find_password));
-            builder.a(getString(R.string.retrieve_password_failed));
-            builder.b(getString(R.string.send_email_again), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.find_password));
+            builder.setMessage(getString(R.string.retrieve_password_failed));
+            builder.setPositiveButton(getString(R.string.send_email_again), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -155,7 +155,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                     ConfirmPinActivity.this.sendRetrieveEmail();
                 }
             });
-            builder.a(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -164,7 +164,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                     showContactUsDialog();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,7 +174,7 @@ public class ConfirmPinActivity extends BasePinActivity {
 
         try {
             ThemedBuilder builder = new ThemedBuilder(ConfirmPinActivity.this);
-            builder.b(getString(R.string.retrieve_password_success_title));
+            builder.setTitle(getString(R.string.retrieve_password_success_title));
             String email = user.getEmail();
             StringBuilder sb = new StringBuilder();
             sb.append("<font color=\"red\">");
@@ -183,9 +183,9 @@ public class ConfirmPinActivity extends BasePinActivity {
             sb.append("</u>");
             sb.append("</font>");
             String message = getString(R.string.retrieve_password_success_tip, sb.toString());
-            builder.a(Html.fromHtml(message.replace("\n", "<br>")));
-            builder.b(getString(R.string.ok), null);
-            builder.a().show();
+            builder.setMessage(Html.fromHtml(message.replace("\n", "<br>")));
+            builder.setPositiveButton(getString(R.string.ok), null);
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,7 +195,7 @@ public class ConfirmPinActivity extends BasePinActivity {
 
         try {
             ThemedBuilder builder = new ThemedBuilder(ConfirmPinActivity.this);
-            builder.b(getString(R.string.find_password));
+            builder.setTitle(getString(R.string.find_password));
             String email = user.getEmail();
             StringBuilder sb = new StringBuilder();
             sb.append("<font color=\"red\">");
@@ -204,8 +204,8 @@ public class ConfirmPinActivity extends BasePinActivity {
             sb.append("</u>");
             sb.append("</font>");
             String message = getString(R.string.send_email_tip, sb.toString());
-            builder.a(Html.fromHtml(message.replace("\n", "<br>")));
-            builder.b(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
+            builder.setMessage(Html.fromHtml(message.replace("\n", "<br>")));
+            builder.setPositiveButton(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -214,7 +214,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                 }
             });
             if (emailSent) {
-                builder.a(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class ConfirmPinActivity extends BasePinActivity {
                 });
             }
 
-            builder.a().show();
+            builder.create().show();
             EventTracker.logSelectContent(ConfirmPinActivity.this, screenName, "弹出查找密码对话框");
         } catch (Exception e) {
             e.printStackTrace();

@@ -217,15 +217,15 @@ public class PinActivity extends BasePinActivity {
 	private void showContactSupportDialog() {
 		try {
 			ThemedBuilder builder = new ThemedBuilder(this);
-			builder.b(getString(R.string.find_password));
-			builder.a(getString(R.string.contact_us_tip));
-			builder.b(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
+			builder.setTitle(getString(R.string.find_password));
+			builder.setMessage(getString(R.string.contact_us_tip));
+			builder.setPositiveButton(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					showSendEmailDialog();
 				}
 			});
-			Dialog dialog = builder.a();
+			Dialog dialog = builder.create();
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -235,22 +235,22 @@ public class PinActivity extends BasePinActivity {
 	private void showRetrieveFailedDialog() {
 		try {
 			ThemedBuilder builder = new ThemedBuilder(this);
-			builder.b(getString(R.string.find_password));
-			builder.a(getString(R.string.retrieve_password_failed));
-			builder.b(getString(R.string.send_email_again), new DialogInterface.OnClickListener() {
+			builder.setTitle(getString(R.string.find_password));
+			builder.setMessage(getString(R.string.retrieve_password_failed));
+			builder.setPositiveButton(getString(R.string.send_email_again), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					bindViews();
 				}
 			});
-			builder.a(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					showContactSupportDialog();
 				}
 			});
-			Dialog dialog = builder.a();
+			Dialog dialog = builder.create();
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,10 +261,10 @@ public class PinActivity extends BasePinActivity {
 		try {
 			String email = user.getEmail();
 			ThemedBuilder builder = new ThemedBuilder(this);
-			builder.b(getString(R.string.retrieve_password_success_title));
-			builder.a(Html.fromHtml(getString(R.string.retrieve_password_success_tip, "<font color=\"red\">"+"<u>"+ email+"</u>"+"</font>").replace("\n", "<br>")));
-			builder.b(getString(R.string.ok), null);
-			Dialog dialog = builder.a();
+			builder.setTitle(getString(R.string.retrieve_password_success_title));
+			builder.setMessage(Html.fromHtml(getString(R.string.retrieve_password_success_tip, "<font color=\"red\">"+"<u>"+ email+"</u>"+"</font>").replace("\n", "<br>")));
+			builder.setPositiveButton(getString(R.string.ok), null);
+			Dialog dialog = builder.create();
 			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -275,16 +275,16 @@ public class PinActivity extends BasePinActivity {
 		try {
 			String email = user.getEmail();
 			ThemedBuilder builder = new ThemedBuilder(this);
-			builder.b(getString(R.string.find_password));
-			builder.a(Html.fromHtml(getString(R.string.send_email_tip, "<font color=\"red\">"+"<u>"+ email+"</u>"+"</font>").replace("\n", "<br>")));
-			builder.b(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
+			builder.setTitle(getString(R.string.find_password));
+			builder.setMessage(Html.fromHtml(getString(R.string.send_email_tip, "<font color=\"red\">"+"<u>"+ email+"</u>"+"</font>").replace("\n", "<br>")));
+			builder.setPositiveButton(getString(R.string.online_password_retrieve), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					bindViews();
 				}
 			});
 			if (emailSent) {
-				builder.a(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(getString(R.string.contact_support), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showContactSupportDialog();
@@ -292,7 +292,7 @@ public class PinActivity extends BasePinActivity {
 					}
 				});
 			}
-			Dialog dialog = builder.a();
+			Dialog dialog = builder.create();
 			dialog.show();
 			EventTracker.logSelectContent(PinActivity.this, screenName, "弹出查找密码对话框");
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ public class PeriodChartActivity extends ToolbarActivity {
 
     @Override
     public void setScreenName() {
-        sScreenName = "PeriodActivity";
+        screenName = "PeriodActivity";
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PeriodChartActivity extends ToolbarActivity {
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.logSelectContent(PeriodChartActivity.this, sScreenName, "点击编辑经期");
+                EventTracker.logSelectContent(PeriodChartActivity.this, screenName, "点击编辑经期");
                 Intent intent = new Intent(PeriodChartActivity.this, PeriodEditActivity.class);
                 // Request code 1 is one of the two codes onActivityResult checks to trigger a
                 // reload.

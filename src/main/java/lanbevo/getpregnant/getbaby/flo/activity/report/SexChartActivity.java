@@ -172,7 +172,7 @@ public class SexChartActivity extends ToolbarActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Passing true skips the clickLocked check in openEditor, so the editor
+                        // Passing true skips the busy check in openEditor, so the editor
                         // opens even if a click is still locked.
                         openEditor(true);
                     }
@@ -434,7 +434,7 @@ public class SexChartActivity extends ToolbarActivity {
 
     @Override
     public void setScreenName() {
-        sScreenName = "SexChartActivity";
+        screenName = "SexChartActivity";
     }
 
     @Override
@@ -500,23 +500,23 @@ public class SexChartActivity extends ToolbarActivity {
                         SettingsUtils.setDataType(SexChartActivity.this, dataType);
                         switch (dataType) {
                             case 1:
-                                EventTracker.logSelectContent(SexChartActivity.this, sScreenName, "DataType-click-1");
+                                EventTracker.logSelectContent(SexChartActivity.this, screenName, "DataType-click-1");
                                 dataTypeText.setText(LocalizedTimeText.getCountWithMonthUnit(SexChartActivity.this, 1));
                                 break;
                             case 2:
-                                EventTracker.logSelectContent(SexChartActivity.this, sScreenName, "DataType-click-3");
+                                EventTracker.logSelectContent(SexChartActivity.this, screenName, "DataType-click-3");
                                 dataTypeText.setText(LocalizedTimeText.getCountWithMonthUnit(SexChartActivity.this, 3));
                                 break;
                             case 3:
-                                EventTracker.logSelectContent(SexChartActivity.this, sScreenName, "DataType-click-4");
+                                EventTracker.logSelectContent(SexChartActivity.this, screenName, "DataType-click-4");
                                 dataTypeText.setText(LocalizedTimeText.getCountWithMonthUnit(SexChartActivity.this, 6));
                                 break;
                             case 4:
-                                EventTracker.logSelectContent(SexChartActivity.this, sScreenName, "DataType-click-12");
+                                EventTracker.logSelectContent(SexChartActivity.this, screenName, "DataType-click-12");
                                 dataTypeText.setText(LocalizedTimeText.getCountWithMonthUnit(SexChartActivity.this, 12));
                                 break;
                             default:
-                                EventTracker.logSelectContent(SexChartActivity.this, sScreenName, "DataType-click-ALL");
+                                EventTracker.logSelectContent(SexChartActivity.this, screenName, "DataType-click-ALL");
                                 dataTypeText.setText(getString(R.string.all_data));
                                 break;
                         }
@@ -558,13 +558,13 @@ public class SexChartActivity extends ToolbarActivity {
     }
 
     private void openEditor(boolean createNew) {
-        // clickLocked is shared with the base activity and guards against opening the editor twice
-        if (clickLocked && !createNew) {
+        // busy is shared with the base activity and guards against opening the editor twice
+        if (busy && !createNew) {
             return;
         }
-        clickLocked = true;
+        busy = true;
 
-        EventTracker.logSelectContent(this, sScreenName, "click-addIntercourse");
+        EventTracker.logSelectContent(this, screenName, "click-addIntercourse");
         // Days after today are refused with a toast instead of opening the editor.
         if (selectedMillis > DateHelper.getTodayStartMillis()) {
             ToastHelper.showToast(new WeakReference<>(this), getString(R.string.ahead_dialog_tip));

@@ -25,8 +25,8 @@ public class GenderTipActivity extends ToolbarActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black_87));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.drawable.vector_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.vector_close);
 
         View mTitle=findViewById(R.id.iv_title);
         ViewGroup.LayoutParams layoutParams=mTitle.getLayoutParams();

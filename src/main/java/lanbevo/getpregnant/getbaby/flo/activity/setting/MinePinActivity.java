@@ -53,7 +53,7 @@ public class MinePinActivity extends ToolbarActivity implements AdapterView.OnIt
     private void loadSettingItems() {
         items = new ArrayList<>();
         PeriodSettings.getInstance().weekStartsMonday = false;
-        User user = DataAccess.getUser(this, SettingsUtils.getUserId(this));
+        User user = DataAccess.getUser(this, SettingsUtils.getUid(this));
         if (null != user && null != user.getPassword() && !user.getPassword().equals("") && 1 == user.getPwdType()) {
             PeriodSettings.getInstance().weekStartsMonday = true;
         }
@@ -86,7 +86,7 @@ public class MinePinActivity extends ToolbarActivity implements AdapterView.OnIt
         if (settingId == R.string.unlock_set_unlock_pin_title) {
             if (items.get(position).isDone()) {
                 EventTracker.logSelectContent(this, screenName, "列表-点击-关闭PIN码");
-                User user = DataAccess.getUser(this, SettingsUtils.getUserId(this));
+                User user = DataAccess.getUser(this, SettingsUtils.getUid(this));
                 if (null != user && null != user.getPassword() && !user.getPassword().equals("")) {
                     Intent i = new Intent(this, ConfirmPinActivity.class);
                     i.putExtra("clearPwd", true);
@@ -100,7 +100,7 @@ public class MinePinActivity extends ToolbarActivity implements AdapterView.OnIt
         }
         else if (settingId == R.string.modify_password) {
             EventTracker.logSelectContent(this, screenName, "列表-点击-修改PIN码");
-            User user = DataAccess.getUser(this, SettingsUtils.getUserId(this));
+            User user = DataAccess.getUser(this, SettingsUtils.getUid(this));
             if (null != user && null != user.getPassword() && !user.getPassword().equals("") && 1 == user.getPwdType()) {
                 Intent i = new Intent(this, ConfirmPinActivity.class);
                 i.putExtra("setPwd", true);

@@ -71,9 +71,9 @@ public class SettingCycleActivity extends ToolbarActivity {
 
     private void showSaveChangesDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new ThemedAlertDialog.ThemedBuilder(this);
-            builder.a(getString(R.string.save_changes));
-            builder.b(getString(R.string.save),
+            androidx.appcompat.app.AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(this);
+            builder.setMessage(getString(R.string.save_changes));
+            builder.setPositiveButton(getString(R.string.save),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class SettingCycleActivity extends ToolbarActivity {
                             saveSettings();
                         }
                     });
-            builder.a(getString(R.string.cancel),
+            builder.setNegativeButton(getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -90,8 +90,8 @@ public class SettingCycleActivity extends ToolbarActivity {
                             finish();
                         }
                     });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -355,18 +355,18 @@ public class SettingCycleActivity extends ToolbarActivity {
 
     private void showShortCycleTip(final int length) {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new ThemedAlertDialog.ThemedBuilder(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(this);
             String message = getString(LocalizedTimeText.choosePluralFormPtIt(this, length, R.string.cycle_short_tip_1,
                     R.string.cycle_short_tip, R.string.cycle_short_tip_2), "<u>" + length + "</u>").replace("\n", "<br>");
-            builder.a(Html.fromHtml(message));
-            builder.a(getString(R.string.continue_text),
+            builder.setMessage(Html.fromHtml(message));
+            builder.setNegativeButton(getString(R.string.continue_text),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             commitCycleLength();
                         }
                     });
-            builder.b(getString(R.string.change),
+            builder.setPositiveButton(getString(R.string.change),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -374,8 +374,8 @@ public class SettingCycleActivity extends ToolbarActivity {
                             cycleLengthText.setText(LocalizedTimeText.getCountWithDayUnit(SettingCycleActivity.this, cycleLength));
                         }
                     });
-            builder.a();
-            builder.c();
+            builder.create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,15 +57,15 @@ public class SettingMensesActivity extends ToolbarActivity {
     private void showSaveChangesDialog() {
         try {
             ThemedAlertDialog.ThemedBuilder alert = new ThemedAlertDialog.ThemedBuilder(SettingMensesActivity.this);
-            alert.a(getString(R.string.save_changes));
-            alert.b(getString(R.string.save), new DialogInterface.OnClickListener() {
+            alert.setMessage(getString(R.string.save_changes));
+            alert.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EventTracker.logSelectContent(SettingMensesActivity.this, screenName, "SaveChangesDialog-save");
                     savePeriodLength();
                 }
             });
-            alert.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EventTracker.logSelectContent(SettingMensesActivity.this, screenName, "SaveChangesDialog-cancel");
@@ -73,8 +73,8 @@ public class SettingMensesActivity extends ToolbarActivity {
                     SettingMensesActivity.this.finish();
                 }
             });
-            alert.a();
-            alert.c();
+            alert.create();
+            alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -147,8 +147,8 @@ public class SettingMensesActivity extends ToolbarActivity {
     private void showCycleLengthWrongDialog() {
         try {
             ThemedAlertDialog.ThemedBuilder alert = new ThemedAlertDialog.ThemedBuilder(SettingMensesActivity.this);
-            alert.a(getString(R.string.cycle_length_wrong));
-            alert.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alert.setMessage(getString(R.string.cycle_length_wrong));
+            alert.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     periodLength = 4;
@@ -162,8 +162,8 @@ public class SettingMensesActivity extends ToolbarActivity {
                     periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(SettingMensesActivity.this, periodLength));
                 }
             });
-            alert.a();
-            alert.c();
+            alert.create();
+            alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -299,30 +299,30 @@ public class SettingMensesActivity extends ToolbarActivity {
             String messageRes = getString(LocalizedTimeText.choosePluralFormPtIt(this, days, R.string.menses_long_tip_1,
                     R.string.menses_long_tip, R.string.menses_long_tip_2),
                     "<u>" + days + "</u>");
-            alert.a(Html.fromHtml(messageRes.replace("\n", "<br>")));
-            alert.a(getString(R.string.continue_text), new DialogInterface.OnClickListener() {
+            alert.setMessage(Html.fromHtml(messageRes.replace("\n", "<br>")));
+            alert.setNegativeButton(getString(R.string.continue_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveFixedLength(days);
                 }
             });
 
-            alert.b(getString(R.string.change), new DialogInterface.OnClickListener() {
+            alert.setPositiveButton(getString(R.string.change), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     periodLength = 4;
                     periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(SettingMensesActivity.this, periodLength));
                 }
             });
-            alert.a();
-            alert.c();
+            alert.create();
+            alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     private void saveFixedLength(int periodLength) {
-        SettingsUtils.setFixedLength(this, periodLength);
+        SettingsUtils.setPeriodLength(this, periodLength);
 
         if (PeriodSettings.getInstance().getAllPeriods(this).size() > 0
                 && PeriodSettings.getInstance().getAllPeriods(this).get(0).getPeriod() < 0) {

@@ -44,15 +44,15 @@ public class SettingOvulationActivity extends ToolbarActivity {
     private void showSaveChangesDialog() {
         try {
             ThemedAlertDialog.ThemedBuilder alert = new ThemedAlertDialog.ThemedBuilder(SettingOvulationActivity.this);
-            alert.a(getString(R.string.save_changes));
-            alert.b(getString(R.string.save), new DialogInterface.OnClickListener() {
+            alert.setMessage(getString(R.string.save_changes));
+            alert.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EventTracker.logSelectContent(SettingOvulationActivity.this, screenName, "SaveChangesDialog-save");
                     savePeriodLength();
                 }
             });
-            alert.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EventTracker.logSelectContent(SettingOvulationActivity.this, screenName, "SaveChangesDialog-cancel");
@@ -60,8 +60,8 @@ public class SettingOvulationActivity extends ToolbarActivity {
                     SettingOvulationActivity.this.finish();
                 }
             });
-            alert.a();
-            alert.c();
+            alert.create();
+            alert.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class SettingOvulationActivity extends ToolbarActivity {
 
     private void showLutealTooLongDialog(final int days, boolean canBeShortened) {
         try {
-            final AlertDialog dialog = new AlertDialog.Builder(this).a();
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setTitle(getString(R.string.tip));
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_three_bt_layout, null);
@@ -140,7 +140,7 @@ public class SettingOvulationActivity extends ToolbarActivity {
             final Button top = (Button) view.findViewById(R.id.top);
             final Button mid = (Button) view.findViewById(R.id.mid);
             final Button buttom = (Button) view.findViewById(R.id.buttom);
-            dialog.a(view);
+            dialog.setView(view);
 
             content.setText(getString(R.string.luteal_too_long_tip));
             top.setText(getString(LocalizedTimeText.choosePluralFormPtIt(this, 14,

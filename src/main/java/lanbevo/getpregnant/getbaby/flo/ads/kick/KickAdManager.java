@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import ad.sdk.base.request.loader.NativeAdLoader;
+import app.request.loader.AdLoader;
 
 public class KickAdManager {
     private static KickAdManager instance;
-    private NativeAdLoader nativeAd;
+    private AdLoader nativeAd;
     private View adView;
 
     public static synchronized KickAdManager getInstance() {

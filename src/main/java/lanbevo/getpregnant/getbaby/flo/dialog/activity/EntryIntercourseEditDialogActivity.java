@@ -197,7 +197,7 @@ public class EntryIntercourseEditDialogActivity extends ToolbarActivity {
             }
         });
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.a(50);
+        itemAnimator.setMoveDuration(50);
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(itemAnimator);
         recyclerView.setAdapter(adapter);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.period.config.RemoteConfig;
-import app.period.tracker.core.util.Callbacks;
+import app.backup.NotificationGuide;
 import app.backup.EventTracker;
 
 import java.util.Locale;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PermissionGuide
 {
   private static PermissionGuide instance;
-  private Callbacks.GuideCallback callback;
+  private NotificationGuide.ResultCallback callback;
   private int clickCount;
   private boolean guideShown;
   private int itemCount;
@@ -52,7 +52,7 @@ public class PermissionGuide
 
   public Intent findProtectIntent(Context context)
   {
-    Intent intent = PermissionIntents.getProvider().getProtectIntent(context);
+    Intent intent = PermissionIntents.getProvider().getAppListIntent(context);
     if (PermissionIntents.isIntentResolvable(context, intent)) {
       return intent;
     }
@@ -74,7 +74,7 @@ public class PermissionGuide
     return false;
   }
 
-  public void showGuide(Context context, boolean showAutoStart, boolean showProtect, Callbacks.GuideCallback guideCallback)
+  public void showGuide(Context context, boolean showAutoStart, boolean showProtect, NotificationGuide.ResultCallback guideCallback)
   {
     if (!isGuideNeeded(context)) {
       return;
@@ -267,7 +267,7 @@ public class PermissionGuide
             AutoCheckStore.getInstance().setGrandPermission(PermissionGuide.GuideItemClickListener.this.context, 2);
             AutoCheckStore.getInstance().setShowHuaweiDialog(PermissionGuide.GuideItemClickListener.this.context, false);
             if (PermissionGuide.this.callback != null) {
-              PermissionGuide.this.callback.onGuideFinished(true);
+              PermissionGuide.this.callback.onResult(true);
             }
             if ((PermissionGuide.GuideItemClickListener.this.dialog != null) && (PermissionGuide.GuideItemClickListener.this.dialog.isShowing())) {
               PermissionGuide.GuideItemClickListener.this.dialog.dismiss();

@@ -61,9 +61,9 @@ public class SympAddActivity extends ToolbarActivity {
      */
     private void saveSymp() {
         symp.setName(nameEdit.getText().toString().trim());
-        EventTracker.logSelectContent(this, pageName, "click-save");
-        EventTracker.logSelectContent(this, pageName, "click-save-name-" + symp.getName());
-        EventTracker.logSelectContent(this, pageName, "click-save-icon-" + symp.getIconIndex());
+        EventTracker.logSelectContent(this, screenName, "click-save");
+        EventTracker.logSelectContent(this, screenName, "click-save-name-" + symp.getName());
+        EventTracker.logSelectContent(this, screenName, "click-save-icon-" + symp.getIconIndex());
         Intent intent = new Intent();
         intent.putExtra("symp", symp);
         setResult(Activity.RESULT_OK, intent);
@@ -71,8 +71,8 @@ public class SympAddActivity extends ToolbarActivity {
     }
 
     @Override
-    public void setPageName() {
-        pageName = "SympAddActivity";
+    public void setScreenName() {
+        screenName = "SympAddActivity";
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SympAddActivity extends ToolbarActivity {
             // The animate argument is true only for the selected item and only while iconChanged
             // is set.
             boolean isCurrentIcon = position == symp.getIconIndex();
-            holder.icon.setStyle(getResources().getColor(R.color.npc_entry_text_symp_on), R.drawable.shape_round_symp_on, R.drawable.shape_round_symp, iconResIds.get(position), iconResIds.get(position), R.drawable.ic_circle_check_entry, isCurrentIcon, true, isCurrentIcon && iconChanged);
+            holder.icon.setState(getResources().getColor(R.color.npc_entry_text_symp_on), R.drawable.shape_round_symp_on, R.drawable.shape_round_symp, iconResIds.get(position), iconResIds.get(position), R.drawable.ic_circle_check_entry, isCurrentIcon, true, isCurrentIcon && iconChanged);
             // Clearing the flag after the last position limits the animation to one pass. With 20
             // icons and index 5 picked, position 5 animates and the flag drops after position 19,
             // so later redraws show it selected but still.

@@ -55,8 +55,8 @@ public class SympEditActivity extends ToolbarActivity {
     }
 
     @Override
-    public void setPageName() {
-        pageName = "SympEditActivity";
+    public void setScreenName() {
+        screenName = "SympEditActivity";
     }
 
     // Persists the edited symptom list before leaving the screen
@@ -68,7 +68,7 @@ public class SympEditActivity extends ToolbarActivity {
         for (int i = 0; i < symps.size(); i++) {
             array.put(symps.get(i).toJson());
         }
-        SettingsUtils.saveSymptoms(this, array.toString());
+        SettingsUtils.setSymptomsJson(this, array.toString());
         super.goBack();
     }
 
@@ -89,7 +89,7 @@ public class SympEditActivity extends ToolbarActivity {
         findViewById(R.id.rl_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-add");
+                EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-add");
                 // The new symptom gets an id one above getNextSymptomId, an empty name so
                 // SympAddActivity titles it as new, icon index 0, and enabled. It joins symps only
                 // when a result comes back, so cancelling changes nothing.
@@ -117,7 +117,7 @@ public class SympEditActivity extends ToolbarActivity {
             }
             if (!isExist) {
                 symps.add(symp);
-                SettingsUtils.markSymptomAdded(this, pageName);
+                SettingsUtils.markSymptomAdded(this, screenName);
             }
             listAdapter.notifyDataSetChanged();
         }
@@ -147,7 +147,7 @@ public class SympEditActivity extends ToolbarActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case 1:
-                EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-menu-edit");
+                EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-menu-edit");
                 editMode = true;
                 // Rebuilds the menu so it shows Done, and rebinds every row so delete buttons
                 // replace the switches.
@@ -155,7 +155,7 @@ public class SympEditActivity extends ToolbarActivity {
                 listAdapter.notifyDataSetChanged();
                 return true;
             case 2:
-                EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-menu-done");
+                EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-menu-done");
                 editMode = false;
                 invalidateOptionsMenu();
                 listAdapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class SympEditActivity extends ToolbarActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-edit");
+                        EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-edit");
                         // Passes the listed object. The edited copy returns through
                         // onActivityResult and is merged by id.
                         SympAddActivity.start(SympEditActivity.this, symp, 0);
@@ -248,7 +248,7 @@ public class SympEditActivity extends ToolbarActivity {
                         // Flips the flag on the listed Symp and redraws all rows so the switch
                         // image and text color follow.
                         boolean isEnabled = !symp.isEnabled();
-                        EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-enable-" + isEnabled);
+                        EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-enable-" + isEnabled);
                         symp.setEnabled(isEnabled);
                         notifyDataSetChanged();
                     }
@@ -257,7 +257,7 @@ public class SympEditActivity extends ToolbarActivity {
                 deleteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logSelectContent(SympEditActivity.this, pageName, "click-delete");
+                        EventTracker.logSelectContent(SympEditActivity.this, screenName, "click-delete");
                         // Removing by the captured position works because notifyDataSetChanged
                         // rebinds every row with its current position. For example, deleting row 2
                         // of 5 moves rows 3 and 4 down to positions 2 and 3 on the rebind.

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.g.j.h;
+import androidx.core.view.MenuItemCompat;
 
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
@@ -46,7 +46,7 @@ import lanbevo.getpregnant.getbaby.flo.model.NotificationSettings;
 import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 import lanbevo.getpregnant.getbaby.flo.view.CycleWheelView;
 import lanbevo.getpregnant.getbaby.flo.view.MyRecyclerView;
-import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.CalendarEditView;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.DayEditor;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 import nl.dionsegijn.konfetti.ParticleSystem;
@@ -105,7 +105,7 @@ public class PregnancyActivity extends ToolbarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem saveItem = menu.add(Menu.NONE, 1, Menu.NONE, getString(R.string.save).toUpperCase());
-        h.a(saveItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(saveItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -140,14 +140,14 @@ public class PregnancyActivity extends ToolbarActivity {
                 if (PeriodSettings.getInstance().getAllPeriods(this).size() > 0) {
                     EventTracker.logSelectContent(this, screenName, "\u7f16\u8f91\u9875\u9762-\u70b9\u51fb-\u4fdd\u5b58");
                     PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(this).get(0);
-                    long start = DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
-                    int cycle = DateFormats.daysBetween(start, dueDate) + 1;
+                    long start = DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
+                    int cycle = DateHelper.daysBetween(start, dueDate) + 1;
                     period.setCycle(cycle);
                     period.setPregnancyDate(dateSource);
-                    if (period.getDbStart() != DateFormats.dayToYmdNumber(start)) {
+                    if (period.getDbStart() != DateHelper.dayToYmdNumber(start)) {
                         PeriodCalculator.deletePeriod(this, period);
                         period.setStart(start);
-                        PeriodCalculator.insertPeriod(this, period, false, period.isAutoAdd());
+                        PeriodCalculator.addPeriod(this, period, false, period.isAutoAdd());
                     }
                     PeriodCalculator.saveRecord(this, period);
                 }
@@ -204,14 +204,14 @@ public class PregnancyActivity extends ToolbarActivity {
         doneLayout.setBackgroundResource(R.color.black_15);
         doneBackground.setVisibility(View.GONE);
         editLayout.setVisibility(View.GONE);
-        ViewAnimator.popIn(this, confirmContent);
+        ViewAnimator.animateIn(this, confirmContent);
         showConfetti();
     }
 
     private void showDeleteDialog() {
         ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-        builder.a(getString(R.string.delete_pregnancy));
-        builder.b(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.delete_pregnancy));
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).size() > 0) {
@@ -228,14 +228,14 @@ public class PregnancyActivity extends ToolbarActivity {
                 goBack();
             }
         });
-        builder.a(getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).size() > 0) {
                     final PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0);
                     long startDate = period.getStart();
-                    long nextPeriodDate = DateFormats.shiftDays(period.getStart(), 299);
-                    long todayDate = DateFormats.getTodayStartMillis();
+                    long nextPeriodDate = DateHelper.shiftDays(period.getStart(), 299);
+                    long todayDate = DateHelper.getTodayStartMillis();
                     long maxDate = Math.min(nextPeriodDate, todayDate);
 
                     Calendar calendar = Calendar.getInstance();
@@ -245,8 +245,8 @@ public class PregnancyActivity extends ToolbarActivity {
                         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                             if (PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).size() > 0) {
                                 PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0);
-                                long endDateNumber = DateFormats.buildDateMillis(year, month, dayOfMonth);
-                                int cycle = DateFormats.daysBetween(period.getStart(), endDateNumber) + 1;
+                                long endDateNumber = DateHelper.buildDateMillis(year, month, dayOfMonth);
+                                int cycle = DateHelper.daysBetween(period.getStart(), endDateNumber) + 1;
                                 period.setCycle(cycle);
                                 period.setPregnancyDate(dateSource);
                                 PeriodCalculator.saveRecord(PregnancyActivity.this, period);
@@ -264,13 +264,13 @@ public class PregnancyActivity extends ToolbarActivity {
                 }
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 busy = false;
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showEditLayout() {
@@ -295,7 +295,7 @@ public class PregnancyActivity extends ToolbarActivity {
             {
                 PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(this).get(0);
                 // 上个周期结束不足29天时，直接把该周期设为怀孕
-                int offset = DateFormats.daysBetween(period.getCycleEnd(), DateFormats.getTodayStartMillis());
+                int offset = DateHelper.daysBetween(period.getCycleEnd(), DateHelper.getTodayStartMillis());
                 if (offset < 29) {
                     period.setCycle(280);
                     period.setPregnancy(true);
@@ -332,59 +332,59 @@ public class PregnancyActivity extends ToolbarActivity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_15));
         }
-        ViewAnimator.exitForward(this, confirmLayout);
-        ViewAnimator.enterForward(this, weeksLayout);
+        ViewAnimator.hideForward(this, confirmLayout);
+        ViewAnimator.showForward(this, weeksLayout);
     }
 
     private void hideWeeksLayout() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_34));
         }
-        ViewAnimator.exitBack(this, weeksLayout);
-        ViewAnimator.enterBack(this, confirmLayout);
+        ViewAnimator.hideBackward(this, weeksLayout);
+        ViewAnimator.showBackward(this, confirmLayout);
     }
 
     private void hideSelectLayout() {
-        ViewAnimator.exitBack(this, selectLayout);
-        ViewAnimator.enterBack(this, editLayout);
+        ViewAnimator.hideBackward(this, selectLayout);
+        ViewAnimator.showBackward(this, editLayout);
     }
 
     private void showEndDialog() {
         ThemedAlertDialog.ThemedBuilder builder = new ThemedAlertDialog.ThemedBuilder(this);
-        builder.a(getString(R.string.pregnancy_over_tip_new));
-        builder.b(getString(R.string.no_longer_pregnant), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.pregnancy_over_tip_new));
+        builder.setPositiveButton(getString(R.string.no_longer_pregnant), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 busy = false;
                 showDeleteDialog();
             }
         });
-        builder.a(getString(R.string.cancel), null);
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 busy = false;
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showConfetti() {
         confettiView.setVisibility(View.VISIBLE);
-        ParticleSystem party = confettiView.a();
-        party.a(new int[]{
+        ParticleSystem party = confettiView.build();
+        party.addColors(new int[]{
                 getResources().getColor(R.color.lt_yellow),
                 getResources().getColor(R.color.lt_orange),
                 getResources().getColor(R.color.lt_purple),
                 getResources().getColor(R.color.lt_pink)});
-        party.a(0.0, 359.0);
-        party.a(10f, 20f);
-        party.a(true);
-        party.a(1800L);
-        party.a(new Shape[]{Shape.RECT, Shape.CIRCLE});
-        party.a(new Size[]{new Size(12, 6f)});
-        party.a(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f));
-        party.a(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
+        party.setDirection(0.0, 359.0);
+        party.setSpeed(10f, 20f);
+        party.setFadeOutEnabled(true);
+        party.setTimeToLive(1800L);
+        party.addShapes(new Shape[]{Shape.RECT, Shape.CIRCLE});
+        party.addSizes(new Size[]{new Size(12, 6f)});
+        party.setPosition(-50f, Float.valueOf(getResources().getDisplayMetrics().widthPixels + 50f), -50f, Float.valueOf(-50f));
+        party.streamFor(getResources().getDisplayMetrics().widthPixels > 720 ? 200 : 100, 2000L);
     }
 
     private void bindBornConfirm() {
@@ -411,7 +411,7 @@ public class PregnancyActivity extends ToolbarActivity {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.black_15));
                         }
                         EventTracker.logSelectContent(PregnancyActivity.this, screenName, "\u751f\u4ea7\u5b55\u786e\u8ba4\u9875\u9762-\u70b9\u51fb-\u7ee7\u7eed");
-                        long start = DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
+                        long start = DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(start);
@@ -421,29 +421,29 @@ public class PregnancyActivity extends ToolbarActivity {
                             NotificationSettings day = new NotificationSettings();
                             day.setVisible(false);
                             day.setActive(false);
-                            dayMap.put(DateFormats.dayToYmdNumber(DateFormats.shiftDays(System.currentTimeMillis(), i)), day);
+                            dayMap.put(DateHelper.dayToYmdNumber(DateHelper.shiftDays(System.currentTimeMillis(), i)), day);
                         }
-                        calendarAdapter = new EditCalendarAdapter(PregnancyActivity.this, true, false, dayMap, new CalendarEditView.CalendarChangeListener() {
+                        calendarAdapter = new EditCalendarAdapter(PregnancyActivity.this, true, false, dayMap, new DayEditor.CalendarChangeListener() {
                             @Override
-                            public void onCalendarChanged() {
+                            public void onChanged() {
                                 updateDoneButton();
                                 calendarAdapter.notifyDataSetChanged();
                             }
                         });
 
-                        calendarAdapter.setStartMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+                        calendarAdapter.setStartYearMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
                         calendarView.setAdapter(calendarAdapter);
                         calendarView.scrollToPosition(0);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                calendarView.scrollToPosition(calendarAdapter.getPositionOfDay(DateFormats.getTodayStartMillis()));
+                                calendarView.scrollToPosition(calendarAdapter.monthIndexOf(DateHelper.getTodayStartMillis()));
                             }
                         }, 200);
 
                         EventTracker.logSelectContent(PregnancyActivity.this, screenName, "\u7f16\u8f91\u9875\u9762-\u70b9\u51fb-\u51fa\u751f");
-                        ViewAnimator.exitForward(PregnancyActivity.this, confirmLayout);
-                        ViewAnimator.enterForward(PregnancyActivity.this, selectLayout);
+                        ViewAnimator.hideForward(PregnancyActivity.this, confirmLayout);
+                        ViewAnimator.showForward(PregnancyActivity.this, selectLayout);
                         showConfetti();
                     }
                 }
@@ -467,7 +467,7 @@ public class PregnancyActivity extends ToolbarActivity {
         if (dateSource == 0) {
             dateText.setText(getString(R.string.select));
         } else {
-            dateText.setText(DateFormats.formatFullDateChecked(this, dueDate, locale));
+            dateText.setText(DateHelper.formatFullDateChecked(this, dueDate, locale));
         }
         if (weeks > 19) {
             bornLayout.setVisibility(View.VISIBLE);
@@ -562,7 +562,7 @@ public class PregnancyActivity extends ToolbarActivity {
                 goBack();
             } else {
                 PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(this).get(0);
-                int baby = DateFormats.daysBetween(period.getStart(), System.currentTimeMillis());
+                int baby = DateHelper.daysBetween(period.getStart(), System.currentTimeMillis());
                 dateSource = period.getPregnancyDate();
                 weeks = WeekInfo.getWeekNumber(baby);
                 days = WeekInfo.getDayOfWeek(baby);
@@ -593,9 +593,9 @@ public class PregnancyActivity extends ToolbarActivity {
                 public void onClick(View v) {
                     if (!busy) {
                         EventTracker.logSelectContent(PregnancyActivity.this, screenName, "\u6000\u5b55\u786e\u8ba4\u9875\u9762-\u70b9\u51fb-\u7ee7\u7eed");
-                        long today = DateFormats.getTodayStartMillis();
+                        long today = DateHelper.getTodayStartMillis();
                         if (PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).size() != 0) {
-                            int offset = DateFormats.daysBetween(PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0).getStart(), today);
+                            int offset = DateHelper.daysBetween(PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0).getStart(), today);
                             if (offset <= 300 &&
                                     !PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0).isPregnancy()) {
                                 busy = true;
@@ -624,7 +624,7 @@ public class PregnancyActivity extends ToolbarActivity {
             });
             showConfetti();
             confirmLayout.setVisibility(View.VISIBLE);
-            ViewAnimator.popIn(this, confirmContent);
+            ViewAnimator.animateIn(this, confirmContent);
 
             editLayout.setVisibility(View.GONE);
 
@@ -632,7 +632,7 @@ public class PregnancyActivity extends ToolbarActivity {
             cycleWheel.setLabelUnselectColor(getResources().getColor(R.color.theme_purple_54));
             cycleWheel.setOnWheelItemSelectedListener(new CycleWheelView.OnWheelItemSelectedListener() {
                 @Override
-                public void onWheelItemSelected(int position, String label) {
+                public void onItemSelected(int position, String label) {
                     selectedWeek = position + 1;
                 }
             });
@@ -643,10 +643,10 @@ public class PregnancyActivity extends ToolbarActivity {
                 @Override
                 public void onClick(View v) {
                     PeriodCompat newPeriod = new PeriodCompat();
-                    newPeriod.setStart(DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -(selectedWeek - 1) * 7));
+                    newPeriod.setStart(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -(selectedWeek - 1) * 7));
                     newPeriod.setCycle(280);
                     newPeriod.setPregnancy(true);
-                    if (!PeriodCalculator.insertPeriod(PregnancyActivity.this, newPeriod, true, true)) {
+                    if (!PeriodCalculator.addPeriod(PregnancyActivity.this, newPeriod, true, true)) {
                         return;
                     }
                     PeriodCalculator.saveRecord(PregnancyActivity.this, newPeriod);
@@ -708,10 +708,10 @@ public class PregnancyActivity extends ToolbarActivity {
                 EventTracker.logSelectContent(PregnancyActivity.this, screenName, "\u7f16\u8f91\u9875\u9762-\u70b9\u51fb-\u65e5\u671f");
                 if (PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).size() > 0) {
                     PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0);
-                    long startDate = DateFormats.shiftDays(DateFormats.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
-                    long endDate = DateFormats.shiftDays(startDate, 279);
-                    long minDate = DateFormats.shiftDays(endDate, -35);
-                    long maxDate = DateFormats.shiftDays(endDate, 14);
+                    long startDate = DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
+                    long endDate = DateHelper.shiftDays(startDate, 279);
+                    long minDate = DateHelper.shiftDays(endDate, -35);
+                    long maxDate = DateHelper.shiftDays(endDate, 14);
 
                     Calendar calendar = Calendar.getInstance();
                     if (period.getStart() == startDate) {
@@ -722,7 +722,7 @@ public class PregnancyActivity extends ToolbarActivity {
                     DatePickerDialog picker = new DatePickerDialog(PregnancyActivity.this, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                            dueDate = DateFormats.buildDateMillis(year, month, dayOfMonth);
+                            dueDate = DateHelper.buildDateMillis(year, month, dayOfMonth);
                             dateSource = 1;
                             refreshDateTexts();
                         }
@@ -773,21 +773,21 @@ public class PregnancyActivity extends ToolbarActivity {
                     if (!busy) {
                         busy = true;
                         PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(PregnancyActivity.this).get(0);
-                        long start = DateFormats.shiftDays(System.currentTimeMillis(), -((weeks - 1) * 7 + days - 1));
+                        long start = DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -((weeks - 1) * 7 + days - 1));
                         int count = 0;
                         for (long key : dayMap.keySet()) {
                             if (dayMap.get(key).isActive()) {
-                                dueDate = DateFormats.yyyymmddToMillis(key);
+                                dueDate = DateHelper.yyyymmddToMillis(key);
                                 count++;
                             }
                         }
                         if (count == 1) {
                             EventTracker.logSelectContent(PregnancyActivity.this, screenName, "\u9009\u62e9\u9875\u9762-\u70b9\u51fb-\u5b8c\u6210");
-                            int cycle = DateFormats.daysBetween(start, dueDate) + 1;
-                            if (period.getDbStart() != DateFormats.dayToYmdNumber(start)) {
+                            int cycle = DateHelper.daysBetween(start, dueDate) + 1;
+                            if (period.getDbStart() != DateHelper.dayToYmdNumber(start)) {
                                 PeriodCalculator.deletePeriod(PregnancyActivity.this, period);
                                 period.setStart(start);
-                                PeriodCalculator.insertPeriod(PregnancyActivity.this, period, false, period.isAutoAdd());
+                                PeriodCalculator.addPeriod(PregnancyActivity.this, period, false, period.isAutoAdd());
                             }
                             period.setCycle(cycle);
                             period.setPregnancyDate(dateSource);
@@ -839,14 +839,14 @@ public class PregnancyActivity extends ToolbarActivity {
                 }
             }, data ? 500 : 0);
             PeriodCompat period = PeriodSettings.getInstance().getAllPeriods(this).get(0);
-            int baby = DateFormats.daysBetween(period.getStart(), System.currentTimeMillis());
+            int baby = DateHelper.daysBetween(period.getStart(), System.currentTimeMillis());
             dateSource = period.getPregnancyDate();
             weeks = WeekInfo.getWeekNumber(baby);
             days = WeekInfo.getDayOfWeek(baby);
             dueDate = period.getCycleEnd();
             refreshDateTexts();
-            ViewAnimator.exitForward(this, layout);
-            ViewAnimator.enterForward(this, editLayout);
+            ViewAnimator.hideForward(this, layout);
+            ViewAnimator.showForward(this, editLayout);
         }
     }
 }

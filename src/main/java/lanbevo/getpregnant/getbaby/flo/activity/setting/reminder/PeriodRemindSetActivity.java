@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.alarm.ChannelUtils;
 import app.alarm.PeriodCache;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.LocalizedTimeText;
 import app.backup.SettingsUtils;
@@ -103,7 +103,7 @@ public class PeriodRemindSetActivity extends ToolbarActivity {
                 ringPath = jSon.optString("ringPath", "");
                 hour = jSon.optInt("hour", 0);
                 minute = jSon.optInt("minute", 0);
-                notificationTimeView.setText(DateFormats.formatClockTime(this, hour, minute));
+                notificationTimeView.setText(DateHelper.formatClockTime(this, hour, minute));
                 String describe = jSon.optString("describe", "");
                 // An empty description means the default text for the model is shown
                 if (describe.equals("")) {
@@ -146,7 +146,7 @@ public class PeriodRemindSetActivity extends ToolbarActivity {
             cal.setTimeInMillis(System.currentTimeMillis());
             hour = cal.get(Calendar.HOUR_OF_DAY);
             minute = cal.get(Calendar.MINUTE);
-            notificationTimeView.setText(DateFormats.formatClockTime(this, hour, minute));
+            notificationTimeView.setText(DateHelper.formatClockTime(this, hour, minute));
             switch (model) {
                 case 1:
                     notificationText.setText(getString(LocalizedTimeText.choosePluralForm(this, day,
@@ -451,7 +451,7 @@ public class PeriodRemindSetActivity extends ToolbarActivity {
                         public void onTimeSet(int rHour, int rMinute) {
                             hour = rHour;
                             minute = rMinute;
-                            notificationTimeView.setText(DateFormats
+                            notificationTimeView.setText(DateHelper
                                     .formatClockTime(PeriodRemindSetActivity.this, hour, minute));
                         }
                     });

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.ReminderAdapter;
 import app.period.config.PeriodSettings;
-import app.period.tracker.core.util.AppPrefs;
-import app.backup.DateFormats;
+import app.backup.AppPrefs;
+import app.backup.DateHelper;
 import app.backup.EventTracker;
 import app.backup.NotificationGuide;
 import app.backup.SettingsUtils;
@@ -169,7 +169,7 @@ public class ReminderActivity  extends ToolbarActivity {
             String periodJson = SettingsUtils.getPeriodReminderJson(this);
             try {
                 JSONObject jsonObject = new JSONObject(periodJson);
-                String timeStr = DateFormats.formatClockTime(this,
+                String timeStr = DateHelper.formatClockTime(this,
                         jsonObject.optInt("hour", 12),
                         jsonObject.optInt("minute", 0));
                 periodReminder.setDescription(timeStr);
@@ -189,10 +189,10 @@ public class ReminderActivity  extends ToolbarActivity {
         fertileReminder.setTitle(getString(R.string.fertile_active));
 
         if ((this.reminderSettings.getTotal() & 2) == 2) {
-            String fertileJson = SettingsUtils.getFertileReminderJson(this);
+            String fertileJson = SettingsUtils.getFertilityReminderJson(this);
             try {
                 JSONObject jsonObject = new JSONObject(fertileJson);
-                String timeStr = DateFormats.formatClockTime(this,
+                String timeStr = DateHelper.formatClockTime(this,
                         jsonObject.optInt("hour", 12),
                         jsonObject.optInt("minute", 0));
                 fertileReminder.setDescription(timeStr);
@@ -214,7 +214,7 @@ public class ReminderActivity  extends ToolbarActivity {
             String ovulationJson = SettingsUtils.getOvulationReminderJson(this);
             try {
                 JSONObject jsonObject = new JSONObject(ovulationJson);
-                String timeStr = DateFormats.formatClockTime(this,
+                String timeStr = DateHelper.formatClockTime(this,
                         jsonObject.optInt("hour", 12),
                         jsonObject.optInt("minute", 0));
                 ovulationReminder.setDescription(timeStr);
@@ -241,12 +241,12 @@ public class ReminderActivity  extends ToolbarActivity {
         inputReminder.setDescription(getString(R.string.period_input_tip));
         
         if ((this.reminderSettings.getTotal() & 64) == 64) {
-            String inputJson = SettingsUtils.getInputReminderJson(this);
+            String inputJson = SettingsUtils.getPeriodInputReminderJson(this);
             
             try {
                 JSONObject jsonObject = new JSONObject(inputJson);
                  
-                String timeStr = DateFormats.formatClockTime(this,
+                String timeStr = DateHelper.formatClockTime(this,
                         jsonObject.optInt("hour", 12),
                         jsonObject.optInt("minute", 0));
                                 inputReminder.setDescription(timeStr);
@@ -284,7 +284,7 @@ public class ReminderActivity  extends ToolbarActivity {
                 JSONObject jsonObject = new JSONObject(folicJson);
                 boolean added = jsonObject.optBoolean("enable");
                 if (added) {
-                    String dateStr = DateFormats.formatClockTime(this,
+                    String dateStr = DateHelper.formatClockTime(this,
                             jsonObject.optInt("hour", 0),
                             jsonObject.optInt("minute", 0));
                     folicReminder.setDescription(dateStr);

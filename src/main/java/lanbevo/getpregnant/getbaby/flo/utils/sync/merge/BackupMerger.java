@@ -13,13 +13,12 @@ import android.util.Log;
 import app.period.config.PeriodSettings;
 import app.database.DataAccess;
 import app.database.PeriodDbHelper;
-import app.tracker.core.lib.utils.AppPrefs;
+import app.backup.AppPrefs;
 import app.backup.CacheReset;
-import app.backup.DateFormats;
-import app.tracker.core.lib.utils.StorageUtils;
-import app.tracker.core.lib.utils.SymptomPrefs;
+import app.backup.DateHelper;
+import app.backup.SettingsUtils;
 import app.backup3.BackupRestorer;
-import app.tracker.core.lib.utils.backup.local.BackupUtils;
+import app.backup3.BackupUtils;
 import app.restore.DataRestorer;
 
 import java.io.File;
@@ -49,10 +48,10 @@ public class BackupMerger {
 
         @Override
         public int compare(PeriodCompat arg0, PeriodCompat arg1) {
-            if (arg0.getStartDate() < arg1.getStartDate()) {
+            if (arg0.getStart() < arg1.getStart()) {
                 return 1;
             }
-            return -1;
+            return arg0.getStart() > arg1.getStart() ? -1 : 0;
         }
     };
 
@@ -63,22 +62,22 @@ public class BackupMerger {
         map = new HashMap<>();
         map.put("type", 1);
         map.put("key", "language");
-        map.put("value", SymptomPrefs.getLanguage(context));
+        map.put("value", SettingsUtils.getSavedLanguageIndex(context));
         preferenceItems.add(map);
         map = new HashMap<>();
         map.put("type", 1);
         map.put("key", "temperature_unit");
-        map.put("value", SymptomPrefs.getTemperatureUnit(context));
+        map.put("value", SettingsUtils.getTempUnit(context));
         preferenceItems.add(map);
         map = new HashMap<>();
         map.put("type", 1);
         map.put("key", "date_format");
-        map.put("value", SymptomPrefs.getDateFormat(context));
+        map.put("value", SettingsUtils.getDateFormatStyle(context));
         preferenceItems.add(map);
         map = new HashMap<>();
         map.put("type", 1);
         map.put("key", "first_day_of_week");
-        map.put("value", SymptomPrefs.getFirstDayOfWeek(context));
+        map.put("value", SettingsUtils.getFirstDayOfWeek(context));
         preferenceItems.add(map);
     }
 
@@ -90,19 +89,19 @@ public class BackupMerger {
             // 1 int, 2 string, 3 boolean, 4 long, 5 float
             switch (type) {
                 case 1:
-                    SymptomPrefs.getPreferences(context).edit().putInt(key, (int)map.get("value")).apply();
+                    SettingsUtils.getPreferences(context).edit().putInt(key, (int)map.get("value")).apply();
                     break;
                 case 2:
-                    SymptomPrefs.getPreferences(context).edit().putString(key, (String) map.get("value")).apply();
+                    SettingsUtils.getPreferences(context).edit().putString(key, (String) map.get("value")).apply();
                     break;
                 case 3:
-                    SymptomPrefs.getPreferences(context).edit().putBoolean(key, (boolean) map.get("value")).apply();
+                    SettingsUtils.getPreferences(context).edit().putBoolean(key, (boolean) map.get("value")).apply();
                     break;
                 case 4:
-                    SymptomPrefs.getPreferences(context).edit().putLong(key, (long) map.get("value")).apply();
+                    SettingsUtils.getPreferences(context).edit().putLong(key, (long) map.get("value")).apply();
                     break;
                 case 5:
-                    SymptomPrefs.getPreferences(context).edit().putFloat(key, (float) map.get("value")).apply();
+                    SettingsUtils.getPreferences(context).edit().putFloat(key, (float) map.get("value")).apply();
                     break;
             }
         }
@@ -117,18 +116,18 @@ public class BackupMerger {
         }else{
             int branchMaxUid=0;
             for(User user: trunkUsers){
-                Log.e("merge","user:"+user.getUid()+" name:"+user.getName(context));
+                Log.e("merge","user:"+user.getUid()+" name:"+user.getDisplayName(context));
                 if(user.getUid()>branchMaxUid){
                     branchMaxUid = user.getUid();
                 }
             }
             for(User branchUser : branchUsers){
-                Log.e("merge","user:"+branchUser.getUid()+" name:"+branchUser.getName(context));
+                Log.e("merge","user:"+branchUser.getUid()+" name:"+branchUser.getDisplayName(context));
                 boolean sameUserFlag = false;
                 User sameTrunkUser = null;
                 for(User trunkUser: trunkUsers){
-                    if(branchUser.getName(context).equals(
-                            trunkUser.getName(context))
+                    if(branchUser.getDisplayName(context).equals(
+                            trunkUser.getDisplayName(context))
                             || (isDefaultUserName(context, branchUser) && isDefaultUserName(context, trunkUser))){
                         sameUserFlag = true;
                         sameTrunkUser = trunkUser;
@@ -179,14 +178,14 @@ public class BackupMerger {
                     for(PeriodCompat period:trunkPeriods){
                         if(period.getUid()==intPair.first){
                             if(trunkLastPeriod!=null){
-                                if(trunkLastPeriod.getStartDate()<period.getStartDate()){
+                                if(trunkLastPeriod.getStart()<period.getStart()){
                                     trunkLastPeriod = period;
                                 }
                             }else{
                                 trunkLastPeriod = period;
                             }
                             if(trunkEarliestPeriod!=null){
-                                if(trunkEarliestPeriod.getStartDate()>period.getStartDate()){
+                                if(trunkEarliestPeriod.getStart()>period.getStart()){
                                     trunkEarliestPeriod = period;
                                 }
                             }else{
@@ -198,8 +197,8 @@ public class BackupMerger {
                         if(branchPeriods.size()>0
                                 &&branchPeriods.get(0).isPregnancy()
                                 &&isPregnant(branchUsers, trunkUid)){
-                            if(SymptomPrefs.getSelectedUserId(context)==intPair.first){
-                                SymptomPrefs.setPregnantMode(context, true);
+                            if(SettingsUtils.getUid(context)==intPair.first){
+                                SettingsUtils.setPregnancyMode(context, true);
                             }
 
                             for(User user: trunkUsers ){
@@ -222,25 +221,25 @@ public class BackupMerger {
                     }
                     boolean trunkPregnantFlag = isPregnant(trunkUsers, intPair.first);
                     if(!trunkPregnantFlag){
-                        trunkPregnantFlag = SymptomPrefs.isPregnantMode(context);
+                        trunkPregnantFlag = SettingsUtils.isPregnancyMode(context);
                     }
                     // find out periods from the end of trunk,in other word, periods after trunkLastPeriod
                     ArrayList<PeriodCompat> branchPeriodsAfterTrunkLastPeriod = new ArrayList<PeriodCompat>();
                     ArrayList<PeriodCompat> branchPeriodsBeforeTrunkEarliestPeriod = new ArrayList<PeriodCompat>();
                     for(PeriodCompat period:branchPeriods){
                         if(period.getUid()==trunkUid){
-                            if(period.getStartDate()>trunkLastPeriod.getEndDate()){
+                            if(period.getStart()>trunkLastPeriod.getPeriodEnd()){
                                 branchPeriodsAfterTrunkLastPeriod.add(period);
                             }
-                            if(period.getEndDate()<trunkEarliestPeriod.getStartDate()){
+                            if(period.getPeriodEnd()<trunkEarliestPeriod.getStart()){
                                 branchPeriodsBeforeTrunkEarliestPeriod.add(period);
                             }
                         }
                     }
                     // do not insert duplicate last period to database (same period), however update menses data (including pregnancy)
                     if(branchPeriodsAfterTrunkLastPeriod.size()>0){
-                        int menstruationDate = DateFormats.daysBetween(trunkLastPeriod.getStartDate(),
-                                branchPeriodsAfterTrunkLastPeriod.get(branchPeriodsAfterTrunkLastPeriod.size()-1).getStartDate());
+                        int menstruationDate = DateHelper.daysBetween(trunkLastPeriod.getStart(),
+                                branchPeriodsAfterTrunkLastPeriod.get(branchPeriodsAfterTrunkLastPeriod.size()-1).getStart());
                         if((trunkLastPeriod.isPregnancy()&& menstruationDate <11)
                             ||(!trunkLastPeriod.isPregnancy()&& menstruationDate <15)){
                             branchPeriodsAfterTrunkLastPeriod.remove(branchPeriodsAfterTrunkLastPeriod.size()-1);
@@ -250,7 +249,7 @@ public class BackupMerger {
                         // update pregnancy state
                         if(isPregnant(branchUsers, trunkUid)){
                             if(!trunkPregnantFlag){
-                                SymptomPrefs.setPregnantMode(context,true);
+                                SettingsUtils.setPregnancyMode(context,true);
 
                                 for(User user: trunkUsers ){
                                     if(user.getUid()==intPair.first){
@@ -262,7 +261,7 @@ public class BackupMerger {
                             }
                         }else{
                             if(trunkPregnantFlag){
-                                SymptomPrefs.setPregnantMode(context,false);
+                                SettingsUtils.setPregnancyMode(context,false);
 
                                 for(User user: trunkUsers ){
                                     if(user.getUid()==intPair.first){
@@ -274,23 +273,23 @@ public class BackupMerger {
                         }
 
                         // update menses data
-                        int menstruationDate = DateFormats.daysBetween(trunkLastPeriod.getStartDate(),
-                                branchPeriodsAfterTrunkLastPeriod.get(branchPeriodsAfterTrunkLastPeriod.size()-1).getStartDate());
+                        int menstruationDate = DateHelper.daysBetween(trunkLastPeriod.getStart(),
+                                branchPeriodsAfterTrunkLastPeriod.get(branchPeriodsAfterTrunkLastPeriod.size()-1).getStart());
                         if(trunkLastPeriod.isPregnancy()){
-                            if(trunkLastPeriod.getPeriodLength()>menstruationDate){
+                            if(trunkLastPeriod.getCycle()>menstruationDate){
                                 if(trunkLastPeriod.getPregnancyDate()>=menstruationDate){
                                     trunkLastPeriod.setPregnancyDate(menstruationDate-1);
                                 }
-                                trunkLastPeriod.setPeriodLength(menstruationDate);
+                                trunkLastPeriod.setCycle(menstruationDate);
                             }
                         }else{
-                            trunkLastPeriod.setPeriodLength(menstruationDate);
+                            trunkLastPeriod.setCycle(menstruationDate);
                         }
 
                         // update the trunk's last period
                         database.update("period",
                                 periodValues(trunkLastPeriod.getUid(),trunkLastPeriod),
-                                "uid = "+trunkLastPeriod.getUid()+" and menses_start = "+trunkLastPeriod.getMensesStart(),
+                                "uid = "+trunkLastPeriod.getUid()+" and menses_start = "+trunkLastPeriod.getDbStart(),
                                 null);
 
                         // insert database
@@ -302,8 +301,8 @@ public class BackupMerger {
                     }
                     // do not insert duplicate first period to database (same period)
                     if(branchPeriodsBeforeTrunkEarliestPeriod.size()>0){
-                        int menstruationDate = DateFormats.daysBetween(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getStartDate(),
-                                    trunkEarliestPeriod.getStartDate());
+                        int menstruationDate = DateHelper.daysBetween(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getStart(),
+                                    trunkEarliestPeriod.getStart());
                         if((branchPeriodsBeforeTrunkEarliestPeriod.get(0).isPregnancy()&& menstruationDate <11)
                                     ||(!branchPeriodsBeforeTrunkEarliestPeriod.get(0).isPregnancy()&& menstruationDate <15)){
                             branchPeriodsBeforeTrunkEarliestPeriod.remove(0);
@@ -311,17 +310,17 @@ public class BackupMerger {
                     }
                     if(branchPeriodsBeforeTrunkEarliestPeriod.size()>0){
                         // update first menses
-                        int menstruationDate = DateFormats.daysBetween(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getStartDate(),
-                                trunkEarliestPeriod.getStartDate());
+                        int menstruationDate = DateHelper.daysBetween(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getStart(),
+                                trunkEarliestPeriod.getStart());
                         if(branchPeriodsBeforeTrunkEarliestPeriod.get(0).isPregnancy()){
-                            if(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getPeriodLength()>menstruationDate){
+                            if(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getCycle()>menstruationDate){
                                 if(branchPeriodsBeforeTrunkEarliestPeriod.get(0).getPregnancyDate()>=menstruationDate){
                                     branchPeriodsBeforeTrunkEarliestPeriod.get(0).setPregnancyDate(menstruationDate-1);
                                 }
-                                branchPeriodsBeforeTrunkEarliestPeriod.get(0).setPeriodLength(menstruationDate);
+                                branchPeriodsBeforeTrunkEarliestPeriod.get(0).setCycle(menstruationDate);
                             }
                         }else{
-                            branchPeriodsBeforeTrunkEarliestPeriod.get(0).setPeriodLength(menstruationDate);
+                            branchPeriodsBeforeTrunkEarliestPeriod.get(0).setCycle(menstruationDate);
                         }
                         for(PeriodCompat period: branchPeriodsBeforeTrunkEarliestPeriod){
                             ContentValues values = periodValues(intPair.first, period);
@@ -374,7 +373,7 @@ public class BackupMerger {
         }else if(trunkPeriods.size()>0&& trunkPeriods.size()==branchPeriods.size()){
             Collections.sort(trunkPeriods, periodComparator);
             Collections.sort(branchPeriods, periodComparator);
-            if(trunkPeriods.get(0).getStartDate()<branchPeriods.get(0).getStartDate()){
+            if(trunkPeriods.get(0).getStart()<branchPeriods.get(0).getStart()){
                 bExchange = true;
                 Log.e("merge","app period = file period #exchange");
             }else{
@@ -386,7 +385,7 @@ public class BackupMerger {
             Log.e("merge","exchange backup app");
             // backup app data
             BackupUtils baUtils = new BackupUtils();
-            String backupOutputFolder = StorageUtils.getBackupDir(context);
+            String backupOutputFolder = app.backup.BackupUtils.getBackupDir(context);
             backupFileName = baUtils.createBackup(context, backupOutputFolder,false);
             if (!baUtils.isRetryableError(backupFileName))
             {
@@ -464,7 +463,7 @@ public class BackupMerger {
         // merge note table
         Log.e("merge","merge note");
 
-        ArrayList<Note> trunkNotes = DataAccess.queryNotes(context, null);
+        ArrayList<Note> trunkNotes = DataAccess.queryNotes(context, null, "", "", true);
         ArrayList<Note> branchNotes = null;
         try {
             File[] noteFiles = restorer.listNoteFiles(context, fileUri);
@@ -497,12 +496,12 @@ public class BackupMerger {
         boolean isDefault = false;
         Configuration myConfig = new Configuration();
         Resources resources = context.getResources();
-        String[] languageNames = SupportedLanguages.getLanguageNames();
+        CharSequence[] languageNames = SupportedLanguages.getLanguageNames();
         for(int index=0;index<languageNames.length;index++){
             myConfig.locale = SupportedLanguages.getSupportedLanguages().get(index).getLocale();
             Resources myResources = new Resources(resources.getAssets(), resources.getDisplayMetrics(), myConfig);
             String defaultUserName =  myResources.getString(R.string.default_user);
-            if(user.getName(context).equals(defaultUserName)){
+            if(user.getDisplayName(context).equals(defaultUserName)){
                 isDefault = true;
                 break;
             }
@@ -513,12 +512,12 @@ public class BackupMerger {
     private ContentValues periodValues(int uid, PeriodCompat period){
         ContentValues values = new ContentValues();
         values.put("uid", uid);
-        values.put("menses_start", period.getMensesStart());
-        values.put("menses_length", period.getMensesLength());
-        values.put("period_length", period.getPeriodLength());
+        values.put("menses_start", period.getDbStart());
+        values.put("menses_length", period.getPeriod());
+        values.put("period_length", period.getCycle());
         values.put("pregnancy", period.isPregnancy()?1:0);
         values.put("pregnancy_date", period.getPregnancyDate());
-        values.put("temp1", period.getTemp1());
+        values.put("temp1", period.getNote());
         return values;
     }
 
@@ -538,14 +537,14 @@ public class BackupMerger {
                             // insert note
                             ContentValues values = new ContentValues();
                             values.put("uid", intPair.first);
-                            values.put("date", note.getDate());
+                            values.put("date", note.getDbDate());
                             values.put("note", note.getNote());
-                            values.put("sex", note.getSex());
+                            values.put("sex", note.getSexJson());
                             values.put("flow", note.getFlow());
                             values.put("temperature", note.getTemperature());
-                            values.put("symptoms", note.getSymptoms());
-                            values.put("test", note.getTest());
-                            values.put("cervix", note.getCervix());
+                            values.put("symptoms", note.getSymptom());
+                            values.put("test", note.getTestsJson());
+                            values.put("cervix", note.getExtras());
                             values.put("temp1", note.getTemp1());
 
                             database.insert("note", null, values);
@@ -557,7 +556,7 @@ public class BackupMerger {
                         if(note.getUid()==trunkUid){
                             boolean bSameNote = false;
                             for(Note tNote: trunkNotes){
-                                if(tNote.getUid()==intPair.first&&tNote.getDay()==note.getDay()){
+                                if(tNote.getUid()==intPair.first&&tNote.getDbDate()==note.getDbDate()){
                                     bSameNote = true;
                                     break;
                                 }
@@ -566,14 +565,14 @@ public class BackupMerger {
                                 // insert note
                                 ContentValues values = new ContentValues();
                                 values.put("uid", intPair.first);
-                                values.put("date", note.getDate());
+                                values.put("date", note.getDbDate());
                                 values.put("note", note.getNote());
-                                values.put("sex", note.getSex());
+                                values.put("sex", note.getSexJson());
                                 values.put("flow", note.getFlow());
                                 values.put("temperature", note.getTemperature());
-                                values.put("symptoms", note.getSymptoms());
-                                values.put("test", note.getTest());
-                                values.put("cervix", note.getCervix());
+                                values.put("symptoms", note.getSymptom());
+                                values.put("test", note.getTestsJson());
+                                values.put("cervix", note.getExtras());
                                 values.put("temp1", note.getTemp1());
 
                                 database.insert("note", null, values);

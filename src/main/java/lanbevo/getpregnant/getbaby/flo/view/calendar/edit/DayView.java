@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.backup.DrawableUtils;
+import tips.util.DrawableUtils;
 import app.backup.LocalizedTimeText;
 import app.backup.TypefaceCache;
 import app.calendar.adapter.MonthCalendarAdapter;
@@ -108,7 +108,7 @@ public class DayView extends android.view.View {
             matrix.postTranslate(sx, sy);
             canvas.drawBitmap(icon, matrix, paint);
         }
-        else if (expandProgress > 0 && expandProgress < 0.6 || (dayData != null && dayData.isChecked())) {
+        else if (expandProgress > 0 && expandProgress < 0.6 || (dayData != null && dayData.isVisible())) {
 
             if (icon == null || icon.isRecycled())
                 return;
@@ -235,7 +235,7 @@ public class DayView extends android.view.View {
             }
         }
 
-        if (dayData != null && dayData.getCount() > 0) {
+        if (dayData != null && dayData.getMode() > 0) {
             paint.setTypeface(Typeface.DEFAULT_BOLD);
 
             if (born) {
@@ -264,14 +264,14 @@ public class DayView extends android.view.View {
         float dcx = cellWidth - dr - 2 * density;
         float dcy = (int)(h + 4.5 * density) - dr / 2;
 
-         if (dayData != null && dayData.getCount() > 0) {
+         if (dayData != null && dayData.getMode() > 0) {
             if (typeface != null) {
                 paint.setTypeface(typeface);
             }
             paint.setTextSize(density * 10);
             fm = paint.getFontMetrics();
             h = (float) ((Math.ceil(fm.descent - fm.ascent)) / 2);
-            if (dayData.getCount() > 9) {
+            if (dayData.getMode() > 9) {
                 float wa = paint.measureText("88");
                 if (!dayState.enabled) {
                     paint.setColor(Color.argb(46, 254, 36, 116));
@@ -285,7 +285,7 @@ public class DayView extends android.view.View {
 
                 paint.setColor(Color.argb(alpha, 255, 255, 255));
 
-                canvas.drawText(LocalizedTimeText.formatNumber(activity.locale, dayData.getCount()), dcx - 3 * density / 2 - wa / 2 - 0.5f, dcy + h / 2 + 0.5f, paint);
+                canvas.drawText(LocalizedTimeText.formatNumber(activity.locale, dayData.getMode()), dcx - 3 * density / 2 - wa / 2 - 0.5f, dcy + h / 2 + 0.5f, paint);
             }
             else {
                 float wa = (float) paint.measureText("8");
@@ -296,7 +296,7 @@ public class DayView extends android.view.View {
                 }
                 canvas.drawCircle(dcx, dcy, dr, paint);
                 paint.setColor(Color.argb(alpha, 255, 255, 255));
-                canvas.drawText(LocalizedTimeText.formatNumber(activity.locale, dayData.getCount()), dcx - wa / 2 - 0.5f, dcy + h / 2 + 0.5f, paint);
+                canvas.drawText(LocalizedTimeText.formatNumber(activity.locale, dayData.getMode()), dcx - wa / 2 - 0.5f, dcy + h / 2 + 0.5f, paint);
             }
         }
     }

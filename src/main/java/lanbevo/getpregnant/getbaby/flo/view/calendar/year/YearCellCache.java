@@ -11,7 +11,7 @@ package lanbevo.getpregnant.getbaby.flo.view.calendar.year;
 import android.content.Context;
 
 import app.period.config.PeriodSettings;
-import app.period.tracker.core.util.CalendarCellBuilder;
+import app.backup.CalendarCellBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -21,7 +21,7 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.period.tracker.core.util.DateHelper;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.TypefaceCache;
 import app.backup.UnitConverter;

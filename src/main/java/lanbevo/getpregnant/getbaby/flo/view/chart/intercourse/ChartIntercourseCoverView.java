@@ -21,7 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.TypefaceCache;
 import app.backup.UnitConverter;
@@ -177,7 +177,7 @@ public class ChartIntercourseCoverView extends View {
     Note entity = notes.get(i);
     if (entity == null) {
       entity = new Note();
-      entity.setDate(DateFormats.shiftDays(startDate, i - 1));
+      entity.setDate(DateHelper.shiftDays(startDate, i - 1));
     }
 
     // Called on every redraw, so each scroll frame reports the current centered day.
@@ -199,7 +199,7 @@ public class ChartIntercourseCoverView extends View {
         smcal.set(Calendar.SECOND, 0);
         smcal.set(Calendar.MILLISECOND, 0);
         smcal.add(Calendar.DAY_OF_YEAR, i - 1);
-        t = DateFormats.getRelativeDateLabel(activity, smcal.getTimeInMillis(), activity.locale);
+        t = DateHelper.getRelativeDateLabel(activity, smcal.getTimeInMillis(), activity.locale);
         if (i == (todayIndex)) {
           t = getResources().getString(R.string.today);
         }
@@ -352,7 +352,7 @@ public class ChartIntercourseCoverView extends View {
             // Example: x 360, pos 3.5, columnWidth 40: (360 - 140) / 40 = 5, so day 6.
             int day = (int) (x - pos * columnWidth) / columnWidth + 1;
 
-            long dateMillis = DateFormats.shiftDays(startDate, day - 1);
+            long dateMillis = DateHelper.shiftDays(startDate, day - 1);
             // Taps outside the chart's date range are ignored.
             if (dateMillis >= startDate && dateMillis <= endDate) {
               listener.onDateSelected(dateMillis);
@@ -385,8 +385,8 @@ public class ChartIntercourseCoverView extends View {
     endDate = data.getEndMillis();
     maxLevel = data.getRowSpacing();
     minLevel = data.getColumnSpacing();
-    columnHeight = data.getVisibleColumns();
-    columnWidth = data.getColumnWidth();
+    columnHeight = data.getColumnWidth();
+    columnWidth = data.getVisibleColumns();
     todayIndex = data.getCurrentIndex();
     density = data.getDensity();
   }

@@ -118,11 +118,11 @@ public class ChartIntercourseData {
 
         ArrayList<Cell> cells = builder.getCells(activity, startMillis, endMillis);
 
-        // Takes the period at list index 0 and moves its start forward by its length, giving the
+        // Takes the period at list index 0 and moves its start forward by its cycle length, giving the
         // boundary between the two marker code sets below.
         if (PeriodSettings.getInstance().getAllPeriods(activity).size() > 0) {
             PeriodCompat p = PeriodSettings.getInstance().getAllPeriods(activity).get(0);
-            periodStart = DateHelper.shiftDays(p.getStartMillis(), p.getPeriodLength());
+            periodStart = DateHelper.shiftDays(p.getStart(), p.getCycle());
         }
         // Read after getCells has run on the same builder.
         cellMap = builder.fertileDayByCell;
@@ -173,9 +173,9 @@ public class ChartIntercourseData {
                 }
             }
 
-            // Ovulation gives 6 on or after periodStart and 2 before it; pregnancy below gives 7
+            // Fertile days give 6 on or after periodStart and 2 before it; ovulation below gives 7
             // and 3 the same way.
-            if (c.isOvulationDay()) {
+            if (c.isBleeding()) {
                 if (day <= endMillis && day >= startMillis) {
                     if (day >= periodStart) {
                         typeMarkers.put(dayCount, 6);

@@ -188,7 +188,7 @@ public class ChartIntercourseTitleView extends View {
     density = item.getDensity();
     yStep = (maxLevel - minLevel) / 5f;
     viewWidth = item.getLabelWidth();
-    this.columnWidth = item.getColumnWidth();
+    this.columnWidth = item.getVisibleColumns();
     if (data.containsKey(item.getCurrentIndex()))
       selectLevel = data.get(item.getCurrentIndex()) - 1;
   }

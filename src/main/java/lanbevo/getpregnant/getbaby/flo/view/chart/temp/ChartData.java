@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 
 import app.period.config.PeriodSettings;
 import app.backup.CalendarCellBuilder;
-import app.core.base.common.utils.DateHelper;
+import app.backup.DateHelper;
 import app.backup.SettingsUtils;
 import app.backup.TypefaceCache;
 import app.backup.UnitConverter;
@@ -97,7 +97,7 @@ public class ChartData {
 
         // Inclusive count, so a window whose first and last day coincide would hold one page.
         pageCount = DateHelper.daysBetween(startMillis, endMillis) + 1;
-        int temperatureUnit = SettingsUtils.getTemperatureUnit(context);
+        int temperatureUnit = SettingsUtils.getTempUnit(context);
 
         // Uses the real current day, not the `todayDate` argument.
         long firstDay = DateHelper.getTodayStartMillis();
@@ -191,7 +191,7 @@ public class ChartData {
             // A zero temperature counts as not recorded; others are converted to the user's unit
             // and format before storing.
             if (note.getTemperature() != 0) {
-                temperatures.put(day, (float) UnitConverter.formatTemperature(note.getTemperature(), SettingsUtils.getTemperatureUnit(context), SettingsUtils.getTemperatureFormat(context)));
+                temperatures.put(day, (float) UnitConverter.formatTemperature(note.getTemperature(), SettingsUtils.getTempUnit(context), SettingsUtils.getTempPrecision(context)));
             }
             if (note.isIntimate()) {
                 noteDays.add(day);

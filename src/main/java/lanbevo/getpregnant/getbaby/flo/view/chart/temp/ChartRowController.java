@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.core.base.common.utils.DateHelper;
+import app.backup.DateHelper;
 import app.backup.DebugLog;
 
 import java.util.Calendar;

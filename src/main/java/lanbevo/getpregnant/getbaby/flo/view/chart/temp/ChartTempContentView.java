@@ -23,7 +23,7 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.TypefaceCache;
 import app.backup.UnitConverter;
@@ -348,7 +348,7 @@ public class ChartTempContentView extends View {
             // with a vertical month line along that edge.
             if (calendar.get(5) == 1) {
                 float x6 = xOffset + ((((float) d2) - 1.0f) * ((float) columnWidth2));
-                String formatMonthFullOrYear = DateFormats.formatMonthFullOrYear(activity, calendar.getTimeInMillis(), activity.locale);
+                String formatMonthFullOrYear = DateHelper.formatMonthFullOrYear(activity, calendar.getTimeInMillis(), activity.locale);
                 paint2.setTextSize(UnitConverter.spToPx(12.0f, activity));
                 paint2.setTypeface(this.regularTypeface);
                 paint2.setColor(-2013265920);

@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.backup.BitmapCache;
-import app.backup.DateFormats;
+import app.backup.DateHelper;
 import app.backup.LocalizedTimeText;
 import app.backup.SettingsUtils;
 import app.backup.TypefaceCache;
@@ -227,7 +227,7 @@ public class ChartTempCoverView extends View {
         Note note = notes.get(day);
         if (note == null) {
             note = new Note();
-            note.setDate(DateFormats.shiftDays(startMillis, day - 1));
+            note.setDate(DateHelper.shiftDays(startMillis, day - 1));
         }
 
         if (listener != null) {
@@ -256,13 +256,13 @@ public class ChartTempCoverView extends View {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MILLISECOND, 0);
             c.add(Calendar.DAY_OF_YEAR, day - 1);
-            String dayPref = DateFormats.formatMonthDayShort(activity, c.getTimeInMillis(), activity.locale);
+            String dayPref = DateHelper.formatMonthDayShort(activity, c.getTimeInMillis(), activity.locale);
             if (day == todayIndex) {
                 dayPref = getResources().getString(R.string.today);
             }
 
-            int temperatureType = SettingsUtils.getTemperatureType(activity);
-            int measureUint = SettingsUtils.getTemperatureUnit(activity);
+            int temperatureType = SettingsUtils.getTempPrecision(activity);
+            int measureUint = SettingsUtils.getTempUnit(activity);
 
             String temp;
             // Type 1 formats one decimal and any other value two; unit 0 selects the C string and
@@ -422,7 +422,7 @@ public class ChartTempCoverView extends View {
                 Note n = notes.get(testDays.get(i));
                 float centerX = startOffset + dayWidth * (testDays.get(i) - 0.5f);
                 // Result 1 selects the positive icon; any other value selects the negative one.
-                if (n.getTestResult() == 1) {
+                if (n.getOvulationTest() == 1) {
                     drawIconCentered(canvas, paint, positiveTestIcon, (int) centerX, (int) (testAndSexY - icHeight * 0), icHeight, icWidth);
                 } else {
                     drawIconCentered(canvas, paint, negativeTestIcon, (int) centerX, (int) (testAndSexY - icHeight * 0), icHeight, icWidth);
@@ -434,13 +434,13 @@ public class ChartTempCoverView extends View {
                 if (day == sexDays.get(i)) {
                     Note n = notes.get(sexDays.get(i));
                     float centerX = startOffset + dayWidth * (sexDays.get(i) - 0.5f);
-                    if (n.hasSex()) {
+                    if (n.isIntimate()) {
                         // Sex type 2 selects the masturbation icon before the condom state is
                         // checked; condom state 1 selects the condom icon, and any other the
-                        // no-condom icon. Nothing is drawn when hasSex is false.
-                        if (n.getSexType() == 2) {
+                        // no-condom icon. Nothing is drawn when isIntimate is false.
+                        if (n.getMasturbation() == 2) {
                             drawIconCentered(canvas, paint, masturbationIcon, (int) centerX, (int) (testAndSexY - icHeight * 1), icHeight, icWidth);
-                        } else if (n.getCondomState() == 1) {
+                        } else if (n.getCondom() == 1) {
                             drawIconCentered(canvas, paint, condomIcon, (int) centerX, (int) (testAndSexY - icHeight * 1), icHeight, icWidth);
                         } else {
                             drawIconCentered(canvas, paint, noCondomIcon, (int) centerX, (int) (testAndSexY - icHeight * 1), icHeight, icWidth);
@@ -483,7 +483,7 @@ public class ChartTempCoverView extends View {
                     // A tap inside the bubble reports the bubble's day and does not select a day.
                     if (bubbleShown && bubbleRect != null && highlightDay != -1 && bubbleRect.contains(event.getX(), event.getY())) {
                         if (listener != null) {
-                            long selectedDayMills = DateFormats.shiftDays(startMillis, highlightDay - 1);
+                            long selectedDayMills = DateHelper.shiftDays(startMillis, highlightDay - 1);
 
                             listener.onBubbleTap(selectedDayMills);
                         }
@@ -498,7 +498,7 @@ public class ChartTempCoverView extends View {
                             float offset = (extraDays + 1) / 2 - 0.5f;
                             int day = (int) (event.getX() - offset * dayWidth) / dayWidth + 1;
 
-                            long selectedDayMills = DateFormats.shiftDays(startMillis, day - 1);
+                            long selectedDayMills = DateHelper.shiftDays(startMillis, day - 1);
 
                             // Only dates between startMillis and endMillis are reported.
                             if (selectedDayMills >= startMillis && selectedDayMills <= endMillis) {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import common.view.util.size.IntercourseChartData;
+import app.backup.UnitConverter;
 
 import app.backup.VibratorHelper;
 import app.backup.TypefaceCache;
@@ -79,7 +79,7 @@ public class SinglePickerView extends View {
                 x = (((float) i) * this.itemSpacing) + startOffset;
                 if (i != this.position - 1) {
                     this.paint.setColor(normalColor);
-                    this.paint.setTextSize(IntercourseChartData.dpToPx(context, 14.0f));
+                    this.paint.setTextSize(UnitConverter.dpToPx(context, 14.0f));
                     this.paint.setStrokeWidth(1.0f * density);
                     // Items fade out towards the edges of the visible range
                     if (i <= centerIndex - ((this.visibleItems - 1) / 2) + 1 || i >= ((this.visibleItems - 1) / 2) + centerIndex - 1) {
@@ -98,7 +98,7 @@ public class SinglePickerView extends View {
                     this.paint.setStrokeWidth(4 * density);
                     canvas.drawLine(x, (float) viewHeight * 0.35f, x, (float) viewHeight, this.paint);
                     this.paint.setStrokeWidth(0.0f);
-                    this.paint.setTextSize(IntercourseChartData.dpToPx(context, 30f));
+                    this.paint.setTextSize(UnitConverter.dpToPx(context, 30f));
                     canvas.drawText(String.valueOf(centerIndex + minValue), x - (this.paint.measureText(String.valueOf(centerIndex + minValue)) / 2.0f), ((float) viewHeight * 0.35f) - (12.0f * density), this.paint);
                 }
             }
@@ -107,7 +107,7 @@ public class SinglePickerView extends View {
             this.paint.setAlpha(255);
             this.paint.setColor(normalColor);
             this.paint.setStrokeWidth(0.0f);
-            this.paint.setTextSize(IntercourseChartData.dpToPx(context, 14.0f));
+            this.paint.setTextSize(UnitConverter.dpToPx(context, 14.0f));
             float labelX = (((float) Math.abs(this.position)) * this.itemSpacing) + startOffset;
             canvas.drawText(this.label, labelX - (this.paint.measureText(this.label) / 2.0f), ((float) viewHeight * 0.35f) - (density * 20.0f), this.paint);
         }

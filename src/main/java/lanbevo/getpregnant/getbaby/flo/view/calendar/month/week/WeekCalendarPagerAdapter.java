@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.backup.AppUtils;
-import app.period.tracker.core.util.DateHelper;
+import app.backup.DateHelper;
 
 import java.util.Calendar;
 

@@ -1,0 +1,29 @@
+// Stand-in for the Audience Network native card adapter of the ad mediation library: Audience Network is not rebuilt, so every load answers "no fill".
+package ads.audience.init;
+
+import android.app.Activity;
+
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseNativeCardAdapter;
+
+public class AudienceNetworkActivity extends BaseNativeCardAdapter {
+
+    @Override
+    public void load(Activity activity, AdRequest adRequest, AdListener.AdEventCallback callback) {
+        AudienceNetworkInit.ensureInitialized(activity);
+        if (callback != null) {
+            callback.onAdLoadFailed(activity, new AdError(getAdapterInfo() + ": no fill"));
+        }
+    }
+
+    @Override
+    public void destroy(Activity activity) {
+    }
+
+    @Override
+    public String getAdapterInfo() {
+        return "FBnativecard";
+    }
+}

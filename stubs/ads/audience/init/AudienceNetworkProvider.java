@@ -1,0 +1,39 @@
+// Stand-in for the Audience Network interstitial adapter of the ad mediation library: Audience Network is not rebuilt, so every load answers "no fill".
+package ads.audience.init;
+
+import android.app.Activity;
+
+import app.request.AdError;
+import app.request.AdRequest;
+import app.request.adapter.AdListener;
+import app.request.adapter.BaseInterstitialAdapter;
+
+public class AudienceNetworkProvider extends BaseInterstitialAdapter {
+
+    @Override
+    public void load(Activity activity, AdRequest adRequest, AdListener.AdEventCallback callback) {
+        AudienceNetworkInit.ensureInitialized(activity);
+        if (callback != null) {
+            callback.onAdLoadFailed(activity, new AdError(getAdapterInfo() + ": no fill"));
+        }
+    }
+
+    @Override
+    public void destroy(Activity activity) {
+    }
+
+    @Override
+    public String getAdapterInfo() {
+        return "FBinterstitial";
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
+    }
+
+    @Override
+    public void show(Activity activity, ShowCallback callback) {
+        callback.onResult(false);
+    }
+}
