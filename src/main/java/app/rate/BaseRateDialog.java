@@ -353,7 +353,7 @@ public abstract class BaseRateDialog {
                     super.onAnimationEnd(animation);
                     try {
                         emojiImage.setImageResource(emoji);
-                        emojiImage.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(120);
+                        emojiImage.animate().setListener(null).scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(120);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -6,15 +6,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-// The App class joins the build with the gap issues; until then the plain Application hosts this test.
-@Config(application = android.app.Application.class)
 public class PeriodDbHelperTest {
     @Test
     public void createsTablesThatKeepAPeriod() {

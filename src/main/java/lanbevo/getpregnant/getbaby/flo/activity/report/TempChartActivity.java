@@ -62,6 +62,10 @@ public class TempChartActivity extends ToolbarActivity {
     private long anchorMillis;
 
     private ProgressDialog dialog;
+    /**
+     * What the info panel shows now (date, cycle day, icon and notes), to skip repeated updates.
+     */
+    private String shownInfo = "";
 
     private Handler handler = new Handler() {
         @Override
@@ -259,9 +263,16 @@ public class TempChartActivity extends ToolbarActivity {
     }
 
     /**
-     * Called on every chart redraw with the day under the centre line.
+     * Called on every chart redraw with the day under the centre line; only what changed is set,
+     * so the panel does not ask for a new layout on every frame.
      */
     private void showNoteInfo(Note n, String cycleDay, int iconRes) {
+        String detail = n.describe(this, false);
+        String info = n.getDate() + "|" + cycleDay + "|" + iconRes + "|" + detail;
+        if (info.equals(shownInfo)) {
+            return;
+        }
+        shownInfo = info;
         datetimeText.setVisibility(View.VISIBLE);
         datetimeText.setText(DateHelper.formatFullDateChecked(this, n.getDate(), locale));
         cycleDayLayout.setVisibility(cycleDay.equals("") ? View.GONE : View.VISIBLE);
@@ -272,7 +283,6 @@ public class TempChartActivity extends ToolbarActivity {
             cycleDayImage.setImageResource(iconRes);
         }
         cycleDayText.setText(cycleDay);
-        String detail = n.describe(this, false);
         if (detail == null || detail.equals("")) {
             detailText.setVisibility(View.GONE);
         } else {

@@ -1,0 +1,534 @@
+package lanbevo.getpregnant.getbaby.flo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import lanbevo.getpregnant.getbaby.flo.base.App;
+
+/**
+ * Starts the app the way Android does (the manifest's App, then the launcher SplashActivity) and lets a
+ * person drive it from a script file. Not a test: it asserts nothing, and runs only when named:
+ * <pre>mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.script=FILE [-Drun.data=DIR]</pre>
+ * Commands, one a line: tap ID|TEXT, type ID TEXT, back, menu ID|TITLE, wait [MS], print, screenshot FILE,
+ * notifications. Lines starting with # are comments. The app's data is kept in run.data between runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppRunner.RunnerApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+
+    /** The app's own App; only brings the kept data in before App starts, as a phone keeps it between starts. */
+    public static class RunnerApp extends App {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            File data = dataFolder();
+            copy(new File(data, "app"), getDataDir());
+            copy(new File(data, "external"), Environment.getExternalStorageDirectory());
+        }
+    }
+
+    /** Thrown where the app ends its process. */
+    static class ProcessEnded extends RuntimeException {
+        ProcessEnded(String how) {
+            super(how);
+        }
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<int[]> requestCodes = new ArrayList<>(); // per stack entry: {forResult, requestCode}
+    private final List<Intent> startIntents = new ArrayList<>();
+    private Application app;
+
+    static File dataFolder() {
+        return new File(System.getProperty("run.data", "target/run-data"));
+    }
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("run.script");
+        if (script == null) {
+            System.out.println("AppRunner: no -Drun.script=FILE given");
+            return;
+        }
+        app = RuntimeEnvironment.getApplication();
+        SecurityManager previous = System.getSecurityManager();
+        installExitGuard();
+        try {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            start(launch, null, 0);
+            settle();
+            for (String line : Files.readAllLines(new File(script).toPath())) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                step(line);
+                settle();
+            }
+        } catch (ProcessEnded e) {
+            System.out.println("The app ended its process (" + e.getMessage() + "); the run ends here, as a phone would end the app.");
+        } finally {
+            System.setSecurityManager(previous);
+            keepData();
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "tap":
+                tap(arg);
+                break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                View v = find(a[0]);
+                if (v instanceof TextView) {
+                    v.requestFocus();
+                    ((TextView) v).setText(a.length > 1 ? a[1] : "");
+                } else {
+                    System.out.println("  no text field " + a[0]);
+                }
+                break;
+            }
+            case "back":
+                back();
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "wait":
+                passTime(arg.isEmpty() ? 1000 : Long.parseLong(arg));
+                break;
+            case "print":
+                print();
+                break;
+            case "screenshot":
+                screenshot(arg);
+                break;
+            case "notifications":
+                notifications();
+                break;
+            default:
+                System.out.println("  unknown command " + parts[0]);
+        }
+    }
+
+    // ---- activities, as Android runs them ----
+
+    private void start(Intent intent, Activity caller, int requestCode) {
+        if (!stack.isEmpty()) {
+            controller().pause().stop();
+        }
+        ActivityController<? extends Activity> c;
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            c = Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("  no activity " + intent.getComponent());
+            return;
+        }
+        stack.add(c);
+        requestCodes.add(new int[]{caller != null ? 1 : 0, requestCode});
+        startIntents.add(intent);
+    }
+
+    private ActivityController<? extends Activity> controller() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private Activity activity() {
+        return stack.isEmpty() ? null : controller().get();
+    }
+
+    /** Runs the main looper and the work it waits for, starts what the app started, closes what it finished. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0, rounds = 0; quiet < 5 && rounds < 400; rounds++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            checkProcess();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                Activity caller = activity();
+                int requestCode = -1;
+                if (caller != null) {
+                    ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+                    if (r != null && r.intent.filterEquals(next)) {
+                        requestCode = r.requestCode;
+                    }
+                }
+                if (next.getComponent() == null) {
+                    System.out.println("  the app asks the system for " + next);
+                    continue;
+                }
+                start(next, requestCode >= 0 ? caller : null, requestCode);
+                changed = true;
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+            if (stack.isEmpty()) {
+                throw new ProcessEnded("its last screen closed");
+            }
+            if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(20); // work on the app's own threads
+            }
+        }
+    }
+
+    private void finish(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int[] rc = requestCodes.remove(i);
+        Intent started = startIntents.remove(i);
+        Activity a = c.get();
+        int resultCode = shadowOf(a).getResultCode();
+        Intent data = shadowOf(a).getResultIntent();
+        if (!a.isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+        if (i == stack.size() && !stack.isEmpty()) {
+            Activity below = activity();
+            if (rc[0] == 1) {
+                shadowOf(below).receiveResult(started, resultCode, data);
+            }
+            controller().restart().resume();
+        }
+    }
+
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        } catch (Exception e) {
+            System.out.println("  service " + intent.getComponent() + ": " + e);
+        }
+    }
+
+    private void checkProcess() {
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            throw new ProcessEnded("Process.killProcess");
+        }
+    }
+
+    @SuppressWarnings("removal")
+    private void installExitGuard() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded("System.exit(" + status + ")");
+            }
+        });
+    }
+
+    // ---- what a person does ----
+
+    /** The top window: a shown popup or dialog over the top activity, else the activity's own window. */
+    private View topWindow() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity().getWindow().getDecorView();
+    }
+
+    private View find(String key) {
+        View root = topWindow();
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(key, "id", "android");
+        }
+        if (id != 0) {
+            View v = findShown(root, id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return findText(root, key);
+    }
+
+    private View findShown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findShown(g.getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tap(String key) {
+        View v = find(key);
+        if (v == null) {
+            System.out.println("  nothing shown as " + key);
+            return;
+        }
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) t.getParent();
+                int pos = list.getPositionForView(t);
+                list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (t.isClickable() || t.hasOnClickListeners()) {
+                t.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private void back() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+    }
+
+    private void menu(String key) {
+        Activity a = activity();
+        if ("home".equals(key) || "up".equals(key)) {
+            shadowOf(a).clickMenuItem(android.R.id.home);
+            return;
+        }
+        Menu m = shadowOf(a).getOptionsMenu();
+        int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        for (int i = 0; m != null && i < m.size(); i++) {
+            MenuItem item = m.getItem(i);
+            if (item.getItemId() == id || key.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                a.onOptionsItemSelected(item);
+                return;
+            }
+        }
+        System.out.println("  no menu item " + key);
+    }
+
+    private void passTime(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            runJob(job);
+        }
+    }
+
+    private void runJob(JobInfo job) {
+        try {
+            Class<?> cls = Class.forName(job.getService().getClassName());
+            if (!JobService.class.isAssignableFrom(cls)) {
+                return;
+            }
+            JobService service = (JobService) Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+            Constructor<?> make = JobParameters.class.getDeclaredConstructors()[0];
+            Object[] args = new Object[make.getParameterCount()];
+            Class<?>[] types = make.getParameterTypes();
+            for (int i = 0; i < args.length; i++) {
+                args[i] = types[i] == int.class ? (i == 0 ? job.getId() : 0) : types[i] == boolean.class ? false
+                        : types[i] == long.class ? 0L : types[i] == android.os.PersistableBundle.class ? job.getExtras() : null;
+            }
+            make.setAccessible(true);
+            service.onStartJob((JobParameters) make.newInstance(args));
+            if (!job.isPeriodic()) {
+                ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(job.getId());
+            }
+        } catch (Exception e) {
+            System.out.println("  job " + job.getId() + ": " + e);
+        }
+    }
+
+    private void print() {
+        Activity a = activity();
+        System.out.println("screen: " + a.getClass().getName() + (a.getTitle() != null ? " \"" + a.getTitle() + "\"" : ""));
+        printView(topWindow(), "  ");
+    }
+
+    private void printView(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v.getId() != View.NO_ID) {
+            try {
+                sb.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+            } catch (Exception ignored) {
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append('"').append(((TextView) v).getText().toString().replace('\n', ' ')).append("\" ");
+        } else if (v instanceof EditText && ((EditText) v).getHint() != null) {
+            sb.append("hint \"").append(((EditText) v).getHint()).append("\" ");
+        }
+        if (v instanceof Checkable) {
+            sb.append(((Checkable) v).isChecked() ? "[checked] " : "[unchecked] ");
+        }
+        boolean leaf = !(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0;
+        if (sb.length() > 0 || leaf) {
+            System.out.println(indent + v.getClass().getSimpleName() + " " + sb.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printView(g.getChildAt(i), sb.length() > 0 ? indent + "  " : indent);
+            }
+        }
+    }
+
+    private void screenshot(String file) throws IOException {
+        View root = topWindow();
+        int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + file);
+    }
+
+    private void notifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        System.out.println("  notifications: " + all.size());
+        for (Notification n : all) {
+            System.out.println("  - " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    // ---- the app's data between runs ----
+
+    private void keepData() {
+        File data = dataFolder();
+        copy(app.getDataDir(), new File(data, "app"));
+        copy(Environment.getExternalStorageDirectory(), new File(data, "external"));
+        System.out.println("The app's data is kept in " + data.getAbsolutePath());
+    }
+
+    static void copy(File from, File to) {
+        if (from == null || !from.exists()) {
+            return;
+        }
+        try {
+            if (from.isDirectory()) {
+                to.mkdirs();
+                File[] children = from.listFiles();
+                for (File child : children == null ? new File[0] : children) {
+                    copy(child, new File(to, child.getName()));
+                }
+            } else {
+                Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            System.out.println("  could not copy " + from + ": " + e);
+        }
+    }
+}
