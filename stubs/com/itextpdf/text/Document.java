@@ -9,7 +9,13 @@ public class Document extends com.lowagie.text.Document {
         super(pageSize, marginLeft, marginRight, marginTop, marginBottom);
     }
 
+    // An image without a position is drawn at the top left of the current page, so that a page-filling
+    // image leaves the page open for the images the app places on it next.
     public boolean add(Image image) {
-        return add(image.getImage());
+        com.lowagie.text.Image img = image.getImage();
+        if (!img.hasAbsoluteX()) {
+            img.setAbsolutePosition(left(), top() - img.getScaledHeight());
+        }
+        return add(img);
     }
 }

@@ -407,7 +407,7 @@ public class ReminderScheduler {
     }
 
     private void cancelAlarm(Context context, AlarmManager mgr, int id) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, AlertBroadcastReceiver.class);
         intent.setAction(getAlertAction(context));
         intent.putExtra("id", id);
 

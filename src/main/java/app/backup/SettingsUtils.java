@@ -1,7 +1,9 @@
 /*
  * The user's settings: one SharedPreferences file ("Settings") that backups save whole and
  * restores write back. Each value has one key and one getter; defaults are the ones the screens
- * fall back to (uid -1 = no user yet, 28-day cycle, 4-day period, 14-day luteal phase).
+ * fall back to (uid 0, the local user, whose data onboarding saves before it stores the key;
+ * callers that ask whether a user exists read the raw key with -1; 28-day cycle, 4-day period,
+ * 14-day luteal phase).
  */
 package app.backup;
 
@@ -38,7 +40,7 @@ public class SettingsUtils {
         edit(context).putBoolean("data_changed", false).putBoolean("backup_pending", false).apply();
     }
 
-    public static int getUid(Context context) { return getPreferences(context).getInt("uid", -1); }
+    public static int getUid(Context context) { return getPreferences(context).getInt("uid", 0); }
 
     public static void setUid(Context context, int uid) { edit(context).putInt("uid", uid).apply(); }
 
@@ -129,9 +131,9 @@ public class SettingsUtils {
 
     public static void setFolicConfig(Context context, String json) { edit(context).putString("folic_reminder", json).apply(); }
 
-    public static boolean isPregnancyMode(Context context) { return getPreferences(context).getBoolean("pregnancy_mode", false); }
+    public static boolean isPregnancyMode(Context context) { return getPreferences(context).getBoolean("is_pregnant", false); }
 
-    public static void setPregnancyMode(Context context, boolean pregnancy) { edit(context).putBoolean("pregnancy_mode", pregnancy).apply(); }
+    public static void setPregnancyMode(Context context, boolean pregnancy) { edit(context).putBoolean("is_pregnant", pregnancy).apply(); }
 
     // Most weeks offered by the pregnancy week picker.
     public static int getMaxWeeks(Context context) { return getPreferences(context).getInt("max_weeks", 42); }

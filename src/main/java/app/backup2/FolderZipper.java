@@ -109,8 +109,8 @@ public class FolderZipper {
                     fout.flush();
                     fout.close();
                     zIn.closeEntry();
+                    result = true;
                 }
-                result = true;
             }
             else
                 result = false;

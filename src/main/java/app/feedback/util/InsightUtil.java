@@ -64,7 +64,7 @@ public class InsightUtil {
 				ZipExtractor extractor = new ZipExtractor();
 				if(extractor.extract(zipFile)) {
 					String downloadedIds = AdConfig.getInstance().getDownloadedIds(context);
-					if(!downloadedIds.equals((new StringBuilder()).append(id).append("#").toString()) &&
+					if(!downloadedIds.startsWith((new StringBuilder()).append(id).append("#").toString()) &&
 							!downloadedIds.contains((new StringBuilder()).append("#").append(id).append("#").toString())) {
 						AdConfig.getInstance().saveDownloadedIds(context,
 								(new StringBuilder()).append(downloadedIds).append(id).append("#").toString());

@@ -611,10 +611,6 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 			intent.putExtra("page_index", pageIndex);
 			intent.putExtra("page_from", pageFrom);
 			activity.startActivity(intent);
-			Article article = articles.get(index);
-			if (article.getCover() != null && article.isVisible()) {
-				article.getPages().add(0, article.getCover());
-			}
 		}
 	}
 

@@ -19,7 +19,7 @@ public class ZoeUtils {
                 return readFileNative(filepath);
             }
             // without the native zoecore library the file is handed on unchanged
-            return new String(java.nio.file.Files.readAllBytes(new java.io.File(filepath).toPath()), "UTF-8");
+            return readPlainFile(filepath);
         }catch (Throwable e) {
             e.printStackTrace();
         }
@@ -33,6 +33,21 @@ public class ZoeUtils {
             }
         }catch (Throwable e) {
             e.printStackTrace();
+        }
+    }
+
+    private static String readPlainFile(String filepath) throws java.io.IOException {
+        java.io.InputStream in = new java.io.FileInputStream(filepath);
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            in.close();
         }
     }
 

@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -60,7 +62,7 @@ import lanbevo.getpregnant.getbaby.flo.base.App;
  * Starts the app the way Android does (the manifest's App, then the launcher SplashActivity) and lets a
  * person drive it from a script file. Not a test: it asserts nothing, and runs only when named:
  * <pre>mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.script=FILE [-Drun.data=DIR]</pre>
- * Commands, one a line: tap ID|TEXT, type ID TEXT, back, menu ID|TITLE, wait [MS], print, screenshot FILE,
+ * Commands, one a line: tap ID|TEXT|X,Y, type ID TEXT, swipe ID DX [DY], back, menu ID|TITLE, wait [MS], print, screenshot FILE,
  * notifications. Lines starting with # are comments. The app's data is kept in run.data between runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,7 @@ public class AppRunner {
     private final List<int[]> requestCodes = new ArrayList<>(); // per stack entry: {forResult, requestCode}
     private final List<Intent> startIntents = new ArrayList<>();
     private Application app;
+    private volatile String exited;
 
     static File dataFolder() {
         return new File(System.getProperty("run.data", "target/run-data"));
@@ -142,6 +145,11 @@ public class AppRunner {
                 } else {
                     System.out.println("  no text field " + a[0]);
                 }
+                break;
+            }
+            case "swipe": {
+                String[] a = arg.split("\\s+");
+                swipe(find(a[0]), Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0);
                 break;
             }
             case "back":
@@ -211,8 +219,12 @@ public class AppRunner {
                     }
                 }
                 if (next.getComponent() == null) {
-                    System.out.println("  the app asks the system for " + next);
-                    continue;
+                    ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
+                    if (own == null || !app.getPackageName().equals(own.activityInfo.packageName)) {
+                        System.out.println("  the app asks the system for " + next);
+                        continue;
+                    }
+                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
                 }
                 start(next, requestCode >= 0 ? caller : null, requestCode);
                 changed = true;
@@ -269,6 +281,9 @@ public class AppRunner {
     }
 
     private void checkProcess() {
+        if (exited != null) {
+            throw new ProcessEnded(exited);
+        }
         if (ShadowProcess.wasKilled(Process.myPid())) {
             throw new ProcessEnded("Process.killProcess");
         }
@@ -283,7 +298,8 @@ public class AppRunner {
 
             @Override
             public void checkExit(int status) {
-                throw new ProcessEnded("System.exit(" + status + ")");
+                exited = "System.exit(" + status + ")";
+                throw new ProcessEnded(exited);
             }
         });
     }
@@ -357,6 +373,15 @@ public class AppRunner {
     }
 
     private void tap(String key) {
+        if (key.matches("\\d+,\\d+")) { // a point of the screen, as print shows it (@x,y)
+            String[] xy = key.split(",");
+            long t = SystemClock.uptimeMillis();
+            float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+            View root = topWindow();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
         View v = find(key);
         if (v == null) {
             System.out.println("  nothing shown as " + key);
@@ -375,6 +400,21 @@ public class AppRunner {
             }
         }
         v.performClick();
+    }
+
+    /** Drags a finger across the view by dx, dy pixels, as a person swipes a list or a picker. */
+    private void swipe(View v, int dx, int dy) {
+        if (v == null) {
+            System.out.println("  nothing shown to swipe");
+            return;
+        }
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private void back() {
@@ -458,7 +498,7 @@ public class AppRunner {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        if (v.getId() != View.NO_ID) {
+        if ((v.getId() >>> 24) != 0) {
             try {
                 sb.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
             } catch (Exception ignored) {
@@ -473,6 +513,11 @@ public class AppRunner {
             sb.append(((Checkable) v).isChecked() ? "[checked] " : "[unchecked] ");
         }
         boolean leaf = !(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0;
+        if (leaf && sb.length() == 0) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            sb.append('@').append(at[0] + v.getWidth() / 2).append(',').append(at[1] + v.getHeight() / 2);
+        }
         if (sb.length() > 0 || leaf) {
             System.out.println(indent + v.getClass().getSimpleName() + " " + sb.toString().trim());
         }

@@ -276,6 +276,7 @@ public class WelcomeChatActivity extends BaseActivity {
             busy = true;
             EventTracker.logSelectContent(WelcomeChatActivity.this, screenName, "点击-返回-从怀孕知道类型输入");
             dateType = 0;
+            pregnancyWeek = Math.abs(pregnancyWeek);
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
             chatItems.remove(chatItems.size() - 1);
@@ -800,7 +801,7 @@ public class WelcomeChatActivity extends BaseActivity {
             @Override
             public void onScrollChanged() {
                 int item = Math.round(Math.max(0, mensesScroll.getScrollX())*1f / mensesPickerConfig.getItemSpacing());
-                item = Math.min(mensesPickerConfig.getItemCount(), item);
+                item = Math.min(mensesPickerConfig.getItemCount()-1, item);
 
                 if (mensesTouched) {
                     Message msg = Message.obtain();
@@ -895,7 +896,7 @@ public class WelcomeChatActivity extends BaseActivity {
             @Override
             public void onScrollChanged() {
                 int item = Math.round(Math.max(0, cycleScroll.getScrollX())*1f / cyclePickerConfig.getItemSpacing());
-                item = Math.min(cyclePickerConfig.getItemCount(), item);
+                item = Math.min(cyclePickerConfig.getItemCount()-1, item);
 
                 if (cycleTouched) {
                     Message msg = Message.obtain();
@@ -1039,7 +1040,7 @@ public class WelcomeChatActivity extends BaseActivity {
             @Override
             public void onScrollChanged() {
                 int item = Math.round(Math.max(0, pregnancyScroll.getScrollX())*1f / pregnancyPickerConfig.getItemSpacing());
-                item = Math.min(pregnancyPickerConfig.getItemCount(), item);
+                item = Math.min(pregnancyPickerConfig.getItemCount()-1, item);
 
                 if (pregnancyTouched) {
                     Message msg = Message.obtain();

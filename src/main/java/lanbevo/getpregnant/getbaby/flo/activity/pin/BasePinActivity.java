@@ -93,6 +93,7 @@ public abstract class BasePinActivity extends ToolbarActivity {
 
     @Override
     public void setupToolbar() {
+        super.setupToolbar();
 
         bindViews();
 
