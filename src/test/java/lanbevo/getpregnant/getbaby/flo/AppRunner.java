@@ -63,7 +63,7 @@ import lanbevo.getpregnant.getbaby.flo.base.App;
  * person drive it from a script file. Not a test: it asserts nothing, and runs only when named:
  * <pre>mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.script=FILE [-Drun.data=DIR]</pre>
  * Commands, one a line: tap ID|TEXT|X,Y, type ID TEXT, swipe ID DX [DY], back, menu ID|TITLE, wait [MS], print, screenshot FILE,
- * notifications. Lines starting with # are comments. The app's data is kept in run.data between runs.
+ * notifications (README). The app's data is kept in run.data between runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppRunner.RunnerApp.class)
@@ -78,6 +78,7 @@ public class AppRunner {
             File data = dataFolder();
             copy(new File(data, "app"), getDataDir());
             copy(new File(data, "external"), Environment.getExternalStorageDirectory());
+            System.setProperty("firebase.storage.dir", new File(data, "cloud").getAbsolutePath());
         }
     }
 
@@ -183,10 +184,12 @@ public class AppRunner {
         }
         ActivityController<? extends Activity> c;
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            c = Robolectric.buildActivity(cls, intent).setup();
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+            c = Robolectric.buildActivity(cls, new Intent(intent).setClassName(app, name)).setup();
         } catch (ClassNotFoundException e) {
-            System.out.println("  no activity " + intent.getComponent());
+            System.out.println("  no activity " + intent);
             return;
         }
         stack.add(c);
@@ -224,7 +227,6 @@ public class AppRunner {
                         System.out.println("  the app asks the system for " + next);
                         continue;
                     }
-                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
                 }
                 start(next, requestCode >= 0 ? caller : null, requestCode);
                 changed = true;
@@ -498,7 +500,7 @@ public class AppRunner {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        if ((v.getId() >>> 24) != 0) {
+        if (v.getId() >>> 24 == 0x7f || v.getId() >>> 24 == 0x01) { // the app's and Android's own ids
             try {
                 sb.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
             } catch (Exception ignored) {
@@ -534,7 +536,9 @@ public class AppRunner {
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        File png = new File(file).getAbsoluteFile();
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + file);
