@@ -450,7 +450,10 @@ public class AppRunner {
     }
 
     private void passTime(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long done = 0; done < ms; done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+            Thread.sleep(10); // the app's own threads get some real time too
+        }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
             long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
