@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -59,9 +58,6 @@ public class CloudSyncTest {
     @Test
     public void aSignedInUsersDataIsUploadedAndMergedBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        if (System.getProperty("firebase.storage.dir") == null) {
-            System.setProperty("firebase.storage.dir", Files.createTempDirectory("storage").toString());
-        }
         PeriodSettings.resetInstance();
         DataAccess.initUser(context);
         SettingsUtils.setUid(context, 0);

@@ -428,7 +428,6 @@ public class TipAdapter extends RecyclerView.Adapter {
         }
 
         if (posts.size() < 1) {
-            viewTypes.add(TYPE_AD);
             posts.add(null);
         }
 

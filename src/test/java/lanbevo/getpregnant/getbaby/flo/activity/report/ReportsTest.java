@@ -1,0 +1,93 @@
+package lanbevo.getpregnant.getbaby.flo.activity.report;
+
+import static lanbevo.getpregnant.getbaby.flo.activity.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.backup.DateHelper;
+import app.backup.PeriodCalculator;
+import app.database.DataAccess;
+import lanbevo.getpregnant.getbaby.flo.R;
+import lanbevo.getpregnant.getbaby.flo.activity.PeriodEditActivity;
+import lanbevo.getpregnant.getbaby.flo.activity.Screens;
+import lanbevo.getpregnant.getbaby.flo.activity.entry.NoteTempActivity;
+import lanbevo.getpregnant.getbaby.flo.model.Note;
+import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
+
+/** The period history, the intercourse chart and the temperature chart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h4000dp")
+public class ReportsTest {
+    private Context context;
+    private long today;
+
+    @Before
+    public void setUp() {
+        context = Screens.user();
+        today = DateHelper.getTodayStartMillis();
+    }
+
+    private void note(int daysAgo, int orgasm, double temperature) {
+        Note note = new Note();
+        note.setDate(DateHelper.shiftDays(today, -daysAgo));
+        if (orgasm > 0) {
+            note.setIntimate(true);
+            note.setOrgasm(orgasm);
+        }
+        note.setTemperature(temperature);
+        DataAccess.insertNote(context, note);
+    }
+
+    @Test
+    public void theHistoryListsEachPeriodAndOpensTheEditor() {
+        for (int daysAgo : new int[]{40, 11}) {
+            PeriodCompat p = new PeriodCompat();
+            p.setStart(DateHelper.shiftDays(today, -daysAgo));
+            PeriodCalculator.addPeriod(context, p, true, false);
+        }
+        Activity chart = Robolectric.buildActivity(PeriodChartActivity.class).setup().get();
+        assertEquals(2 + 2, ((RecyclerView) chart.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        chart.findViewById(R.id.rl_edit).performClick();
+        assertEquals(PeriodEditActivity.class.getName(), Screens.next(chart));
+    }
+
+    // The rate counts from the first record with an answer; the range picker limits the days.
+    @Test
+    public void theIntercourseChartShowsTheOrgasmRateOfTheRange() {
+        note(50, 2, 0);
+        note(3, 1, 0);
+        Activity chart = Robolectric.buildActivity(SexChartActivity.class).setup().get();
+        Screens.settle();
+        assertEquals("50%", ((TextView) chart.findViewById(R.id.orgasm_value)).getText().toString());
+
+        chart.findViewById(R.id.data_type_layout).performClick();
+        Screens.pick(1);
+        Screens.settle();
+        assertEquals("0%", ((TextView) chart.findViewById(R.id.orgasm_value)).getText().toString());
+    }
+
+
+
+    @Test
+    public void theTemperatureChartAddsATemperature() {
+        note(2, 0, 36.5);
+        Activity chart = Robolectric.buildActivity(TempChartActivity.class).setup().get();
+        Screens.settle();
+        shadowOf(chart).clickMenuItem(2);
+        assertEquals(NoteTempActivity.class.getName(), Screens.next(chart));
+    }
+}
