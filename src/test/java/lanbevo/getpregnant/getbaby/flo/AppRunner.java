@@ -450,8 +450,9 @@ public class AppRunner {
     }
 
     private void passTime(long ms) throws InterruptedException {
-        for (long done = 0; done < ms; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - done)));
+        long slice = Math.max(100, ms / 100);
+        for (long done = 0; done < ms; done += slice) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(slice, ms - done)));
             Thread.sleep(10); // the app's own threads get some real time too
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
