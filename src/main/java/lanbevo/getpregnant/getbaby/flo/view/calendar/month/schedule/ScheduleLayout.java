@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import lanbevo.getpregnant.getbaby.flo.model.Cell;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.month.week.WeekView;
 import lanbevo.getpregnant.getbaby.flo.view.calendar.util.CalendarUtils;
 import lanbevo.getpregnant.getbaby.flo.view.widget.listener.OnCalendarClickListener;
 
@@ -39,9 +39,6 @@ public class ScheduleLayout extends LinearLayout {
     private static final int PAGE_COUNT = 2400;
     private static final int TODAY_PAGE = PAGE_COUNT / 2;
 
-    private static final int PERIOD_COLOR = Color.rgb(255, 111, 145);
-    private static final int FERTILE_COLOR = Color.rgb(91, 78, 173);
-    private static final int PREGNANCY_COLOR = Color.rgb(254, 188, 81);
     private static final int TEXT_COLOR = Color.argb(222, 0, 0, 0);
 
     private final MonthCalendar monthCalendar;
@@ -234,39 +231,8 @@ public class ScheduleLayout extends LinearLayout {
                 float cy = cellHeight * (slot / 7 + 0.5f);
                 long time = DateHelper.shiftDays(month.getTimeInMillis(), day - 1);
                 Cell cell = cellMap.get(DateHelper.formatIsoDate(time));
-                int textColor = TEXT_COLOR;
-                if (cell != null) {
-                    if (cell.isPregnancy()) {
-                        textColor = PREGNANCY_COLOR;
-                    } else if (cell.isPeriod()) {
-                        paint.setColor(PERIOD_COLOR);
-                        paint.setStrokeWidth(1.5f * density);
-                        paint.setStyle(cell.isPredicted() ? Paint.Style.STROKE : Paint.Style.FILL);
-                        canvas.drawCircle(cx, cy, radius - 2 * density, paint);
-                        textColor = cell.isPredicted() ? PERIOD_COLOR : Color.WHITE;
-                    } else if (cell.isPregnant()) {
-                        paint.setColor(FERTILE_COLOR);
-                        paint.setStrokeWidth(1.5f * density);
-                        paint.setStyle(Paint.Style.STROKE);
-                        canvas.drawCircle(cx, cy, radius - 2 * density, paint);
-                        textColor = FERTILE_COLOR;
-                    } else if (cell.isBleeding()) {
-                        textColor = FERTILE_COLOR;
-                    }
-                }
-                if (isSelectedMonth() && day == selectedDay) {
-                    paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(2 * density);
-                    paint.setColor(Color.argb(138, 0, 0, 0));
-                    canvas.drawCircle(cx, cy, radius, paint);
-                }
-                paint.setStyle(Paint.Style.FILL);
-                paint.setColor(textColor);
-                paint.setTextSize(16 * density);
-                paint.setTypeface(time == today ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-                String text = String.valueOf(day);
-                Paint.FontMetrics fm = paint.getFontMetrics();
-                canvas.drawText(text, cx - paint.measureText(text) / 2, cy - (fm.ascent + fm.descent) / 2, paint);
+                WeekView.drawDay(canvas, paint, cell, cx, cy, radius, density, TEXT_COLOR,
+                        isSelectedMonth() && day == selectedDay, time == today, String.valueOf(day));
             }
         }
 

@@ -89,47 +89,50 @@ public class WeekView extends View {
             Cell cell = cellMap.get(DateHelper.formatIsoDate(day));
             int textColor = calendar.get(Calendar.YEAR) == currentYear ? TEXT_COLOR : OTHER_YEAR_COLOR;
 
-            if (cell != null) {
-                if (cell.isPregnancy()) {
-                    textColor = PREGNANCY_COLOR;
-                } else if (cell.isPeriod()) {
-                    paint.setColor(PERIOD_COLOR);
-                    if (cell.isPredicted()) {
-                        paint.setStyle(Paint.Style.STROKE);
-                        paint.setStrokeWidth(1.5f * density);
-                        canvas.drawCircle(cx, cy, radius - 2 * density, paint);
-                        textColor = PERIOD_COLOR;
-                    } else {
-                        paint.setStyle(Paint.Style.FILL);
-                        canvas.drawCircle(cx, cy, radius - 2 * density, paint);
-                        textColor = Color.WHITE;
-                    }
-                } else if (cell.isPregnant()) {
-                    paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(1.5f * density);
-                    paint.setColor(FERTILE_COLOR);
-                    canvas.drawCircle(cx, cy, radius - 2 * density, paint);
-                    textColor = FERTILE_COLOR;
-                } else if (cell.isBleeding()) {
-                    textColor = FERTILE_COLOR;
-                }
-            }
-
-            if (day == selectedDay) {
-                paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(2 * density);
-                paint.setColor(Color.argb(138, 0, 0, 0));
-                canvas.drawCircle(cx, cy, radius, paint);
-            }
-
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(textColor);
-            paint.setTextSize(16 * density);
-            paint.setTypeface(day == today ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            String text = LocalizedTimeText.formatNumber(activity.locale, calendar.get(Calendar.DAY_OF_MONTH));
-            Paint.FontMetrics fm = paint.getFontMetrics();
-            canvas.drawText(text, cx - paint.measureText(text) / 2, cy - (fm.ascent + fm.descent) / 2, paint);
+            drawDay(canvas, paint, cell, cx, cy, radius, density, textColor, day == selectedDay, day == today,
+                    LocalizedTimeText.formatNumber(activity.locale, calendar.get(Calendar.DAY_OF_MONTH)));
         }
+    }
+
+    /**
+     * Paints one day as the week strip and the month calendar show it: its cell's mark, the ring of
+     * the selected day, and the day number (bold for today) in the cell's colour or textColor.
+     */
+    public static void drawDay(Canvas canvas, Paint paint, Cell cell, float cx, float cy, float radius, float density,
+                               int textColor, boolean selected, boolean today, String text) {
+        if (cell != null) {
+            if (cell.isPregnancy()) {
+                textColor = PREGNANCY_COLOR;
+            } else if (cell.isPeriod()) {
+                paint.setColor(PERIOD_COLOR);
+                paint.setStrokeWidth(1.5f * density);
+                paint.setStyle(cell.isPredicted() ? Paint.Style.STROKE : Paint.Style.FILL);
+                canvas.drawCircle(cx, cy, radius - 2 * density, paint);
+                textColor = cell.isPredicted() ? PERIOD_COLOR : Color.WHITE;
+            } else if (cell.isPregnant()) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(1.5f * density);
+                paint.setColor(FERTILE_COLOR);
+                canvas.drawCircle(cx, cy, radius - 2 * density, paint);
+                textColor = FERTILE_COLOR;
+            } else if (cell.isBleeding()) {
+                textColor = FERTILE_COLOR;
+            }
+        }
+
+        if (selected) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(2 * density);
+            paint.setColor(Color.argb(138, 0, 0, 0));
+            canvas.drawCircle(cx, cy, radius, paint);
+        }
+
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(textColor);
+        paint.setTextSize(16 * density);
+        paint.setTypeface(today ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        canvas.drawText(text, cx - paint.measureText(text) / 2, cy - (fm.ascent + fm.descent) / 2, paint);
     }
 
     @Override
