@@ -52,6 +52,9 @@ public class DeveloperOptionsTest {
         Screens.settle();
         assertEquals(7, DataAccess.getNoteTotal(context));
 
+        // debug mode is also held by the PeriodSettings singleton, which worker threads left over
+        // from earlier tests can reset; set it again just before the reminders fire
+        AppPrefs.setDebugMode(context, true);
         tapRow(options, R.string.developer_text_4);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(5, shadowOf(nm).getAllNotifications().size());
