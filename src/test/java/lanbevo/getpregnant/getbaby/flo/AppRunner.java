@@ -15,13 +15,17 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -33,7 +37,11 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
+import org.junit.runners.model.InitializationError;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,31 +52,47 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import lanbevo.getpregnant.getbaby.flo.base.App;
 
 /**
  * Starts the app the way Android does (the manifest's App, then the launcher SplashActivity) and lets a
  * person drive it from a script file. Not a test: it asserts nothing, and runs only when named:
- * <pre>mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.script=FILE [-Drun.data=DIR]</pre>
+ * <pre>mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.script=FILE [-Drun.data=DIR] [-Drun.locale=fr]</pre>
  * Commands, one a line: tap ID|TEXT|X,Y, type ID TEXT, swipe ID DX [DY], back, menu ID|TITLE, wait [MS], print, screenshot FILE,
- * notifications (README). The app's data is kept in run.data between runs.
+ * notifications, home, launch, grant PERMISSION, broadcast ACTION, push KEY=VALUE... (README). The app's data is kept in run.data.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.Phone.class)
 @Config(application = AppRunner.RunnerApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
+
+    /** The phone: its system language (-Drun.locale) is set before the app starts. */
+    public static class Phone extends RobolectricTestRunner {
+        public Phone(Class<?> test) throws InitializationError {
+            super(test);
+        }
+
+        @Override
+        protected Config buildGlobalConfig() {
+            return new Config.Builder().setQualifiers(System.getProperty("run.locale", "")).build();
+        }
+    }
 
     /** The app's own App; only brings the kept data in before App starts, as a phone keeps it between starts. */
     public static class RunnerApp extends App {
@@ -77,7 +101,11 @@ public class AppRunner {
             super.attachBaseContext(base);
             File data = dataFolder();
             copy(new File(data, "app"), getDataDir());
-            copy(new File(data, "external"), Environment.getExternalStorageDirectory());
+            File external = new File(data, "external").getAbsoluteFile(); // the mounted external storage lies in run.data
+            external.mkdirs();
+            ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+            ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             System.setProperty("firebase.storage.dir", new File(data, "cloud").getAbsolutePath());
         }
     }
@@ -92,7 +120,12 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<int[]> requestCodes = new ArrayList<>(); // per stack entry: {forResult, requestCode}
     private final List<Intent> startIntents = new ArrayList<>();
+    private final List<Context> contexts = new ArrayList<>(); // the app's contexts: each has its own alarm and job services here
+    private final Map<JobInfo, Long> jobsDue = new IdentityHashMap<>();
     private Application app;
+    private Intent launcher;
+    private boolean away; // the app is in the background
+    private long skipped; // how far `wait` moved the phone's clock past the real one
     private volatile String exited;
 
     static File dataFolder() {
@@ -107,11 +140,16 @@ public class AppRunner {
             return;
         }
         app = RuntimeEnvironment.getApplication();
+        contexts.add(app);
+        ResolveInfo home = new ResolveInfo(); // the phone's home screen app
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.packageName = home.activityInfo.name = "com.android.launcher3";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
         SecurityManager previous = System.getSecurityManager();
         installExitGuard();
         try {
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            start(launch, null, 0);
+            launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            start(launcher, null, 0);
             settle();
             for (String line : Files.readAllLines(new File(script).toPath())) {
                 line = line.trim();
@@ -133,6 +171,10 @@ public class AppRunner {
     private void step(String line) throws Exception {
         String[] parts = line.split("\\s+", 2);
         String arg = parts.length > 1 ? parts[1] : "";
+        if ((stack.isEmpty() || away) && Arrays.asList("tap", "type", "swipe", "back", "menu", "print", "screenshot").contains(parts[0])) {
+            System.out.println("  the phone shows its home screen, not the app");
+            return;
+        }
         switch (parts[0]) {
             case "tap":
                 tap(arg);
@@ -171,6 +213,29 @@ public class AppRunner {
             case "notifications":
                 notifications();
                 break;
+            case "home": // the home button
+                if (!stack.isEmpty() && !away) {
+                    controller().pause().stop();
+                }
+                away = true;
+                break;
+            case "launch": // the launcher icon
+                if (stack.isEmpty()) {
+                    start(launcher, null, 0);
+                } else if (away) {
+                    controller().restart().resume();
+                }
+                away = false;
+                break;
+            case "grant": // the person allows it in the system settings
+                shadowOf(app).grantPermissions(arg.contains(".") ? arg : "android.permission." + arg);
+                break;
+            case "broadcast": // the system's broadcast to the app's receivers
+                app.sendBroadcast(new Intent(arg));
+                break;
+            case "push":
+                push(arg);
+                break;
             default:
                 System.out.println("  unknown command " + parts[0]);
         }
@@ -178,23 +243,36 @@ public class AppRunner {
 
     // ---- activities, as Android runs them ----
 
+    /** As Android: the screen below pauses, the new one is created, started and resumed, then the one below stops. */
     private void start(Intent intent, Activity caller, int requestCode) {
-        if (!stack.isEmpty()) {
-            controller().pause().stop();
-        }
-        ActivityController<? extends Activity> c;
+        ActivityController<? extends Activity> below = stack.isEmpty() || away ? null : controller();
+        Class<? extends Activity> cls;
         try {
             String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                     : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-            Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-            c = Robolectric.buildActivity(cls, new Intent(intent).setClassName(app, name)).setup();
+            cls = Class.forName(name).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             System.out.println("  no activity " + intent);
             return;
         }
+        if (below != null) {
+            below.pause();
+        }
+        Parcel parcel = Parcel.obtain(); // the new screen's own copy of the intent, as it comes through the system
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel).setClassName(app, cls.getName());
+        parcel.recycle();
+        copy.setExtrasClassLoader(cls.getClassLoader());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, copy);
         stack.add(c);
         requestCodes.add(new int[]{caller != null ? 1 : 0, requestCode});
         startIntents.add(intent);
+        contexts.add(c.get());
+        c.setup();
+        if (below != null) {
+            below.stop();
+        }
     }
 
     private ActivityController<? extends Activity> controller() {
@@ -210,6 +288,7 @@ public class AppRunner {
         for (int quiet = 0, rounds = 0; quiet < 5 && rounds < 400; rounds++) {
             shadowOf(Looper.getMainLooper()).idle();
             checkProcess();
+            dueWork();
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -224,7 +303,17 @@ public class AppRunner {
                 if (next.getComponent() == null) {
                     ResolveInfo own = app.getPackageManager().resolveActivity(next, 0);
                     if (own == null || !app.getPackageName().equals(own.activityInfo.packageName)) {
-                        System.out.println("  the app asks the system for " + next);
+                        System.out.println("  the app hands to the system: " + describe(next));
+                        if (!stack.isEmpty() && !away) { // another app comes to the front; the person comes back
+                            controller().pause().stop();
+                            away = own != null && own.activityInfo.packageName.equals("com.android.launcher3");
+                            if (requestCode >= 0) {
+                                shadowOf(caller).receiveResult(next, Activity.RESULT_CANCELED, null);
+                            }
+                            if (!away) {
+                                controller().restart().resume();
+                            }
+                        }
                         continue;
                     }
                 }
@@ -242,9 +331,6 @@ public class AppRunner {
                     changed = true;
                 }
             }
-            if (stack.isEmpty()) {
-                throw new ProcessEnded("its last screen closed");
-            }
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
             } else {
@@ -254,29 +340,31 @@ public class AppRunner {
         }
     }
 
+    /** As Android: the closing screen pauses, the one below gets its result and resumes, then the closing one stops and goes. */
     private void finish(int i) {
         ActivityController<? extends Activity> c = stack.remove(i);
         int[] rc = requestCodes.remove(i);
         Intent started = startIntents.remove(i);
         Activity a = c.get();
-        int resultCode = shadowOf(a).getResultCode();
-        Intent data = shadowOf(a).getResultIntent();
-        if (!a.isDestroyed()) {
-            c.pause().stop().destroy();
+        boolean top = i == stack.size() && !away;
+        if (!a.isDestroyed() && top) {
+            c.pause();
         }
-        if (i == stack.size() && !stack.isEmpty()) {
-            Activity below = activity();
-            if (rc[0] == 1) {
-                shadowOf(below).receiveResult(started, resultCode, data);
-            }
+        if (i > 0 && rc[0] == 1) {
+            shadowOf(stack.get(i - 1).get()).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        if (top && !stack.isEmpty()) {
             controller().restart().resume();
+        }
+        if (!a.isDestroyed()) {
+            (top ? c.stop() : c).destroy();
         }
     }
 
     private void startService(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            contexts.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
         } catch (Exception e) {
             System.out.println("  service " + intent.getComponent() + ": " + e);
         }
@@ -390,18 +478,23 @@ public class AppRunner {
             return;
         }
         for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
-            if (t.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) t.getParent();
-                int pos = list.getPositionForView(t);
-                list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-            if (t.isClickable() || t.hasOnClickListeners()) {
-                t.performClick();
+            boolean item = !t.hasOnClickListeners() && t.getParent() instanceof AdapterView; // a view's own listener comes first
+            if (item || t.isClickable() || t.hasOnClickListeners()) {
+                if (!t.isEnabled()) {
+                    System.out.println("  " + key + " is disabled");
+                } else if (item) {
+                    AdapterView<?> list = (AdapterView<?>) t.getParent();
+                    int pos = list.getPositionForView(t);
+                    list.performItemClick(t, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    t.performClick();
+                }
                 return;
             }
         }
-        v.performClick();
+        if (v.isEnabled()) {
+            v.performClick();
+        }
     }
 
     /** Drags a finger across the view by dx, dy pixels, as a person swipes a list or a picker. */
@@ -419,16 +512,11 @@ public class AppRunner {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /** The back key, down and up, through the top window's key dispatch. */
     private void back() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing()) {
-            popup.dismiss();
-        } else if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            activity().onBackPressed();
-        }
+        View root = topWindow();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void menu(String key) {
@@ -452,45 +540,81 @@ public class AppRunner {
     private void passTime(long ms) throws InterruptedException {
         long slice = Math.max(100, ms / 100);
         for (long done = 0; done < ms; done += slice) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(slice, ms - done)));
+            long real = System.currentTimeMillis(), step = Math.min(slice, ms - done);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(10); // the app's own threads get some real time too
+            skipped += Math.max(0, step - (System.currentTimeMillis() - real));
+            dueWork();
         }
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
-            long now = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP
-                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
-            if (alarm.getTriggerAtMs() <= now) {
-                alarms.fireAlarm(alarm);
+    }
+
+    /** Fires the due alarms and runs the due jobs that the app set through any of its contexts, as the system does. */
+    private void dueWork() {
+        long now = SystemClock.elapsedRealtime();
+        for (Context c : new ArrayList<>(contexts)) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+                if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + skipped : now)) {
+                    alarms.fireAlarm(alarm);
+                }
             }
-        }
-        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        for (JobInfo job : jobs.getAllPendingJobs()) {
-            runJob(job);
+            JobScheduler jobs = (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                long due = jobsDue.computeIfAbsent(job, j -> now + (j.isPeriodic() ? j.getIntervalMillis() : j.getMinLatencyMillis()));
+                if (due <= now) {
+                    if (job.isPeriodic()) {
+                        jobsDue.put(job, now + job.getIntervalMillis());
+                    } else {
+                        jobs.cancel(job.getId());
+                    }
+                    runJob(job);
+                }
+            }
         }
     }
 
     private void runJob(JobInfo job) {
         try {
             Class<?> cls = Class.forName(job.getService().getClassName());
-            if (!JobService.class.isAssignableFrom(cls)) {
-                return;
-            }
-            JobService service = (JobService) Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
-            Constructor<?> make = JobParameters.class.getDeclaredConstructors()[0];
-            Object[] args = new Object[make.getParameterCount()];
-            Class<?>[] types = make.getParameterTypes();
-            for (int i = 0; i < args.length; i++) {
-                args[i] = types[i] == int.class ? (i == 0 ? job.getId() : 0) : types[i] == boolean.class ? false
-                        : types[i] == long.class ? 0L : types[i] == android.os.PersistableBundle.class ? job.getExtras() : null;
-            }
-            make.setAccessible(true);
-            service.onStartJob((JobParameters) make.newInstance(args));
-            if (!job.isPeriodic()) {
-                ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(job.getId());
+            if (JobService.class.isAssignableFrom(cls)) {
+                JobService service = (JobService) Robolectric.buildService(cls.asSubclass(Service.class)).create().get();
+                contexts.add(service);
+                service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                        null, 0, false, false, false, null, null, null));
             }
         } catch (Exception e) {
             System.out.println("  job " + job.getId() + ": " + e);
         }
+    }
+
+    /** A push message with that data, as the push service hands it to the app's messaging service. */
+    private void push(String arg) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (String pair : arg.split("\\s+(?=[^\\s=]+=)")) {
+            String[] kv = pair.split("=", 2);
+            data.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (ResolveInfo r : app.getPackageManager().queryIntentServices(event, 0)) {
+            Class<? extends Service> cls = Class.forName(r.serviceInfo.name).asSubclass(Service.class);
+            FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(cls, event).create().get();
+            contexts.add(service);
+            service.onMessageReceived(new RemoteMessage.Builder(app.getPackageName() + "@push").setData(data).build());
+        }
+    }
+
+    /** An intent as the system sees it: action, data, type and extras. */
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+        sb.append(intent.getData() != null ? " " + intent.getData() : "").append(intent.getType() != null ? " " + intent.getType() : "");
+        Bundle extras = intent.getExtras();
+        for (String key : extras != null ? extras.keySet() : new ArrayList<String>()) {
+            Object value = extras.get(key);
+            String shown = Arrays.deepToString(new Object[]{value});
+            sb.append("\n    ").append(key).append(": ").append(value instanceof Intent ? describe((Intent) value) : shown.substring(1, shown.length() - 1));
+        }
+        return sb.toString();
     }
 
     private void print() {
@@ -562,7 +686,6 @@ public class AppRunner {
     private void keepData() {
         File data = dataFolder();
         copy(app.getDataDir(), new File(data, "app"));
-        copy(Environment.getExternalStorageDirectory(), new File(data, "external"));
         System.out.println("The app's data is kept in " + data.getAbsolutePath());
     }
 
