@@ -596,7 +596,9 @@ public class AppRunner {
             data.put(kv[0], kv.length > 1 ? kv[1] : "");
         }
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-        for (ResolveInfo r : app.getPackageManager().queryIntentServices(event, 0)) {
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+        System.out.println("  to " + services.size() + " messaging service(s)");
+        for (ResolveInfo r : services) {
             Class<? extends Service> cls = Class.forName(r.serviceInfo.name).asSubclass(Service.class);
             FirebaseMessagingService service = (FirebaseMessagingService) Robolectric.buildService(cls, event).create().get();
             contexts.add(service);
