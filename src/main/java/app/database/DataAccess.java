@@ -922,8 +922,7 @@ public class DataAccess {
 		
 		if(between > 1)
 		{
-			averagePeriod = days / between;		
-			BigDecimal bd = new BigDecimal(averagePeriod);
+			BigDecimal bd = new BigDecimal((double) days / between);
 			averagePeriod = bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();	
 		} else {
 			averagePeriod = -1;
@@ -932,8 +931,7 @@ public class DataAccess {
 		result.add(averagePeriod);
 
 		if(orgasmCount > 1) { 
-			averageOrgasm = days / orgasmCount;			
-			BigDecimal bd = new BigDecimal(averageOrgasm);
+			BigDecimal bd = new BigDecimal((double) days / orgasmCount);
 			averageOrgasm = bd.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 		} else {
 			averageOrgasm = -1;

@@ -238,7 +238,7 @@ public class PregnancyPagerAdapter extends PagerAdapter {
                         int period = R.drawable.ic_baby_period;
                         int egg = R.drawable.ic_baby_ovulation;
 
-                        if (hasGenderInfo && cell.isPregnant()) {
+                        if (hasGenderInfo && cell.hasIntercourse()) {
                             ivBaby.setImageResource(male);
                             ivIcon.setVisibility(View.VISIBLE);
                             ivIcon.setImageResource(R.drawable.ic_boy);

@@ -2,6 +2,10 @@ package app.calendar.month;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,5 +30,15 @@ public class HomeFragmentTest {
         Tabs.rows(tab.findViewById(R.id.recycler_view)).forEach(row -> shown.addAll(Tabs.texts(row)));
         assertTrue(shown.contains(DateHelper.formatShortDate(tab, DateHelper.shiftDays(today, 18), tab.locale)));
         assertTrue(shown.contains(DateHelper.formatShortDate(tab, DateHelper.shiftDays(today, 4), tab.locale)));
+    }
+
+    // as the month calendar: before ovulation a girl, after it a boy; the ovulation day either
+    @Test
+    public void homeGivesTheCalendarsGenderHints() {
+        TabActivity tab = Tabs.open(10);   // ovulation in 4 days
+        ViewPager pager = tab.findViewById(R.id.pager_detail);
+        int today = pager.getCurrentItem();
+        assertTrue(Tabs.texts((View) pager.getAdapter().instantiateItem(pager, today + 5)).contains("BOY"));
+        assertTrue(Tabs.texts((View) pager.getAdapter().instantiateItem(pager, today + 4)).contains("/BOY"));
     }
 }

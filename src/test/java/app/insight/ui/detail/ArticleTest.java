@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -167,6 +168,14 @@ public class ArticleTest {
             assertEquals("Sleep", shownTitle(reader));
             assertEquals(3, ((ViewGroup) reader.findViewById(R.id.ll_indicatior)).getChildCount());
         }
+    }
+
+    @Test
+    public void thePageIndicatorBarsKeepTheirThreeDpHeight() throws Exception {
+        download(7, "Why sleep matters");
+        ArticleDetailActivity reader = openReader();
+        View bar = ((ViewGroup) reader.findViewById(R.id.ll_indicatior)).getChildAt(0);
+        assertEquals(Math.round(3 * context.getResources().getDisplayMetrics().density), bar.getHeight());
     }
 
     @Test

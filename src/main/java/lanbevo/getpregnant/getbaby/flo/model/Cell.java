@@ -219,6 +219,7 @@ public class Cell implements Serializable {
         return pregnant;
     }
 
+    // The ovulation day leans to neither (girl or boy); the days after it lean to a boy, before it to a girl.
     public boolean isMixedGender() {
         return pregnant;
     }

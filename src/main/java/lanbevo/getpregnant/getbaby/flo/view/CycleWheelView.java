@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Vertical wheel picker of text labels: wheelSize rows are shown, the middle one is the
  * selection. Drag or fling to turn it, tap a row to bring it to the middle; with cycling on, the
- * last label is followed by the first. The listener hears each settled selection.
+ * last label is followed by the first. The listener hears each selection the person settles.
  */
 public class CycleWheelView extends View {
 
@@ -135,8 +135,10 @@ public class CycleWheelView extends View {
         if (animator != null) {
             animator.cancel();
         }
-        position = normalize(index);
-        settle();
+        // A selection set by code is not the person's choice: the listener does not hear it.
+        selection = normalize(index);
+        position = selection;
+        invalidate();
     }
 
     public int getSelection() {

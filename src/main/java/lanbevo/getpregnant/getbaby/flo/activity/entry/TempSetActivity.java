@@ -140,7 +140,7 @@ public class TempSetActivity extends ToolbarActivity
 				// Index 0 is the two-decimal entry and index 1 the one-decimal entry, in line with
 				// the mapping of format to selected below and back in onItemSelected.
 				String[] list =
-				{ String.format(locale, "%.2f",UnitConverter.formatTemperature(temperature, unitMode, format)), String.format(locale,"%.1f",UnitConverter.formatTemperature(temperature, unitMode, format)) };
+				{ String.format(locale, "%.2f",UnitConverter.formatTemperature(temperature, unitMode, 2)), String.format(locale,"%.1f",UnitConverter.formatTemperature(temperature, unitMode, 1)) };
 
 				int selected;
 

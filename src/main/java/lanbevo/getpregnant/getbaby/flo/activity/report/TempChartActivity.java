@@ -1,6 +1,6 @@
 /*
  * Shows the basal body temperature chart (ChartRowController with the view/chart/temp views) and,
- * below it, the date, cycle day and notes of the day under the chart's centre line. The chart data
+ * below it, the date, cycle day and temperature of the day under the chart's centre line. The chart data
  * is built on a background thread and installed by Handler message 1. The chart's window reaches
  * ten months back from its anchor month; reaching an edge moves the anchor twelve months (never
  * past today) and rebuilds the chart. Tapping the temperature bubble, or the add menu item, opens
@@ -26,7 +26,9 @@ import app.backup.CalendarCellBuilder;
 import app.backup.DateHelper;
 import app.backup.DrawableUtils;
 import app.backup.EventTracker;
+import app.backup.SettingsUtils;
 import app.backup.ToastHelper;
+import app.backup.UnitConverter;
 import app.feedback.util.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +65,7 @@ public class TempChartActivity extends ToolbarActivity {
 
     private ProgressDialog dialog;
     /**
-     * What the info panel shows now (date, cycle day, icon and notes), to skip repeated updates.
+     * What the info panel shows now (date, cycle day, icon and temperature), to skip repeated updates.
      */
     private String shownInfo = "";
 
@@ -267,7 +269,10 @@ public class TempChartActivity extends ToolbarActivity {
      * so the panel does not ask for a new layout on every frame.
      */
     private void showNoteInfo(Note n, String cycleDay, int iconRes) {
-        String detail = n.describe(this, false);
+        // The detail line holds the day's temperature, in the unit and precision of the chart.
+        int unit = SettingsUtils.getTempUnit(this), precision = SettingsUtils.getTempPrecision(this);
+        String detail = n.getTemperature() == 0 ? "" : String.format(locale, precision == 1 ? "%.1f %s" : "%.2f %s",
+                UnitConverter.formatTemperature(n.getTemperature(), unit, precision), getString(unit == 0 ? R.string.C : R.string.F));
         String info = n.getDate() + "|" + cycleDay + "|" + iconRes + "|" + detail;
         if (info.equals(shownInfo)) {
             return;

@@ -2,11 +2,13 @@ package lanbevo.getpregnant.getbaby.flo.activity.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.backup.CalendarCellBuilder;
 import app.backup.DateHelper;
@@ -21,6 +24,7 @@ import app.backup.SettingsUtils;
 import app.database.DataAccess;
 import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.activity.Screens;
+import lanbevo.getpregnant.getbaby.flo.model.Note;
 
 /** Logging the body temperature and its unit settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +76,30 @@ public class TemperatureTest {
         Screens.pick(1);
         assertEquals(1, SettingsUtils.getTempPrecision(context));
         assertEquals("98.6", ((TextView) set.findViewById(R.id.format_value)).getText().toString());
+    }
+
+    // 98.24 °F is stored as 36.8 °C; the wheel shows tenths
+    private Activity openAt98_24(Class<? extends Activity> screen) {
+        SettingsUtils.setTempUnit(context, 1);
+        SettingsUtils.setTempPrecision(context, 1);
+        Note note = new Note();
+        note.setDate(today);
+        note.setTemperature(36.8);
+        DataAccess.insertNote(context, note);
+        return open(screen);
+    }
+
+    @Test
+    public void openingTheWheelKeepsTheStoredValue() {
+        openAt98_24(NoteTempActivity.class).findViewById(R.id.done_layout).performClick();
+        assertEquals(36.8, DataAccess.getNote(context, today).getTemperature(), 0.0001);
+    }
+
+    @Test
+    public void eachDecimalsChoiceShowsTheValueAtItsPrecision() {
+        openAt98_24(TempSetActivity.class).findViewById(R.id.format_layout).performClick();
+        ViewGroup list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_layout);
+        assertEquals("98.24", ((TextView) list.getChildAt(0).findViewById(R.id.value)).getText().toString());
+        assertEquals("98.2", ((TextView) list.getChildAt(1).findViewById(R.id.value)).getText().toString());
     }
 }

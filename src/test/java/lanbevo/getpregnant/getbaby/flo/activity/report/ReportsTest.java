@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.backup.DateHelper;
+import app.backup.LocalizedTimeText;
 import app.backup.PeriodCalculator;
 import app.database.DataAccess;
 import lanbevo.getpregnant.getbaby.flo.R;
@@ -81,6 +86,28 @@ public class ReportsTest {
     }
 
 
+
+    // 3 days from the first record to today, over 2 intercourse (and orgasm) days: 1.5, shown as 2
+    @Test
+    public void theIntercourseChartRoundsTheDaysPerIntercourse() {
+        note(2, 2, 0);
+        note(0, 2, 0);
+        Activity chart = Robolectric.buildActivity(SexChartActivity.class).setup().get();
+        Screens.settle();
+        assertEquals(LocalizedTimeText.getCountWithDayUnit(chart, 2), ((TextView) chart.findViewById(R.id.intercourse_count_value)).getText().toString());
+        assertEquals(LocalizedTimeText.getCountWithDayUnit(chart, 2), ((TextView) chart.findViewById(R.id.orgasm_count_value)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTemperatureChartDetailShowsTheDaysTemperature() {
+        note(0, 0, 36.5);
+        Activity chart = Robolectric.buildActivity(TempChartActivity.class).setup().get();
+        Screens.settle();
+        View area = chart.findViewById(R.id.chart_layout);
+        area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("36.50 °C", ((TextView) chart.findViewById(R.id.tv_detail)).getText().toString());
+    }
 
     @Test
     public void theTemperatureChartAddsATemperature() {
