@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -57,9 +59,9 @@ public class StartAndSetupTest {
         idle(1000);
         tapAndWait(w, R.id.rl_new);
         tapAndWait(w, R.id.ll_type_cycle);
-        ((CycleWheelView) w.findViewById(R.id.cwv1)).setSelection(5);
+        turn(w.findViewById(R.id.cwv1), 5);
         tapAndWait(w, R.id.rl_next);
-        ((CycleWheelView) w.findViewById(R.id.cwv2)).setSelection(14);
+        turn(w.findViewById(R.id.cwv2), 14);
         tapAndWait(w, R.id.rl_next);
         Screens.tapFirstDayOfMonth(w, R.id.rv_calendar);
         tapAndWait(w, R.id.rl_next);
@@ -77,7 +79,7 @@ public class StartAndSetupTest {
         idle(1000);
         tapAndWait(w, R.id.rl_new);
         tapAndWait(w, R.id.ll_type_pregnancy);
-        ((CycleWheelView) w.findViewById(R.id.cwv4)).setSelection(9);
+        turn(w.findViewById(R.id.cwv4), 9);
         tapAndWait(w, R.id.rl_next);
 
         assertPregnantSince(context, 9 * 7);
@@ -111,6 +113,17 @@ public class StartAndSetupTest {
         tapAndWait(chat, R.id.rl_pregnancy_value);
 
         assertPregnantSince(context, 3 * 7);
+    }
+
+    /** Turns the wheel a row at a time, tapping the row below or above the middle, as a person does. */
+    private static void turn(CycleWheelView wheel, int index) {
+        for (int i = 0; i < 100 && wheel.getSelection() != index; i++) {
+            float y = wheel.getHeight() / 2f + (index > wheel.getSelection() ? 1 : -1) * wheel.getHeight() / 5f;
+            long t = SystemClock.uptimeMillis();
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, y, 0));
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2f, y, 0));
+            idle(1000);
+        }
     }
 
     static void tapAndWait(Activity a, int id) {
