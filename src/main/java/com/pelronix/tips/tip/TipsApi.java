@@ -41,6 +41,7 @@ public class TipsApi {
         try {
             urlConnection = (HttpURLConnection)new URL(newUrl).openConnection();
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(10*1000);
             urlConnection.setReadTimeout(10*1000);
             urlConnection.setRequestMethod("POST");
@@ -97,6 +98,7 @@ public class TipsApi {
         try {
             urlConnection = (HttpURLConnection)new URL(newUrl).openConnection();
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(10*1000);
             urlConnection.setReadTimeout(10*1000);
             urlConnection.setRequestMethod("POST");
@@ -176,6 +178,7 @@ public class TipsApi {
         try {
             urlConnection = (HttpURLConnection)new URL(newUrl).openConnection();
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             urlConnection.setConnectTimeout(10*1000);
             urlConnection.setReadTimeout(10*1000);
             urlConnection.setRequestMethod("POST");

@@ -65,6 +65,20 @@ public class TipsTest {
     }
 
     @Test
+    public void tipsAreFetchedFromTheFeedServer() throws Exception {
+        File folder = new File(context.getFilesDir(), "servers"), post = new File(folder, "tips/posts/en/7.json");
+        post.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(post)) {
+            out.write("{\"id\":7,\"title\":{\"rendered\":\"Drink water\"},\"excerpt\":{\"rendered\":\"\"}}".getBytes("UTF-8"));
+        }
+        servers.LocalServers.start(folder); // the feed server's stand-in, on the host the pom's hosts file names
+
+        TipsApi.loadTips(context);
+
+        assertEquals("Drink water", TipsManager.getInstance().getPostList().get(0).title);
+    }
+
+    @Test
     public void storedTipsAreLoadedAgainFromTheDatabase() throws Exception {
         serverAnswers("Drink water", "Sleep well");
         TipsManager.getInstance().getPostList().clear();

@@ -79,6 +79,7 @@ public class AppRunner {
             copy(new File(data, "app"), getDataDir());
             copy(new File(data, "external"), Environment.getExternalStorageDirectory());
             System.setProperty("firebase.storage.dir", new File(data, "cloud").getAbsolutePath());
+            servers.LocalServers.start(new File(data, "servers"));
         }
     }
 
