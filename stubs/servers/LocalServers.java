@@ -49,7 +49,7 @@ import javax.net.ssl.SSLContext;
 public class LocalServers {
 
     private static final char[] RESPONSE_KEY = {'K', 'E', 'Y', 'K', 'E', 'Y'};
-    private static File root;
+    private static volatile File root;
     private static int records;
 
     /** A request: method, host, path, query, headers (lower-case names) and body. */
@@ -75,12 +75,16 @@ public class LocalServers {
         }
     }
 
-    /** Serves the folder; the key store is the system property servers.keystore (password "changeit"). */
+    /**
+     * Serves the folder (a later call serves another); the key store is the system property servers.keystore
+     * (password "changeit").
+     */
     public static synchronized void start(File folder) {
-        if (root != null) {
+        boolean listening = root != null;
+        root = folder;
+        if (listening) {
             return;
         }
-        root = folder;
         try {
             char[] password = "changeit".toCharArray();
             KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -145,7 +149,8 @@ public class LocalServers {
                 response.status = 400;
             }
             OutputStream out = s.getOutputStream();
-            out.write(("HTTP/1.1 " + response.status + (response.status < 400 ? " OK" : " Error") + "\r\nContent-Type: "
+            out.write(("HTTP/1.1 " + response.status + (response.status == 200 ? " OK" : response.status == 304 ? " Not Modified"
+                    : response.status == 404 ? " Not Found" : " Bad Request") + "\r\nContent-Type: "
                     + response.type + "\r\n" + response.headers + "Content-Length: " + response.body.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.write(response.body);

@@ -122,11 +122,13 @@ public class PinLockTest {
         type(pin, "2222");
         assertTrue(dialogText().contains("ann@example.com"));
 
+        servers.LocalServers.start(context.getFilesDir()); // the mail service's stand-in, on the host the pom's hosts file names
         Screens.answer(DialogInterface.BUTTON_POSITIVE);
-        for (int i = 0; i < 5 && !dialogText().equals(pin.getString(R.string.retrieve_password_failed)); i++) {
+        String sent = pin.getString(R.string.retrieve_password_success_tip, "ann@example.com");
+        for (int i = 0; i < 5 && !dialogText().equals(sent); i++) {
             Screens.settle();
         }
-        assertEquals(pin.getString(R.string.retrieve_password_failed), dialogText()); // no mail host offline
+        assertEquals(sent, dialogText());
     }
 
     private static String dialogText() {
