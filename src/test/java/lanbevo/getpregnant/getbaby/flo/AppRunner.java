@@ -107,6 +107,7 @@ public class AppRunner {
             ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             System.setProperty("firebase.storage.dir", new File(data, "cloud").getAbsolutePath());
+            servers.LocalServers.start(new File(data, "servers"));
         }
     }
 
