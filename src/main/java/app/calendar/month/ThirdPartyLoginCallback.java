@@ -1,6 +1,6 @@
 /*
  * Receives the result of a third-party login sync started from MineFragment and passes it to the
- * UI thread. On success it logs an event, clears stored settings and sets the last sync time to 0,
+ * UI thread. On success it logs an event, clears stored settings and records the time of the sync,
  * then posts LoginSuccessRunnable. On failure it logs a total event and a per-reason event, then
  * posts LoginFailureRunnable with the message. Both runnables read this object's fields, which is
  * why it carries the fragment, login type, account and switch flag.
@@ -28,7 +28,7 @@ class ThirdPartyLoginCallback implements SyncCallback {
     public void onSuccess() {
         EventTracker.logSelectContent(f.activity, "三方登录", "More页面-" + loginType + "-成功");
         SettingsUtils.clearSettings(f.activity);
-        SettingsUtils.setLastSyncTime(f.activity, 0);
+        SettingsUtils.markSyncCompleted(f.activity);
         // UI work goes through runOnUiThread because nothing here fixes which thread calls this
         // callback.
         f.activity.runOnUiThread(new LoginSuccessRunnable(this));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -59,6 +60,8 @@ public class MineSignInTest {
         }
         assertEquals(tab.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPrefs.getFirebaseDataVersion(tab).isEmpty());
+        String tip = ((TextView) tab.tabFragments[3].getView().findViewById(R.id.tv_tip)).getText().toString();
+        assertFalse(tip, tip.contains("1970"));   // the time of this sync
     }
 
     @Test

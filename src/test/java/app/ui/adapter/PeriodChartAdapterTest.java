@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,13 @@ public class PeriodChartAdapterTest {
     private PeriodCompat period(int n) {
         PeriodSettings.getInstance().reloadPeriods(chart);
         return PeriodSettings.getInstance().getAllPeriods(chart).get(n);
+    }
+
+    @Test
+    public void theBarsAreDrawnWithAHeight() {
+        Tabs.open(40, 10);
+        tapBar(0);
+        assertTrue(Tabs.all(chart.findViewById(R.id.recycler_view), LogItemPeriodView.class).get(0).getHeight() > 0);
     }
 
     @Test
