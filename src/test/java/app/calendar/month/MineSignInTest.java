@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.backup.AppPrefs;
 import app.backup.SettingsUtils;
@@ -62,6 +63,14 @@ public class MineSignInTest {
         assertFalse(AppPrefs.getFirebaseDataVersion(tab).isEmpty());
         String tip = ((TextView) tab.tabFragments[3].getView().findViewById(R.id.tv_tip)).getText().toString();
         assertFalse(tip, tip.contains("1970"));   // the time of this sync
+    }
+
+    @Test
+    public void theAccountStaysSignedInAfterARestart() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("mia@example.com", "secret");
+        ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);   // a new process
+        TabActivity tab = openMine();
+        assertEquals(android.view.View.GONE, tab.tabFragments[3].getView().findViewById(R.id.rl_login).getVisibility());
     }
 
     @Test
