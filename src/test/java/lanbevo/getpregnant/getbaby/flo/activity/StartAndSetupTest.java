@@ -24,6 +24,7 @@ import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.activity.pin.PinActivity;
 import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 import lanbevo.getpregnant.getbaby.flo.view.CycleWheelView;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.edit.DayView;
 
 /** The start routing and both first-run setups. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,8 @@ public class StartAndSetupTest {
         tapAndWait(w, R.id.rl_next);
         ((CycleWheelView) w.findViewById(R.id.cwv2)).setSelection(14);
         tapAndWait(w, R.id.rl_next);
+        View day = Screens.find(w.findViewById(R.id.rv_calendar), v -> v instanceof DayView);
+        assertEquals(w.findViewById(R.id.first_of_week).getWidth(), day.getWidth(), 1);   // under its weekday
         Screens.tapFirstDayOfMonth(w, R.id.rv_calendar);
         tapAndWait(w, R.id.rl_next);
 

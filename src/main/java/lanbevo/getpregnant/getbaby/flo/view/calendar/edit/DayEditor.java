@@ -17,9 +17,9 @@ import lanbevo.getpregnant.getbaby.flo.view.calendar.util.CalendarUtils;
 
 /**
  * Fills a month row of the editing calendars with one DayView per day, in weeks that follow
- * the first-day-of-week setting. The day map is keyed by yyyymmdd numbers: a day whose entry is
- * inactive can't be tapped, a day whose entry is visible shows the check. A tap edits the map
- * (the period editor through PeriodEditUtil.updateDay, the date pickers through
+ * the first-day-of-week setting. The day map is keyed by yyyymmdd numbers: in the date pickers a
+ * day whose entry is inactive can't be tapped; a day whose entry is visible shows the check. A tap
+ * edits the map (the period editor through PeriodEditUtil.updateDay, the date pickers through
  * PeriodEditUtil.toggleDay, which keeps one picked day), plays the check animation and then
  * tells the listener. Without singleSelect, days more than a week ahead can't be picked.
  */
@@ -78,7 +78,7 @@ public class DayEditor {
                 NotificationSettings entry = dayMap.get(ymd);
                 state.day = day;
                 state.marked = true;
-                state.enabled = entry != null ? entry.isActive() : (singleSelect || ymd <= lastPickable);
+                state.enabled = entry != null && !(adapter instanceof PeriodEditAdapter) ? entry.isActive() : (singleSelect || ymd <= lastPickable);
                 state.highlighted = calendar.getTimeInMillis() == today;
                 state.dimmed = !state.enabled;
                 final DayView dayView = new DayView(adapter, activity, cellWidth, cellHeight, state, entry, false, born, false);
@@ -113,6 +113,9 @@ public class DayEditor {
             }
         };
         if (adapter instanceof PeriodEditAdapter) {
+            // inactive unmarked days lie outside the record (PeriodEditUtil.buildDayMap: late, before the
+            // first record); the edit reads every entry as a day of the record, so they go first
+            dayMap.values().removeIf(e -> !e.isActive() && !e.isVisible());
             PeriodEditUtil.updateDay(activity, dayMap, ymd, true, callback);
         } else {
             PeriodEditUtil.toggleDay(dayMap, ymd, true, callback);

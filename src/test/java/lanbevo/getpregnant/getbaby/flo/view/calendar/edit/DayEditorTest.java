@@ -34,15 +34,31 @@ public class DayEditorTest {
 
     @Test
     public void aTappedDayBecomesANewPeriodWhenSaved() throws Exception {
+        long target = DateHelper.shiftDays(DateHelper.getTodayStartMillis(), -20);
+        List<PeriodCompat> periods = tapAndSave(target, 2);
+        assertEquals(2, periods.size());
+        assertEquals(target, periods.get(periods.size() - 1).getStart());
+    }
+
+    // 16 days late: the days after the predicted start up to a week ahead are open to a tap.
+    @Test
+    public void aLatePeriodIsMarkedAndTheNextFollowsFromIt() throws Exception {
         long today = DateHelper.getTodayStartMillis();
-        Tabs.open(2);
+        List<PeriodCompat> periods = tapAndSave(today, 44);
+        assertEquals(today, periods.get(0).getStart());
+        assertEquals(2, periods.size());
+    }
+
+    /** Opens the period editor over periods begun daysAgo, taps the day target and saves. */
+    private List<PeriodCompat> tapAndSave(long target, int... daysAgo) throws Exception {
+        long today = DateHelper.getTodayStartMillis();
+        Tabs.open(daysAgo);
         PeriodEditActivity edit = Robolectric.buildActivity(PeriodEditActivity.class,
                 new Intent().putExtra("edit_time", today)).setup().get();
         Tabs.settle();   // the marked days load on a worker thread
         RecyclerView grid = edit.findViewById(R.id.calendar_layout);
         MonthCalendarAdapter adapter = (MonthCalendarAdapter) grid.getAdapter();
 
-        long target = DateHelper.shiftDays(today, -20);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(target);
         RecyclerView.ViewHolder month = adapter.createViewHolder(grid, adapter.getItemViewType(0));
@@ -61,8 +77,6 @@ public class DayEditorTest {
         }
 
         assertTrue(edit.isFinishing());
-        List<PeriodCompat> periods = DataAccess.queryUserPeriods(edit, "", true);
-        assertEquals(2, periods.size());
-        assertEquals(target, periods.get(periods.size() - 1).getStart());
+        return DataAccess.queryUserPeriods(edit, "", true);
     }
 }
