@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.backup.AppPrefs;
 import app.backup.SettingsUtils;
@@ -59,6 +61,16 @@ public class MineSignInTest {
         }
         assertEquals(tab.getString(R.string.sync_success), ShadowToast.getTextOfLatestToast());
         assertFalse(AppPrefs.getFirebaseDataVersion(tab).isEmpty());
+        String tip = ((TextView) tab.tabFragments[3].getView().findViewById(R.id.tv_tip)).getText().toString();
+        assertFalse(tip, tip.contains("1970"));   // the time of this sync
+    }
+
+    @Test
+    public void theAccountStaysSignedInAfterARestart() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("mia@example.com", "secret");
+        ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);   // a new process
+        TabActivity tab = openMine();
+        assertEquals(android.view.View.GONE, tab.tabFragments[3].getView().findViewById(R.id.rl_login).getVisibility());
     }
 
     @Test
