@@ -98,6 +98,9 @@ public class AppRunner {
     public static class RunnerApp extends App {
         @Override
         protected void attachBaseContext(Context base) {
+            if (System.getProperty("run.locale") != null) { // the phone's language, before the app reads it
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag(System.getProperty("run.locale")));
+            }
             super.attachBaseContext(base);
             File data = dataFolder();
             copy(new File(data, "app"), getDataDir());
