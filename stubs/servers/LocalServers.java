@@ -7,6 +7,8 @@
 // points the hosts here, and the build makes the certificate and the trust store (README "Content and mail servers").
 package servers;
 
+import app.crypto.Md5Hasher;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -24,7 +26,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -334,11 +335,7 @@ public class LocalServers {
         if (keySource.endsWith("=null") || data == null) {
             throw new IllegalArgumentException("missing fields");
         }
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(keySource.getBytes(StandardCharsets.UTF_8))) {
-            md5.append(String.format("%02x", b));
-        }
-        byte[] key = md5.substring(0, 16).getBytes(StandardCharsets.UTF_8);
+        byte[] key = new Md5Hasher().md5Hex(keySource).substring(0, 16).getBytes(StandardCharsets.UTF_8); // as the app derives it
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
         String hex = new String(cipher.doFinal(unhex(data)), StandardCharsets.UTF_8).replaceAll("\0+$", "");
