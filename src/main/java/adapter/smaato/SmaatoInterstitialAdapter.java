@@ -105,6 +105,7 @@ public class SmaatoInterstitialAdapter extends BaseInterstitialAdapter {
                 @Override
                 public void onInterstitialDismissed() {
                     AdAnalytics.getInstance().log(activity,"SmaatoInterstitial:onInterstitialDismissed");
+                    adLoaded = false;
                     if(callback != null){
                         callback.onAdClosed(activity);
                     }
