@@ -184,17 +184,16 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                         synchronized (lock) {
                             if(coverView != null){
                                 coverView.setImageBitmap(bitmap);
-
-                                if(callback != null){
-                                    callback.onAdLoaded(activity, rootAdView);
-                                }
+                            }
+                            if(callback != null){
+                                callback.onAdLoaded(activity, rootAdView);
                             }
                         }
                     }
 
                     @Override
                     public void onFailed() {
-                        if(callback != null){
+                        if(callback != null && !TextUtils.isEmpty(capturedCoverUrl)){
                             callback.onAdLoaded(activity, rootAdView);
                         }
                     }
