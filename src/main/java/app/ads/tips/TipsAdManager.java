@@ -48,7 +48,7 @@ public class TipsAdManager {
         if (AppPrefs.isOneTimeDone(activity)) return;
         if (AppPrefs.isNewUser(activity)) return;
 
-        if (isReady()) return;
+        if (adHolder != null) return;
         closeAd(activity);
 
         EventTracker.logSelectContent(activity, "\u5e7f\u544a\u7edf\u8ba1", "TipsFullScreen-init");
