@@ -43,6 +43,7 @@ public class ReminderScheduler {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ReminderScheduler.this) {
                 try {
                     cancelAllAlerts(context);
                     midnightReset = false;
@@ -79,6 +80,7 @@ public class ReminderScheduler {
                     PushSender.getInstance().sendPendingRecords(context);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                }
                 }
             }
         }).start();
@@ -397,6 +399,7 @@ public class ReminderScheduler {
         cancelAlarm(context, alarmManager, 2);
         cancelAlarm(context, alarmManager, 4);
         cancelAlarm(context, alarmManager, 64);
+        cancelAlarm(context, alarmManager, 65);
 
         if (JobSchedulerHelper.getInstance().canScheduleJobs(context)) {
             JobSchedulerHelper.getInstance().cancelJob(context, 1);
