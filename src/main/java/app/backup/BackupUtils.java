@@ -119,6 +119,7 @@ public class BackupUtils {
             } catch (IOException e3) {
                 e3.printStackTrace();
             }
+            destinationFile.delete();
             return;
         } catch (Throwable th) {
             try {
@@ -245,6 +246,7 @@ public class BackupUtils {
         AppPrefs.setTempBackupFilePath(activity, url);
         ObjectInputStream ois = null;
         FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             fis = new FileInputStream(url);
             ois = new ObjectInputStream(fis);
@@ -259,7 +261,7 @@ public class BackupUtils {
                 if (!zipFile.exists()) {
                     zipFile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(zipFile);
+                fos = new FileOutputStream(zipFile);
                 byte[] buf = new byte[8192];
                 while (true) {
                     int len = ois.read(buf);
@@ -328,8 +330,12 @@ public class BackupUtils {
             AppPrefs.setTempBackupFilePath(activity, "");
         } catch (Exception e2) {
             e2.printStackTrace();
+            AppPrefs.setTempBackupFilePath(activity, "");
         } finally {
             try {
+                if (fos != null) {
+                    fos.close();
+                }
                 if (ois != null) {
                     ois.close();
                 }
@@ -573,7 +579,7 @@ public class BackupUtils {
                 Collections.sort(backupList, new Comparator<File>() {
                     @Override
                     public int compare(File file1, File file2) {
-                        return file1.lastModified() > file2.lastModified() ? -1 : 1;
+                        return Long.compare(file2.lastModified(), file1.lastModified());
                     }
                 });
                 ArrayList<String> backupStringList = new ArrayList<>();
