@@ -150,8 +150,8 @@ public class CalendarCellBuilder3 {
 				int ds = d1 <= dateFrom ? DateHelper.daysBetween(d1, dateFrom)
 						: 0;
 				int de = futurePeriods.get(i).getCycle();
-				if (d2 >= dateTo) {
-					de = DateHelper.daysBetween(d1, dateTo);
+				if (d2 > dateTo) {
+					de = DateHelper.daysBetween(d1, dateTo) + 1;
 				}
 
 				for (int j = ds; j < de; j++) {
