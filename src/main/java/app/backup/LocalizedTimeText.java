@@ -36,10 +36,13 @@ public class LocalizedTimeText {
     String result;
     // For cs, uk and sk, any count below 2 (including 0 and negatives) takes day, 2 to 4 take
     // days, and 5 and up take days_2; for example, 3 uses days and 7 uses days_2.
+    // Ukrainian counts above 20 whose tens digit is not 1 follow their last digit instead.
     if (language.equals("cs") || language.equals("uk") || language.equals("sk")) {
-      if (count < 2) {
+      int lastDigit = count % 10;
+      boolean ukTail = language.equals("uk") && count > 20 && count % 100 / 10 != 1;
+      if (count < 2 || (ukTail && lastDigit == 1)) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.day);
-      } else if (count <= 4) {
+      } else if (count <= 4 || (ukTail && lastDigit >= 2 && lastDigit <= 4)) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.days);
       } else {
         result = formatNumber(locale, count) + " " + context.getString(R.string.days_2);
@@ -55,9 +58,9 @@ public class LocalizedTimeText {
         result = formatNumber(locale, count) + context.getString(R.string.days);
       }
     } else if (language.equals("ru")) {
-      // The 11 to 20 range is checked first because those counts always take days whatever their
-      // last digit; so 12 gives days, while 22 gives days_2 and 21 gives day.
-      if (count >= 11 && count <= 20) {
+      // The 11 to 20 range of the last two digits is checked first because those counts always
+      // take days whatever their last digit; so 12 gives days, while 22 gives days_2 and 21 gives day.
+      if (count % 100 >= 11 && count % 100 <= 20) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.days);
       } else {
         // For a negative count the remainder is negative, so a last digit such as -3 matches none
@@ -104,7 +107,7 @@ public class LocalizedTimeText {
     String result;
     // Weeks special-case only cs, uk and the no-space languages; Czech and the default branch
     // switch to weeks at 2, while Ukrainian adds weeks_2 from 5, e.g. 4 gives weeks and 5 gives
-    // weeks_2.
+    // weeks_2. Above 20, Ukrainian follows the last digit unless the tens digit is 1.
     if (language.equals("cs")) {
       if (count < 2) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.week);
@@ -121,9 +124,11 @@ public class LocalizedTimeText {
         result = formatNumber(locale, count) + context.getString(R.string.weeks);
       }
     } else if (language.equals("uk")) {
-      if (count <= 1) {
+      int lastDigit = count % 10;
+      boolean ukTail = count > 20 && count % 100 / 10 != 1;
+      if (count <= 1 || (ukTail && lastDigit == 1)) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.week);
-      } else if (count <= 4) {
+      } else if (count <= 4 || (ukTail && lastDigit >= 2 && lastDigit <= 4)) {
         result = formatNumber(locale, count) + " " + context.getString(R.string.weeks);
       } else {
         result = formatNumber(locale, count) + " " + context.getString(R.string.weeks_2);
