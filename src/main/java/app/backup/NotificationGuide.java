@@ -367,8 +367,12 @@ public class NotificationGuide {
             // null or empty text returns false.
             String strPermissionText = RemoteConfig.getPermissionText(context);
             if (strPermissionText != null && !strPermissionText.equals("")) {
-                JSONObject jsonPermissionText = new JSONObject();
-                return jsonPermissionText.has(language);
+                try {
+                    JSONObject jsonPermissionText = new JSONObject(strPermissionText);
+                    return jsonPermissionText.has(language);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         }
@@ -677,6 +681,11 @@ public class NotificationGuide {
      * and reports success; no vendor match opens nothing but still records and reports.
      */
     void enableNotification(Context context, Dialog dialog) {
+        try {
+            dialog.dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (NotificationGuide.isHuaweiStartupAvailable(context)) {
             openHuaweiSettings(context);
         } else if (canOpenAsusSettings(context)) {
@@ -760,7 +769,7 @@ public class NotificationGuide {
         FeedbackDialog.FeedbackListener feedbackListener = new FeedbackDialog.FeedbackListener() {
             @Override
             public void onFeedbackSubmit(String feedback) {
-                FeedbackMailer.sendFeedbackEmail(context, null, "Reminder Feedback");
+                FeedbackMailer.sendFeedbackEmail(context, "Reminder Feedback", feedback);
             }
 
             @Override
