@@ -420,7 +420,11 @@ public class PeriodCalculator {
                     if (!period.isPregnancy()) {
                         period.setCycle(predictPeriodLength(context, period));
                     }
-                    return DataAccess.insertPeriod(context, period, setPredictionOnInsert);
+                    if (DataAccess.insertPeriod(context, period, setPredictionOnInsert)) {
+                        return true;
+                    }
+                    PeriodSettings.getInstance().getAllPeriods(context).remove(period);
+                    return false;
                 }
             }
         } catch (Exception ex) {
