@@ -880,7 +880,7 @@ public class PeriodEditUtil {
 
                                 if (i3 == earliest_iterator) {
                                     dayEntry10.setSyncEnabled(true);
-                                    dayEntry.setPending(false);
+                                    dayEntry10.setPending(false);
                                     dayDictionary.put(time4, dayEntry10);
 
                                 } else {
