@@ -23,7 +23,7 @@ public class ToastHelper {
                 } catch (InflateException ie) {
                     ie.printStackTrace();
                 }
-                lastShownTime = System.currentTimeMillis();
+                currentTime = System.currentTimeMillis();
             }
         } else {
             currentTime = System.currentTimeMillis();
