@@ -19,7 +19,7 @@ public class UnitConverter {
     }
 
     public static String formatDecimal(int scale, double value) {
-        return (new BigDecimal(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
+        return (BigDecimal.valueOf(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
     }
     /**
      * 將輸入的攝氏溫度(t)轉換成對應單位之溫度並四捨五入
@@ -29,7 +29,7 @@ public class UnitConverter {
     public static double formatTemperature(double t, int v1, int v2) {
 
         double value = 0.0;
-        BigDecimal _temperature = new BigDecimal(t);
+        BigDecimal _temperature = BigDecimal.valueOf(t);
 
         switch (v1) {
             case 0:
