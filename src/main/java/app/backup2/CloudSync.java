@@ -28,7 +28,7 @@ import lanbevo.getpregnant.getbaby.flo.utils.sync.merge.MergeException;
 
 public class CloudSync {
 
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
     // Each step registers success, failure and complete listeners; these flags let only the first one act.
     private boolean versionChecked = false;
     private boolean downloadDone = false;
@@ -209,14 +209,19 @@ public class CloudSync {
                                 return;
                             }
                             downloadDone = true;
-                            try {
-                                BackupMerger backupMerger = new BackupMerger();
-                                backupMerger.mergeBackupFile(context, firebaseFilePath);
-                                uploadData(context, syncListener);
-                            } catch (MergeException e) {
-                                e.getMessage();
-                                syncListener.onFailure(e.errorType);
-                            }
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        BackupMerger backupMerger = new BackupMerger();
+                                        backupMerger.mergeBackupFile(context, firebaseFilePath);
+                                        uploadData(context, syncListener);
+                                    } catch (MergeException e) {
+                                        e.getMessage();
+                                        syncListener.onFailure(e.errorType);
+                                    }
+                                }
+                            }).start();
                         }
                     });
 
@@ -327,7 +332,7 @@ public class CloudSync {
                         }
                     });
                 } else {
-                    downloadDone = true;
+                    uploadDone = true;
                     syncListener.onFailure("download data failed");
                 }
             }
