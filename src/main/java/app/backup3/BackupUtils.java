@@ -506,10 +506,13 @@ public class BackupUtils {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ret = false;
         } catch (IOException e) {
             e.printStackTrace();
+            ret = false;
         } catch (JSONException e) {
             e.printStackTrace();
+            ret = false;
         } finally {
             try {
                 if (temp != null) {
