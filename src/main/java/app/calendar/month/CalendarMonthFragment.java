@@ -142,6 +142,7 @@ public class CalendarMonthFragment extends Fragment {
     private TextView cmName8;
 
     private HashMap<String, Cell> cellMap = new HashMap<>();
+    private HashMap<String, Cell> loadedCellMap;
     private boolean loadingCells = false;
     private LinkedHashMap<Integer, Symp> symptomMap;
     private ArrayList<Integer> symptomIconIds;
@@ -238,6 +239,7 @@ public class CalendarMonthFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_RELOAD_CELLS_DONE:
+                    cellMap = loadedCellMap;
                     schedule.setCellMap(cellMap);
                     updateTitle();
                     updateDayDetails();
@@ -690,14 +692,19 @@ public class CalendarMonthFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    cellMap = new HashMap<>();
+                    loadedCellMap = new HashMap<>();
                     loadCells(rangeStart, rangeEnd);
                     Message message = Message.obtain();
                     message.what = MESSAGE_RELOAD_CELLS_DONE;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    loadingCells = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingCells = false;
+                        }
+                    });
                 }
             }
         }).start();
@@ -919,7 +926,7 @@ public class CalendarMonthFragment extends Fragment {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             tempCellMap.put(DateHelper.formatIsoDate(calendar.getTimeInMillis()), c);
         }
-        cellMap.putAll(tempCellMap);
+        loadedCellMap.putAll(tempCellMap);
     }
 
     public void scrollToDate(long millis) {
