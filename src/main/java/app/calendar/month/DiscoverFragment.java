@@ -50,11 +50,13 @@ public class DiscoverFragment extends Fragment {
         // The article list here is used only for the emptiness check below; the adapter loads its
         // own content through loadPosts.
         ArrayList<Article> articles = InsightUtil.loadAllArticles(activity, ArticleStore.getArticles(activity), SupportedLanguages.getCurrentLocale());
-        // The adapter is created and attached only on the first call, so later refreshes don't
-        // reset the list.
+        // The adapter is created only on the first call and attached whenever the current list
+        // lacks it, so later refreshes don't reset the list.
         if (adapter == null) {
             adapter = new TipAdapter(activity);
             adapter.loadPosts();
+        }
+        if (articleList.getAdapter() != adapter) {
             articleList.setAdapter(adapter);
         }
         if (PeriodSettings.getInstance().exportEnabled) {
