@@ -17,8 +17,8 @@ class LoginFailureRunnable extends Object implements Runnable {
 
     @Override
     public void run() {
-        // Any exception is swallowed. A null message throws at toLowerCase after the dismissal, so
-        // in that case no dialog is shown.
+        // Any exception is logged. A null message is treated as empty, so the sync-failed dialog
+        // is shown.
         try {
             if (callback.f.progressDialog != null) {
                 if (callback.f.progressDialog.isShowing()) {
@@ -28,16 +28,17 @@ class LoginFailureRunnable extends Object implements Runnable {
             // The permission check ignores case, but the "is Sync" check below reads the original
             // message and is case-sensitive. A message matching neither shows the sync-failed
             // dialog.
-            String error = errorMessage.toLowerCase();
+            String error = errorMessage == null ? "" : errorMessage.toLowerCase();
             if (error.contains("permission")) {
                 Log.e("MineFragment", errorMessage);
                 // Signs out before showing the relogin dialog.
                 callback.f.signOut();
                 callback.f.showReloginDialog();
-            } else if (!errorMessage.contains("is Sync")) {
+            } else if (errorMessage == null || !errorMessage.contains("is Sync")) {
                 callback.f.showSyncFailedDialog();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("MineFragment", "Handling login sync failure failed", e);
         }
     }
 }
