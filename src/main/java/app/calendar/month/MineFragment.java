@@ -776,6 +776,9 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
                 } catch (Throwable e) {
                     e.printStackTrace();
                 } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                     if (inputStream != null) {
                         try {
                             inputStream.close();
@@ -926,8 +929,8 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
 
         try {
             Properties p = new Properties();
-            try {
-                p.load(activity.getAssets().open("config.properties"));
+            try (InputStream configStream = activity.getAssets().open("config.properties")) {
+                p.load(configStream);
             } catch (IOException localIOException) {
             }
             String version = p.containsKey("version") ? p.getProperty("version") : "";
