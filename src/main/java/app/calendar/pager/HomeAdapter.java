@@ -210,11 +210,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             dateAdapter.setSelectYearMonth(selectedMillis);
                             refreshBabyInfo();
                             statusView.setTargetIndex(getTargetIndex());
-                            ignoreDetailChange = true;
                             // The detail page index is the day offset. For example, a day 10 days
                             // after startMillis is detail page 10.
                             int afterDateIndex = DateHelper.daysBetween(startMillis, selectedMillis);
-                            detailPager.setCurrentItem(afterDateIndex, true);
+                            if (detailPager.getCurrentItem() != afterDateIndex) {
+                                ignoreDetailChange = true;
+                                detailPager.setCurrentItem(afterDateIndex, true);
+                            }
                         }
                     });
                     dateAdapter.setCellMap(cellMap);
@@ -329,7 +331,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // attached, it is rebound so its highlight moves.
                                 LinearLayout weekView = (LinearLayout) datePager.findViewById(position / 7);
                                 if (weekView != null) {
-                                    dateAdapter.bindWeekView(weekView, CalendarUtils.getWeekStart(activity, selectedMillis), position);
+                                    dateAdapter.bindWeekView(weekView, CalendarUtils.getWeekStart(activity, selectedMillis), position / 7);
                                 }
 
                                 // Example: a selection on day 23 whose week starts on day 21 gives
@@ -552,6 +554,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         EventTracker.logSelectContent(activity, "HomeAdapter", "点击-Today");
                         selectedMillis = todayMillis;
                         jumpedToToday = true;
+                        datePageIndex = centerWeek;
+                        detailPageIndex = DateHelper.daysBetween(startMillis, todayMillis);
+                        refreshBabyInfo();
+                        statusView.setTargetIndex(getTargetIndex());
                         loadCells(false);
                     }
                 }
