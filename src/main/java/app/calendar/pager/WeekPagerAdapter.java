@@ -97,6 +97,7 @@ public class WeekPagerAdapter extends PagerAdapter {
 
     public void setSelectYearMonth(long time) {
         selectYearMonth = time;
+        refresh();
         notifyDataSetChanged();
     }
 
