@@ -32,7 +32,7 @@ public class AesCrypto {
             byte[] inpBytes = strIn.getBytes("UTF-8");
 
             SecretKeySpec key = new SecretKeySpec(secretkey.getBytes("UTF-8"), "AES");
-            IvParameterSpec ivSpec = new IvParameterSpec(secretkey.getBytes("UTF-8"));
+            IvParameterSpec ivSpec = new IvParameterSpec(secretkey.getBytes("UTF-8"), 0, 16);
             ci.init(Cipher.ENCRYPT_MODE, key, ivSpec);
             return ci.doFinal(inpBytes);
         } catch (Exception e) {
