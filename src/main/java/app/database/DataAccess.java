@@ -327,7 +327,7 @@ public class DataAccess {
 	        values.put("cervix", note.getExtras());
 			values.put("temp1", note.getTemp1());
 			updateCount = db.update("note", values, 
-					"date = " + note.getDbDate(), null);	        
+					"date = " + note.getDbDate() + " and uid = ?", new String[] {String.valueOf(note.getUid())});	        
 
 		} catch (Exception ex) {
 			ex.printStackTrace();	
@@ -338,7 +338,7 @@ public class DataAccess {
 				noteDbHelper.close();			
 		}	
 
-		if(updateCount == -1 )
+		if(updateCount == 0 )
 			return false;
 		
 		PeriodSettings.getInstance().showNotes = true;
@@ -364,7 +364,7 @@ public class DataAccess {
 				noteDbHelper.close();
 		}
 
-		if(noteCount == -1 )
+		if(noteCount == 0 )
 			return false;
 		
 		PeriodSettings.getInstance().showNotes = true;
@@ -752,7 +752,7 @@ public class DataAccess {
 				helper.close();			
 		}	
 
-		if(updateCount == -1 )
+		if(updateCount == 0 )
 			return false;
 		
 		PeriodSettings.getInstance().showNotes = true;
@@ -1016,7 +1016,7 @@ public class DataAccess {
 						countIntimate++;
 						countOrganism++;
 						isFound = true;
-					} else if(organsm == 1){
+					} else if(organsm == 1 || isIntimate){
 						countIntimate++;
 						isFound = true;
 					} 	
