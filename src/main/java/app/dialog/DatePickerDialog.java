@@ -190,8 +190,15 @@ public class DatePickerDialog extends ThemedAlertDialog {
                     datePicker.updateDate(year - 1, pickedMonth, pickedDay);
                 } else if (month == 11 && pickedMonth == 0
                         && year == pickedYear) { // month wrapped from December to January
+                    long wrappedDate = DateHelper.buildDateMillis(year + 1, pickedMonth, pickedDay);
                     suppressChange = true;
-                    datePicker.updateDate(year + 1, pickedMonth, pickedDay);
+                    if ((!allowFuture && wrappedDate > latestDate)
+                            || wrappedDate < minDate || wrappedDate > maxDate) {
+                        // Keep the previously accepted date
+                        datePicker.updateDate(year, month, DatePickerDialog.this.day);
+                    } else {
+                        datePicker.updateDate(year + 1, pickedMonth, pickedDay);
+                    }
                 } else {
                     // Reject dates after the latest date unless future dates are allowed
                     if (!allowFuture
