@@ -77,6 +77,7 @@ public class TestEntryDialog extends ThemedAlertDialog {
                 }
             }
         }catch (Exception e){
+            activity.busy = false;
             e.printStackTrace();
         }
 
