@@ -164,8 +164,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (!file.isDirectory() && file.exists()) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new ZoeInputStream(new FileInputStream(file)));
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new ZoeInputStream(fis));
 
                     // 图片尺寸：121dp按比例缩放
                     int size = ScreenUtils.dpToPx(activity, 121 * scale);
