@@ -47,7 +47,7 @@ public class FullScreenAdManager {
     }
 
     public void load(final Activity activity) {
-        if (!AppPrefs.isOneTimeDone(activity) && !AppPrefs.isNewUser(activity) && !isLoaded()) {
+        if (!AppPrefs.isOneTimeDone(activity) && !AppPrefs.isNewUser(activity) && !isLoaded() && fullScreenAd == null) {
             EventTracker.logSelectContent(activity, "广告统计", "InsightFullScreen-init");
             ADRequestList adRequestList = new ADRequestList(new AdEventListener() {
                 @Override
