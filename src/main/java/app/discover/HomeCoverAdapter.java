@@ -161,7 +161,11 @@ public class HomeCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (!file.isDirectory() && file.exists()) {
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.ZoeInputStream(new FileInputStream(file)));
+                    Bitmap bitmap;
+                    try (FileInputStream fis = new FileInputStream(file);
+                         java.io.InputStream in = new com.zj.lib.zoe.ZoeInputStream(fis)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     int pxMax = ScreenUtils.dpToPx(activity, 104 * scale);
                     float r = bitmap.getHeight() * 1F / bitmap.getWidth();
                     switch (cover.getOffset()) {
