@@ -353,6 +353,8 @@ public class FunnyAdManager {
      */
     public void destroy(Activity a) {
 
+        timeoutHandler.removeMessages(1);
+
         hideAds(a);
 
         if (adView != null) {
