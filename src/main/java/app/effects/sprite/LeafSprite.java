@@ -68,7 +68,7 @@ public class LeafSprite extends Sprite {
                         bounds.height() * 0.8f));
 
         float speedX = UnitConverter.dpToPx(context, random.randomFloatInRange(2.5f, 8f));
-        float speedY = random.randomFloatInRange(0f, bounds.height() / 3f);
+        float speedY = UnitConverter.dpToPx(context, random.randomFloatInRange(1.25f, 2.25f));
         float velocityY = UnitConverter.dpToPx(context, random.randomFloatInRange(1f, 2f));
         float gravity = -UnitConverter.dpToPx(context, random.randomFloatInRange(0.3f, 0.6f)) * 0.5f;
 
