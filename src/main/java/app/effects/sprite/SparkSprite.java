@@ -18,6 +18,7 @@ import app.loading.RandomUtils;
 public class SparkSprite extends Sprite {
 
     private float drift;
+    private float xRemainder;
     private Bitmap bitmap;
     private Matrix matrix;
     private int rotation = 0;
@@ -93,10 +94,12 @@ public class SparkSprite extends Sprite {
 
         angle += (random.randomFloatInRange(-25, 25) / 10000f);
 
+        double newX = position3.x + xAngle + drift + xRemainder;
         position3.set(
-                (int) (position3.x + xAngle + drift),
+                (int) newX,
                 (int) (position3.y + yAngle)
         );
+        xRemainder = (float) (newX - position3.x);
 
         if (!inBounds(bounds.width(), bounds.height())) {
             respawn(bounds.width());
