@@ -64,10 +64,11 @@ public class FeedbackSender {
             @Override
             public void run() {
                 Message message = Message.obtain();
+                HttpURLConnection urlConnection = null;
                 try {
                     reportStatus(context, screenName, "自动反馈邮件-开始");
                     URL url = new URL(AdConfig.getInstance().getFeedbackUrl(context));
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     // 设置是否向HttpURLConnection输出
                     urlConnection.setDoOutput(true);
                     // 设置是否从HttpURLConnection读入，默认情况下是true;
@@ -82,6 +83,7 @@ public class FeedbackSender {
 
                     String content = buildFeedbackBody(context, newspaperTitle, body);
                     if(content == null) {
+                        outputStream.close();
                         reportStatus(context, screenName, "自动反馈邮件-失败1");
                         return;
                     }
@@ -118,6 +120,10 @@ public class FeedbackSender {
                     e.printStackTrace();
 
                     reportStatus(context, screenName, "自动反馈邮件-失败5");
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
 
