@@ -123,11 +123,12 @@ public class InsightUtil {
 				.append(id).append(".zip").toString());
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection urlConnection = null;
 		try
 		{
 			URL url = new URL((new StringBuilder()).append(serverBaseUrl).append(id).append(".zip").toString());
 
-			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+			urlConnection = (HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(30000);
 			urlConnection.setReadTimeout(30000);
 			urlConnection.setRequestMethod("GET");
@@ -199,6 +200,9 @@ public class InsightUtil {
 			catch(IOException e)
 			{
 				e.printStackTrace();
+			}
+			if(urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 
