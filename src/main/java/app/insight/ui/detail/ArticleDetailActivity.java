@@ -101,6 +101,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						startActivity(share);
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendEmptyMessage(2);
 					}
 				} else {
 					FeedbackSender.sendFeedback(
@@ -527,6 +528,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 	}
 
 	public void startTimer() {
+		stopTimer();
 		timer = new Timer();
 		pageProgress[viewPager.getCurrentItem()] = 0;
 		PageTimerTask task = new PageTimerTask();
@@ -810,6 +812,11 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 								}
 							}
 						}
+						document.close();
+						document = null;
+						writer = null;
+						fos.close();
+						fos = null;
 						Message.obtain(
 								screenshotHandler,
 								1,
