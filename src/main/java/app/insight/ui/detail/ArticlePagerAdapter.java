@@ -268,7 +268,8 @@ public class ArticlePagerAdapter extends PagerAdapter {
             if (pageIndex == 0) {
                 int status;
                 if (thisArticle.getStatus() == 1) {
-                    if (ActionHandlerHolder.getInstance().getHandler().canHandle(activity, thisArticle, source)) {
+                    if (ActionHandlerHolder.getInstance().getHandler() != null
+                            && ActionHandlerHolder.getInstance().getHandler().canHandle(activity, thisArticle, source)) {
                         status = 2;
                     } else {
                         status = 3;
@@ -583,6 +584,7 @@ public class ArticlePagerAdapter extends PagerAdapter {
                 if (!imgFile.isDirectory() && imgFile.exists()) {
                     FileInputStream isImg = new FileInputStream(imgFile);
                     Bitmap bitmap = BitmapFactory.decodeStream(new com.zj.lib.zoe.ZoeInputStream(isImg));
+                    isImg.close();
                     float sourceRatio = (bitmap.getHeight() * 1f) / bitmap.getWidth();
                     ImageView ivImage = view.findViewById(R.id.iv_img);
                     RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) ivImage.getLayoutParams();
