@@ -229,6 +229,13 @@ public class DetailIntroActivity extends BaseInsightActivity{
         rightClickArea.setAlpha(0.3f);
         handler.sendEmptyMessageDelayed(3, 800);
     }
+    private void stopClickIcon(ImageView icon){
+        Animation running = icon.getAnimation();
+        if(running != null){
+            running.setAnimationListener(null);
+        }
+        icon.clearAnimation();
+    }
     private void showPageTwo(){
         page1.setVisibility(View.GONE);
         page3.setVisibility(View.GONE);
@@ -294,6 +301,8 @@ public class DetailIntroActivity extends BaseInsightActivity{
             public void onClick(View v) {
                 // Stats
                 FeedbackSender.reportStatus(DetailIntroActivity.this, screenName, "click_next");
+                stopClickIcon(leftClickIcon);
+                stopClickIcon(rightClickIcon);
                 handler.removeMessages(3);
                 handler.removeMessages(4);
 
