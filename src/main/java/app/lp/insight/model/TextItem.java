@@ -57,7 +57,11 @@ public class TextItem implements Serializable {
 				if (styleObject.has("margin-top")) {
 					String tmpMargin = styleObject.getString("margin-top");
 					if (!tmpMargin.equals(""))
-						setMarginTop(Float.parseFloat(tmpMargin));
+						try {
+							setMarginTop(Float.parseFloat(tmpMargin));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 				}
 			}
 
