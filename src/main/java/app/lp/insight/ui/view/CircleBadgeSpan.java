@@ -39,7 +39,7 @@ public class CircleBadgeSpan extends ReplacementSpan {
         paint.setColor(textColor);
         paint.setTextSize(textSize * 0.8f);
         float textWidth = paint.measureText(text.toString(), start, end);
-        float textX = width / 2f - textWidth / 2f;
+        float textX = x + width / 2f - textWidth / 2f;
 
         canvas.drawText(text, start, end, textX, y - halfLineHeight * (1 - 0.8f) / 2f, paint);  // 在圆形中心绘制文字
     }
@@ -48,7 +48,8 @@ public class CircleBadgeSpan extends ReplacementSpan {
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         paint.setTextSize(textSize);
         float textWidth = paint.measureText(text, start, end);
-        halfLineHeight = (float) (Math.ceil(fm.descent - fm.ascent) / 2);
+        Paint.FontMetricsInt metrics = fm != null ? fm : paint.getFontMetricsInt();
+        halfLineHeight = (float) (Math.ceil(metrics.descent - metrics.ascent) / 2);
         width = Math.max(Float.valueOf(textWidth).intValue(), (int)(paint.descent() - paint.ascent() + 1));
         return width;
     }
