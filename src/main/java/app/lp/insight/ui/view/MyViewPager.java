@@ -85,7 +85,7 @@ public class MyViewPager extends ViewPager {
         try {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 lastTouchX = (int) ev.getX();
-                if (!scroller.isFinished()) {
+                if (scroller != null && !scroller.isFinished()) {
                     scroller.abortAnimation();
                 }
             }
