@@ -48,7 +48,7 @@ public class PeriodSettings {
 
     public boolean helpShown;
 
-    private ArrayList<PeriodCompat> periods = new ArrayList<>();
+    private ArrayList<PeriodCompat> periods;
 
     public static synchronized PeriodSettings getInstance() {
         if (instance == null) {
