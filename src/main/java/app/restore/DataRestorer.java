@@ -89,6 +89,8 @@ public class DataRestorer {
         editor.apply();
 
         if (sharedPreferencesStr == null || sharedPreferencesStr.equals("")) {
+            editor.putLong("last_backup_time", currentLastBackupTime);
+            editor.apply();
             return;
         }
         sharedPreferences = SettingsUtils.getPreferences(context);
@@ -185,15 +187,24 @@ public class DataRestorer {
                     f.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(f);
-                byte[] buffer = new byte[8192];
-                int actual;
-                while ((actual = ois.read(buffer)) != -1) {
-                    fos.write(buffer, 0, actual);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int actual;
+                    while ((actual = ois.read(buffer)) != -1) {
+                        fos.write(buffer, 0, actual);
+                    }
+                    fos.flush();
+                } finally {
+                    try {
+                        fos.close();
+                    } finally {
+                        try {
+                            ois.close();
+                        } finally {
+                            is.close();
+                        }
+                    }
                 }
-                fos.flush();
-                fos.close();
-                ois.close();
-                is.close();
                 if (BackupUtils.unzipGeneration(context, "restore")) {
                     File file = new File(cacheDir);
                     File[] userFiles;
@@ -270,7 +281,7 @@ public class DataRestorer {
                         }
                     }
                     nowTimezone = TimeZone.getDefault().getRawOffset();
-                    if (backupTimezoneOffset != nowTimezone) {
+                    if (backupTimezoneOffset != -1 && backupTimezoneOffset != nowTimezone) {
                         float tdiff = (backupTimezoneOffset - nowTimezone) / 3.6E06F;
                         EventTracker.logSelectContent(context, "恢复数据", "时区不同-" + tdiff + "小时");
                     }
