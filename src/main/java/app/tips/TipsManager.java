@@ -107,6 +107,7 @@ public class TipsManager {
     }
 
     public void setFirstOpen(boolean firstOpen) {
+        this.firstOpen = firstOpen;
         com.pelronix.tips.tip.TipsManager.getInstance().setDataChanged(firstOpen);
     }
 
