@@ -204,8 +204,12 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     EventTracker.logSelectContent(activity, "EntryDialogIntercourseAdapter", "click-delete");
-                    items.remove(position);
-                    notifyItemRemoved(position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    items.remove(currentPosition);
+                    notifyItemRemoved(currentPosition);
 
                     notifyItemRangeChanged(0, getItemCount());
                     removeListener.onItemRemoved(items.size() - 1);
