@@ -211,7 +211,7 @@ public class TipAdapter extends RecyclerView.Adapter {
                 TipsManager.getInstance().setFirstOpenTips(false);
                 TipsManager.getInstance().setLastShowCount(activity, TipsManager.getInstance().getLastShowCount() + TipsManager.getInstance().getOnceLoadCount());
                 loadPosts();
-            } else {
+            } else if (!activity.isFinishing()) {
                 handler.postDelayed(pollRunnable, 500);
             }
         }
