@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             e.printStackTrace();
                         }
                         if (type == -1) {
-                            return;
+                            continue;
                         }
                         long now = System.currentTimeMillis();
                         // Skip pushes that arrive more than 30 minutes away from their scheduled time
