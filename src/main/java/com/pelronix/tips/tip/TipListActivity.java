@@ -122,6 +122,7 @@ public class TipListActivity extends BaseActivity implements app.tips.TipsManage
     protected void onDestroy() {
         super.onDestroy();
         AdManager.getInstance().getFirstAd().removeListener(this);
+        TipsManager.getInstance().removeListener(this);
         // cancelWaiting runs only if initContent got as far as creating the adapter.
         if(adapter != null) {
             adapter.cancelWaiting();

@@ -151,6 +151,12 @@ public class TipsManager {
         this.listener = listener;
     }
 
+    public void removeListener(app.tips.TipsManager.Callback listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
     public void deleteAllData(Context context) {
         Logger.logLong("deleteAllData");
         PostModelDaoHelper.clearAll();
