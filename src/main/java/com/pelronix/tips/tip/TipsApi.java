@@ -71,6 +71,8 @@ public class TipsApi {
                     callback.onResult(true, "获取数据成功！");
                 } else if (callback != null) callback.onResult(false, "请求数据：" + test + "\n"
                         + "返回数据：" + resultObj.toString());
+            } else if (callback != null) {
+                callback.onResult(false, "responseCode=" + responseCode + " 请求数据：" + test);
             }
         } catch (Exception e) {
             callback.onResult(false, "异常：" + e.toString() + "请求数据：" + test);
@@ -234,7 +236,7 @@ public class TipsApi {
     private static Map<String, String> buildPriseParams(Context context, int tipsId, int type) throws JSONException {
         Map<String, String> params = new HashMap<>();
         JSONObject content = new JSONObject();
-        content.put("devicetoken", "developtoken");
+        content.put("devicetoken", TipsUuid.getOrCreateUuid(context));
         content.put("lan", LocaleUtils.getLocaleCode(context));
         content.put("prisedata", "{\"" + tipsId + "\"," + type + "}");
         params.put("prisedata", content.toString());
@@ -276,6 +278,12 @@ public class TipsApi {
     private static String buildMailUrl(String subject, String message) {
         String subjectStr = "&subject=" + subject;
         String messageStr = "&message=" + message;
+        try {
+            subjectStr = "&subject=" + URLEncoder.encode(subject, "utf-8");
+            messageStr = "&message=" + URLEncoder.encode(message, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         return "https://mail.tipsdesk.example/mailapi.php?to=first@mail.example,second@mail.example" + subjectStr + messageStr;
     }
 
