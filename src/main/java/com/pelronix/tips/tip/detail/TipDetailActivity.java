@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -373,6 +374,18 @@ public class TipDetailActivity extends BaseActivity {
         // Back first steps through web history and then tries the full-screen ad. When the ad is
         // shown, the activity stays open until the ad's result finishes it.
         if (webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            String backUrl = history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl();
+            for (int i = 0; i < posts.size(); i++) {
+                if (i != currentIndex && buildPostUrl(posts.get(i).link).equals(backUrl)) {
+                    navigateLayout.setVisibility(View.GONE);
+                    bottomReachCount = 0;
+                    TipsTracker.trackDetailStayTime(TipDetailActivity.this, 103, posts.get(currentIndex).id, System.currentTimeMillis() - navigateStartTime);
+                    currentIndex = i;
+                    updateToolbarStyle(true, !TextUtils.isEmpty(Post.getBestImageUrl(posts.get(currentIndex))));
+                    break;
+                }
+            }
             webView.goBack();
         } else if (canShowFullAd()) {
             return;
