@@ -651,7 +651,12 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
                 return;
             }
             Logger.logLong("analogTipsPlayVideo");
-            TipDetailAssetsLocalActivity.this.resizeWebViewForVideo();
+            TipDetailAssetsLocalActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    TipDetailAssetsLocalActivity.this.resizeWebViewForVideo();
+                }
+            });
         }
     }
 }
