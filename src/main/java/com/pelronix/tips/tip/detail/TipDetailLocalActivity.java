@@ -1,10 +1,12 @@
 package com.pelronix.tips.tip.detail;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -176,7 +178,9 @@ public class TipDetailLocalActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                }
                 Logger.logDebug("onReceivedError " + error.toString());
             }
 
@@ -204,6 +208,15 @@ public class TipDetailLocalActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
+                        && !url.startsWith("file://") && !url.startsWith("javascript:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.logDebug("no activity for " + url);
+                    }
+                    return true;
+                }
                 // if page is loading then redirect
                 if (!pageReady) {
                     redirecting = true;
@@ -475,7 +488,7 @@ public class TipDetailLocalActivity extends BaseActivity {
     private void loadPostIntoWebView() {
         Logger.logDebug("loadWebData");
         Logger.logDebug(posts.get(currentPosition).rawJson);
-        webView.loadUrl("javascript:showtipsdetail(" + posts.get(currentPosition).rawJson + ")");
+        webView.loadUrl("javascript:showtipsdetail(" + posts.get(currentPosition).rawJson.replace("%", "%25") + ")");
     }
 
     private void refreshNavigationAndAd() {
