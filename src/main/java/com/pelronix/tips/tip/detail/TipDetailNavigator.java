@@ -70,6 +70,7 @@ public class TipDetailNavigator {
                 Logger.logLong(localFile.getName() + " " + localFile.length());
                 TipsTracker.trackTemplateDownloaded(context, newv);
                 DetailLocalChecker.unpackDetail(context);
+                TipsManager.getInstance().setTemplateVersion(context, newv);
             }
         } catch (Exception e) {
             if (NetworkUtils.isNetworkConnected(context)) {
@@ -128,7 +129,6 @@ public class TipDetailNavigator {
 
         Logger.logLong( "version = " + version);
 
-        TipsManager.getInstance().setTemplateVersion(context, version);
         return version;
     }
 
