@@ -22,7 +22,9 @@ public class CustomScrollView extends ScrollView {
 
     protected void onScrollChanged(int l, int t, int oldl, int oldt)
     {
-        this.scrollListener.onScroll(this, l, t, oldl, oldt);
+        if (this.scrollListener != null) {
+            this.scrollListener.onScroll(this, l, t, oldl, oldt);
+        }
         super.onScrollChanged(l, t, oldl, oldt);
     }
     public void setOnScrollViewListener(OnScrollViewListener listener) {
