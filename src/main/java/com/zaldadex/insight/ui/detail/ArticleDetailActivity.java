@@ -109,6 +109,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 Document document = null;
                 File pdfFile = null;
                 PdfWriter writer = null;
+                String sharePath = null;
                 try {
                     int screenWidth = ScreenUtil.getScreenWidth(ArticleDetailActivity.this);
                     int screenHeight = ScreenUtil.getScreenHeight(ArticleDetailActivity.this);
@@ -284,8 +285,7 @@ public class ArticleDetailActivity extends BaseActivity {
                             }
                         }
                     }
-                    Message msg = Message.obtain(messageHandler, MSG_SUCCESS, pdfFile.getAbsolutePath());
-                    msg.sendToTarget();
+                    sharePath = pdfFile.getAbsolutePath();
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                     try {
@@ -311,6 +311,10 @@ public class ArticleDetailActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (sharePath != null) {
+                    Message msg = Message.obtain(messageHandler, MSG_SUCCESS, sharePath);
+                    msg.sendToTarget();
                 }
             }
         };
@@ -381,7 +385,7 @@ public class ArticleDetailActivity extends BaseActivity {
         articles = (ArrayList<Article>) intent.getSerializableExtra("articles");
         for (int i = 0; i < articles.size(); i++) {
             Article article = articles.get(i);
-            if(article.getCoverPage() != null && article.isCoverEnabled())
+            if(article.getCoverPage() != null && article.isCoverEnabled() && !article.getPages().contains(article.getCoverPage()))
                 article.getPages().add(0,article.getCoverPage());
         }
         articleIndex = intent.getIntExtra("article_index", 0);
@@ -585,7 +589,7 @@ public class ArticleDetailActivity extends BaseActivity {
             intent.putExtra("page_from", pageFrom);
             activity.startActivity(intent);
             Article article = articles.get(articleIndex);
-            if(article.getCoverPage() != null && article.isCoverEnabled())
+            if(article.getCoverPage() != null && article.isCoverEnabled() && !article.getPages().contains(article.getCoverPage()))
                 article.getPages().add(0,article.getCoverPage());
         }
     }
@@ -623,6 +627,7 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     public void startTimer() {
+        stopTimer();
         autoTimer = new Timer();
         pageProgress[viewPager.getCurrentItem()] = 0;
         AutoScrollTask task = new AutoScrollTask();
