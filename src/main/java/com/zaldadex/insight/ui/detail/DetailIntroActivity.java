@@ -54,6 +54,8 @@ public class DetailIntroActivity extends BaseActivity {
      * first panel with blink hints.
      */
     private int type;
+    /** Set once the user leaves the first panel; blink animations still running then do nothing when they end. */
+    private boolean blinkStopped;
 
     /**
      * Launches the intro with the articles as a Serializable extra, so Article and everything it
@@ -142,6 +144,7 @@ public class DetailIntroActivity extends BaseActivity {
                 // automatic page change runs under the next panel.
                 handler.removeMessages(MSG_BLINK_FIRST);
                 handler.removeMessages(MSG_BLINK_SECOND);
+                blinkStopped = true;
                 adapter.setAutoPlay(false);
                 // Slides the first panel left by its own width while the next panel slides in from
                 // the right. Both take the same 300 ms, so the two move as one.
@@ -368,6 +371,9 @@ public class DetailIntroActivity extends BaseActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            if (blinkStopped) {
+                                return;
+                            }
                             // Auto play is switched on only when there is a first article with
                             // more than two pages; with two pages or fewer, the pager stays still.
                             if (articles.size() > 0 && articles.get(0).getPages().size() > 2) {
@@ -397,6 +403,9 @@ public class DetailIntroActivity extends BaseActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            if (blinkStopped) {
+                                return;
+                            }
                             // Turns auto play back off under the same condition. Auto play
                             // therefore stays on from the end of the first blink to the end of the
                             // second, about 3000 ms.
