@@ -7,6 +7,7 @@ public class ZoeInputStream extends InputStream{
 
     protected volatile InputStream source;
     long position = 0;
+    long markPosition = 0;
 
     public ZoeInputStream(InputStream in){
         this.source = in;
@@ -25,6 +26,7 @@ public class ZoeInputStream extends InputStream{
     @Override
     public synchronized void mark(int arg0) {
         source.mark(arg0);
+        markPosition = position;
     }
 
     @Override
@@ -40,7 +42,7 @@ public class ZoeInputStream extends InputStream{
     @Override
     public synchronized void reset() throws IOException {
         source.reset();
-        position = 0;
+        position = markPosition;
     }
 
     @Override
