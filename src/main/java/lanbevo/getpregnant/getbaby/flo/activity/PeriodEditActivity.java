@@ -175,6 +175,7 @@ public class PeriodEditActivity extends ToolbarActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Cancel discards the edits but still returns result -1.
+                    PeriodEditActivity.hasChanges = false;
                     PeriodEditActivity.this.setResult(-1);
                     PeriodEditActivity.this.finish();
                 }
@@ -247,11 +248,17 @@ public class PeriodEditActivity extends ToolbarActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the UI thread; the adapter learns of the new contents only through
-                // message 102.
-                PeriodEditActivity.this.periodMap.clear();
-                PeriodEditActivity.this.periodMap.putAll(PeriodEditUtil.buildDayMap(PeriodEditActivity.this));
-                PeriodEditActivity.this.updateHandler.sendEmptyMessage(102);
+                // Builds the data off the UI thread; the shared map is refilled on the UI thread
+                // and the adapter learns of the new contents only through message 102.
+                final HashMap<Long, NotificationSettings> loaded = new HashMap<>(PeriodEditUtil.buildDayMap(PeriodEditActivity.this));
+                PeriodEditActivity.this.updateHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PeriodEditActivity.this.periodMap.clear();
+                        PeriodEditActivity.this.periodMap.putAll(loaded);
+                        PeriodEditActivity.this.updateHandler.sendEmptyMessage(102);
+                    }
+                });
             }
         }).start();
     }
