@@ -153,6 +153,13 @@ public class TabActivity extends BaseActivity {
             }
         }
 
+        for (int i = 0; i < 6; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab_" + i);
+            if (restored != null) {
+                tabFragments[i] = restored;
+            }
+        }
+
     }
     private ImageView disTipImage;
     private ImageView settingTipImage;
@@ -452,7 +459,7 @@ public class TabActivity extends BaseActivity {
         } else if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt(EXTRA_TAB_INDEX, 0));
         } else {
-            mainHandler.sendEmptyMessageAtTime(MSG_MAIN, 100);
+            mainHandler.sendEmptyMessageDelayed(MSG_MAIN, 100);
         }
     }
 
@@ -621,7 +628,7 @@ public class TabActivity extends BaseActivity {
                             if (tabFragments[TAB_CALENDAR_YEAR].isAdded()) {
                                 transaction.show(tabFragments[TAB_CALENDAR_YEAR]);
                             } else {
-                                transaction.add(R.id.container, tabFragments[TAB_CALENDAR_YEAR]);
+                                transaction.add(R.id.container, tabFragments[TAB_CALENDAR_YEAR], "tab_" + TAB_CALENDAR_YEAR);
                             }
                             tabIcons[TAB_CALENDAR].setImageResource(activeIconIds[TAB_CALENDAR]);
                             tabLabels[TAB_CALENDAR].setTextColor(this.getResources().getColor(R.color.theme_pink));
@@ -635,7 +642,7 @@ public class TabActivity extends BaseActivity {
                             if (tabFragments[i].isAdded()) {
                                 transaction.show(tabFragments[i]);
                             } else {
-                                transaction.add(R.id.container, tabFragments[i]);
+                                transaction.add(R.id.container, tabFragments[i], "tab_" + i);
                             }
                             tabIcons[i].setImageResource(activeIconIds[i]);
                         } else {
