@@ -1118,7 +1118,7 @@ public class WelcomeActivity extends BaseActivity {
             // neither can the days of the last month after today + 279 days
             calendar.setTimeInMillis(DateHelper.shiftDays(DateHelper.getTodayStartMillis(), 279));
             int today = calendar.get(Calendar.DATE);
-            int daysInTheMonth = calendar.getMaximum(Calendar.DATE);
+            int daysInTheMonth = calendar.getActualMaximum(Calendar.DATE);
 
             for (int i = today + 1; i <= daysInTheMonth; i++)
             {
