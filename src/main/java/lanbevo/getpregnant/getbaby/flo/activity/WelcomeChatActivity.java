@@ -145,6 +145,8 @@ public class WelcomeChatActivity extends BaseActivity {
                     SettingsUtils.setUid(this, 0);
                     syncData("登录并同步");
                 }
+            } else {
+                busy = false;
             }
         }
     }
@@ -1476,6 +1478,7 @@ public class WelcomeChatActivity extends BaseActivity {
                             progressDialog.dismiss();
                         }
                         showSyncError();
+                        busy = false;
                     }
                 });
             }
