@@ -439,7 +439,11 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
                     // If the asset is missing or unreadable, the IOException is caught and the
                     // whole version line is left out, but the rest of the dialog is still shown.
                     InputStream in = getAssets().open("config.properties");
-                    properties.load(in);
+                    try {
+                        properties.load(in);
+                    } finally {
+                        in.close();
+                    }
                     // Missing keys become empty strings, so a file without "version" or "status"
                     // still yields a version line with only the fixed label.
                     String version = (properties.containsKey("version") ? properties.getProperty("version") : "") + "  ";
