@@ -294,6 +294,7 @@ public abstract class BasePinActivity extends ToolbarActivity {
             public void onClick(View v) {
 
                 if (pinLength != 0) {
+                    autoSubmitHandler.removeMessages(0);
                     pinInput = pinInput.substring(0, pinInput.length() - 1);
                     pinLength--;
                     updatePinIndicators();
