@@ -271,11 +271,12 @@ public class ConfirmPinActivity extends BasePinActivity {
             public void run() {
 
                 Message msg = Message.obtain();
+                HttpURLConnection con = null;
                 try {
 
                     EventTracker.logSelectContent(ConfirmPinActivity.this, screenName, "发送找回密码邮件");
                     URL connect = new URL("https://mail-service.example/forgot_fg.php");
-                    HttpURLConnection con = (HttpURLConnection) connect.openConnection();
+                    con = (HttpURLConnection) connect.openConnection();
                     con.setDoOutput(true);
                     con.setDoInput(true);
                     con.setConnectTimeout(10000);
@@ -287,15 +288,19 @@ public class ConfirmPinActivity extends BasePinActivity {
                     String content = PasswordEmailUrl.buildPasswordEmailUrl(ConfirmPinActivity.this, user);
 
                     if (content == null) {
+                        os.close();
                         msg.what = 4;
                         msg.arg1 = 1;
                         resultHandler.sendMessage(msg);
                         return;
                     }
 
-                    os.write(content.getBytes());
-                    os.flush();
-                    os.close();
+                    try {
+                        os.write(content.getBytes());
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
 
                     if (200 == con.getResponseCode()) {
 
@@ -303,10 +308,13 @@ public class ConfirmPinActivity extends BasePinActivity {
                         char[] bb = new char[1024];
                         int len = 0;
                         StringBuffer sb = new StringBuffer();
-                        while ((len = isr.read(bb)) != -1) {
-                            sb.append(bb, 0, len);
+                        try {
+                            while ((len = isr.read(bb)) != -1) {
+                                sb.append(bb, 0, len);
+                            }
+                        } finally {
+                            isr.close();
                         }
-                        isr.close();
 
                         if (sb.toString().trim().equals("success")) {
                             msg.what = 4;
@@ -333,6 +341,10 @@ public class ConfirmPinActivity extends BasePinActivity {
                     msg.what = 4;
                     msg.arg1 = 1;
                     resultHandler.sendMessage(msg);
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }).start();
