@@ -156,10 +156,11 @@ public class PinActivity extends BasePinActivity {
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
+				HttpURLConnection conn = null;
 				try {
 					EventTracker.logSelectContent(PinActivity.this, screenName, "发送找回密码邮件");
 					URL url = new URL("https://server.example/forgot_fg.php");
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setDoOutput(true);
 					conn.setDoInput(true);
 					conn.setConnectTimeout(10000);
@@ -170,6 +171,7 @@ public class PinActivity extends BasePinActivity {
 					OutputStream os = conn.getOutputStream();
 					String toSend = PasswordEmailUrl.buildPasswordEmailUrl(PinActivity.this, user);
 					if (toSend == null) {
+						os.close();
 						msg.what = 4;
 						msg.arg1 = 1;
 						resultHandler.sendMessage(msg);
@@ -209,6 +211,10 @@ public class PinActivity extends BasePinActivity {
 					msg.what = 4;
 					msg.arg1 = 1;
 					resultHandler.sendMessage(msg);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}).start();
