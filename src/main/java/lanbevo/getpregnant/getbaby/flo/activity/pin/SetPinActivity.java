@@ -69,7 +69,7 @@ public class SetPinActivity extends BasePinActivity {
 			public void onClick(View v) {
 				Pattern p = Patterns.EMAIL_ADDRESS;
 				Matcher m = p.matcher(emailInput.getText().toString().trim());
-				if (!m.find()) {
+				if (!m.matches()) {
 					ToastHelper.showToast(new WeakReference<>(SetPinActivity.this), getString(R.string.wrong_email_tip));
 				} else {
 					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(emailInput.getWindowToken(), 0);
