@@ -119,10 +119,12 @@ public class AutoCheckStore {
             String currentDateStr = DateHelper.formatIsoDate(System.currentTimeMillis());
 
             // On the first call of a new day, today's setting and result strings become
-            // yesterday's. The last-update time is only read here.
+            // yesterday's, today's results start empty and the last-update time moves to now.
             if (!lastUpdateDateStr.equals(currentDateStr)) {
                 setPreSettingDataYesterday(context, getPreSettingData(context));
                 setPreResultDataYesterday(context, getPreResultData(context));
+                setPreResultData(context, "");
+                getPrefs(context).edit().putLong("last_update_setting_time", System.currentTimeMillis()).apply();
             }
 
             long lastShutdown = getLastShutdownTime(context);
