@@ -17,7 +17,7 @@ import lanbevo.getpregnant.getbaby.flo.activity.setting.GenderTipActivity;
 public class GenderDialogActivity extends BottomCustomDialogActivity {
     @Override
     public void setScreenName() {
-        screenName = "BackupDialogActivity";
+        screenName = "GenderDialogActivity";
     }
 
     @Override
