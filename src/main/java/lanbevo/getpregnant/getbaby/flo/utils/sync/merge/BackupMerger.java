@@ -194,8 +194,9 @@ public class BackupMerger {
                         }
                     }
                     if(trunkLastPeriod==null && trunkEarliestPeriod==null){
-                        if(branchPeriods.size()>0
-                                &&branchPeriods.get(0).isPregnancy()
+                        PeriodCompat branchLastPeriod = latestPeriodOf(branchPeriods, trunkUid);
+                        if(branchLastPeriod!=null
+                                &&branchLastPeriod.isPregnancy()
                                 &&isPregnant(branchUsers, trunkUid)){
                             if(SettingsUtils.getUid(context)==intPair.first){
                                 SettingsUtils.setPregnancyMode(context, true);
@@ -249,7 +250,9 @@ public class BackupMerger {
                         // update pregnancy state
                         if(isPregnant(branchUsers, trunkUid)){
                             if(!trunkPregnantFlag){
-                                SettingsUtils.setPregnancyMode(context,true);
+                                if(SettingsUtils.getUid(context)==intPair.first){
+                                    SettingsUtils.setPregnancyMode(context,true);
+                                }
 
                                 for(User user: trunkUsers ){
                                     if(user.getUid()==intPair.first){
@@ -261,7 +264,9 @@ public class BackupMerger {
                             }
                         }else{
                             if(trunkPregnantFlag){
-                                SettingsUtils.setPregnancyMode(context,false);
+                                if(SettingsUtils.getUid(context)==intPair.first){
+                                    SettingsUtils.setPregnancyMode(context,false);
+                                }
 
                                 for(User user: trunkUsers ){
                                     if(user.getUid()==intPair.first){
@@ -331,17 +336,28 @@ public class BackupMerger {
                 }
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
         }catch (Exception e) {
             e.printStackTrace();
             return false;
         }finally {
-            if (database != null)
+            if (database != null) {
+                if (database.inTransaction())
+                    database.endTransaction();
                 database.close();
+            }
             if (mDbHelper != null)
                 mDbHelper.close();
         }
-        return false;
+        return true;
+    }
+
+    private PeriodCompat latestPeriodOf(ArrayList<PeriodCompat> periods, int uid){
+        for(PeriodCompat period: periods){
+            if(period.getUid()==uid){
+                return period;
+            }
+        }
+        return null;
     }
 
     public void mergeBackup(Context context, Uri fileUri){
@@ -454,7 +470,9 @@ public class BackupMerger {
         Collections.sort(trunkPeriodsTmp, periodComparator);
         Collections.sort(branchPeriodsTmp, periodComparator);
         Log.e("merge","trunk period:"+trunkPeriodsTmp.size()+" branch period:"+branchPeriodsTmp.size());
-        mergePeriods(context,trunkPeriodsTmp,branchPeriodsTmp);
+        if(!mergePeriods(context,trunkPeriodsTmp,branchPeriodsTmp)){
+            throw new MergeException("restore","merge periods failed");
+        }
 
         // reload the cached data
         PeriodSettings.getInstance().reloadPeriods(context);
@@ -472,7 +490,9 @@ public class BackupMerger {
                 for(int index=0;index<noteFiles.length;index++){
                     branchNotes = restorer.readNotes(context, noteFiles[index]);
                     Log.e("merge","trunk note:"+trunkNotes.size()+" branch note:"+branchNotes.size());
-                    mergeNotes(context,trunkNotes,branchNotes);
+                    if(!mergeNotes(context,trunkNotes,branchNotes)){
+                        throw new MergeException("restore","merge notes failed");
+                    }
                 }
             }
         } catch (StreamCorruptedException e) {
@@ -583,17 +603,19 @@ public class BackupMerger {
                 }
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
         }catch (Exception e) {
             e.printStackTrace();
             return false;
         }finally {
-            if (database != null)
+            if (database != null) {
+                if (database.inTransaction())
+                    database.endTransaction();
                 database.close();
+            }
             if (mDbHelper != null)
                 mDbHelper.close();
         }
-        return false;
+        return true;
     }
 
     private boolean isPregnant(ArrayList<User> users, int uid){
