@@ -27,7 +27,7 @@ public class HomeStatusView extends View {
     private float weekCalendarHeight;
     private int calendarHeightPx;
 
-    private float currentPosition;
+    private volatile float currentPosition;
     private float targetPosition;
     private float step;
     private boolean movingLeft;
@@ -84,7 +84,7 @@ public class HomeStatusView extends View {
         setMeasuredDimension(width, height);
     }
 
-    public void setTargetIndex(int index) {
+    public synchronized void setTargetIndex(int index) {
         int targetIndex = AppUtils.isRtlLayout(activity) ? 6 - index : index;
         if (targetPosition != targetIndex) {
             targetPosition = targetIndex;
@@ -111,23 +111,18 @@ public class HomeStatusView extends View {
         @Override
         public void run() {
 
-            if (movingLeft) {
-                currentPosition -= step;
-                currentPosition = Math.max(currentPosition, targetPosition);
-            } else {
-                currentPosition += step;
-                currentPosition = Math.min(currentPosition, targetPosition);
-            }
-            if (currentPosition == targetPosition) {
-                timer.cancel();
-
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        redrawTask = null;
-                    }
-                });
-
+            synchronized (HomeStatusView.this) {
+                if (movingLeft) {
+                    currentPosition -= step;
+                    currentPosition = Math.max(currentPosition, targetPosition);
+                } else {
+                    currentPosition += step;
+                    currentPosition = Math.min(currentPosition, targetPosition);
+                }
+                if (currentPosition == targetPosition) {
+                    timer.cancel();
+                    redrawTask = null;
+                }
             }
             handler.post(new Runnable() {
                 @Override
