@@ -48,7 +48,7 @@ public class PregnancyProgressView extends View {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setPathEffect(null);
 
-		float progressWidth = viewWidth / 42;
+		float progressWidth = viewWidth / 42f;
 		float rectHeight = 12 * density;
 		float leftTopX = (viewHeight - rectHeight) / 2;
 		float leftTopY = 0 + 6 * density;
@@ -125,6 +125,9 @@ public class PregnancyProgressView extends View {
                     @Override
                     public void run() {
                         progressTask = null;
+                        if (currentProgress != targetProgress) {
+                            startTimer();
+                        }
                     }
                 });
 			}
