@@ -99,6 +99,9 @@ public class WelcomeProgressView extends View {
                     @Override
                     public void run() {
                         progressTask = null;
+                        if (currentProgress != targetProgress) {
+                            startTimer();
+                        }
                     }
                 });
 			}
