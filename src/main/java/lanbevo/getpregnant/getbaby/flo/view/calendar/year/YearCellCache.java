@@ -3,8 +3,8 @@
  * The list runs from the start of the last entry in getAllPeriods up to December 31 of next year.
  * getCells returns null while a load is running, so callers must treat null as not ready yet.
  * PeriodSettings.showNotes works as a request flag: loadCells returns at once unless it is set,
- * and a finished load clears it. The static fields are written by the worker thread and read by
- * callers without any synchronisation.
+ * and a started load clears it. The static fields are written by the worker thread and are
+ * volatile, so callers on other threads see the latest values.
  */
 package lanbevo.getpregnant.getbaby.flo.view.calendar.year;
 
@@ -20,8 +20,8 @@ import lanbevo.getpregnant.getbaby.flo.model.Cell;
 import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 
 public class YearCellCache {
-    private static ArrayList<Cell> cells;
-    private static boolean loading;
+    private static volatile ArrayList<Cell> cells;
+    private static volatile boolean loading;
 
     public static ArrayList<Cell> getCells() {
         if (loading) {
@@ -41,6 +41,7 @@ public class YearCellCache {
         }
 
         loading = true;
+        PeriodSettings.getInstance().showNotes = false;
         // Clearing the old list means a caller never receives the previous data once a reload has
         // started.
         cells = null;
@@ -69,10 +70,9 @@ public class YearCellCache {
                     cells = builder.getCells(context, firstDay, calendar.getTimeInMillis());
                 }
 
-                // loading is cleared before showNotes, so another loadCells call is refused until
-                // showNotes is set again.
+                // showNotes was cleared when this load started, so a request made while it ran
+                // is kept for the next loadCells call.
                 loading = false;
-                PeriodSettings.getInstance().showNotes = false;
             }
         }).start();
 
