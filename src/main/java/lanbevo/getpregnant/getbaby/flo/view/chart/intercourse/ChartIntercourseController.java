@@ -99,6 +99,7 @@ public class ChartIntercourseController {
 
     public View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_chart, null);
+        int previousScrollX = scrollView != null ? scrollView.getScrollX() : 0;
         scrollView = (MyHorizontalScrollView) view.findViewById(R.id.scrollView);
         LinearLayout layout0 = (LinearLayout) view.findViewById(R.id.chart_content);
         LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.chart_cover);
@@ -142,9 +143,9 @@ public class ChartIntercourseController {
                 }
             }, 100);
         } else {
-            // Read from the newly found scrollView before the delayed scroll, then capped at
+            // Read from the previous scrollView before it was replaced, then capped at
             // getMonthCount, which holds the number of days in the range.
-            int page = scrollView.getScrollX() / data.getVisibleColumns() + 1;
+            int page = previousScrollX / data.getVisibleColumns() + 1;
             final int target = page > data.getMonthCount() ? data.getMonthCount() : page;
             new Handler().postDelayed(new Runnable() {
 
