@@ -99,6 +99,7 @@ public class ChartRowController {
      */
     public View createView() {
         View rootView = LayoutInflater.from(activity).inflate(R.layout.item_chart, null);
+        final int previousScrollX = scrollView != null ? scrollView.getScrollX() : 0;
         scrollView = rootView.findViewById(R.id.scrollView);
         LinearLayout contentParent = rootView.findViewById(R.id.chart_content);
         LinearLayout coverParent = rootView.findViewById(R.id.chart_cover);
@@ -142,7 +143,7 @@ public class ChartRowController {
                 }
             }, 100);
         } else {
-            page = scrollView.getScrollX() / chartData.getPageWidth() + 1;
+            page = previousScrollX / chartData.getPageWidth() + 1;
 
             // Clamped so the target never passes the last day in the data.
             final int lastPage = page > chartData.getPageCount() ? chartData.getPageCount() : page;
