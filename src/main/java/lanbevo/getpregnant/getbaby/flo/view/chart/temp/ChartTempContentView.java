@@ -222,12 +222,12 @@ public class ChartTempContentView extends View {
         if (currentValue2 > 0.0f && currentValue2 >= this.minValue && currentValue2 <= this.maxValue) {
             // dashed horizontal line at the current value
             float y = top + ((this.maxValue - currentValue2) * heightPerIndex);
-            int dashSize = (int) (this.density * 1.0f);
+            int dashSize = Math.max(1, (int) (this.density * 1.0f));
             paint2.setColor(this.ovulationLineColor);
             paint2.setStrokeWidth(this.density * 1.0f);
             int x2 = 0;
             // The do-while draws at least one dash; dashes and gaps are both density pixels long,
-            // truncated to an int.
+            // truncated to an int and at least one pixel.
             do {
                 canvas.drawLine((float) x2, y, (float) (x2 + dashSize), y, paint2);
                 x2 += dashSize * 2;
