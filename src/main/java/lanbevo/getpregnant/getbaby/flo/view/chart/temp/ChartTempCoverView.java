@@ -493,10 +493,10 @@ public class ChartTempCoverView extends View {
                         if (listener != null) {
 
                             // Inverse of startOffset. Example: x 240, offset 2.5 and dayWidth 40
-                            // give (int) 140 / 40 + 1 = 4; the cast applies before the integer
-                            // division.
+                            // give floor(140 / 40) + 1 = 4; flooring keeps taps left of the first
+                            // column below day 1.
                             float offset = (extraDays + 1) / 2 - 0.5f;
-                            int day = (int) (event.getX() - offset * dayWidth) / dayWidth + 1;
+                            int day = (int) Math.floor((event.getX() - offset * dayWidth) / dayWidth) + 1;
 
                             long selectedDayMills = DateHelper.shiftDays(startMillis, day - 1);
 
