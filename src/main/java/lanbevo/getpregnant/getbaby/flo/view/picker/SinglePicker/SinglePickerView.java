@@ -45,7 +45,7 @@ public class SinglePickerView extends View {
     }
 
     public void setPosition(int index, boolean vibrate) {
-        if (this.position != index + 1) {
+        if (this.position != (index >= 0 ? index + 1 : index)) {
             // Non-negative indices are stored shifted by one, negative ones as they are
             this.position = index;
             if (index >= 0) {
