@@ -68,7 +68,7 @@ public class SomaBannerAdView extends FrameLayout {
     }
 
     private void loadImageView() {
-        if (bannerResponse == null) return;
+        if (bannerResponse == null || bannerResponse.getImageInfo() == null) return;
         String url = bannerResponse.getImageInfo().getUrl();
         SomaLogger.d("loadImageView: " + url);
         if (TextUtils.isEmpty(url)) return;
