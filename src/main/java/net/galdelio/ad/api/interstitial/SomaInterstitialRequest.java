@@ -72,9 +72,23 @@ public class SomaInterstitialRequest {
 
             @Override
             public void onSuccess(String info) {
-                SomaInterstitialAdBean renderInfo = new Gson().fromJson(info, SomaInterstitialAdBean.class);
+                try {
+                    SomaInterstitialAdBean renderInfo = new Gson().fromJson(info, SomaInterstitialAdBean.class);
+                    if (renderInfo == null) {
+                        SomaSdk.getSomaListenerWrapper().onInterstitialFailed("invalid");
+                        return;
+                    }
 
-                interstitialResponse = new SomaInterstitialResponse(renderInfo);
+                    interstitialResponse = new SomaInterstitialResponse(renderInfo);
+                } catch (Exception e) {
+                    SomaSdk.getSomaListenerWrapper().onInterstitialFailed("invalid");
+                    return;
+                }
+
+                if (TextUtils.isEmpty(interstitialResponse.getContent())) {
+                    SomaSdk.getSomaListenerWrapper().onInterstitialFailed("invalid");
+                    return;
+                }
 
                 SomaSdk.getSomaListenerWrapper().onInterstitialLoaded();
             }
