@@ -18,15 +18,17 @@ public class ConsentConfigurator {
     public static final String InterstitialAdapterClassName = VkInterstitialAdapter.class.getName();
 
     private static boolean consentApplied = false;
+    private static ConsentStatus appliedStatus = null;
 
     public static void applyUserConsent(Context context) {
-        if(!consentApplied) {
-            ConsentStatus status = AdUtils.getConsentStatus(context);
+        ConsentStatus status = AdUtils.getConsentStatus(context);
+        if(!consentApplied || status != appliedStatus) {
             if (status == ConsentStatus.NON_PERSONALIZED) {
                 MyTargetPrivacy.setUserConsent(false);
             }else{
                 MyTargetPrivacy.setUserConsent(true);
             }
+            appliedStatus = status;
             consentApplied = true;
         }
     }
