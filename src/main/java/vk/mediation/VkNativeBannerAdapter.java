@@ -158,6 +158,7 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
                 nativeAd.load();
             }catch (Throwable tr){
                 AdAnalytics.getInstance().logThrowable(activity,tr);
+                eventListener.onAdLoadFailed(activity, new AdError("VKNativeBanner:load failed " + tr));
             }
 
         } else {
