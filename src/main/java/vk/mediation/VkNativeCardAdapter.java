@@ -79,6 +79,7 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
                 nativeAd.registerView(nativeView,clickableViews);
             }catch (Throwable throwable){
                 AdAnalytics.getInstance().logThrowable(context,throwable);
+                nativeView = null;
             }
 
         }
@@ -163,6 +164,7 @@ public class VkNativeCardAdapter extends BaseNativeCardAdapter {
                 nativeAd.load();
             }catch (Throwable tr){
                 AdAnalytics.getInstance().logThrowable(activity,tr);
+                eventListener.onAdLoadFailed(activity, new AdError("VKNativeCard:load failed " + tr.getMessage()));
             }
 
         } else {
