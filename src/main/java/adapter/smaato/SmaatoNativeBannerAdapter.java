@@ -157,9 +157,9 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
                                 synchronized (lock) {
                                     if (ad_icon_imageview != null) {
                                         ad_icon_imageview.setImageBitmap(bitmap);
-                                        if(callback!= null){
-                                            callback.onAdLoaded(activity,rootView);
-                                        }
+                                    }
+                                    if(callback!= null){
+                                        callback.onAdLoaded(activity,rootView);
                                     }
                                 }
                             }
