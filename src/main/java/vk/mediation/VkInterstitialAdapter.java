@@ -55,6 +55,7 @@ public class VkInterstitialAdapter extends BaseInterstitialAdapter {
 
                     @Override
                     public void onDismiss(InterstitialAd interstitialAd) {
+                        adLoaded = false;
                         if(eventListener != null){
                             eventListener.onAdClosed(activity);
                         }
