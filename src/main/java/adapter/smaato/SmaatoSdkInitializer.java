@@ -40,6 +40,12 @@ public class SmaatoSdkInitializer {
 
         sdkInitializing = true;
 
+        if (AdUtils.getConsentStatus(context) == ConsentStatus.NON_PERSONALIZED) {
+            Soma.enableGDPR(true);
+        } else if (AdUtils.getConsentStatus(context) == ConsentStatus.PERSONALIZED) {
+            Soma.enableGDPR(false);
+        }
+
         if (sdkInitialized) {
             sdkInitializing = false;
 
@@ -73,12 +79,6 @@ public class SmaatoSdkInitializer {
                     }
                 }
             });
-
-            if (AdUtils.getConsentStatus(context) == ConsentStatus.NON_PERSONALIZED) {
-                Soma.enableGDPR(true);
-            } else if (AdUtils.getConsentStatus(context) == ConsentStatus.PERSONALIZED) {
-                Soma.enableGDPR(false);
-            }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
 
