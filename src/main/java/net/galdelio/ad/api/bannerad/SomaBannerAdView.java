@@ -55,8 +55,13 @@ public class SomaBannerAdView extends FrameLayout {
 
                     @Override
                     public void onSuccess(String info) {
-                        SomaBannerAdBean renderInfo = new Gson().fromJson(info, SomaBannerAdBean.class);
-                        bannerResponse = new SomaBannerResponse(renderInfo, imageview.getContext());
+                        try {
+                            SomaBannerAdBean renderInfo = new Gson().fromJson(info, SomaBannerAdBean.class);
+                            bannerResponse = new SomaBannerResponse(renderInfo, imageview.getContext());
+                        } catch (Exception e) {
+                            SomaSdk.getSomaListenerWrapper().onBannerAdFailed("invalid");
+                            return;
+                        }
                         loadImageView();
                     }
                 });
