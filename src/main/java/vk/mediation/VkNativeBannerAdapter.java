@@ -73,6 +73,7 @@ public class VkNativeBannerAdapter extends BannerAdapterBase {
                 linearLayout.addView(nativeView);
             }catch (Throwable throwable){
                 AdAnalytics.getInstance().logThrowable(context,throwable);
+                adRootView = null;
             }
 
         }
