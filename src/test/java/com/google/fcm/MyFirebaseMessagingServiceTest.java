@@ -53,6 +53,16 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void anEntryWithoutAUsableIdDoesNotDropTheRemindersAfterIt() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("postdata", "[{\"id\":\"\",\"days\":2},{\"id\":1,\"days\":2,\"pushtime\":"
+                        + System.currentTimeMillis() + "}]").build());
+
+        assertNotNull(notifications.getNotification(1));
+    }
+
+    @Test
     public void aLatePushOrASwitchedOffReminderShowsNothing() {
         push(System.currentTimeMillis() - 31 * 60 * 1000L);
         assertNull(notifications.getNotification(1));
