@@ -82,6 +82,7 @@ public class DatePickerDialog extends ThemedAlertDialog {
                 }
             }
         } catch (Exception e) {
+            ((BaseActivity) context).busy = false;
             e.printStackTrace();
         }
     }
