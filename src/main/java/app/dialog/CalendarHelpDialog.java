@@ -40,6 +40,7 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
                 }
             }
         } catch (Exception e) {
+            this.activity.busy = false;
             e.printStackTrace();
         }
     }
