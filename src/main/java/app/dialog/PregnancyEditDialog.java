@@ -77,6 +77,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
                 }
             }
         } catch (Exception e) {
+            activity.busy = false;
             e.printStackTrace();
         }
     }
