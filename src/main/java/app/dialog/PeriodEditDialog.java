@@ -91,6 +91,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
                 }
             }
         } catch (Exception e) {
+            activity.busy = false;
             e.printStackTrace();
         }
     }
