@@ -69,6 +69,7 @@ public class CervixEntryDialog extends ThemedAlertDialog {
             }
 
         } catch (Exception e) {
+            activity.busy = false;
             e.printStackTrace();
         }
     }
