@@ -85,6 +85,20 @@ public class PinLockTest {
     }
 
     @Test
+    public void aDigitDeletedRightAfterTheFourthIsNoWrongTry() {
+        storePin("1234");
+        Activity pin = Robolectric.buildActivity(PinActivity.class).setup().get();
+        for (char c : "1235".toCharArray()) {
+            pin.findViewById(DIGITS[c - '0']).performClick();
+        }
+        pin.findViewById(R.id.num_del).performClick(); // before the PIN is checked
+        idle(300);
+        type(pin, "4");
+        assertTrue(pin.isFinishing());
+        assertEquals(TabActivity.class.getName(), Screens.next(pin));
+    }
+
+    @Test
     public void changingThePinAsksForTheOldOneFirst() {
         storePin("1234");
         MinePinActivity mine = Robolectric.buildActivity(MinePinActivity.class).setup().get();
