@@ -2,6 +2,7 @@ package lanbevo.getpregnant.getbaby.flo.activity.pin;
 
 import static lanbevo.getpregnant.getbaby.flo.activity.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class PinLockTest {
         type(pin, "4");
         assertTrue(pin.isFinishing());
         assertEquals(TabActivity.class.getName(), Screens.next(pin));
+    }
+
+    @Test
+    public void aRecoveryMailWithStrayTextIsNotSaved() {
+        Activity set = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        type(set, "2580");
+        type(set, "2580");
+        ((EditText) set.findViewById(R.id.email)).setText("bea@example.com, thanks");
+        set.findViewById(R.id.btn_done).performClick();
+
+        assertNotEquals("bea@example.com, thanks", DataAccess.getUser(context, 0).getEmail());
+        assertTrue(!set.isFinishing());
     }
 
     @Test
