@@ -417,7 +417,8 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 						if (pageHolder.pageCount == 0) {
 							int situation = 3;
 							if (article.getStatus() == 1) {
-								if (ActionHandlerHolder.getInstance().getHandler()
+								if (ActionHandlerHolder.getInstance().getHandler() != null
+										&& ActionHandlerHolder.getInstance().getHandler()
 										.canHandle(ArticleDetailActivity.this, article, pageFrom)) {
 									situation = 2;
 								}
@@ -547,8 +548,10 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 	}
 
 	public void showUnlockDialog() {
-		ActionHandlerHolder.getInstance().getHandler()
-				.onArticleClosed(ArticleDetailActivity.this, article, pageFrom);
+		if (ActionHandlerHolder.getInstance().getHandler() != null) {
+			ActionHandlerHolder.getInstance().getHandler()
+					.onArticleClosed(ArticleDetailActivity.this, article, pageFrom);
+		}
 	}
 
 	public void readIntent() {
