@@ -347,6 +347,7 @@ public class ArticleDetailActivity extends BaseActivity {
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(MSG_ERROR);
                         }
                     }
                     else
@@ -378,7 +379,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
     public void showAd()
     {
-        AdRegistry.getInstance().getAdController().showUnlockAd(this,article,pageFrom);
+        if (AdRegistry.getInstance().getAdController() != null)
+            AdRegistry.getInstance().getAdController().showUnlockAd(this,article,pageFrom);
     }
     public void readIntent() {
         Intent intent = getIntent();
@@ -519,7 +521,7 @@ public class ArticleDetailActivity extends BaseActivity {
                             int state = 3;
                             if(article.getLockType() == 1)
                             {
-                                if(AdRegistry.getInstance().getAdController().isUnlocked(ArticleDetailActivity.this,article,pageFrom))
+                                if(AdRegistry.getInstance().getAdController() != null && AdRegistry.getInstance().getAdController().isUnlocked(ArticleDetailActivity.this,article,pageFrom))
                                     state = 2;
                             }
                             else
