@@ -187,13 +187,16 @@ public class TextItem implements Serializable {
                     setCenterPoint(style.getInt("centerpoint"));
                 }
                 // Margin-top arrives as a string: an empty string leaves the value at 0, while
-                // "12.5" becomes 12.5f. A non-numeric string makes Float.parseFloat throw
-                // NumberFormatException out of the constructor, since only JSONException is
-                // caught.
+                // "12.5" becomes 12.5f. A non-numeric string, such as one with a unit, leaves it
+                // at 0 too.
                 if (style.has("margin-top")) {
                     String top = style.getString("margin-top");
                     if (!top.equals("")) {
-                        setMarginTop(Float.parseFloat(top));
+                        try {
+                            setMarginTop(Float.parseFloat(top));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
