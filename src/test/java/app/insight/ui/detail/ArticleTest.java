@@ -99,6 +99,18 @@ public class ArticleTest {
     }
 
     @Test
+    public void aTextWhoseMarginTopCarriesAUnitKeepsItsPages() throws Exception {
+        File file = new File(InsightUtil.getInsightDir(context, 7), "en");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("[{\"needpay\":0,\"listdata\":[{\"title\":{\"value\":\"Why sleep matters\","
+                    + "\"style\":{\"margin-top\":\"12px\"}}},{\"title\":{\"value\":\"How much sleep\"}}]}]").getBytes("UTF-8"));
+        }
+        AdConfig.getInstance().saveDownloadedIds(context, "7#");
+
+        assertEquals(2, loadArticles().get(0).getPages().size());
+    }
+
+    @Test
     public void tappingTheRightSideTurnsThePagesUpToTheFinishPage() throws Exception {
         download(7, "Why sleep matters", "How much sleep");
         ArticleDetailActivity reader = openReader();
