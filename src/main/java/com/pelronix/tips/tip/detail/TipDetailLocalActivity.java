@@ -625,7 +625,12 @@ public class TipDetailLocalActivity extends BaseActivity {
                 return;
             }
             Logger.logDebug("analogTipsPlayVideo");
-            sizeWebViewToHalf();
+            TipDetailLocalActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sizeWebViewToHalf();
+                }
+            });
         }
 
         @JavascriptInterface
