@@ -1,10 +1,12 @@
 package com.pelronix.tips.tip.detail;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -143,6 +145,15 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
+                        && !url.startsWith("file://") && !url.startsWith("javascript:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.logLong("no activity for " + url);
+                    }
+                    return true;
+                }
                 if (!pageReady) {
                     redirecting = true;
                 }
@@ -201,7 +212,9 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadFailed = true;
+                if (request.isForMainFrame()) {
+                    loadFailed = true;
+                }
                 Logger.logLong("onReceivedError " + error.toString());
             }
 
@@ -343,7 +356,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
     private void loadWebData() {
         Logger.logLong("loadWebData");
         Logger.logLong(postList.get(currentPosition).rawJson);
-        webView.loadUrl("javascript:showtipsdetail(" + postList.get(currentPosition).rawJson + ")");
+        webView.loadUrl("javascript:showtipsdetail(" + postList.get(currentPosition).rawJson.replace("%", "%25") + ")");
     }
 
     private void setupNavigation() {
