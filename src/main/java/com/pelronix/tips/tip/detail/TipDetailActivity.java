@@ -11,10 +11,12 @@
 package com.pelronix.tips.tip.detail;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -246,9 +248,18 @@ public class TipDetailActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every URL is loaded inside this WebView, and returning true stops the default
-                // handling. One fixed dialog-close URL is replaced by a reload of the current
-                // post.
+                // Other schemes (mail, phone, store) open their app; every web URL is loaded
+                // inside this WebView, and returning true stops the default handling. One fixed
+                // dialog-close URL is replaced by a reload of the current post.
+                if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
+                        && !url.startsWith("file://") && !url.startsWith("javascript:")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Logger.logLong("no activity for " + url);
+                    }
+                    return true;
+                }
                 if (!pageFinished) {
                     isRedirecting = true;
                 }
@@ -312,9 +323,11 @@ public class TipDetailActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                // Suppresses load-time tracking for this page. The tracked error text depends on
-                // whether the network is available.
-                loadErrorFlag = true;
+                // A main-frame error suppresses load-time tracking for this page. The tracked
+                // error text depends on whether the network is available.
+                if (request.isForMainFrame()) {
+                    loadErrorFlag = true;
+                }
                 if (NetworkUtils.isNetworkConnected(TipDetailActivity.this)) {
                     TipsTracker.trackDetailLoadError(TipDetailActivity.this, 103, "id=" + posts.get(currentIndex).id + " " + error.toString());
                 } else {
