@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelronix.tips.dao.PostModel;
 import com.pelronix.tips.dao.PostModelDaoHelper;
 import com.pelronix.tips.tip.detail.DetailLocalChecker;
+import com.pelronix.tips.tip.detail.TipDetailActivity;
 import com.pelronix.tips.tip.detail.TipDetailAssetsLocalActivity;
 import com.pelronix.tips.tip.detail.TipDetailLocalActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import app.tips.ViewIds;
 import lanbevo.getpregnant.getbaby.flo.base.App;
@@ -150,6 +154,48 @@ public class TipsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void backFromTheNextTipSharesTheTipShownAgain() throws Exception {
+        ArrayList<Post> posts = new ArrayList<>();
+        for (String title : new String[] {"Drink water", "Sleep well"}) {
+            posts.add(new Post(new JSONObject("{\"id\":" + (100 + posts.size()) + ",\"title\":{\"rendered\":\"" + title
+                    + "\"},\"excerpt\":{\"rendered\":\"\"},\"link\":\"https://cms.contentsite.example/app/postdetail.php?id="
+                    + (100 + posts.size()) + "\"}")));
+        }
+        Intent open = new Intent(context, TipDetailActivity.class).putParcelableArrayListExtra("extra_post_list", posts);
+        TipDetailActivity detail = Robolectric.buildActivity(TipDetailActivity.class, open).setup().get();
+        WebView web = detail.findViewById(ViewIds.web);
+        ShadowWebView page = shadowOf(web);
+        page.pushEntryToHistory(page.getLastLoadedUrl());
+        web.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+
+        detail.findViewById(ViewIds.post_detail_navigate_pre_layout).performClick();
+        page.pushEntryToHistory(page.getLastLoadedUrl());
+        detail.onBackPressed();
+        shadowOf(detail).clickMenuItem(ViewIds.action_share);
+
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Drink water", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void aTipsLinksReachTheDetailPageUnchanged() throws Exception {
+        TipsManager.getInstance().setLanguage(context, "en");
+        TipsManager.getInstance().setPostListFromJson(context, new JSONObject("{\"code\":200,\"postlist\":[{\"id\":100,"
+                + "\"title\":{\"rendered\":\"Tired?\"},\"excerpt\":{\"rendered\":\"\"},\"content\":{\"rendered\":"
+                + "\"<a href=\\\"https://cms.contentsite.example/why-you%e2%80%99re-tired/\\\">Why</a>\"}}]}"));
+        TipsManager.getInstance().loadNextTips(context);
+        unpackDownloadedTemplate();
+        TipDetailLocalActivity detail = Robolectric.buildActivity(TipDetailLocalActivity.class).setup().get();
+        WebView web = detail.findViewById(ViewIds.web);
+
+        web.getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+
+        // the WebView decodes a javascript: URL's escapes before it runs the script
+        assertEquals("javascript:showtipsdetail(" + TipsManager.getInstance().getPostList().get(0).rawJson + ")",
+                Uri.decode(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test
