@@ -133,8 +133,8 @@ public class CalendarCellBuilder {
             if (cycleEnd >= from && periodStart <= to) {
                 int lastDay = period.getCycle();
                 int firstDay = periodStart <= from ? DateHelper.daysBetween(periodStart, from) : 0;
-                if (cycleEnd >= to) {
-                    lastDay = DateHelper.daysBetween(periodStart, to);
+                if (cycleEnd > to) {
+                    lastDay = DateHelper.daysBetween(periodStart, to) + 1;
                 }
                 for (int day = firstDay; day < lastDay; day++) {
                     long date = DateHelper.shiftDays(period.getStart(), day);
