@@ -91,6 +91,17 @@ public class PeriodPredictionTest {
     }
 
     @Test
+    public void storedPeriodsShowWhenTheCalendarIsTheFirstToAskForThem() {
+        logPeriod(40, 5);
+        logPeriod(10, 5);
+        PeriodSettings.resetInstance();   // the app comes back on a screen: nothing has loaded the periods yet
+
+        ArrayList<Cell> cells = new CalendarCellBuilder().getCells(context, DateHelper.shiftDays(today, -10), today);
+
+        assertTrue(cellOn(cells, -10).isPeriod());
+    }
+
+    @Test
     public void settingsFromTheWelcomeScreenShapeTheFirstPeriodAndItStaysForTheUser() {
         // WelcomeActivity.save: lengths first, the period, then the user row and uid 0.
         context.getSharedPreferences("Settings", 0).edit().clear().commit();
