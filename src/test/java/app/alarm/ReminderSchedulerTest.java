@@ -124,6 +124,23 @@ public class ReminderSchedulerTest {
     }
 
     @Test
+    public void aFolicReminderSwitchedOffTakesBackItsAlarm() throws Exception {
+        SettingsUtils.setFolicConfig(context, "{\"enable\":true,\"hour\":23,\"minute\":59}");
+        PeriodCache.getInstance().refreshCache(context, true);
+        assertEquals(1, alarmsFor(ALERT, 65).size());
+
+        SettingsUtils.setFolicConfig(context, "{\"enable\":false,\"hour\":23,\"minute\":59}");
+        PeriodCache.getInstance().refreshCache(context, true);
+
+        long left = 1;
+        for (int i = 0; i < 60 && left > 0; i++) {
+            Thread.sleep(50);
+            left = shadowOf(alarms).getScheduledAlarms().stream().filter(a -> intentOf(a).getIntExtra("id", 0) == 65).count();
+        }
+        assertEquals(0, left);
+    }
+
+    @Test
     public void bootReschedulesTheDailyCheckTheMidnightRefreshAndTheReminders() throws Exception {
         new BootReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
