@@ -457,7 +457,7 @@ public class WelcomeActivity extends BaseActivity {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (!message.contains("is Sync")) {
+                        if (message == null || !message.contains("is Sync")) {
                             showSyncFailedDialog();
                         }
                     }
