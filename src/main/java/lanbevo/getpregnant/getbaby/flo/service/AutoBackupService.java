@@ -82,7 +82,7 @@ extends Service
           {
             EventTracker.logSelectContent(AutoBackupService.this, "AutoBackupService", "自动备份-三方登录-失败-总计");
             EventTracker.logSelectContent(AutoBackupService.this, "AutoBackupService", "自动备份-三方登录-失败-" + message);
-            if (message.toLowerCase().contains("permission"))
+            if (message != null && message.toLowerCase().contains("permission"))
             {
               Log.e("AutoBackupService", message);
               AppPrefs.setNeedRelogin(AutoBackupService.this, true);
