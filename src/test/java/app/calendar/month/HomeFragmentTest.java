@@ -1,8 +1,13 @@
 package app.calendar.month;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.backup.DateHelper;
 import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.activity.TabActivity;
+import lanbevo.getpregnant.getbaby.flo.view.calendar.util.CalendarUtils;
 
 /** The home tab: next period and ovulation cards, week strip. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +46,24 @@ public class HomeFragmentTest {
         int today = pager.getCurrentItem();
         assertTrue(Tabs.texts((View) pager.getAdapter().instantiateItem(pager, today + 5)).contains("BOY"));
         assertTrue(Tabs.texts((View) pager.getAdapter().instantiateItem(pager, today + 4)).contains("/BOY"));
+    }
+
+    @Test
+    public void aSwipeAfterTappingTheSelectedDayShowsTheNewDay() {
+        TabActivity tab = Tabs.open(10);
+        ViewPager weeks = tab.findViewById(R.id.pager_date);
+        ViewPager days = tab.findViewById(R.id.pager_detail);
+        long today = DateHelper.getTodayStartMillis();
+        View week = ((ViewGroup) weeks.findViewById(weeks.getCurrentItem())).getChildAt(0);
+        float x = (DateHelper.daysBetween(CalendarUtils.getWeekStart(tab, today), today) + 0.5f) * week.getWidth() / 7;
+        long now = SystemClock.uptimeMillis();
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        week.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));   // today, already selected
+        Tabs.settle();
+
+        days.setCurrentItem(days.getCurrentItem() + 1);   // a swipe to tomorrow
+        Tabs.settle();
+        assertEquals(DateHelper.formatShortDate(tab, DateHelper.shiftDays(today, 1), tab.locale),
+                ((TextView) tab.findViewById(R.id.tv_date)).getText().toString());
     }
 }
