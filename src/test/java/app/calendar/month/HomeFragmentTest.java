@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -16,7 +17,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.backup.DateHelper;
 import lanbevo.getpregnant.getbaby.flo.R;
@@ -65,5 +68,21 @@ public class HomeFragmentTest {
         Tabs.settle();
         assertEquals(DateHelper.formatShortDate(tab, DateHelper.shiftDays(today, 1), tab.locale),
                 ((TextView) tab.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheHomeTabShowsOnce() {
+        Tabs.open(10);
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        Tabs.settle();
+        controller.recreate();   // e.g. the phone turned
+        Tabs.settle();
+        int shown = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
