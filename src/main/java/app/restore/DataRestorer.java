@@ -615,6 +615,8 @@ public class DataRestorer {
         } catch (Exception e) {
             e.printStackTrace();
             if (writableDatabase != null) {
+                if (writableDatabase.inTransaction())
+                    writableDatabase.endTransaction();
                 writableDatabase.close();
             }
             if (dbHelper != null) {
@@ -623,6 +625,8 @@ public class DataRestorer {
             return false;
         } catch (Throwable t) {
             if (writableDatabase != null) {
+                if (writableDatabase.inTransaction())
+                    writableDatabase.endTransaction();
                 writableDatabase.close();
             }
             if (dbHelper != null) {
