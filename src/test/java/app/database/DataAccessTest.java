@@ -24,6 +24,7 @@ import app.backup.SettingsUtils;
 import app.period.config.PeriodSettings;
 import lanbevo.getpregnant.getbaby.flo.R;
 import lanbevo.getpregnant.getbaby.flo.activity.EntryActivity;
+import lanbevo.getpregnant.getbaby.flo.model.Note;
 import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 import lanbevo.getpregnant.getbaby.flo.model.User;
 
@@ -56,6 +57,28 @@ public class DataAccessTest {
         assertEquals(20260103, stored.getDbStart());
         assertEquals(5, stored.getPeriod());
         assertEquals(29, stored.getCycle());
+    }
+
+    // Two profiles with a note on the same day: editing one keeps the other's.
+    @Test
+    public void editingANoteKeepsTheOtherProfilesNoteOfThatDay() {
+        long day = DateHelper.yyyymmddToMillis(20260110);
+        Note ann = new Note();
+        ann.setDate(day);
+        ann.setNote("ann");
+        DataAccess.insertNote(context, ann);
+        Note eve = new Note();
+        eve.setUid(1);
+        eve.setDate(day);
+        eve.setNote("eve");
+        DataAccess.insertNote(context, eve);
+
+        ann.setNote("ann, edited");
+        DataAccess.updateNote(context, ann);
+
+        assertEquals("ann, edited", DataAccess.getNote(context, day).getNote());
+        SettingsUtils.setUid(context, 1);
+        assertEquals("eve", DataAccess.getNote(context, day).getNote());
     }
 
     // EntryActivity: type the day's note, press back; clearing it later drops the row.
