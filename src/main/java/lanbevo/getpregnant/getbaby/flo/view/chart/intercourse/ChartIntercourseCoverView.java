@@ -348,9 +348,9 @@ public class ChartIntercourseCoverView extends View {
 
 
             float pos = -0.5f + (columnHeight + 1) / 2; // offset of the centered column, in columns
-            // The cast covers only the difference, then integer division picks the column.
-            // Example: x 360, pos 3.5, columnWidth 40: (360 - 140) / 40 = 5, so day 6.
-            int day = (int) (x - pos * columnWidth) / columnWidth + 1;
+            // Flooring picks the column and keeps taps left of the first column below day 1.
+            // Example: x 360, pos 3.5, columnWidth 40: floor((360 - 140) / 40) = 5, so day 6.
+            int day = (int) Math.floor((x - pos * columnWidth) / columnWidth) + 1;
 
             long dateMillis = DateHelper.shiftDays(startDate, day - 1);
             // Taps outside the chart's date range are ignored.
