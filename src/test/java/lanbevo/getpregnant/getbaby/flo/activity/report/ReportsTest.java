@@ -2,6 +2,7 @@ package lanbevo.getpregnant.getbaby.flo.activity.report;
 
 import static lanbevo.getpregnant.getbaby.flo.activity.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,6 +109,28 @@ public class ReportsTest {
         View area = chart.findViewById(R.id.chart_layout);
         area.draw(new Canvas(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("36.50 °C", ((TextView) chart.findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    // Density 0.75: the dashed line at the base temperature must still end. Drawn on a daemon
+    // thread so that a drawing that never ends fails the case instead of hanging the run.
+    @Test
+    @Config(qualifiers = "+ldpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTemperatureChartDrawsOnALowDensityScreen() throws InterruptedException {
+        note(0, 0, 36.5);
+        Activity chart = Robolectric.buildActivity(TempChartActivity.class).setup().get();
+        Screens.settle();
+        View content = ((ViewGroup) chart.findViewById(R.id.chart_content)).getChildAt(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        boolean[] drawn = {false};
+        Thread draw = new Thread(() -> {
+            content.draw(canvas);
+            drawn[0] = true;
+        });
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(30000);
+        assertTrue("the chart never finished drawing", drawn[0]);
     }
 
     @Test
