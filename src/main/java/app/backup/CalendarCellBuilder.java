@@ -57,7 +57,7 @@ public class CalendarCellBuilder {
         long daysBetween = latest.getCycle() != 0 ? (to - latest.getStart()) / (((long) latest.getCycle()) * 86400000) : 0;
         // Prepend predicted cycles that start after the latest recorded one, up to the end of the range
         if (!latest.isPregnancy() && daysBetween > 0) {
-            int averageCycleLength = -PeriodCalculator.getAverageCycleLength(context);
+            int averageCycleLength = -PeriodCalculator.getAveragePeriodLength(context);
             int i = 0;
             while (((long) i) < daysBetween) {
                 PeriodCompat predicted = new PeriodCompat();

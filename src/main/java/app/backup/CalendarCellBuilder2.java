@@ -25,7 +25,7 @@ public class CalendarCellBuilder2 {
         long cycle = periodCompat.getCycle() != 0 ? (rangeEnd - periodCompat.getStart()) / (periodCompat.getCycle() * 86400000L) : 0;
         if (!periodCompat.isPregnancy() && cycle > 0) {
             // Predicted periods are put in front of the list, one per elapsed cycle.
-            int averageCycleLength = -PeriodCalculator.getAverageCycleLength(context);
+            int averageCycleLength = -PeriodCalculator.getAveragePeriodLength(context);
             for (int added = 0; added < cycle; added++) {
                 PeriodCompat periodCompat2 = new PeriodCompat();
                 PeriodCompat periodCompat3 = (PeriodCompat) arrayList2.get(0);

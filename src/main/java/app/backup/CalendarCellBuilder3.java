@@ -64,7 +64,7 @@ public class CalendarCellBuilder3 {
 		// append predicted periods in front of the list
 		if (!lastRealPeriod.isPregnancy() && offsetCycles > 0) {
 			int periodRandom = -PeriodCalculator
-					.getAverageCycleLength(context);
+					.getAveragePeriodLength(context);
 			// Each projection starts one cycle after the current front entry and is inserted at
 			// index 0, so the chain moves forward; with a count of two and a 28-day cycle, starts
 			// at +28 and +56 are added.

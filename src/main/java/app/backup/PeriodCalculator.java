@@ -18,7 +18,7 @@ import lanbevo.getpregnant.getbaby.flo.model.Note;
 import lanbevo.getpregnant.getbaby.flo.model.PeriodCompat;
 
 public class PeriodCalculator {
-    public static int getAverageCycleLength(Context context) {
+    public static int getAveragePeriodLength(Context context) {
         ArrayList<PeriodCompat> periods = PeriodSettings.getInstance().getValidPeriods(context);
         int num;
         int index = 0;
@@ -29,7 +29,7 @@ public class PeriodCalculator {
             case 2:
             case 3:
                 if (periods.size() <= 0) {
-                    return SettingsUtils.getDefaultCycleLength(context);
+                    return SettingsUtils.getPeriodLength(context);
                 } else {
                     num = 3;
                     if (calculationMode == 0) {
@@ -43,7 +43,7 @@ public class PeriodCalculator {
                         index = 1;
                     }
                     if (count <= 0) {
-                        return SettingsUtils.getDefaultCycleLength(context);
+                        return SettingsUtils.getPeriodLength(context);
                     }
                     if (num <= count) {
                         count = num;
@@ -54,7 +54,7 @@ public class PeriodCalculator {
                         realCount += 1;
                     }
                     if (realCount <= 0) {
-                        return SettingsUtils.getDefaultCycleLength(context);
+                        return SettingsUtils.getPeriodLength(context);
                     }
                     try {
                         return new BigDecimal(sum / realCount).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
@@ -65,7 +65,7 @@ public class PeriodCalculator {
                 }
             case 1:
                 if (periods.size() <= 0) {
-                    return SettingsUtils.getDefaultCycleLength(context);
+                    return SettingsUtils.getPeriodLength(context);
                 } else {
                     if (periods.get(0).getPeriodOrZero(false) < 0) {
                         num = 1;
@@ -73,7 +73,7 @@ public class PeriodCalculator {
                         num = 0;
                     }
                     if (periods.size() - num <= 0) {
-                        return SettingsUtils.getDefaultCycleLength(context);
+                        return SettingsUtils.getPeriodLength(context);
                     }
                     int max; //最多统计几个非0经期
                     if (5 <= (periods.size() - num)) {
@@ -90,7 +90,7 @@ public class PeriodCalculator {
                         }
                     }
                     if (realCount <= 0) {
-                        return SettingsUtils.getDefaultCycleLength(context);
+                        return SettingsUtils.getPeriodLength(context);
                     }
                     try {
                         return new BigDecimal(sum / realCount).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
@@ -100,13 +100,13 @@ public class PeriodCalculator {
                     }
                 }
             case 4:
-                return SettingsUtils.getDefaultCycleLength(context);
+                return SettingsUtils.getPeriodLength(context);
             default:
                 return 0;
         }
     }
 
-    public static int predictPeriodLength(Context context, PeriodCompat period) {
+    public static int predictCycleLength(Context context, PeriodCompat period) {
         if (period.isPregnancy()) {
             return 280;
         }
@@ -320,11 +320,11 @@ public class PeriodCalculator {
                 }
                 period.setUid(SettingsUtils.getUid(context));
                 if (useAverage) {
-                    int anInt = getAverageCycleLength(context);
+                    int anInt = getAveragePeriodLength(context);
                     period.setPeriod(anInt == 0 ? Integer.MIN_VALUE : -anInt);
                 }
                 if (PeriodSettings.getInstance().getAllPeriods(context).size() == 0) {
-                    period.setCycle(predictPeriodLength(context, period));
+                    period.setCycle(predictCycleLength(context, period));
                     if (DataAccess.insertPeriod(context, period, setPredictionOnInsert)) {
                         PeriodSettings.getInstance().getAllPeriods(context).add(period);
                         return true;
@@ -342,7 +342,7 @@ public class PeriodCalculator {
                         insertSuccessful = false;
                     }
                     if (!PeriodSettings.getInstance().getAllPeriods(context).get(0).isPregnancy()) {
-                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictPeriodLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
+                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictCycleLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
                         DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(0));
                     }
                     return insertSuccessful;
@@ -390,7 +390,7 @@ public class PeriodCalculator {
                         }
                     }
                     if (!PeriodSettings.getInstance().getAllPeriods(context).get(0).isPregnancy()) {
-                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictPeriodLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
+                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictCycleLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
                         DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(0));
                     }
                     return insertSuccessful;
@@ -418,7 +418,7 @@ public class PeriodCalculator {
                     }
                     PeriodSettings.getInstance().getAllPeriods(context).add(0, period);
                     if (!period.isPregnancy()) {
-                        period.setCycle(predictPeriodLength(context, period));
+                        period.setCycle(predictCycleLength(context, period));
                     }
                     if (DataAccess.insertPeriod(context, period, setPredictionOnInsert)) {
                         return true;
@@ -480,7 +480,7 @@ public class PeriodCalculator {
                 }
                 if (PeriodSettings.getInstance().getAllPeriods(context).size() > 0) {
                     if (!PeriodSettings.getInstance().getAllPeriods(context).get(0).isPregnancy()) {
-                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictPeriodLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
+                        PeriodSettings.getInstance().getAllPeriods(context).get(0).setCycle(predictCycleLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
                         DataAccess.updatePeriod(context, PeriodSettings.getInstance().getAllPeriods(context).get(0));
                     }
                 }
@@ -506,13 +506,13 @@ public class PeriodCalculator {
             base = 0;
         }
         if (!first.isPregnancy() && base > 0) { //补上到designationDate为止的预测周期
-            int fungusDay = -getAverageCycleLength(context);
+            int predictedLength = -getAveragePeriodLength(context);
             for (int i = 0; i < base; i++) {
-                PeriodCompat fungusPeriod = new PeriodCompat();
-                fungusPeriod.setStart(DateHelper.shiftDays(arrayList.get(0).getStart(), arrayList.get(0).getCycle()));
-                fungusPeriod.setPeriod(fungusDay);
-                fungusPeriod.setCycle(arrayList.get(0).getCycle());
-                arrayList.add(0, fungusPeriod);
+                PeriodCompat predictedPeriod = new PeriodCompat();
+                predictedPeriod.setStart(DateHelper.shiftDays(arrayList.get(0).getStart(), arrayList.get(0).getCycle()));
+                predictedPeriod.setPeriod(predictedLength);
+                predictedPeriod.setCycle(arrayList.get(0).getCycle());
+                arrayList.add(0, predictedPeriod);
             }
         }
         long resultTime = 0L;
@@ -539,14 +539,14 @@ public class PeriodCalculator {
             base = 0;
         }
         if (base > 0) {
-            int fungusDay = -getAverageCycleLength(context);
+            int predictedLength = -getAveragePeriodLength(context);
             for (int i = 0; i < base; i++) {
-                PeriodCompat fungusPeriod = new PeriodCompat();
+                PeriodCompat predictedPeriod = new PeriodCompat();
                 PeriodCompat first1 = list.get(0);
-                fungusPeriod.setStart(DateHelper.shiftDays(first1.getStart(), first1.getCycle()));
-                fungusPeriod.setPeriod(fungusDay);
-                fungusPeriod.setCycle(first1.getCycle());
-                list.add(0, fungusPeriod);
+                predictedPeriod.setStart(DateHelper.shiftDays(first1.getStart(), first1.getCycle()));
+                predictedPeriod.setPeriod(predictedLength);
+                predictedPeriod.setCycle(first1.getCycle());
+                list.add(0, predictedPeriod);
             }
         }
 
@@ -593,13 +593,13 @@ public class PeriodCalculator {
             bais = ((time - firstPeriod.getStart()) / (firstPeriod.getCycle() * 24L * 60L * 60L * 1000L)) + 1;
         }
         if (bais > 0) {
-            int aoceanDayLen = -getAverageCycleLength(context);
+            int predictedLength = -getAveragePeriodLength(context);
             for (int i = 0; i < bais; i++) {
-                PeriodCompat aoceanPeriod = new PeriodCompat();
-                aoceanPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
-                aoceanPeriod.setPeriod(aoceanDayLen);
-                aoceanPeriod.setCycle(newArrayList.get(0).getCycle());
-                newArrayList.add(0, aoceanPeriod);
+                PeriodCompat predictedPeriod = new PeriodCompat();
+                predictedPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
+                predictedPeriod.setPeriod(predictedLength);
+                predictedPeriod.setCycle(newArrayList.get(0).getCycle());
+                newArrayList.add(0, predictedPeriod);
             }
         }
         int maxIndex = newArrayList.size();
@@ -649,13 +649,13 @@ public class PeriodCalculator {
                 bais = (time - firstPeriod.getStart()) / (firstPeriod.getCycle() * 24L * 60L * 60L * 1000L);
             }
             if (bais > 0) {
-                int aoceanDayLen = -getAverageCycleLength(context);
+                int predictedLength = -getAveragePeriodLength(context);
                 for (int i = 0; i < bais; i++) {
-                    PeriodCompat aoceanPeriod = new PeriodCompat();
-                    aoceanPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
-                    aoceanPeriod.setPeriod(aoceanDayLen);
-                    aoceanPeriod.setCycle(newArrayList.get(0).getCycle());
-                    newArrayList.add(0, aoceanPeriod); //在最前面插入预测经期
+                    PeriodCompat predictedPeriod = new PeriodCompat();
+                    predictedPeriod.setStart(DateHelper.shiftDays(newArrayList.get(0).getStart(), newArrayList.get(0).getCycle()));
+                    predictedPeriod.setPeriod(predictedLength);
+                    predictedPeriod.setCycle(newArrayList.get(0).getCycle());
+                    newArrayList.add(0, predictedPeriod); //在最前面插入预测经期
                 }
             }
         }

@@ -424,13 +424,13 @@ public class PeriodEditUtil {
 
                     boolean k3 = false;
                     if (e == 1) {
-                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictPeriodLength(context, new PeriodCompat()) && (secondEarliest_diff - 1 <= 2 || previousStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
+                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (secondEarliest_diff - 1 <= 2 || previousStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
                             k3 = true;
                         }
                     }
 
                     if (e == -1) {
-                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictPeriodLength(context, new PeriodCompat()) && (nextStartCandidate_diff - 1 <= 2 || previousStartCandidate_diff + nextStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
+                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (nextStartCandidate_diff - 1 <= 2 || previousStartCandidate_diff + nextStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
                             e = 2;
                         }
                     }
@@ -563,7 +563,7 @@ public class PeriodEditUtil {
 
                 predictedPeriod.setPeriod(1);
                 if (i == days.length - 1) {
-                    predictedPeriod.setCycle(PeriodCalculator.predictPeriodLength(context, new PeriodCompat()));
+                    predictedPeriod.setCycle(PeriodCalculator.predictCycleLength(context, new PeriodCompat()));
                 } else {
 
                     long nextPeriodStart = DateHelper.yyyymmddToMillis((long)days[i+1]);
@@ -587,7 +587,7 @@ public class PeriodEditUtil {
 
                         predictedPeriod.setPeriod(daysBetween);
                         if (i == days.length - 1) {
-                            predictedPeriod.setCycle(PeriodCalculator.predictPeriodLength(context, new PeriodCompat()));
+                            predictedPeriod.setCycle(PeriodCalculator.predictCycleLength(context, new PeriodCompat()));
 
                         } else {
                             long start = (long)days[i+1];
@@ -651,7 +651,7 @@ public class PeriodEditUtil {
 
     public static void updateDay(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time, boolean z, EditCallback callback) {
         if (z) {
-            int averageCycle = PeriodCalculator.getAverageCycleLength(context);
+            int averageCycle = PeriodCalculator.getAveragePeriodLength(context);
 
             if (dayDictionary.containsKey(time)) {
                 editExistingDay(context, dayDictionary, time, averageCycle);
@@ -926,7 +926,7 @@ public class PeriodEditUtil {
     private static void saveNote(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time) {
         long timestamp = DateHelper.yyyymmddToMillis(time);
 
-        int averageCycle = PeriodCalculator.getAverageCycleLength(context);
+        int averageCycle = PeriodCalculator.getAveragePeriodLength(context);
 
         long today = DateHelper.getTodayStartMillis();
         PeriodSettings.getInstance().getClass();

@@ -54,7 +54,7 @@ public class SettingsUtils {
     public static void setCycleLength(Context context, int days) { edit(context).putInt("cycle_length", days).apply(); }
 
     // Bleeding days used when the average can't be computed or the fixed mode (4) is chosen.
-    public static int getDefaultCycleLength(Context context) { return getPreferences(context).getInt("period_length", 4); }
+    public static int getPeriodLength(Context context) { return getPreferences(context).getInt("period_length", 4); }
 
     public static void setPeriodLength(Context context, int days) { edit(context).putInt("period_length", days).apply(); }
 

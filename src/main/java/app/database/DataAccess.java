@@ -809,7 +809,7 @@ public class DataAccess {
 			} else {
 				if (Math.abs(period.getPeriodOrZero(true)) > period.getCycle()) {
 					if (!period.isPregnancy()) {
-						period.setPeriod(PeriodCalculator.getAverageCycleLength(context));
+						period.setPeriod(PeriodCalculator.getAveragePeriodLength(context));
 						DataAccess.updatePeriod(context, period);
 					}
 				}

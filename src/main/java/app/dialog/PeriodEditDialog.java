@@ -292,7 +292,7 @@ public class PeriodEditDialog extends ThemedAlertDialog {
                             return;
                         }
                         int overlapDays = DateHelper.daysBetween(selectedDate, nextPeriod.getStart());
-                        hasConflict = CacheReset.getInstance().hasConflict(selectedDate, nextPeriod.getStart(), PeriodCalculator.getAverageCycleLength(activity));
+                        hasConflict = CacheReset.getInstance().hasConflict(selectedDate, nextPeriod.getStart(), PeriodCalculator.getAveragePeriodLength(activity));
                         if (!hasConflict) {
                             save();
                         } else {

@@ -99,7 +99,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
                     period.setPregnancy(false);
 
                     if (index == 0) {
-                        period.setCycle(PeriodCalculator.predictPeriodLength(activity, period));
+                        period.setCycle(PeriodCalculator.predictCycleLength(activity, period));
                     } else {
                         period.setCycle(DateHelper.daysBetween(period.getStart(), ((PeriodCompat) periods.get(index - 1)).getStart()));
                     }

@@ -136,7 +136,7 @@ public class PeriodPredictionTest {
         JSONObject cache = new JSONObject(PeriodCache.getInstance().loadCache(context));
         assertEquals(-1, cache.getInt("next_period_days"));
         assertEquals(-1, cache.getInt("next_ovulation_days"));
-        assertEquals(280, PeriodCalculator.predictPeriodLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
+        assertEquals(280, PeriodCalculator.predictCycleLength(context, PeriodSettings.getInstance().getAllPeriods(context).get(0)));
         Cell cell = cellOn(new CalendarCellBuilder().getCells(context, today, today), 0);
         assertTrue(cell.isPregnancy());
         assertEquals(14, cell.getCervicalTexture());   // days pregnant
@@ -148,28 +148,28 @@ public class PeriodPredictionTest {
         // cycles oldest first: 28, 29, 60 (irregular), 27, 30
         PeriodCompat latest = logCycles(28, 29, 60, 27, 30);
 
-        assertEquals(29, PeriodCalculator.predictPeriodLength(context, latest));   // smart, grouped: 60 left out
+        assertEquals(29, PeriodCalculator.predictCycleLength(context, latest));   // smart, grouped: 60 left out
         SettingsUtils.setAutoAverage(context, 0);
-        assertEquals(35, PeriodCalculator.predictPeriodLength(context, latest));   // smart, all five
+        assertEquals(35, PeriodCalculator.predictCycleLength(context, latest));   // smart, all five
         SettingsUtils.setAutoAverage(context, 1);
         SettingsUtils.setAverageType(context, 0);
-        assertEquals(30, PeriodCalculator.predictPeriodLength(context, latest));   // last cycle
+        assertEquals(30, PeriodCalculator.predictCycleLength(context, latest));   // last cycle
         SettingsUtils.setAverageType(context, 3);
-        assertEquals(29, PeriodCalculator.predictPeriodLength(context, latest));   // last three, grouped: 30, 27
+        assertEquals(29, PeriodCalculator.predictCycleLength(context, latest));   // last three, grouped: 30, 27
         SettingsUtils.setAverageType(context, 4);
         SettingsUtils.setCycleLength(context, 33);
-        assertEquals(33, PeriodCalculator.predictPeriodLength(context, latest));   // fixed length from settings
+        assertEquals(33, PeriodCalculator.predictCycleLength(context, latest));   // fixed length from settings
     }
 
     @Test
     public void cyclesOutsideTheLimitsGiveWayToTheNormalOnes() {
         // 15-90 days count when nothing normal (21-35) outweighs them; beyond 90 only when nothing else is there
         PeriodCompat latest = logCycles(45, 50, 28);
-        assertEquals(41, PeriodCalculator.predictPeriodLength(context, latest));   // 45, 50 outnumber 28: all three
+        assertEquals(41, PeriodCalculator.predictCycleLength(context, latest));   // 45, 50 outnumber 28: all three
         PeriodSettings.resetInstance();
         context.deleteDatabase("APP.db");
         latest = logCycles(120);
-        assertEquals(28, PeriodCalculator.predictPeriodLength(context, latest));   // a lone 120-day gap: the set cycle length
+        assertEquals(28, PeriodCalculator.predictCycleLength(context, latest));   // a lone 120-day gap: the set cycle length
     }
 
     @Test
@@ -178,11 +178,11 @@ public class PeriodPredictionTest {
         logPeriod(60, 5);
         logPeriod(30, 7);
 
-        assertEquals(5, PeriodCalculator.getAverageCycleLength(context));   // smart: all three
+        assertEquals(5, PeriodCalculator.getAveragePeriodLength(context));   // smart: all three
         SettingsUtils.setCycleMode(context, 0);
-        assertEquals(7, PeriodCalculator.getAverageCycleLength(context));   // last one
+        assertEquals(7, PeriodCalculator.getAveragePeriodLength(context));   // last one
         SettingsUtils.setCycleMode(context, 4);
         SettingsUtils.setPeriodLength(context, 6);
-        assertEquals(6, PeriodCalculator.getAverageCycleLength(context));   // fixed
+        assertEquals(6, PeriodCalculator.getAveragePeriodLength(context));   // fixed
     }
 }

@@ -600,7 +600,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         r.setId(R.string.period_length);
         r.setTitle(activity.getString(R.string.period_length));
         r.setSortOrder(R.drawable.ic_setting_period);
-        int menses = PeriodCalculator.getAverageCycleLength(activity);
+        int menses = PeriodCalculator.getAveragePeriodLength(activity);
         r.setDescription(LocalizedTimeText.getCountWithDayUnit(activity, menses));
         menuItems.add(r);
 
@@ -610,7 +610,7 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         r.setTitle(activity.getString(R.string.cycle_length));
         r.setSortOrder(R.drawable.ic_setting_cycle);
         PeriodCompat period = new PeriodCompat();
-        int cycle = PeriodCalculator.predictPeriodLength(activity, period);
+        int cycle = PeriodCalculator.predictCycleLength(activity, period);
         r.setDescription(LocalizedTimeText.getCountWithDayUnit(activity, cycle));
         menuItems.add(r);
 

@@ -151,9 +151,9 @@ public class ReportFragment extends Fragment {
 
     public void updateSummary() {
         PeriodCompat periodCompat = new PeriodCompat();
-        int cycleLength = PeriodCalculator.predictPeriodLength(activity, periodCompat);
+        int cycleLength = PeriodCalculator.predictCycleLength(activity, periodCompat);
         String cycleUnit = LocalizedTimeText.getDayUnit(cycleLength, activity);
-        int mensesLength = PeriodCalculator.getAverageCycleLength(activity);
+        int mensesLength = PeriodCalculator.getAveragePeriodLength(activity);
         String mensesUnit = LocalizedTimeText.getDayUnit(mensesLength, activity);
 
         cycleLengthView.setText(LocalizedTimeText.formatNumber(activity.locale, cycleLength));

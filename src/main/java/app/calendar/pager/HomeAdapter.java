@@ -914,7 +914,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // lands 8 days before getCycleEnd.
                         long currentStart = DateHelper.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
                         if (currentStart >= todayMillis) {
-                            int periodLength = PeriodCalculator.predictPeriodLength(activity, lastPeriod);
+                            int periodLength = PeriodCalculator.predictCycleLength(activity, lastPeriod);
                             ovulationMillis = DateHelper.shiftDays(lastPeriod.getCycleEnd(), periodLength - lutealLength + 1);
                             String ovulationStr = DateHelper.formatShortDate(activity, ovulationMillis, activity.locale);
                             preDateText.setText(ovulationStr);

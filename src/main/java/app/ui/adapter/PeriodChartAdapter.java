@@ -214,8 +214,8 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView menses_length = (TextView) parent.findViewById(R.id.menses_length_value);
             TextView menses_length_unit = (TextView) parent.findViewById(R.id.menses_length_unit);
             TextView menses_length_unit_temp = (TextView) parent.findViewById(R.id.menses_length_unit_temp);
-            int menses = PeriodCalculator.predictPeriodLength(this.activity, new PeriodCompat());
-            int cycle = PeriodCalculator.getAverageCycleLength(this.activity);
+            int menses = PeriodCalculator.predictCycleLength(this.activity, new PeriodCompat());
+            int cycle = PeriodCalculator.getAveragePeriodLength(this.activity);
             String mensesUnitStr = LocalizedTimeText.getDayUnit(menses, this.activity);
             String cycleUnitStr = LocalizedTimeText.getDayUnit(cycle, this.activity);
             cycleLength.setText(LocalizedTimeText.formatNumber(this.activity.locale, menses));

@@ -137,7 +137,7 @@ public class SettingCycleActivity extends ToolbarActivity {
                         break;
                 }
 
-                cycleLength = PeriodCalculator.predictPeriodLength(SettingCycleActivity.this, new PeriodCompat());
+                cycleLength = PeriodCalculator.predictCycleLength(SettingCycleActivity.this, new PeriodCompat());
                 cycleLengthText.setText(LocalizedTimeText.getCountWithDayUnit(SettingCycleActivity.this, cycleLength));
                 if (averageTypeIndex == 0) {
                     EventTracker.logSelectContent(SettingCycleActivity.this, screenName, "调整平均值-1个月");
@@ -175,7 +175,7 @@ public class SettingCycleActivity extends ToolbarActivity {
         }
 
         if ((PeriodSettings.getInstance().getAllPeriods(this).size()) > 0 && !PeriodSettings.getInstance().getAllPeriods(this).get(0).isPregnancy()) {
-            int cycleLength = PeriodCalculator.predictPeriodLength(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
+            int cycleLength = PeriodCalculator.predictCycleLength(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
             PeriodSettings.getInstance().getAllPeriods(this).get(0).setCycle(cycleLength);
             PeriodCalculator.saveRecord(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
         }
@@ -209,7 +209,7 @@ public class SettingCycleActivity extends ToolbarActivity {
 
             cycleSwitch.setImageResource(R.drawable.icon_switch_on);
 
-            cycleLength = PeriodCalculator.predictPeriodLength(SettingCycleActivity.this, new PeriodCompat());
+            cycleLength = PeriodCalculator.predictCycleLength(SettingCycleActivity.this, new PeriodCompat());
 
             cycleLengthText.setText(LocalizedTimeText.getCountWithDayUnit(SettingCycleActivity.this, cycleLength));
 
@@ -284,7 +284,7 @@ public class SettingCycleActivity extends ToolbarActivity {
                 }
 
                 if ((PeriodSettings.getInstance().getAllPeriods(SettingCycleActivity.this).size()) > 0 && !PeriodSettings.getInstance().getAllPeriods(SettingCycleActivity.this).get(0).isPregnancy()) {
-                    int cycleLength = PeriodCalculator.predictPeriodLength(SettingCycleActivity.this, new PeriodCompat());
+                    int cycleLength = PeriodCalculator.predictCycleLength(SettingCycleActivity.this, new PeriodCompat());
                     PeriodSettings.getInstance().getAllPeriods(SettingCycleActivity.this).get(0).setCycle(cycleLength);
                     PeriodCalculator.saveRecord(SettingCycleActivity.this, PeriodSettings.getInstance().getAllPeriods(SettingCycleActivity.this).get(0));
                     setupToolbar();
@@ -304,7 +304,7 @@ public class SettingCycleActivity extends ToolbarActivity {
                     cycleSwitch.setImageResource(R.drawable.icon_switch_off);
                     SettingsUtils.setAverageType(SettingCycleActivity.this, 4);
 
-                    cycleLength = PeriodCalculator.predictPeriodLength(SettingCycleActivity.this, new PeriodCompat());
+                    cycleLength = PeriodCalculator.predictCycleLength(SettingCycleActivity.this, new PeriodCompat());
                     cycleLengthText.setText(LocalizedTimeText.getCountWithDayUnit(SettingCycleActivity.this, cycleLength));
                     setupToolbar();
                     hasChanges = true;
@@ -345,7 +345,7 @@ public class SettingCycleActivity extends ToolbarActivity {
         SettingsUtils.setCycleLength(this, cycleLength);
 
         if ((PeriodSettings.getInstance().getAllPeriods(this).size()) > 0 && !PeriodSettings.getInstance().getAllPeriods(this).get(0).isPregnancy()) {
-            int cycleLength = PeriodCalculator.predictPeriodLength(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
+            int cycleLength = PeriodCalculator.predictCycleLength(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
             PeriodSettings.getInstance().getAllPeriods(this).get(0).setCycle(cycleLength);
             PeriodCalculator.saveRecord(this, PeriodSettings.getInstance().getAllPeriods(this).get(0));
         }

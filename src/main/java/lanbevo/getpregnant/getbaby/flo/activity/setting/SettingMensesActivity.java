@@ -116,7 +116,7 @@ public class SettingMensesActivity extends ToolbarActivity {
                                 SettingsUtils.setCycleMode(SettingMensesActivity.this, 1);
                                 break;
                         }
-                        periodLength = PeriodCalculator.getAverageCycleLength(SettingMensesActivity.this);
+                        periodLength = PeriodCalculator.getAveragePeriodLength(SettingMensesActivity.this);
                         periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(SettingMensesActivity.this, periodLength));
                         if (averageType == 0) {
                             EventTracker.logSelectContent(SettingMensesActivity.this, screenName, "调整平均值-1个月");
@@ -131,7 +131,7 @@ public class SettingMensesActivity extends ToolbarActivity {
                         cycleSwitchImage.setImageResource(R.drawable.icon_switch_on);
                         if (PeriodSettings.getInstance().getAllPeriods(SettingMensesActivity.this).size() > 0
                                 && !PeriodSettings.getInstance().getAllPeriods(SettingMensesActivity.this).get(0).isPregnancy()) {
-                            periodLength = PeriodCalculator.getAverageCycleLength(SettingMensesActivity.this);
+                            periodLength = PeriodCalculator.getAveragePeriodLength(SettingMensesActivity.this);
                             periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(SettingMensesActivity.this, periodLength));
                             if (PeriodSettings.getInstance().getAllPeriods(SettingMensesActivity.this).get(0).getPeriod() < 0) {
                                 PeriodSettings.getInstance().getAllPeriods(SettingMensesActivity.this).get(0).setPeriod(-periodLength);
@@ -184,9 +184,9 @@ public class SettingMensesActivity extends ToolbarActivity {
     }
 
     private void initValues() {
-        periodLength = PeriodCalculator.getAverageCycleLength(this);
+        periodLength = PeriodCalculator.getAveragePeriodLength(this);
         initialCycleMode = SettingsUtils.getCycleMode(this);
-        maxPeriodLength = PeriodCalculator.predictPeriodLength(this, new PeriodCompat());
+        maxPeriodLength = PeriodCalculator.predictCycleLength(this, new PeriodCompat());
         maxPeriodLength = Math.min(maxPeriodLength, 15);
     }
 
@@ -223,7 +223,7 @@ public class SettingMensesActivity extends ToolbarActivity {
         int cycleMode = SettingsUtils.getCycleMode(this);
         if (cycleMode != 4) {
             cycleSwitchImage.setImageResource(R.drawable.icon_switch_on);
-            periodLength = PeriodCalculator.getAverageCycleLength(this);
+            periodLength = PeriodCalculator.getAveragePeriodLength(this);
             periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(this, periodLength));
             averageTypeView.setVisibility(View.VISIBLE);
             switch (cycleMode) {

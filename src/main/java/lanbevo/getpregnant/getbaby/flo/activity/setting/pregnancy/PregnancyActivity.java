@@ -220,7 +220,7 @@ public class PregnancyActivity extends ToolbarActivity {
                         PeriodCalculator.deletePeriod(PregnancyActivity.this, period);
                     } else {
                         period.setPregnancy(false);
-                        period.setCycle(PeriodCalculator.predictPeriodLength(PregnancyActivity.this, period));
+                        period.setCycle(PeriodCalculator.predictCycleLength(PregnancyActivity.this, period));
                         PeriodCalculator.saveRecord(PregnancyActivity.this, period);
                     }
                     SettingsUtils.setPregnancyMode(PregnancyActivity.this, false);
