@@ -135,7 +135,7 @@ public class BackupUtils {
             ret = writeBackupFile(context, file, generation, useDb, false);
             if(autoBackup){
                 try {
-                    if(isRetryableError(ret)) {
+                    if(isSavedPath(ret)) {
                         recordGeneration(context, generation);
                         String autoBackupDir = app.backup.BackupUtils.getAutoBackupDir(context);
                         File dstFile = new File(autoBackupDir + "/" + prefix + suffix.replace(".baby", ".auto.baby"));
@@ -175,7 +175,7 @@ public class BackupUtils {
         AppPrefs.setGeneration(context, generation);
     }
 
-    public boolean isRetryableError(String ret){
+    public boolean isSavedPath(String ret){
         return !(ret.equals("ENOSPC") || ret.equals("EROFS") || ret.equals("UNKNOWN") || ret.equals("ENOENT"));
     }
 

@@ -33,7 +33,7 @@ import lanbevo.getpregnant.getbaby.flo.view.calendar.year.YearCalendarItemView;
 public class YearCalendarAdapter extends BaseAdapter {
 
     private BaseActivity activity;
-    private boolean useDarkTheme;
+    private boolean isRtl;
     /**
      * Holds its own entries: setCells copies them in, so later edits to the caller's map are not
      * seen until setCells runs again. Keys are formatIsoDate strings of day starts.
@@ -49,7 +49,7 @@ public class YearCalendarAdapter extends BaseAdapter {
 
     public YearCalendarAdapter(BaseActivity myActivity) {
         this.activity = myActivity;
-        this.useDarkTheme = AppUtils.isRtlLayout(activity);
+        this.isRtl = AppUtils.isRtlLayout(activity);
 
         Calendar current = Calendar.getInstance();
         currentYear = current.get(Calendar.YEAR);
@@ -218,7 +218,7 @@ public class YearCalendarAdapter extends BaseAdapter {
                 pad,
                 days,
                 enabled,
-                useDarkTheme));
+                isRtl));
 
         return view;
     }

@@ -25,7 +25,7 @@ public class PeriodSettings {
     public boolean darkMode = false;
     public boolean fullscreenAds = false;
     public boolean celsiusUnit = false;
-    public boolean weekStartsMonday = false;
+    public boolean hasPin = false;
     public boolean showCalendarGrid = true;
     public boolean hideMenses = false;
     public boolean showOvulation = false;

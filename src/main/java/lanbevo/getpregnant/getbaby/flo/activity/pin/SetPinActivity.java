@@ -87,7 +87,7 @@ public class SetPinActivity extends BasePinActivity {
 		values.put("email", email);
 		if (DataAccess.updateUser(this, values, SettingsUtils.getUid(this))) {
 			ToastHelper.showToast(new WeakReference<>(this), getString(R.string.add_pin_success));
-			PeriodSettings.getInstance().weekStartsMonday = true;
+			PeriodSettings.getInstance().hasPin = true;
 			bindViews();
 		} else {
 			ToastHelper.showToast(new WeakReference<>(this), getString(R.string.add_pin_fail));

@@ -52,20 +52,20 @@ public class MinePinActivity extends ToolbarActivity implements AdapterView.OnIt
 
     private void loadSettingItems() {
         items = new ArrayList<>();
-        PeriodSettings.getInstance().weekStartsMonday = false;
+        PeriodSettings.getInstance().hasPin = false;
         User user = DataAccess.getUser(this, SettingsUtils.getUid(this));
         if (null != user && null != user.getPassword() && !user.getPassword().equals("") && 1 == user.getPwdType()) {
-            PeriodSettings.getInstance().weekStartsMonday = true;
+            PeriodSettings.getInstance().hasPin = true;
         }
 
         Reminder pinItem = new Reminder();
         pinItem.setRepeatCount(2);
         pinItem.setId(R.string.unlock_set_unlock_pin_title);
         pinItem.setTitle(getString(R.string.unlock_set_unlock_pin_title));
-        pinItem.setDone(PeriodSettings.getInstance().weekStartsMonday);
+        pinItem.setDone(PeriodSettings.getInstance().hasPin);
         items.add(pinItem);
 
-        if (PeriodSettings.getInstance().weekStartsMonday) {
+        if (PeriodSettings.getInstance().hasPin) {
             Reminder modifyItem = new Reminder();
             modifyItem.setRepeatCount(1);
             modifyItem.setId(R.string.modify_password);

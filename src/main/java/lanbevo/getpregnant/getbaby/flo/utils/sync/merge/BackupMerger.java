@@ -403,7 +403,7 @@ public class BackupMerger {
             BackupUtils baUtils = new BackupUtils();
             String backupOutputFolder = app.backup.BackupUtils.getBackupDir(context);
             backupFileName = baUtils.createBackup(context, backupOutputFolder,false);
-            if (!baUtils.isRetryableError(backupFileName))
+            if (!baUtils.isSavedPath(backupFileName))
             {
                 throw new MergeException("backup",backupFileName);
             }
