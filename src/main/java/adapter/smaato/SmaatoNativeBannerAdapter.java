@@ -118,15 +118,15 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
         try {
             final View rootAdView = LayoutInflater.from(activity).inflate(this.layoutId, null);
 
-            RelativeLayout native_layout = (RelativeLayout) rootAdView.findViewById(R.id.native_layout);
-            TextView ad_title_textview = (TextView) rootAdView.findViewById(R.id.ad_title_textview);
-            TextView ad_describe_textview = (TextView) rootAdView.findViewById(R.id.ad_describe_textview);
-            Button ad_action_button = (Button) rootAdView.findViewById(R.id.ad_action_button);
+            RelativeLayout native_layout = rootAdView.findViewById(R.id.native_layout);
+            TextView ad_title_textview = rootAdView.findViewById(R.id.ad_title_textview);
+            TextView ad_describe_textview = rootAdView.findViewById(R.id.ad_describe_textview);
+            Button ad_action_button = rootAdView.findViewById(R.id.ad_action_button);
             ad_action_button.setClickable(false);
-            ImageView ad_icon_imageview = (ImageView) rootAdView.findViewById(R.id.ad_icon_imageview);
+            ImageView ad_icon_imageview = rootAdView.findViewById(R.id.ad_icon_imageview);
 
             final View rootView = LayoutInflater.from(activity).inflate(this.rootLayoutId, null);
-            LinearLayout ad_native_banner_root_linearLayout = (LinearLayout)rootView.findViewById(R.id.ad_native_banner_root_linearLayout);
+            LinearLayout ad_native_banner_root_linearLayout = rootView.findViewById(R.id.ad_native_banner_root_linearLayout);
             ad_native_banner_root_linearLayout.addView(rootAdView);
 
             ad_title_textview.setText(nativeAdBean.getTitle());

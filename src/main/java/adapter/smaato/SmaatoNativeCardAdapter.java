@@ -116,12 +116,12 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
         try {
             final View rootAdView = LayoutInflater.from(activity).inflate(this.layoutId, null);
 
-            TextView ad_title_textview = (TextView) rootAdView.findViewById(R.id.ad_title_textview);
-            TextView ad_describe_textview = (TextView) rootAdView.findViewById(R.id.ad_describe_textview);
-            Button ad_action_button = (Button) rootAdView.findViewById(R.id.ad_action_button);
+            TextView ad_title_textview = rootAdView.findViewById(R.id.ad_title_textview);
+            TextView ad_describe_textview = rootAdView.findViewById(R.id.ad_describe_textview);
+            Button ad_action_button = rootAdView.findViewById(R.id.ad_action_button);
             ad_action_button.setClickable(false);
-            iconView = (ImageView) rootAdView.findViewById(R.id.ad_icon_imageview);
-            coverView = (ImageView) rootAdView.findViewById(R.id.ad_cover_imageview);
+            iconView = rootAdView.findViewById(R.id.ad_icon_imageview);
+            coverView = rootAdView.findViewById(R.id.ad_cover_imageview);
 
             ad_title_textview.setText(nativeAdBean.getTitle());
             ad_describe_textview.setText(nativeAdBean.getDesc());

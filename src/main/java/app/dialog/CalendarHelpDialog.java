@@ -61,8 +61,8 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
             }
         });
 
-        View boyCountTitle = (View) dialogView.findViewById(R.id.ll_boy);
-        View girlCountTitle = (View) dialogView.findViewById(R.id.ll_girl);
+        View boyCountTitle = dialogView.findViewById(R.id.ll_boy);
+        View girlCountTitle = dialogView.findViewById(R.id.ll_girl);
 
         if (SettingsUtils.isGenderPredictionEnabled()) {
             boyCountTitle.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public class CalendarHelpDialog extends ThemedAlertDialog {
             girlCountTitle.setVisibility(View.GONE);
         }
 
-        ImageView fertileTip = (ImageView) dialogView.findViewById(R.id.iv_tip_fertile);
-        ImageView ovulationTip = (ImageView) dialogView.findViewById(R.id.iv_tip_ovulation);
+        ImageView fertileTip = dialogView.findViewById(R.id.iv_tip_fertile);
+        ImageView ovulationTip = dialogView.findViewById(R.id.iv_tip_ovulation);
         String lang = activity.locale.getLanguage().toLowerCase();
         if (lang.equals("en") || lang.equals("ru") || lang.equals("ko") || lang.equals("zh")) {
             fertileTip.setVisibility(View.VISIBLE);

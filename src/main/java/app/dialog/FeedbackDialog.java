@@ -29,7 +29,7 @@ public class FeedbackDialog {
         try {
             AlertDialog.Builder builder = new ThemedAlertDialog.ThemedBuilder(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
-            final EditText feedback = (EditText) view.findViewById(R.id.feedback);
+            final EditText feedback = view.findViewById(R.id.feedback);
 
             builder.setTitle((CharSequence) null);
             builder.setView(view);

@@ -121,8 +121,8 @@ public class PeriodEditDialog extends ThemedAlertDialog {
     @SuppressLint("NewApi")
     private void buildDialog() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_period_edit, null);
-        dayPicker = (NumberPicker) contentView.findViewById(R.id.date_pick);
-        dateText = (TextView) contentView.findViewById(R.id.data);
+        dayPicker = contentView.findViewById(R.id.date_pick);
+        dateText = contentView.findViewById(R.id.data);
 
         period = periods.get(index);
         originalDate = period.getStart();

@@ -43,13 +43,13 @@ public class PopupList {
             final PopupWindow popup = new PopupWindow(scrollView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setFocusable(true);
             popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
-            LinearLayout layout = (LinearLayout) scrollView.findViewById(R.id.list_layout);
+            LinearLayout layout = scrollView.findViewById(R.id.list_layout);
             View item;
             View image;
             TextView value;
             for (int i = 0; i < items.length; i++) {
                 item = LayoutInflater.from(context).inflate(R.layout.item_dialog_list, null);
-                value = (TextView) item.findViewById(R.id.value);
+                value = item.findViewById(R.id.value);
                 value.setText(items[i]);
                 // Only the row whose index equals selected gets the tinted background. A selected
                 // value outside the item range tints nothing.

@@ -122,7 +122,7 @@ public class PregnancyEditDialog extends ThemedAlertDialog {
     @SuppressLint("NewApi")
     private void buildDialog() {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_pregnancy_edit, null);
-        datePicker = (DatePicker) contentView.findViewById(R.id.date_pick);
+        datePicker = contentView.findViewById(R.id.date_pick);
         PickerTinter.tint(datePicker, activity.getResources().getColor(R.color.npc_white_purple));
         // The picker does not take saved state from its parent and blocks focus on its children.
         // The save button's requestFocus then works on the picker itself.

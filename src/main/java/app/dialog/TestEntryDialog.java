@@ -93,36 +93,36 @@ public class TestEntryDialog extends ThemedAlertDialog {
         }
 
         ovulationPositiveLayout = view.findViewById(R.id.ovulation_p_layout);
-        ovulationPositiveItem = (EntryItemView) view.findViewById(R.id.ovulation_p_item);
-        ovulationPositiveText = (TextView) view.findViewById(R.id.ovulation_p_text);
+        ovulationPositiveItem = view.findViewById(R.id.ovulation_p_item);
+        ovulationPositiveText = view.findViewById(R.id.ovulation_p_text);
         ovulationNegativeLayout = view.findViewById(R.id.ovulation_n_layout);
-        ovulationNegativeItem = (EntryItemView) view.findViewById(R.id.ovulation_n_item);
-        ovulationNegativeText = (TextView) view.findViewById(R.id.ovulation_n_text);
+        ovulationNegativeItem = view.findViewById(R.id.ovulation_n_item);
+        ovulationNegativeText = view.findViewById(R.id.ovulation_n_text);
 
         pregnancyPositiveLayout = view.findViewById(R.id.pregnancy_p_layout);
-        pregnancyPositiveItem = (EntryItemView) view.findViewById(R.id.pregnancy_p_item);
-        pregnancyPositiveText = (TextView) view.findViewById(R.id.pregnancy_p_text);
+        pregnancyPositiveItem = view.findViewById(R.id.pregnancy_p_item);
+        pregnancyPositiveText = view.findViewById(R.id.pregnancy_p_text);
         pregnancyFalseLayout = view.findViewById(R.id.pregnancy_f_layout);
-        pregnancyFalseItem = (EntryItemView) view.findViewById(R.id.pregnancy_f_item);
-        pregnancyFalseText = (TextView) view.findViewById(R.id.pregnancy_f_text);
+        pregnancyFalseItem = view.findViewById(R.id.pregnancy_f_item);
+        pregnancyFalseText = view.findViewById(R.id.pregnancy_f_text);
         pregnancyNegativeLayout = view.findViewById(R.id.pregnancy_n_layout);
-        pregnancyNegativeItem = (EntryItemView) view.findViewById(R.id.pregnancy_n_item);
-        pregnancyNegativeText = (TextView) view.findViewById(R.id.pregnancy_n_text);
+        pregnancyNegativeItem = view.findViewById(R.id.pregnancy_n_item);
+        pregnancyNegativeText = view.findViewById(R.id.pregnancy_n_text);
 
         fertileLowLayout = view.findViewById(R.id.fertile_l_layout);
-        fertileLowItem = (EntryItemView) view.findViewById(R.id.fertile_l_item);
-        fertileLowText = (TextView) view.findViewById(R.id.fertile_l_text);
+        fertileLowItem = view.findViewById(R.id.fertile_l_item);
+        fertileLowText = view.findViewById(R.id.fertile_l_text);
         fertileHighLayout = view.findViewById(R.id.fertile_h_layout);
-        fertileHighItem = (EntryItemView) view.findViewById(R.id.fertile_h_item);
-        fertileHighText = (TextView) view.findViewById(R.id.fertile_h_text);
+        fertileHighItem = view.findViewById(R.id.fertile_h_item);
+        fertileHighText = view.findViewById(R.id.fertile_h_text);
         fertilePeakLayout = view.findViewById(R.id.fertile_p_layout);
-        fertilePeakItem = (EntryItemView) view.findViewById(R.id.fertile_p_item);
-        fertilePeakText = (TextView) view.findViewById(R.id.fertile_p_text);
+        fertilePeakItem = view.findViewById(R.id.fertile_p_item);
+        fertilePeakText = view.findViewById(R.id.fertile_p_text);
 
         View cancleLayout = view.findViewById(R.id.cancle_layout);
-        TextView cancleButton = (TextView) view.findViewById(R.id.cancle);
+        TextView cancleButton = view.findViewById(R.id.cancle);
         View saveLayout = view.findViewById(R.id.save_layout);
-        TextView saveButton = (TextView) view.findViewById(R.id.save);
+        TextView saveButton = view.findViewById(R.id.save);
 
 
 

@@ -112,7 +112,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ParentHolder(View itemView) {
             super(itemView);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parent);
+            parentLayout = itemView.findViewById(R.id.parent);
         }
 
         public LinearLayout getParentLayout() {
@@ -132,14 +132,14 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View v = LayoutInflater.from(activity).inflate(R.layout.layout_item_dis_cover, null);
 
             // 背景色
-            RelativeLayout rlBg = (RelativeLayout) v.findViewById(R.id.rl_bg);
+            RelativeLayout rlBg = v.findViewById(R.id.rl_bg);
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(5 * density * scale);
             gd.setColor(Color.parseColor(cover.getLabel()));
             rlBg.setBackground(gd);
 
             // 文章id
-            final TextView tvId = (TextView) v.findViewById(R.id.tv_id);
+            final TextView tvId = v.findViewById(R.id.tv_id);
             if (AdConfig.getInstance().isShowArticleId(activity)) {
                 tvId.setVisibility(View.VISIBLE);
                 tvId.setText(String.valueOf(article.getId()));
@@ -148,12 +148,12 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // 文章标题
-            TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
+            TextView tvTitle = v.findViewById(R.id.tv_title);
             tvTitle.setText(cover.getHeading().getValue());
             tvTitle.setTextColor(Color.parseColor(cover.getHeading().getColor()));
 
             // 显示图片
-            ImageView ivImg = (ImageView) v.findViewById(R.id.iv_img);
+            ImageView ivImg = v.findViewById(R.id.iv_img);
             RelativeLayout.LayoutParams rlImg = (RelativeLayout.LayoutParams) ivImg.getLayoutParams();
 
             String path = InsightUtil.getInsightDir(activity, cover.getId()).getAbsolutePath();

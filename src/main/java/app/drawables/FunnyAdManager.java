@@ -209,7 +209,7 @@ public class FunnyAdManager {
 
         container.addView(adView, LayoutUtils.createLayoutParams(activity, ViewGroup.LayoutParams.MATCH_PARENT, -1.0F));
 
-        particles = (ParticlesView) adView.findViewById(R.id.effects_view);
+        particles = adView.findViewById(R.id.effects_view);
 
         if (config.getAnimators() == null) {
             particles.setAnimators(createAnimators());

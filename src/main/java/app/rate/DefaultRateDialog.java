@@ -35,12 +35,12 @@ public class DefaultRateDialog extends BaseRateDialog {
         } else {
             contentView = LayoutInflater.from(context).inflate(R.layout.lib_rate_dialog, null);
             if (settings.rtl) {
-                ImageView hand = (ImageView) contentView.findViewById(R.id.rate_hand);
+                ImageView hand = contentView.findViewById(R.id.rate_hand);
                 hand.setScaleX(-1);
                 contentView.findViewById(R.id.lib_rate_shining_view).setScaleX(-1);
             }
         }
-        RelativeLayout layout = (RelativeLayout) contentView.findViewById(R.id.main_layout);
+        RelativeLayout layout = contentView.findViewById(R.id.main_layout);
         if (settings.cancelable) {
             dialog.setCanceledOnTouchOutside(true);
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -54,12 +54,12 @@ public class DefaultRateDialog extends BaseRateDialog {
             layout.setClickable(true);
         }
 
-        emojiImage = (ImageView) contentView.findViewById(R.id.rate_emoji);
-        promptText = (TextView) contentView.findViewById(R.id.rate_tip);
-        buttonLayout = (LinearLayout) contentView.findViewById(R.id.lib_rate_button_bg);
-        rateButton = (TextView) contentView.findViewById(R.id.lib_rate_button);
-        likeText = (TextView) contentView.findViewById(R.id.rate_result_title);
-        feedbackText = (TextView) contentView.findViewById(R.id.rate_result_tip);
+        emojiImage = contentView.findViewById(R.id.rate_emoji);
+        promptText = contentView.findViewById(R.id.rate_tip);
+        buttonLayout = contentView.findViewById(R.id.lib_rate_button_bg);
+        rateButton = contentView.findViewById(R.id.lib_rate_button);
+        likeText = contentView.findViewById(R.id.rate_result_title);
+        feedbackText = contentView.findViewById(R.id.rate_result_tip);
 
         if (settings.darkTheme) {
             layout.setBackgroundResource(DrawableRes.lib_rate_dialog_bg_dark);
@@ -77,11 +77,11 @@ public class DefaultRateDialog extends BaseRateDialog {
         rateButton.setAlpha(0.5f);
         buttonLayout.setAlpha(0.5f);
         rateButton.setText(context.getString(settings.buttonTextRes).toUpperCase());
-        star1 = (StarCheckView) contentView.findViewById(R.id.rate_star_1);
-        star2 = (StarCheckView) contentView.findViewById(R.id.rate_star_2);
-        star3 = (StarCheckView) contentView.findViewById(R.id.rate_star_3);
-        star4 = (StarCheckView) contentView.findViewById(R.id.rate_star_4);
-        star5 = (StarCheckView) contentView.findViewById(R.id.rate_star_5);
+        star1 = contentView.findViewById(R.id.rate_star_1);
+        star2 = contentView.findViewById(R.id.rate_star_2);
+        star3 = contentView.findViewById(R.id.rate_star_3);
+        star4 = contentView.findViewById(R.id.rate_star_4);
+        star5 = contentView.findViewById(R.id.rate_star_5);
         StarClickListener clickListener = new StarClickListener(settings, callback);
         star1.setOnClickListener(clickListener);
         star2.setOnClickListener(clickListener);

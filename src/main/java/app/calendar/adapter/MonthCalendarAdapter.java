@@ -47,9 +47,9 @@ public class MonthCalendarAdapter extends RecyclerView.Adapter<RecyclerView.View
         public MonthCellHolder(View view) {
             super(view);
             root = view;
-            topLabel = (TextView) view.findViewById(R.id.tv_date_top);
-            bottomLabel = (TextView) view.findViewById(R.id.tv_date_bottom);
-            cellContainer = (LinearLayout) view.findViewById(R.id.ll_calendar);
+            topLabel = view.findViewById(R.id.tv_date_top);
+            bottomLabel = view.findViewById(R.id.tv_date_bottom);
+            cellContainer = view.findViewById(R.id.ll_calendar);
         }
     }
 

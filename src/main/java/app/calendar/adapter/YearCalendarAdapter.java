@@ -109,10 +109,10 @@ public class YearCalendarAdapter extends BaseAdapter {
         if (convertView == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.item_calendar_year, null);
             h = new YearViewHolder();
-            h.divider = (ImageView) view.findViewById(R.id.iv_divider);
-            h.yearLabel = (TextView) view.findViewById(R.id.tv_year);
-            h.monthLabel = (TextView) view.findViewById(R.id.tv_month);
-            h.cellContainer = (LinearLayout) view.findViewById(R.id.ll_calendar);
+            h.divider = view.findViewById(R.id.iv_divider);
+            h.yearLabel = view.findViewById(R.id.tv_year);
+            h.monthLabel = view.findViewById(R.id.tv_month);
+            h.cellContainer = view.findViewById(R.id.ll_calendar);
             view.setTag(R.id.viewholder, h);
         } else {
             h = (YearViewHolder) convertView.getTag(R.id.viewholder);

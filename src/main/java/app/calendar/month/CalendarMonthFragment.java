@@ -448,14 +448,14 @@ public class CalendarMonthFragment extends Fragment {
                         Symp symp = symptomMap.get(sympIds.get(i));
                         LinearLayout sympLine = rowList.get(i / 2);
                         if (i % 2 == 0) {
-                            ImageView img1 = (ImageView) sympLine.findViewById(R.id.symp_img_1);
-                            TextView name1 = (TextView) sympLine.findViewById(R.id.symp_name_1);
+                            ImageView img1 = sympLine.findViewById(R.id.symp_img_1);
+                            TextView name1 = sympLine.findViewById(R.id.symp_name_1);
                             img1.setImageResource(symptomIconIds.get(symp.getIconIndex()));
                             name1.setText(symp.getName());
                         } else {
-                            LinearLayout item2 = (LinearLayout) sympLine.findViewById(R.id.symp_item_2);
-                            ImageView img2 = (ImageView) sympLine.findViewById(R.id.symp_img_2);
-                            TextView name2 = (TextView) sympLine.findViewById(R.id.symp_name_2);
+                            LinearLayout item2 = sympLine.findViewById(R.id.symp_item_2);
+                            ImageView img2 = sympLine.findViewById(R.id.symp_img_2);
+                            TextView name2 = sympLine.findViewById(R.id.symp_name_2);
                             item2.setVisibility(View.VISIBLE);
                             img2.setImageResource(symptomIconIds.get(symp.getIconIndex()));
                             name2.setText(symp.getName());
@@ -727,7 +727,7 @@ public class CalendarMonthFragment extends Fragment {
         View view = inflater.inflate(R.layout.content_calendar_month, null);
 
         View rlTab = view.findViewById(R.id.rl_tab);
-        dateText = (TextView) view.findViewById(R.id.date_text);
+        dateText = view.findViewById(R.id.date_text);
         boolean enabled = RemoteConfig.isCalendarTypeEnabled(tabActivity);
         if (enabled) {
             rlTab.setVisibility(View.VISIBLE);
@@ -764,7 +764,7 @@ public class CalendarMonthFragment extends Fragment {
                 datePickerDialog.show();
             }
         });
-        tabMonth = (TextView) view.findViewById(R.id.tab_month);
+        tabMonth = view.findViewById(R.id.tab_month);
         view.findViewById(R.id.rl_year).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -776,7 +776,7 @@ public class CalendarMonthFragment extends Fragment {
                 tabActivity.selectTab(5);
             }
         });
-        todayImg = (ImageView) view.findViewById(R.id.iv_today);
+        todayImg = view.findViewById(R.id.iv_today);
         todayImg.setImageDrawable(DrawableUtils.getDateIcon(tabActivity , DateHelper.getTodayStartMillis(), tabActivity.getResources().getColor(R.color.npc_white_purple)));
         todayImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -793,78 +793,78 @@ public class CalendarMonthFragment extends Fragment {
                 new CalendarHelpDialog(tabActivity).show();
             }
         });
-        weekTexts[0] = (TextView) view.findViewById(R.id.first_of_week);
-        weekTexts[1] = (TextView) view.findViewById(R.id.second_of_week);
-        weekTexts[2] = (TextView) view.findViewById(R.id.third_of_week);
-        weekTexts[3] = (TextView) view.findViewById(R.id.fourth_of_week);
-        weekTexts[4] = (TextView) view.findViewById(R.id.fifth_of_week);
-        weekTexts[5] = (TextView) view.findViewById(R.id.sixth_of_week);
-        weekTexts[6] = (TextView) view.findViewById(R.id.seventh_of_week);
-        schedule = (ScheduleLayout) view.findViewById(R.id.slSchedule);
-        FloatingActionButton addBtn = (FloatingActionButton) view.findViewById(R.id.fab_add);
-        RelativeLayout editLayout = (RelativeLayout) view.findViewById(R.id.rl_edit);
-        selectedDateText = (TextView) view.findViewById(R.id.tv_date);
-        editPeriodText = (TextView) view.findViewById(R.id.tv_edit);
-        cycleDayText = (TextView) view.findViewById(R.id.tv_cycle_day);
+        weekTexts[0] = view.findViewById(R.id.first_of_week);
+        weekTexts[1] = view.findViewById(R.id.second_of_week);
+        weekTexts[2] = view.findViewById(R.id.third_of_week);
+        weekTexts[3] = view.findViewById(R.id.fourth_of_week);
+        weekTexts[4] = view.findViewById(R.id.fifth_of_week);
+        weekTexts[5] = view.findViewById(R.id.sixth_of_week);
+        weekTexts[6] = view.findViewById(R.id.seventh_of_week);
+        schedule = view.findViewById(R.id.slSchedule);
+        FloatingActionButton addBtn = view.findViewById(R.id.fab_add);
+        RelativeLayout editLayout = view.findViewById(R.id.rl_edit);
+        selectedDateText = view.findViewById(R.id.tv_date);
+        editPeriodText = view.findViewById(R.id.tv_edit);
+        cycleDayText = view.findViewById(R.id.tv_cycle_day);
         pregnancyChanceLayout = view.findViewById(R.id.ll_pregnancy_chance);
-        pregnancyChanceImg = (ImageView) view.findViewById(R.id.iv_pregnancy_chance);
-        pregnancyChanceText = (TextView) view.findViewById(R.id.tv_pregnancy_chance);
-        pregnancyChanceText1 = (TextView) view.findViewById(R.id.tv_pregnancy_chance_1);
-        pregnancyChanceText2 = (TextView) view.findViewById(R.id.tv_pregnancy_chance_2);
-        genderChanceLayout = (LinearLayout) view.findViewById(R.id.ll_gender_chance);
-        genderChanceImg = (ImageView) view.findViewById(R.id.iv_gender_chance);
-        genderChanceText = (TextView) view.findViewById(R.id.tv_gender_chance);
-        flowLayout = (LinearLayout) view.findViewById(R.id.flow_layout);
-        flowImg = (ImageView) view.findViewById(R.id.flow_img);
-        flowText = (TextView) view.findViewById(R.id.flow_text);
-        intercourseLayout = (LinearLayout) view.findViewById(R.id.intercourse_layout);
-        intercourseText = (TextView) view.findViewById(R.id.intercourse_text);
-        lifeLayout = (LinearLayout) view.findViewById(R.id.life_layout);
-        tempText = (TextView) view.findViewById(R.id.temp_text);
-        tempUnit = (TextView) view.findViewById(R.id.temp_unit);
-        noteLayout = (LinearLayout) view.findViewById(R.id.note_layout);
-        noteText = (TextView) view.findViewById(R.id.note_text);
-        kcLayout = (LinearLayout) view.findViewById(R.id.k_c_layout);
-        TextView kcText = (TextView) view.findViewById(R.id.k_c_text);
-        testLayout = (LinearLayout) view.findViewById(R.id.test_layout);
-        ovulationLayout = (LinearLayout) view.findViewById(R.id.ovulation_layout);
-        ovulationTest = (TextView) view.findViewById(R.id.ovulation_test);
-        fertilityLayout = (LinearLayout) view.findViewById(R.id.fertility_layout);
-        fertilityText = (TextView) view.findViewById(R.id.fertility_text);
-        pregnancyLayout = (LinearLayout) view.findViewById(R.id.pregnancy_layout);
-        pregnancyText = (TextView) view.findViewById(R.id.pregnancy_text);
-        sympLayout = (LinearLayout) view.findViewById(R.id.symp_layout);
-        sympContent = (LinearLayout) view.findViewById(R.id.symp_content);
-        cmLayout = (LinearLayout) view.findViewById(R.id.cm_layout);
-        cmLine1 = (LinearLayout) view.findViewById(R.id.cm_content_line_1);
-        cmItem1 = (LinearLayout) view.findViewById(R.id.cm_item_1);
-        cmImg1 = (ImageView) view.findViewById(R.id.cm_img_1);
-        cmName1 = (TextView) view.findViewById(R.id.cm_name_1);
-        cmItem2 = (LinearLayout) view.findViewById(R.id.cm_item_2);
-        cmImg2 = (ImageView) view.findViewById(R.id.cm_img_2);
-        cmName2 = (TextView) view.findViewById(R.id.cm_name_2);
-        cmLine2 = (LinearLayout) view.findViewById(R.id.cm_content_line_2);
-        cmItem3 = (LinearLayout) view.findViewById(R.id.cm_item_3);
-        cmImg3 = (ImageView) view.findViewById(R.id.cm_img_3);
-        cmName3 = (TextView) view.findViewById(R.id.cm_name_3);
-        cmItem4 = (LinearLayout) view.findViewById(R.id.cm_item_4);
-        cmImg4 = (ImageView) view.findViewById(R.id.cm_img_4);
-        cmName4 = (TextView) view.findViewById(R.id.cm_name_4);
-        cmLine3 = (LinearLayout) view.findViewById(R.id.cm_content_line_3);
-        cmItem5 = (LinearLayout) view.findViewById(R.id.cm_item_5);
-        cmImg5 = (ImageView) view.findViewById(R.id.cm_img_5);
-        cmName5 = (TextView) view.findViewById(R.id.cm_name_5);
-        cmItem6 = (LinearLayout) view.findViewById(R.id.cm_item_6);
-        cmImg6 = (ImageView) view.findViewById(R.id.cm_img_6);
-        cmName6 = (TextView) view.findViewById(R.id.cm_name_6);
-        cmLine4 = (LinearLayout) view.findViewById(R.id.cm_content_line_4);
-        cmItem7 = (LinearLayout) view.findViewById(R.id.cm_item_7);
-        cmImg7 = (ImageView) view.findViewById(R.id.cm_img_7);
-        cmName7 = (TextView) view.findViewById(R.id.cm_name_7);
-        cmItem8 = (LinearLayout) view.findViewById(R.id.cm_item_8);
-        cmImg8 = (ImageView) view.findViewById(R.id.cm_img_8);
-        cmName8 = (TextView) view.findViewById(R.id.cm_name_8);
-        cardAdLayout = (LinearLayout) view.findViewById(R.id.card_ad_layout);
+        pregnancyChanceImg = view.findViewById(R.id.iv_pregnancy_chance);
+        pregnancyChanceText = view.findViewById(R.id.tv_pregnancy_chance);
+        pregnancyChanceText1 = view.findViewById(R.id.tv_pregnancy_chance_1);
+        pregnancyChanceText2 = view.findViewById(R.id.tv_pregnancy_chance_2);
+        genderChanceLayout = view.findViewById(R.id.ll_gender_chance);
+        genderChanceImg = view.findViewById(R.id.iv_gender_chance);
+        genderChanceText = view.findViewById(R.id.tv_gender_chance);
+        flowLayout = view.findViewById(R.id.flow_layout);
+        flowImg = view.findViewById(R.id.flow_img);
+        flowText = view.findViewById(R.id.flow_text);
+        intercourseLayout = view.findViewById(R.id.intercourse_layout);
+        intercourseText = view.findViewById(R.id.intercourse_text);
+        lifeLayout = view.findViewById(R.id.life_layout);
+        tempText = view.findViewById(R.id.temp_text);
+        tempUnit = view.findViewById(R.id.temp_unit);
+        noteLayout = view.findViewById(R.id.note_layout);
+        noteText = view.findViewById(R.id.note_text);
+        kcLayout = view.findViewById(R.id.k_c_layout);
+        TextView kcText = view.findViewById(R.id.k_c_text);
+        testLayout = view.findViewById(R.id.test_layout);
+        ovulationLayout = view.findViewById(R.id.ovulation_layout);
+        ovulationTest = view.findViewById(R.id.ovulation_test);
+        fertilityLayout = view.findViewById(R.id.fertility_layout);
+        fertilityText = view.findViewById(R.id.fertility_text);
+        pregnancyLayout = view.findViewById(R.id.pregnancy_layout);
+        pregnancyText = view.findViewById(R.id.pregnancy_text);
+        sympLayout = view.findViewById(R.id.symp_layout);
+        sympContent = view.findViewById(R.id.symp_content);
+        cmLayout = view.findViewById(R.id.cm_layout);
+        cmLine1 = view.findViewById(R.id.cm_content_line_1);
+        cmItem1 = view.findViewById(R.id.cm_item_1);
+        cmImg1 = view.findViewById(R.id.cm_img_1);
+        cmName1 = view.findViewById(R.id.cm_name_1);
+        cmItem2 = view.findViewById(R.id.cm_item_2);
+        cmImg2 = view.findViewById(R.id.cm_img_2);
+        cmName2 = view.findViewById(R.id.cm_name_2);
+        cmLine2 = view.findViewById(R.id.cm_content_line_2);
+        cmItem3 = view.findViewById(R.id.cm_item_3);
+        cmImg3 = view.findViewById(R.id.cm_img_3);
+        cmName3 = view.findViewById(R.id.cm_name_3);
+        cmItem4 = view.findViewById(R.id.cm_item_4);
+        cmImg4 = view.findViewById(R.id.cm_img_4);
+        cmName4 = view.findViewById(R.id.cm_name_4);
+        cmLine3 = view.findViewById(R.id.cm_content_line_3);
+        cmItem5 = view.findViewById(R.id.cm_item_5);
+        cmImg5 = view.findViewById(R.id.cm_img_5);
+        cmName5 = view.findViewById(R.id.cm_name_5);
+        cmItem6 = view.findViewById(R.id.cm_item_6);
+        cmImg6 = view.findViewById(R.id.cm_img_6);
+        cmName6 = view.findViewById(R.id.cm_name_6);
+        cmLine4 = view.findViewById(R.id.cm_content_line_4);
+        cmItem7 = view.findViewById(R.id.cm_item_7);
+        cmImg7 = view.findViewById(R.id.cm_img_7);
+        cmName7 = view.findViewById(R.id.cm_name_7);
+        cmItem8 = view.findViewById(R.id.cm_item_8);
+        cmImg8 = view.findViewById(R.id.cm_img_8);
+        cmName8 = view.findViewById(R.id.cm_name_8);
+        cardAdLayout = view.findViewById(R.id.card_ad_layout);
 
         schedule.setOnCalendarClickListener(new OnCalendarClickListener() {
             @Override

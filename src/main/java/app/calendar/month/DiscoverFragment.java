@@ -73,7 +73,7 @@ public class DiscoverFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_dis, null);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundResource(R.color.white);
         toolbar.setTitleTextColor(activity.getResources().getColor(R.color.black_87));
         activity.setSupportActionBar(toolbar);
@@ -81,7 +81,7 @@ public class DiscoverFragment extends Fragment {
         setHasOptionsMenu(true);
         toolbar.setTitle(activity.getString(R.string.tab_dis));
 
-        articleList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        articleList = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         articleList.setLayoutManager(layoutManager);

@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment {
                 startActivityForResult(intent, 2);
             }
         });
-        articleList = (RecyclerView) view.findViewById(R.id.recycler_view);
+        articleList = view.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         articleList.setLayoutManager(layoutManager);

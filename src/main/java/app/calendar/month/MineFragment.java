@@ -910,16 +910,16 @@ public class MineFragment extends Fragment implements AdapterView.OnItemClickLis
         } else {
             headerView = LayoutInflater.from(activity).inflate(R.layout.layout_more_header, null);
         }
-        menuButton = (ImageView) headerView.findViewById(R.id.iv_menu);
-        positionView = (View) headerView.findViewById(R.id.v_position);
-        avatarView = (CircleImageView) headerView.findViewById(R.id.iv_avater);
-        avatarTypeIcon = (ImageView) headerView.findViewById(R.id.iv_type);
-        nameLayout = (LinearLayout) headerView.findViewById(R.id.ll_name);
-        nameText = (TextView) headerView.findViewById(R.id.tv_name);
-        loginLayout = (RelativeLayout) headerView.findViewById(R.id.rl_login);
-        tipText = (TextView) headerView.findViewById(R.id.tv_tip);
-        backupLayout = (RelativeLayout) headerView.findViewById(R.id.rl_backup);
-        backupText = (TextView) headerView.findViewById(R.id.tv_backup);
+        menuButton = headerView.findViewById(R.id.iv_menu);
+        positionView = headerView.findViewById(R.id.v_position);
+        avatarView = headerView.findViewById(R.id.iv_avater);
+        avatarTypeIcon = headerView.findViewById(R.id.iv_type);
+        nameLayout = headerView.findViewById(R.id.ll_name);
+        nameText = headerView.findViewById(R.id.tv_name);
+        loginLayout = headerView.findViewById(R.id.rl_login);
+        tipText = headerView.findViewById(R.id.tv_tip);
+        backupLayout = headerView.findViewById(R.id.rl_backup);
+        backupText = headerView.findViewById(R.id.tv_backup);
 
         View v = inflater.inflate(R.layout.content_mine, null);
 

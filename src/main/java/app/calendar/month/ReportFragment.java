@@ -196,7 +196,7 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_report, null);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setBackgroundResource(R.color.white);
         toolbar.setTitleTextColor(activity.getResources().getColor(R.color.black_87));
         activity.setSupportActionBar(toolbar);
@@ -204,16 +204,16 @@ public class ReportFragment extends Fragment {
         setHasOptionsMenu(true);
         toolbar.setTitle(activity.getString(R.string.report_center_title));
 
-        cycleLengthView = (TextView) view.findViewById(R.id.cycle_length_value);
-        cycleLengthUnitView = (TextView) view.findViewById(R.id.cycle_length_unit);
-        cycleLengthUnitTempView = (TextView) view.findViewById(R.id.cycle_length_unit_temp);
-        mensesLengthView = (TextView) view.findViewById(R.id.menses_length_value);
-        mensesLengthUnitView = (TextView) view.findViewById(R.id.menses_length_unit);
-        mensesLengthUnitTempView = (TextView) view.findViewById(R.id.menses_length_unit_temp);
+        cycleLengthView = view.findViewById(R.id.cycle_length_value);
+        cycleLengthUnitView = view.findViewById(R.id.cycle_length_unit);
+        cycleLengthUnitTempView = view.findViewById(R.id.cycle_length_unit_temp);
+        mensesLengthView = view.findViewById(R.id.menses_length_value);
+        mensesLengthUnitView = view.findViewById(R.id.menses_length_unit);
+        mensesLengthUnitTempView = view.findViewById(R.id.menses_length_unit_temp);
 
-        periodIcon = (ImageView) view.findViewById(R.id.iv_period);
-        periodLabel = (TextView) view.findViewById(R.id.tv_period);
-        adLayout = (LinearLayout) view.findViewById(R.id.card_ad_layout);
+        periodIcon = view.findViewById(R.id.iv_period);
+        periodLabel = view.findViewById(R.id.tv_period);
+        adLayout = view.findViewById(R.id.card_ad_layout);
         adLayout.setVisibility(View.INVISIBLE);
 
         view.findViewById(R.id.ll_status).setOnClickListener(new View.OnClickListener() {

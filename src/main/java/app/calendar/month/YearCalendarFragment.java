@@ -219,7 +219,7 @@ public class YearCalendarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_calendar_year, null);
-        todayButton = (ImageView) view.findViewById(R.id.iv_today);
+        todayButton = view.findViewById(R.id.iv_today);
         todayButton.setImageDrawable(DrawableUtils.getDateIcon(activity, DateHelper.getTodayStartMillis(),
                 activity.getResources().getColor(R.color.npc_white_purple)));
         todayButton.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class YearCalendarFragment extends Fragment {
                 todayButton.setVisibility(View.GONE);
             }
         });
-        yearGrid = (GridView) view.findViewById(R.id.gv_year);
+        yearGrid = view.findViewById(R.id.gv_year);
         yearGrid.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {

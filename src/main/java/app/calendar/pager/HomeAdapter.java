@@ -270,7 +270,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The page view is looked up by an id equal to its position. If
                                 // that page is not attached, findViewById returns null and the
                                 // rebind is skipped.
-                                LinearLayout weekView = (LinearLayout) datePager.findViewById(position);
+                                LinearLayout weekView = datePager.findViewById(position);
                                 if (weekView != null) {
                                     // Week page p starts 7p days after startMillis.
                                     int startDateIndex = position * 7;
@@ -329,7 +329,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 // position / 7 is the week page that holds day n; if it is
                                 // attached, it is rebound so its highlight moves.
-                                LinearLayout weekView = (LinearLayout) datePager.findViewById(position / 7);
+                                LinearLayout weekView = datePager.findViewById(position / 7);
                                 if (weekView != null) {
                                     dateAdapter.bindWeekView(weekView, CalendarUtils.getWeekStart(activity, selectedMillis), position / 7);
                                 }
@@ -534,14 +534,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // dateText, todayIcon and babyLayout must be assigned before refreshBabyInfo below,
             // which dereferences all three.
-            dateText = (TextView) view.findViewById(R.id.tv_date);
+            dateText = view.findViewById(R.id.tv_date);
 
-            todayIcon = (ImageView) view.findViewById(R.id.iv_today);
+            todayIcon = view.findViewById(R.id.iv_today);
             // The today icon shows today's date drawn in the given color.
             Drawable drawable = DrawableUtils.getDateIcon(activity, DateHelper.getTodayStartMillis(), activity.getResources().getColor(R.color.npc_white_purple));
             todayIcon.setImageDrawable(drawable);
 
-            babyLayout = (LinearLayout) view.findViewById(R.id.ll_baby);
+            babyLayout = view.findViewById(R.id.ll_baby);
             refreshBabyInfo();
 
             todayIcon.setOnClickListener(new View.OnClickListener() {
@@ -563,7 +563,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            ImageView funnyIcon = (ImageView) view.findViewById(R.id.iv_funny);
+            ImageView funnyIcon = view.findViewById(R.id.iv_funny);
             // Shown only when the one-time flag is not done, the user is not new and reminders are
             // on.
             if (!AppPrefs.isOneTimeDone(activity) && !AppPrefs.isNewUser(activity) && PeriodSettings.getInstance().remindersOn) {
@@ -655,15 +655,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
 
-            LinearLayout statusLayout = (LinearLayout) view.findViewById(R.id.bg_view);
+            LinearLayout statusLayout = view.findViewById(R.id.bg_view);
             statusLayout.removeAllViews();
             // Constructed with the current target index; the pager listeners update it afterwards
             // through setTargetIndex.
             statusView = new HomeStatusView(activity, getTargetIndex());
             statusLayout.addView(statusView);
 
-            datePager = (MyViewPager) view.findViewById(R.id.pager_date);
-            detailPager = (MyViewPager) view.findViewById(R.id.pager_detail);
+            datePager = view.findViewById(R.id.pager_date);
+            detailPager = view.findViewById(R.id.pager_detail);
             // The cast holds only while the detail pager's parent in both header layouts is a
             // RelativeLayout.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) detailPager.getLayoutParams();
@@ -675,7 +675,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // returns at once if a load is already pending.
             loadCells(false);
 
-            tipIcon = (ImageView) view.findViewById(R.id.iv_tip);
+            tipIcon = view.findViewById(R.id.iv_tip);
             // The visibility is set only on build; a tap hides the icon for this header instance.
             if (PeriodSettings.shouldShowHelpTip(activity)) {
                 tipIcon.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            TextView noPeriodText = (TextView) view.findViewById(R.id.tv_no_period);
+            TextView noPeriodText = view.findViewById(R.id.tv_no_period);
             // The no-period hint is shown only when no period entries exist.
             if (PeriodSettings.getInstance().getAllPeriods((Context) activity).size() > 0) {
                 noPeriodText.setVisibility(View.GONE);
@@ -759,8 +759,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 noPeriodText.setVisibility(View.VISIBLE);
             }
 
-            RelativeLayout editLayout = (RelativeLayout) view.findViewById(R.id.rl_edit);
-            TextView editText = (TextView) view.findViewById(R.id.tv_edit);
+            RelativeLayout editLayout = view.findViewById(R.id.rl_edit);
+            TextView editText = view.findViewById(R.id.tv_edit);
             // Captured when the header is built, so a mode change shows up in the button only
             // after the header is rebound.
             final boolean pregnancyMode = SettingsUtils.isPregnancyMode(activity);
@@ -835,7 +835,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (AppUtils.isSmallScreen(activity)) {
                 bornView = LayoutInflater.from(activity).inflate(R.layout.item_home_baby_born_s, null);
             }
-            TextView bornText = (TextView) bornView.findViewById(R.id.tv_born);
+            TextView bornText = bornView.findViewById(R.id.tv_born);
             // German text gets 12 sp instead of 14.
             if (activity.locale.getLanguage().toLowerCase().equals("de")) {
                 bornText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -883,12 +883,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_home_p_f, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.findViewById(R.id.tv_title).setVisibility(View.GONE);
-            RelativeLayout bgLayout = (RelativeLayout) view.findViewById(R.id.rl_bg);
-            ImageView typeIcon = (ImageView) view.findViewById(R.id.iv_type);
-            TextView preDateText = (TextView) view.findViewById(R.id.tv_pre_date);
+            RelativeLayout bgLayout = view.findViewById(R.id.rl_bg);
+            ImageView typeIcon = view.findViewById(R.id.iv_type);
+            TextView preDateText = view.findViewById(R.id.tv_pre_date);
 
             bgLayout.setBackgroundResource(R.drawable.shape_bg_cardview_fertile);
-            TextView typeText = (TextView) view.findViewById(R.id.tv_type);
+            TextView typeText = view.findViewById(R.id.tv_type);
             typeIcon.setImageResource(R.drawable.ic_ovulation);
             typeText.setText(activity.getString(R.string.next_ovulation));
 
@@ -943,7 +943,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_home_insight, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
-            MyRecyclerView coverRecyclerView = (MyRecyclerView) view.findViewById(R.id.rv_cover);
+            MyRecyclerView coverRecyclerView = view.findViewById(R.id.rv_cover);
             LinearLayoutManager coverLayoutManager = new LinearLayoutManager(activity);
             coverLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             coverRecyclerView.setLayoutManager(coverLayoutManager);
@@ -1003,12 +1003,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_home_p_f, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
-            RelativeLayout bgLayout = (RelativeLayout) view.findViewById(R.id.rl_bg);
-            ImageView typeIcon = (ImageView) view.findViewById(R.id.iv_type);
-            TextView preDateText = (TextView) view.findViewById(R.id.tv_pre_date);
+            RelativeLayout bgLayout = view.findViewById(R.id.rl_bg);
+            ImageView typeIcon = view.findViewById(R.id.iv_type);
+            TextView preDateText = view.findViewById(R.id.tv_pre_date);
 
             bgLayout.setBackgroundResource(R.drawable.shape_bg_cardview_period);
-            TextView typeText = (TextView) view.findViewById(R.id.tv_type);
+            TextView typeText = view.findViewById(R.id.tv_type);
             typeIcon.setImageResource(R.drawable.ic_period);
             typeText.setText(activity.getString(R.string.main_next_period));
 
@@ -1180,7 +1180,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(view);
             // null if the inflated layout has no view with this id, in which case binds leave the
             // card as it is.
-            container = (LinearLayout) view.findViewById(R.id.parent);
+            container = view.findViewById(R.id.parent);
         }
 
         public LinearLayout getContainer() {

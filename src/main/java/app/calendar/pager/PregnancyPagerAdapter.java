@@ -77,17 +77,17 @@ public class PregnancyPagerAdapter extends PagerAdapter {
 
         try {
             String key = DateHelper.formatIsoDate(DateHelper.shiftDays(startTime, position));
-            ImageView ivBaby = (ImageView) page.findViewById(R.id.iv_baby);
-            TextView tvTitle = (TextView) page.findViewById(R.id.tv_today);
-            TextView tvLevel = (TextView) page.findViewById(R.id.tv_level);
+            ImageView ivBaby = page.findViewById(R.id.iv_baby);
+            TextView tvTitle = page.findViewById(R.id.tv_today);
+            TextView tvLevel = page.findViewById(R.id.tv_level);
             if (AppUtils.isSmallScreen(activity)) {
                 tvLevel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
             } else {
                 tvLevel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40f);
             }
-            ImageView ivIcon = (ImageView) page.findViewById(R.id.iv_img);
-            TextView tvTitle1 = (TextView) page.findViewById(R.id.tv_girl);
-            TextView tvTitle2 = (TextView) page.findViewById(R.id.tv_boy);
+            ImageView ivIcon = page.findViewById(R.id.iv_img);
+            TextView tvTitle1 = page.findViewById(R.id.tv_girl);
+            TextView tvTitle2 = page.findViewById(R.id.tv_boy);
 
             final Cell cell = cellMap.get(key);
 

@@ -74,14 +74,14 @@ public class BabyPagerAdapter extends PagerAdapter {
 
     public void bindPageView(View view, int index) {
         int color;
-        TextView tvBabyCount = (TextView) view.findViewById(R.id.tv_baby_count);
-        ImageView ivBabyImage = (ImageView) view.findViewById(R.id.iv_baby_img);
-        ImageView ivBabyLengthImg = (ImageView) view.findViewById(R.id.iv_baby_length_img);
-        TextView tvBabyLengthValue = (TextView) view.findViewById(R.id.tv_baby_length_value);
-        TextView tvBabyLengthUnit = (TextView) view.findViewById(R.id.tv_baby_length_unit);
-        ImageView ivBabyWeightImg = (ImageView) view.findViewById(R.id.iv_baby_weight_img);
-        TextView tvBabyWeightValue = (TextView) view.findViewById(R.id.tv_baby_weight_value);
-        TextView tvBabyWeightUnit = (TextView) view.findViewById(R.id.tv_baby_weight_unit);
+        TextView tvBabyCount = view.findViewById(R.id.tv_baby_count);
+        ImageView ivBabyImage = view.findViewById(R.id.iv_baby_img);
+        ImageView ivBabyLengthImg = view.findViewById(R.id.iv_baby_length_img);
+        TextView tvBabyLengthValue = view.findViewById(R.id.tv_baby_length_value);
+        TextView tvBabyLengthUnit = view.findViewById(R.id.tv_baby_length_unit);
+        ImageView ivBabyWeightImg = view.findViewById(R.id.iv_baby_weight_img);
+        TextView tvBabyWeightValue = view.findViewById(R.id.tv_baby_weight_value);
+        TextView tvBabyWeightUnit = view.findViewById(R.id.tv_baby_weight_unit);
         int days = DateHelper.daysBetween(this.period.getStart(), this.startTime);
         int currentWeek = WeekInfo.getWeekNumber(days);
         // The count text is shown only on the current week's page (or the last page once past week 42).

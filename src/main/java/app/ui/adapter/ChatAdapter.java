@@ -25,7 +25,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         MessageHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout) itemView.findViewById(R.id.parent);
+            this.container = itemView.findViewById(R.id.parent);
         }
 
         public LinearLayout getContainer() {
@@ -88,12 +88,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         try {
             View view = LayoutInflater.from(this.activity).inflate(R.layout.item_chat, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-            ImageView ivStartPhoto = (ImageView) view.findViewById(R.id.iv_photo_start);
+            ImageView ivStartPhoto = view.findViewById(R.id.iv_photo_start);
             View rlStartContent = view.findViewById(R.id.rl_content_start);
-            final TextView tvStartContent = (TextView) view.findViewById(R.id.tv_content_start);
-            TextView tvStartTemp = (TextView) view.findViewById(R.id.tv_content_start_temp);
+            final TextView tvStartContent = view.findViewById(R.id.tv_content_start);
+            TextView tvStartTemp = view.findViewById(R.id.tv_content_start_temp);
             final View pbStartContent = view.findViewById(R.id.pb_content_start);
-            TextView tvEndContent = (TextView) view.findViewById(R.id.tv_content_end);
+            TextView tvEndContent = view.findViewById(R.id.tv_content_end);
             if (option.getIndex() == Option.count) {
                 ivStartPhoto.setVisibility(View.VISIBLE);
                 rlStartContent.setVisibility(View.VISIBLE);

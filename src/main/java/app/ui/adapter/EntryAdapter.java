@@ -1030,14 +1030,14 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 View.OnClickListener onClickListener, int count) {
         try {
             item.setVisibility(View.VISIBLE);
-            EntryItemView item_img = (EntryItemView) item.findViewById(R.id.item_img);
+            EntryItemView item_img = item.findViewById(R.id.item_img);
             item_img.setState(activity.getResources().getColor(textColor), bgOn, bgOff,
                     imgOn, imgOff, R.drawable.ic_circle_check_entry, selected, true, false);
 
-            TextView item_text = (TextView) item.findViewById(R.id.item_text);
+            TextView item_text = item.findViewById(R.id.item_text);
             item_text.setText(legend);
 
-            TextView item_text_2 = (TextView) item.findViewById(R.id.item_text_2);
+            TextView item_text_2 = item.findViewById(R.id.item_text_2);
             item_text_2.setText(result);
             switch (count) {
                 case 3:

@@ -40,13 +40,13 @@ public class FileListAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_file_list, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.path);
-        RelativeLayout relativeLayout = (RelativeLayout) inflate.findViewById(R.id.file_layout);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.file_name);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.file_size);
-        RelativeLayout relativeLayout2 = (RelativeLayout) inflate.findViewById(R.id.btn_delete_layout);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.divider);
+        TextView textView = inflate.findViewById(R.id.path);
+        RelativeLayout relativeLayout = inflate.findViewById(R.id.file_layout);
+        ImageView imageView = inflate.findViewById(R.id.icon);
+        TextView textView2 = inflate.findViewById(R.id.file_name);
+        TextView textView3 = inflate.findViewById(R.id.file_size);
+        RelativeLayout relativeLayout2 = inflate.findViewById(R.id.btn_delete_layout);
+        ImageView imageView2 = inflate.findViewById(R.id.divider);
         relativeLayout2.setVisibility(View.VISIBLE);
         // Row type 1 is a directory header; other rows are files.
         if (this.rowTypes.get(position).intValue() == 1) {

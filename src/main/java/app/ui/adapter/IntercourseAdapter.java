@@ -199,7 +199,7 @@ public class IntercourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             // delete
-            ImageView deleteImage = (ImageView) convertView.findViewById(R.id.iv_delete);
+            ImageView deleteImage = convertView.findViewById(R.id.iv_delete);
             deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -45,7 +45,7 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         ParentViewHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.parent);
+            this.parentLayout = itemView.findViewById(R.id.parent);
         }
 
         public LinearLayout getParentLayout() {
@@ -117,11 +117,11 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             View parent = LayoutInflater.from(this.activity).inflate(R.layout.item_report_period, (ViewGroup) null);
             parent.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-            ImageView divider = (ImageView) parent.findViewById(R.id.iv_divider);
-            TextView tv_year = (TextView) parent.findViewById(R.id.tv_year);
-            TextView tv_date_important = (TextView) parent.findViewById(R.id.tv_date1);
-            TextView tv_date2 = (TextView) parent.findViewById(R.id.tv_date2);
-            final LinearLayout ll_menses = (LinearLayout) parent.findViewById(R.id.ll_menses);
+            ImageView divider = parent.findViewById(R.id.iv_divider);
+            TextView tv_year = parent.findViewById(R.id.tv_year);
+            TextView tv_date_important = parent.findViewById(R.id.tv_date1);
+            TextView tv_date2 = parent.findViewById(R.id.tv_date2);
+            final LinearLayout ll_menses = parent.findViewById(R.id.ll_menses);
             PeriodCompat periodFirst = null;
             if (PeriodSettings.getInstance().getAllPeriods((Context) this.activity).size() > 0) {
                 periodFirst = PeriodSettings.getInstance().getAllPeriods((Context) this.activity).get(0);
@@ -208,12 +208,12 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             View parent = LayoutInflater.from(this.activity).inflate(R.layout.item_report_status, (ViewGroup) null);
             parent.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-            TextView cycleLength = (TextView) parent.findViewById(R.id.cycle_length_value);
-            TextView cycleLength_unit = (TextView) parent.findViewById(R.id.cycle_length_unit);
-            TextView cycleLength_unit_temp = (TextView) parent.findViewById(R.id.cycle_length_unit_temp);
-            TextView menses_length = (TextView) parent.findViewById(R.id.menses_length_value);
-            TextView menses_length_unit = (TextView) parent.findViewById(R.id.menses_length_unit);
-            TextView menses_length_unit_temp = (TextView) parent.findViewById(R.id.menses_length_unit_temp);
+            TextView cycleLength = parent.findViewById(R.id.cycle_length_value);
+            TextView cycleLength_unit = parent.findViewById(R.id.cycle_length_unit);
+            TextView cycleLength_unit_temp = parent.findViewById(R.id.cycle_length_unit_temp);
+            TextView menses_length = parent.findViewById(R.id.menses_length_value);
+            TextView menses_length_unit = parent.findViewById(R.id.menses_length_unit);
+            TextView menses_length_unit_temp = parent.findViewById(R.id.menses_length_unit_temp);
             int menses = PeriodCalculator.predictCycleLength(this.activity, new PeriodCompat());
             int cycle = PeriodCalculator.getAveragePeriodLength(this.activity);
             String mensesUnitStr = LocalizedTimeText.getDayUnit(menses, this.activity);

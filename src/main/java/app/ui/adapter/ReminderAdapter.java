@@ -77,9 +77,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             View parent = LayoutInflater.from(this.activity).inflate(R.layout.item_reminder, (ViewGroup) null);
             parent.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-            TextView tv_name = (TextView) parent.findViewById(R.id.list_title);
+            TextView tv_name = parent.findViewById(R.id.list_title);
             tv_name.setText(this.activity.getString(R.string.cycle_reminder_title));
-            LinearLayout mListLayout = (LinearLayout) parent.findViewById(R.id.list_layout);
+            LinearLayout mListLayout = parent.findViewById(R.id.list_layout);
             mListLayout.removeAllViews();
             for (int i = 0; i < this.reminders.getItems().size(); i++) {
                 mListLayout.addView(createReminderItem((Reminder) this.reminders.getItems().get(i)));
@@ -95,9 +95,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             View parent = LayoutInflater.from(this.activity).inflate(R.layout.item_reminder, (ViewGroup) null);
             parent.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-            TextView tv_name = (TextView) parent.findViewById(R.id.list_title);
+            TextView tv_name = parent.findViewById(R.id.list_title);
             tv_name.setText(this.activity.getString(R.string.notelist_pill));
-            LinearLayout mListLayout = (LinearLayout) parent.findViewById(R.id.list_layout);
+            LinearLayout mListLayout = parent.findViewById(R.id.list_layout);
             mListLayout.removeAllViews();
             for (int i = 0; i < this.reminders.getExtraItems().size(); i++) {
                 mListLayout.addView(createReminderItem((Reminder) this.reminders.getExtraItems().get(i)));
@@ -112,10 +112,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private View createReminderItem(final Reminder item) {
         View view = LayoutInflater.from(this.activity).inflate(R.layout.item_reminder_sub, (ViewGroup) null);
         view.setLayoutParams(new ViewGroup.LayoutParams(this.activity.getResources().getDisplayMetrics().widthPixels, -2));
-        TextView tv_title = (TextView) view.findViewById(R.id.item);
-        ImageView iv_new = (ImageView) view.findViewById(R.id.iv_new);
-        TextView tv_keyitem = (TextView) view.findViewById(R.id.item_detail_key);
-        ImageView imageView_switch = (ImageView) view.findViewById(R.id.item_swich);
+        TextView tv_title = view.findViewById(R.id.item);
+        ImageView iv_new = view.findViewById(R.id.iv_new);
+        TextView tv_keyitem = view.findViewById(R.id.item_detail_key);
+        ImageView imageView_switch = view.findViewById(R.id.item_swich);
         if (item.isHidden()) {
             iv_new.setVisibility(0);
             iv_new.startAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.view_scale));
@@ -222,7 +222,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ReminderViewHolder(View itemView) {
             super(itemView);
-            this.parentLayout = (LinearLayout) itemView.findViewById(R.id.parent);
+            this.parentLayout = itemView.findViewById(R.id.parent);
         }
 
         public LinearLayout getParentLayout() {

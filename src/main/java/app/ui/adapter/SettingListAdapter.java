@@ -52,15 +52,15 @@ public class SettingListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.item_setting_list, (ViewGroup) null);
             viewHolder = new SettingViewHolder();
-            viewHolder.contentView = (RelativeLayout) view.findViewById(R.id.rl_content);
-            viewHolder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-            viewHolder.newView = (ImageView) view.findViewById(R.id.iv_new);
-            viewHolder.rightNewView = (ImageView) view.findViewById(R.id.iv_rightnew);
-            viewHolder.titleView = (TextView) view.findViewById(R.id.tv_title);
-            viewHolder.tipView = (TextView) view.findViewById(R.id.tv_tip);
-            viewHolder.valueView = (TextView) view.findViewById(R.id.tv_value);
-            viewHolder.switchView = (ImageView) view.findViewById(R.id.switchcompat);
-            viewHolder.dividerView = (ImageView) view.findViewById(R.id.iv_divider);
+            viewHolder.contentView = view.findViewById(R.id.rl_content);
+            viewHolder.iconView = view.findViewById(R.id.iv_icon);
+            viewHolder.newView = view.findViewById(R.id.iv_new);
+            viewHolder.rightNewView = view.findViewById(R.id.iv_rightnew);
+            viewHolder.titleView = view.findViewById(R.id.tv_title);
+            viewHolder.tipView = view.findViewById(R.id.tv_tip);
+            viewHolder.valueView = view.findViewById(R.id.tv_value);
+            viewHolder.switchView = view.findViewById(R.id.switchcompat);
+            viewHolder.dividerView = view.findViewById(R.id.iv_divider);
             view.setTag(viewHolder);
         } else {
             viewHolder = (SettingViewHolder) view.getTag();

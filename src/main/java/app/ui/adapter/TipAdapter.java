@@ -66,7 +66,7 @@ public class TipAdapter extends RecyclerView.Adapter {
 
         public AdViewHolder(View itemView) {
             super(itemView);
-            adCard = (CardView) itemView.findViewById(R.id.item_post_ad_card_layout);
+            adCard = itemView.findViewById(R.id.item_post_ad_card_layout);
             adCard.setVisibility(View.GONE);
         }
     }
@@ -84,10 +84,10 @@ public class TipAdapter extends RecyclerView.Adapter {
         public TipViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            coverImage = (ImageView) itemView.findViewById(R.id.cover_image);
-            coverVideoIcon = (ImageView) itemView.findViewById(R.id.cover_video_play_iv);
-            excerpt = (TextView) itemView.findViewById(R.id.excerpt);
-            title = (TextView) itemView.findViewById(R.id.title);
+            coverImage = itemView.findViewById(R.id.cover_image);
+            coverVideoIcon = itemView.findViewById(R.id.cover_video_play_iv);
+            excerpt = itemView.findViewById(R.id.excerpt);
+            title = itemView.findViewById(R.id.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP,isTablet?16:17);
             likeButton = itemView.findViewById(R.id.klb);
             noPicView1 = itemView.findViewById(R.id.post_card_no_pic_view1);
@@ -102,7 +102,7 @@ public class TipAdapter extends RecyclerView.Adapter {
             itemView.setLayoutParams(
                     new ViewGroup.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            TextView tv = (TextView) itemView.findViewById(R.id.tv_title);
+            TextView tv = itemView.findViewById(R.id.tv_title);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP,isTablet?16:17);
         }
     }
@@ -111,12 +111,12 @@ public class TipAdapter extends RecyclerView.Adapter {
         public InsightViewHolder(View itemView) {
             super(itemView);
             ArrayList<Article> arrayList = InsightUtil.loadAllArticles(activity, ArticleStore.getArticles(activity), SupportedLanguages.getCurrentLocale());
-            TextView tvTitle1 = (TextView) itemView.findViewById(R.id.tv_title1);
-            MyRecyclerView rvCover1 = (MyRecyclerView) itemView.findViewById(R.id.rv_cover1);
-            TextView tvTitle2 = (TextView) itemView.findViewById(R.id.tv_title2);
-            MyRecyclerView rvCover2 = (MyRecyclerView) itemView.findViewById(R.id.rv_cover2);
-            TextView tvTitle3 = (TextView) itemView.findViewById(R.id.tv_title3);
-            MyRecyclerView rvCover3 = (MyRecyclerView) itemView.findViewById(R.id.rv_cover3);
+            TextView tvTitle1 = itemView.findViewById(R.id.tv_title1);
+            MyRecyclerView rvCover1 = itemView.findViewById(R.id.rv_cover1);
+            TextView tvTitle2 = itemView.findViewById(R.id.tv_title2);
+            MyRecyclerView rvCover2 = itemView.findViewById(R.id.rv_cover2);
+            TextView tvTitle3 = itemView.findViewById(R.id.tv_title3);
+            MyRecyclerView rvCover3 = itemView.findViewById(R.id.rv_cover3);
 
             tvTitle1.setVisibility(View.GONE);
             rvCover1.setVisibility(View.GONE);

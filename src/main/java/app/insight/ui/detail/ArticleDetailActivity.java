@@ -265,7 +265,7 @@ public class ArticleDetailActivity extends BaseInsightActivity {
 
 	public void setupViews() {
 		setTitle("");
-		viewPager = (MyViewPager) findViewById(R.id.vp_article);
+		viewPager = findViewById(R.id.vp_article);
 		coverView = findViewById(R.id.v_cover);
 		coverView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -66,13 +66,13 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
         final Article article = articles.get(position);
         View itemView = View.inflate(activity, R.layout.insight_item_article, null);
         try {
-            RelativeLayout root_layout = (RelativeLayout) itemView.findViewById(R.id.root_layout);
+            RelativeLayout root_layout = itemView.findViewById(R.id.root_layout);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 root_layout.setPadding(0, statusBarHeight, 0, 0);
             }
 
-            final ImageView closeIcon = (ImageView) itemView.findViewById(R.id.iv_close);
-            final ImageView rightIcon = (ImageView) itemView.findViewById(R.id.iv_right);
+            final ImageView closeIcon = itemView.findViewById(R.id.iv_close);
+            final ImageView rightIcon = itemView.findViewById(R.id.iv_right);
             final int iconStyle = AdConfig.getInstance().getPageMode(activity);
             if (iconStyle == 1 || iconStyle == 2) {
                 rightIcon.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
             int pageCount = article.getPages().size() + 1;
 
             final ArticleProgressView[] progressBars = new ArticleProgressView[pageCount];
-            LinearLayout progressContainer = (LinearLayout) itemView.findViewById(R.id.ll_indicatior);
+            LinearLayout progressContainer = itemView.findViewById(R.id.ll_indicatior);
             progressContainer.removeAllViews();
             float sizeRatio = activity.getResources().getInteger(R.integer.insight_integer_1) / 360.f;
             int progressWidth = (ScreenUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(activity, 32 * sizeRatio)) / pageCount;
@@ -94,7 +94,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
             for (int i = 0; i < pageCount; i++) {
                 View progressView = View.inflate(activity, R.layout.insight_item_article_detail_indicator, null);
                 progressView.setLayoutParams(layoutParams);
-                LinearLayout progressRoot = (LinearLayout) progressView.findViewById(R.id.ll_root);
+                LinearLayout progressRoot = progressView.findViewById(R.id.ll_root);
                 ArticleProgressView progressBar = new ArticleProgressView(activity);
                 progressRoot.removeAllViews();
                 progressRoot.addView(progressBar);
@@ -102,7 +102,7 @@ public class ArticlePagerAdapter2 extends PagerAdapter {
                 progressContainer.addView(progressView);
             }
 
-            final LinearLayout page_root = (LinearLayout) itemView.findViewById(R.id.ll_page);
+            final LinearLayout page_root = itemView.findViewById(R.id.ll_page);
             bindArticle(position, page_root, article, 0, closeIcon, rightIcon, progressBars);
         } catch (Exception | Error e) {
             e.printStackTrace();

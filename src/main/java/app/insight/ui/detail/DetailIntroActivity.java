@@ -275,7 +275,7 @@ public class DetailIntroActivity extends BaseInsightActivity{
     }
 
     public void bindViews(){
-        viewPager = (MyViewPager)findViewById(R.id.vp_article);
+        viewPager = findViewById(R.id.vp_article);
         viewPager.setSnap_duration(500);
         adapter = new ArticlePagerAdapter2(this, articles, viewPager);
         viewPager.setAdapter(adapter);

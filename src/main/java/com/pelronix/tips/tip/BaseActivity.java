@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         setContentView(getLayoutId());
 
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        toolbar = findViewById(ViewIds.toolbar);
         // Layouts without a toolbar view keep the theme's default action bar.
         if(toolbar != null) {
             setSupportActionBar(toolbar);

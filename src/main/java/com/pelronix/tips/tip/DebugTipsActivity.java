@@ -35,10 +35,10 @@ public class DebugTipsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        fetchButton = (Button) findViewById(ViewIds.bt_get_tips);
-        statusText = (TextView) findViewById(ViewIds.tv_loading);
-        debugSwitch = (Switch) findViewById(ViewIds.sw_debug);
-        periodGroup = (RadioGroup) findViewById(ViewIds.radioGroup);
+        fetchButton = findViewById(ViewIds.bt_get_tips);
+        statusText = findViewById(ViewIds.tv_loading);
+        debugSwitch = findViewById(ViewIds.sw_debug);
+        periodGroup = findViewById(ViewIds.radioGroup);
     }
 
     @Override

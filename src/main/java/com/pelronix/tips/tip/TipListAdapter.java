@@ -384,24 +384,24 @@ public class TipListAdapter extends RecyclerView.Adapter {
 
             super(itemView);
             rootView = itemView;
-            coverImage = (ImageView) itemView.findViewById(ViewIds.cover_image);
-            videoPlayIcon = (ImageView) itemView.findViewById(ViewIds.cover_video_play_iv);
-            excerptText = (TextView) itemView.findViewById(ViewIds.excerpt);
-            titleText = (TextView) itemView.findViewById(ViewIds.title);
-            likeButton = (LikeButton) itemView.findViewById(ViewIds.prise_lbt);
+            coverImage = itemView.findViewById(ViewIds.cover_image);
+            videoPlayIcon = itemView.findViewById(ViewIds.cover_video_play_iv);
+            excerptText = itemView.findViewById(ViewIds.excerpt);
+            titleText = itemView.findViewById(ViewIds.title);
+            likeButton = itemView.findViewById(ViewIds.prise_lbt);
             noPicView1 = itemView.findViewById(ViewIds.post_card_no_pic_view1);
             noPicView2 = itemView.findViewById(ViewIds.post_card_no_pic_view2);
 
             if (TipsManager.getInstance().isDebug()) {
                 gaDataLayout = itemView.findViewById(ViewIds.debug_ga_data_layout);
-                gaData1 = (TextView) itemView.findViewById(ViewIds.ga_data_1);
-                gaData2 = (TextView) itemView.findViewById(ViewIds.ga_data_2);
-                gaData3 = (TextView) itemView.findViewById(ViewIds.ga_data_3);
-                gaData4 = (TextView) itemView.findViewById(ViewIds.ga_data_4);
-                gaData5 = (TextView) itemView.findViewById(ViewIds.ga_data_5);
-                gaData6 = (TextView) itemView.findViewById(ViewIds.ga_data_6);
-                gaData7 = (TextView) itemView.findViewById(ViewIds.ga_data_7);
-                gaData8 = (TextView) itemView.findViewById(ViewIds.ga_data_8);
+                gaData1 = itemView.findViewById(ViewIds.ga_data_1);
+                gaData2 = itemView.findViewById(ViewIds.ga_data_2);
+                gaData3 = itemView.findViewById(ViewIds.ga_data_3);
+                gaData4 = itemView.findViewById(ViewIds.ga_data_4);
+                gaData5 = itemView.findViewById(ViewIds.ga_data_5);
+                gaData6 = itemView.findViewById(ViewIds.ga_data_6);
+                gaData7 = itemView.findViewById(ViewIds.ga_data_7);
+                gaData8 = itemView.findViewById(ViewIds.ga_data_8);
             }
         }
 
@@ -477,7 +477,7 @@ public class TipListAdapter extends RecyclerView.Adapter {
         public AdCardViewHolder(View itemView) {
             super(itemView);
             container = (ViewGroup) itemView;
-            adCardLayout = (CardView) itemView.findViewById(ViewIds.item_post_ad_card_layout);
+            adCardLayout = itemView.findViewById(ViewIds.item_post_ad_card_layout);
         }
     }
 

@@ -148,36 +148,36 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
         ((TextView) findViewById(R.id.tv_title)).setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on));
 
-        icon1 = (ImageView) findViewById(R.id.iv_1);
-        text1 = (TextView) findViewById(R.id.tv_1);
+        icon1 = findViewById(R.id.iv_1);
+        text1 = findViewById(R.id.tv_1);
         icon1.setImageResource(R.drawable.insight_vector_circle_pink);
         text1.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text1.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon2 = (ImageView) findViewById(R.id.iv_2);
-        text2 = (TextView) findViewById(R.id.tv_2);
+        icon2 = findViewById(R.id.iv_2);
+        text2 = findViewById(R.id.tv_2);
         icon2.setImageResource(R.drawable.insight_vector_circle_pink);
         text2.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text2.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon3 = (ImageView) findViewById(R.id.iv_3);
-        text3 = (TextView) findViewById(R.id.tv_3);
+        icon3 = findViewById(R.id.iv_3);
+        text3 = findViewById(R.id.tv_3);
         icon3.setImageResource(R.drawable.insight_vector_circle_pink);
         text3.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text3.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon4 = (ImageView) findViewById(R.id.iv_4);
-        text4 = (TextView) findViewById(R.id.tv_4);
+        icon4 = findViewById(R.id.iv_4);
+        text4 = findViewById(R.id.tv_4);
         icon4.setImageResource(R.drawable.insight_vector_circle_pink);
         text4.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
         text4.setTypeface(TypefaceHolder.getInstance().getTypeface(), Typeface.NORMAL);
 
-        icon5 = (ImageView) findViewById(R.id.iv_5);
-        text5 = (TextView) findViewById(R.id.tv_5);
+        icon5 = findViewById(R.id.iv_5);
+        text5 = findViewById(R.id.tv_5);
         icon5.setImageResource(R.drawable.insight_vector_circle_pink);
         text5.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_off_dark : R.color.insight_feedback_text_off));
@@ -268,7 +268,7 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
             }
         });
 
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom,
@@ -296,7 +296,7 @@ public class InsightFeedbackDialogActivity extends BaseInsightActivity {
             }
         }, 200);
 
-        feedbackInput = (EditText) findViewById(R.id.et_feedback);
+        feedbackInput = findViewById(R.id.et_feedback);
         feedbackInput.setTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?
                 R.color.insight_feedback_text_on_dark : R.color.insight_feedback_text_on));
         feedbackInput.setHintTextColor(getResources().getColor(AdConfig.getInstance().isDarkMode(this) ?

@@ -650,17 +650,17 @@ public class TipDetailLocalActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(ViewIds.web);
-        refreshLayout = (SwipeRefreshLayout) findViewById(ViewIds.post_detail_refresh_layout);
-        adLayout = (CardView) findViewById(ViewIds.post_detail_ad_layout);
+        webView = findViewById(ViewIds.web);
+        refreshLayout = findViewById(ViewIds.post_detail_refresh_layout);
+        adLayout = findViewById(ViewIds.post_detail_ad_layout);
         navigateLayout = findViewById(ViewIds.post_detail_navigate_layout);
         navigatePreLayout = findViewById(ViewIds.post_detail_navigate_pre_layout);
         navigateNextLayout = findViewById(ViewIds.post_detail_navigate_next_layout);
-        navigatePreImage = (ImageView) findViewById(ViewIds.post_detail_navigate_pre_pic_iv);
-        navigateNextImage = (ImageView) findViewById(ViewIds.post_detail_navigate_next_pic_iv);
+        navigatePreImage = findViewById(ViewIds.post_detail_navigate_pre_pic_iv);
+        navigateNextImage = findViewById(ViewIds.post_detail_navigate_next_pic_iv);
         navigateGapView = findViewById(ViewIds.post_detail_navigate_gap_view);
-        scrollView = (CustomScrollView) findViewById(ViewIds.post_detail_scroll_view);
-        toolbar3 = (Toolbar) findViewById(ViewIds.toolbar);
+        scrollView = findViewById(ViewIds.post_detail_scroll_view);
+        toolbar3 = findViewById(ViewIds.toolbar);
     }
 
     private void addPosts(List<Post> postList) {

@@ -55,7 +55,7 @@ public class EntryActivity extends ToolbarActivity {
      * animator makes notifyDataSetChanged redraw without animations.
      */
     private void setupRecyclerView() {
-        this.recyclerView = (MyRecyclerView) findViewById(R.id.recycle_view_layout);
+        this.recyclerView = findViewById(R.id.recycle_view_layout);
         this.recyclerView.setSpeedScale(1.5d);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -84,7 +84,7 @@ public class EntryActivity extends ToolbarActivity {
             this.cell.getNote().setNote(text);
             PeriodCalculator.saveNote(this, this.cell.getNote());
         }
-        EditText noteInput = (EditText) findViewById(R.id.edit_text);
+        EditText noteInput = findViewById(R.id.edit_text);
         ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(noteInput.getWindowToken(), 0);
         setResult(-1);
         finish();

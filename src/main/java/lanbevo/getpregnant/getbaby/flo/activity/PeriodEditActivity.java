@@ -194,17 +194,17 @@ public class PeriodEditActivity extends ToolbarActivity {
         setTitle(getString(R.string.edit_period));
         findViewById(R.id.tip_layout).setVisibility(View.GONE);
         // The labels must be bound before setWeekLabels runs a few lines below.
-        this.weekLabels[0] = (TextView) findViewById(R.id.first_of_week);
-        this.weekLabels[1] = (TextView) findViewById(R.id.second_of_week);
-        this.weekLabels[2] = (TextView) findViewById(R.id.third_of_week);
-        this.weekLabels[3] = (TextView) findViewById(R.id.fourth_of_week);
-        this.weekLabels[4] = (TextView) findViewById(R.id.fifth_of_week);
-        this.weekLabels[5] = (TextView) findViewById(R.id.sixth_of_week);
-        this.weekLabels[6] = (TextView) findViewById(R.id.seventh_of_week);
-        this.calendarLayout = (MyRecyclerView) findViewById(R.id.calendar_layout);
+        this.weekLabels[0] = findViewById(R.id.first_of_week);
+        this.weekLabels[1] = findViewById(R.id.second_of_week);
+        this.weekLabels[2] = findViewById(R.id.third_of_week);
+        this.weekLabels[3] = findViewById(R.id.fourth_of_week);
+        this.weekLabels[4] = findViewById(R.id.fifth_of_week);
+        this.weekLabels[5] = findViewById(R.id.sixth_of_week);
+        this.weekLabels[6] = findViewById(R.id.seventh_of_week);
+        this.calendarLayout = findViewById(R.id.calendar_layout);
         this.calendarLayout.setSpeedScale(0.5d);
-        this.doneLayout = (RelativeLayout) findViewById(R.id.done_layout);
-        this.doneText = (TextView) findViewById(R.id.done);
+        this.doneLayout = findViewById(R.id.done_layout);
+        this.doneText = findViewById(R.id.done);
         setWeekLabels();
         this.doneLayout.setBackgroundResource(R.color.theme_pink);
         this.doneText.setTypeface(TypefaceCache.getInstance().getRegularTypeface());

@@ -218,14 +218,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.backgroundView = (ImageView) findViewById(R.id.iv_bg);
-        this.starView = (ImageView) findViewById(R.id.iv_star);
+        this.backgroundView = findViewById(R.id.iv_bg);
+        this.starView = findViewById(R.id.iv_star);
         if (Build.VERSION.SDK_INT >= 21) {
             // Pushes the star below the status bar, which the window styling above lets content
             // draw under.
             this.starView.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
-        this.titleView = (ImageView) findViewById(R.id.iv_text);
+        this.titleView = findViewById(R.id.iv_text);
     }
 
     private void navigateNext(boolean fromNotification, int notificationType) {

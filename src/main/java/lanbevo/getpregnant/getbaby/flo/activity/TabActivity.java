@@ -81,7 +81,7 @@ public class TabActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        adContainer = (FrameLayout) findViewById(R.id.funny_ads);
+        adContainer = findViewById(R.id.funny_ads);
         tabViews = new View[5];
         tabIcons = new ImageView[5];
         tabLabels = new TextView[5];
@@ -93,8 +93,8 @@ public class TabActivity extends BaseActivity {
             switch (i){
                 case TAB_HOME:
                     tabViews[i] =  findViewById(R.id.tab_home);
-                    tabIcons[i] = (ImageView) findViewById(R.id.tab_home_image);
-                    tabLabels[i] = (TextView) findViewById(R.id.tab_home_text);
+                    tabIcons[i] = findViewById(R.id.tab_home_image);
+                    tabLabels[i] = findViewById(R.id.tab_home_text);
                     tabFragments[i] =  new HomeFragment();
                     inactiveIconIds[i] = R.drawable.vector_nav_home;
                     activeIconIds[i] = R.drawable.vector_nav_home_on;
@@ -102,8 +102,8 @@ public class TabActivity extends BaseActivity {
                     break;
                 case TAB_CALENDAR:
                     tabViews[i] =  findViewById(R.id.tab_calendar);
-                    tabIcons[i] = (ImageView) findViewById(R.id.tab_calendar_image);
-                    tabLabels[i] = (TextView) findViewById(R.id.tab_calendar_text);
+                    tabIcons[i] = findViewById(R.id.tab_calendar_image);
+                    tabLabels[i] = findViewById(R.id.tab_calendar_text);
                     tabFragments[i] =  new CalendarMonthFragment();
                     inactiveIconIds[i] = R.drawable.vector_nav_calendar;
                     activeIconIds[i] = R.drawable.vector_nav_calendar_on;
@@ -111,8 +111,8 @@ public class TabActivity extends BaseActivity {
                     break;
                 case TAB_REPORT:
                     tabViews[i] =  findViewById(R.id.tab_report);
-                    tabIcons[i] = (ImageView) findViewById(R.id.tab_report_image);
-                    tabLabels[i] = (TextView) findViewById(R.id.tab_report_text);
+                    tabIcons[i] = findViewById(R.id.tab_report_image);
+                    tabLabels[i] = findViewById(R.id.tab_report_text);
                     tabFragments[i] =  new ReportFragment();
                     inactiveIconIds[i] = R.drawable.vector_nav_report;
                     activeIconIds[i] = R.drawable.vector_nav_report_on;
@@ -120,9 +120,9 @@ public class TabActivity extends BaseActivity {
                     break;
                 case TAB_SETTING:
                     tabViews[i] =  findViewById(R.id.tab_setting);
-                    tabIcons[i] = (ImageView) findViewById(R.id.tab_setting_image);
-                    settingTipImage = (ImageView) findViewById(R.id.iv_tab_setting_image_tip);
-                    tabLabels[i] = (TextView) findViewById(R.id.tab_setting_text);
+                    tabIcons[i] = findViewById(R.id.tab_setting_image);
+                    settingTipImage = findViewById(R.id.iv_tab_setting_image_tip);
+                    tabLabels[i] = findViewById(R.id.tab_setting_text);
                     tabFragments[i] =  new MineFragment();
                     inactiveIconIds[i] = R.drawable.vector_nav_mine;
                     activeIconIds[i] = R.drawable.vector_nav_mine_on;
@@ -138,9 +138,9 @@ public class TabActivity extends BaseActivity {
                     }
                     tabDis.setVisibility(isEnglishLanguage ? View.VISIBLE : View.GONE);
                     tabViews[i] = tabDis;
-                    tabIcons[i] = (ImageView) findViewById(R.id.tab_dis_image);
-                    disTipImage = (ImageView) findViewById(R.id.iv_tab_dis_image_tip);
-                    tabLabels[i] = (TextView) findViewById(R.id.tab_dis_text);
+                    tabIcons[i] = findViewById(R.id.tab_dis_image);
+                    disTipImage = findViewById(R.id.iv_tab_dis_image_tip);
+                    tabLabels[i] = findViewById(R.id.tab_dis_text);
                     tabFragments[i] =  new DiscoverFragment();
                     inactiveIconIds[i] = R.drawable.vector_nav_dis;
                     activeIconIds[i] = R.drawable.vector_nav_dis_on;

@@ -552,64 +552,64 @@ public class WelcomeActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             rootLayout2.setPadding(0, ScreenUtils.getStatusBarHeight(this), 0, 0);
         }
-        LinearLayout pbLayout = (LinearLayout) findViewById(R.id.ll_pb);
+        LinearLayout pbLayout = findViewById(R.id.ll_pb);
         pbLayout.removeAllViews();
         progressView = new WelcomeProgressView(this, getResources().getColor(R.color.theme_purple), 0f);
         pbLayout.addView(progressView);
-        backButton = (ImageView) findViewById(R.id.im_back);
-        stepText = (TextView) findViewById(R.id.tv_step);
-        tipIcon = (ImageView) findViewById(R.id.iv_tip);
+        backButton = findViewById(R.id.im_back);
+        stepText = findViewById(R.id.tv_step);
+        tipIcon = findViewById(R.id.iv_tip);
 
         content0Layout = findViewById(R.id.ll_content0);
-        TextView title0 = (TextView) findViewById(R.id.tv_title0);
+        TextView title0 = findViewById(R.id.tv_title0);
 
         cycleTypeLayout = findViewById(R.id.ll_type_cycle);
         pregnancyTypeLayout = findViewById(R.id.ll_type_pregnancy);
 
         content1Layout = findViewById(R.id.ll_content1);
-        TextView title1 = (TextView) findViewById(R.id.tv_title1);
+        TextView title1 = findViewById(R.id.tv_title1);
         title1.setText(getString(R.string.set_average_mense_tip));
         notSureLayout1 = findViewById(R.id.ll_not_sure_1);
-        notSureIcon1 = (ImageView) findViewById(R.id.iv_not_sure_1);
-        periodWheel = (CycleWheelView) findViewById(R.id.cwv1);
-        periodUnitText = (TextView) findViewById(R.id.tv_unit1);
+        notSureIcon1 = findViewById(R.id.iv_not_sure_1);
+        periodWheel = findViewById(R.id.cwv1);
+        periodUnitText = findViewById(R.id.tv_unit1);
 
         content2Layout = findViewById(R.id.ll_content2);
-        TextView title2 = (TextView) findViewById(R.id.tv_title2);
+        TextView title2 = findViewById(R.id.tv_title2);
         notSureLayout2 = findViewById(R.id.ll_not_sure_2);
-        notSureIcon2 = (ImageView) findViewById(R.id.iv_not_sure_2);
-        cycleWheel = (CycleWheelView) findViewById(R.id.cwv2);
-        cycleUnitText = (TextView) findViewById(R.id.tv_unit2);
+        notSureIcon2 = findViewById(R.id.iv_not_sure_2);
+        cycleWheel = findViewById(R.id.cwv2);
+        cycleUnitText = findViewById(R.id.tv_unit2);
 
         dateContentLayout = findViewById(R.id.ll_content3);
-        dateTitle = (TextView) findViewById(R.id.tv_title3);
+        dateTitle = findViewById(R.id.tv_title3);
         notSureDateLayout = findViewById(R.id.ll_not_sure_3);
-        notSureDateIcon = (ImageView) findViewById(R.id.iv_not_sure_3);
+        notSureDateIcon = findViewById(R.id.iv_not_sure_3);
         weekLayout = findViewById(R.id.week_layout);
-        weekDayLabels[0] = (TextView) findViewById(R.id.first_of_week);
-        weekDayLabels[1] = (TextView) findViewById(R.id.second_of_week);
-        weekDayLabels[2] = (TextView) findViewById(R.id.third_of_week);
-        weekDayLabels[3] = (TextView) findViewById(R.id.fourth_of_week);
-        weekDayLabels[4] = (TextView) findViewById(R.id.fifth_of_week);
-        weekDayLabels[5] = (TextView) findViewById(R.id.sixth_of_week);
-        weekDayLabels[6] = (TextView) findViewById(R.id.seventh_of_week);
-        calendarView = (MyRecyclerView) findViewById(R.id.rv_calendar);
+        weekDayLabels[0] = findViewById(R.id.first_of_week);
+        weekDayLabels[1] = findViewById(R.id.second_of_week);
+        weekDayLabels[2] = findViewById(R.id.third_of_week);
+        weekDayLabels[3] = findViewById(R.id.fourth_of_week);
+        weekDayLabels[4] = findViewById(R.id.fifth_of_week);
+        weekDayLabels[5] = findViewById(R.id.sixth_of_week);
+        weekDayLabels[6] = findViewById(R.id.seventh_of_week);
+        calendarView = findViewById(R.id.rv_calendar);
         calendarView.setSpeedScale(0.5);
 
         pregnancyLayout = findViewById(R.id.ll_content4);
-        TextView title3 = (TextView) findViewById(R.id.tv_title4);
+        TextView title3 = findViewById(R.id.tv_title4);
         notSurePregnancyLayout = findViewById(R.id.ll_not_sure_4);
-        notSurePregnancyIcon = (ImageView) findViewById(R.id.iv_not_sure_4);
-        pregnancyWheel = (CycleWheelView) findViewById(R.id.cwv4);
+        notSurePregnancyIcon = findViewById(R.id.iv_not_sure_4);
+        pregnancyWheel = findViewById(R.id.cwv4);
 
         periodTypeLayout = findViewById(R.id.ll_content5);
-        TextView title4 = (TextView) findViewById(R.id.tv_title5);
+        TextView title4 = findViewById(R.id.tv_title5);
         startTypeLayout = findViewById(R.id.ll_type_start);
         endTypeLayout = findViewById(R.id.ll_type_end);
 
         nextButton = findViewById(R.id.rl_next);
         nextBackground = findViewById(R.id.iv_bg_next);
-        nextText = (TextView) findViewById(R.id.tv_next);
+        nextText = findViewById(R.id.tv_next);
 
         if (AppUtils.isSmallScreen(this)) {
             wheelSize = 3;
@@ -632,10 +632,10 @@ public class WelcomeActivity extends BaseActivity {
             periodUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             cycleUnitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
         }
-        RelativeLayout l1 = (RelativeLayout) findViewById(R.id.rl_skip_1);
-        RelativeLayout l2 = (RelativeLayout) findViewById(R.id.rl_skip_2);
-        RelativeLayout l3 = (RelativeLayout) findViewById(R.id.rl_skip_3);
-        RelativeLayout l4 = (RelativeLayout) findViewById(R.id.rl_skip_4);
+        RelativeLayout l1 = findViewById(R.id.rl_skip_1);
+        RelativeLayout l2 = findViewById(R.id.rl_skip_2);
+        RelativeLayout l3 = findViewById(R.id.rl_skip_3);
+        RelativeLayout l4 = findViewById(R.id.rl_skip_4);
 
         l1.setVisibility(View.GONE);
         l2.setVisibility(View.GONE);

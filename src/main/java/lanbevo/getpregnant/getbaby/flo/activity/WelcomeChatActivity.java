@@ -727,7 +727,7 @@ public class WelcomeChatActivity extends BaseActivity {
 
             }
         };
-        chatRecycler = (MyRecyclerView) findViewById(R.id.mrv_chat);
+        chatRecycler = findViewById(R.id.mrv_chat);
         chatRecycler.setSpeedScale(1.5);
         LinearLayoutManager chatLayoutManager = new LinearLayoutManager(this);
         chatLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -775,11 +775,11 @@ public class WelcomeChatActivity extends BaseActivity {
         menstrualContent = findViewById(R.id.ll_content1);
         menstrualContent.setVisibility(View.GONE);
 
-        mensesScroll = (MyHorizontalScrollView) findViewById(R.id.mhsv_menses);
-        LinearLayout mensesLayout = (LinearLayout) findViewById(R.id.ll_menses);
+        mensesScroll = findViewById(R.id.mhsv_menses);
+        LinearLayout mensesLayout = findViewById(R.id.ll_menses);
         mensesValueLayout = findViewById(R.id.rl_menses_value);
         mensesValueLayout.setVisibility(View.GONE);
-        mensesValueText = (TextView) findViewById(R.id.tv_menses_value);
+        mensesValueText = findViewById(R.id.tv_menses_value);
         mensesLayout.removeAllViews();
         mensesPickerConfig = new PickerMetrics(this, 1, 15);
         mensesPicker = new SinglePickerView(this, mensesPickerConfig, getString(R.string.swipe_tip_1));
@@ -870,11 +870,11 @@ public class WelcomeChatActivity extends BaseActivity {
         cycleContent = findViewById(R.id.ll_content2);
         cycleContent.setVisibility(View.GONE);
 
-        cycleScroll = (MyHorizontalScrollView) findViewById(R.id.mhsv_cycle);
-        LinearLayout cycleLayout = (LinearLayout) findViewById(R.id.ll_cycle);
+        cycleScroll = findViewById(R.id.mhsv_cycle);
+        LinearLayout cycleLayout = findViewById(R.id.ll_cycle);
         cycleValueLayout = findViewById(R.id.rl_cycle_value);
         cycleValueLayout.setVisibility(View.GONE);
-        cycleValueText = (TextView) findViewById(R.id.tv_cycle_value);
+        cycleValueText = findViewById(R.id.tv_cycle_value);
         cycleLayout.removeAllViews();
         cyclePickerConfig = new PickerMetrics(this, 16, 84);
         cyclePicker = new SinglePickerView(this, cyclePickerConfig, getString(R.string.swipe_tip_1));
@@ -964,19 +964,19 @@ public class WelcomeChatActivity extends BaseActivity {
 
         calendarContent = findViewById(R.id.ll_content3);
         calendarContent.setVisibility(View.GONE);
-        weekLabels[0] = (TextView) findViewById(R.id.first_of_week);
-        weekLabels[1] = (TextView) findViewById(R.id.second_of_week);
-        weekLabels[2] = (TextView) findViewById(R.id.third_of_week);
-        weekLabels[3] = (TextView) findViewById(R.id.fourth_of_week);
-        weekLabels[4] = (TextView) findViewById(R.id.fifth_of_week);
-        weekLabels[5] = (TextView) findViewById(R.id.sixth_of_week);
-        weekLabels[6] = (TextView) findViewById(R.id.seventh_of_week);
+        weekLabels[0] = findViewById(R.id.first_of_week);
+        weekLabels[1] = findViewById(R.id.second_of_week);
+        weekLabels[2] = findViewById(R.id.third_of_week);
+        weekLabels[3] = findViewById(R.id.fourth_of_week);
+        weekLabels[4] = findViewById(R.id.fifth_of_week);
+        weekLabels[5] = findViewById(R.id.sixth_of_week);
+        weekLabels[6] = findViewById(R.id.seventh_of_week);
         setWeekLabels();
-        calendarRecycler = (MyRecyclerView) findViewById(R.id.rv_calendar);
+        calendarRecycler = findViewById(R.id.rv_calendar);
         notSureDateView = findViewById(R.id.ll_not_sure_3);
         dateValueLayout = findViewById(R.id.rl_date_value);
         dateValueLayout.setVisibility(View.GONE);
-        dateValueText = (TextView) findViewById(R.id.tv_date_value);
+        dateValueText = findViewById(R.id.tv_date_value);
         calendarRecycler.setSpeedScale(0.5);
         LinearLayoutManager calendarLayoutManager = new LinearLayoutManager(this);
         calendarLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1014,11 +1014,11 @@ public class WelcomeChatActivity extends BaseActivity {
         pregnancyContent = findViewById(R.id.ll_content4);
         pregnancyContent.setVisibility(View.GONE);
 
-        pregnancyScroll = (MyHorizontalScrollView) findViewById(R.id.mhsv_pregnancy);
-        LinearLayout pregnancyLayout = (LinearLayout) findViewById(R.id.ll_pregnancy);
+        pregnancyScroll = findViewById(R.id.mhsv_pregnancy);
+        LinearLayout pregnancyLayout = findViewById(R.id.ll_pregnancy);
         pregnancyValueLayout = findViewById(R.id.rl_pregnancy_value);
         pregnancyValueLayout.setVisibility(View.GONE);
-        pregnancyValueText = (TextView) findViewById(R.id.tv_pregnancy_value);
+        pregnancyValueText = findViewById(R.id.tv_pregnancy_value);
         pregnancyLayout.removeAllViews();
         pregnancyPickerConfig = new PickerMetrics(this, 1, 42);
         pregnancyPicker = new SinglePickerView(this, pregnancyPickerConfig, getString(R.string.swipe_tip_2));
@@ -1132,7 +1132,7 @@ public class WelcomeChatActivity extends BaseActivity {
         });
         resultLayout = findViewById(R.id.rl_result);
         resultContent = findViewById(R.id.ll_result_1);
-        resultAnimation = (LottieAnimationView) findViewById(R.id.lav_result_2);
+        resultAnimation = findViewById(R.id.lav_result_2);
         babyImage = findViewById(R.id.iv_baby);
         cloudImage = findViewById(R.id.iv_cloud);
     }

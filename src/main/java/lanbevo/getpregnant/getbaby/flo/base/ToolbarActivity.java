@@ -35,7 +35,7 @@ public abstract class ToolbarActivity extends BaseActivity {
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
 
             toolbar.setBackgroundResource(R.color.white);

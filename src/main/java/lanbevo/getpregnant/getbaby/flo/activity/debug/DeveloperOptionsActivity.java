@@ -235,7 +235,7 @@ public class DeveloperOptionsActivity extends ToolbarActivity implements Adapter
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         items = new ArrayList<>();
         adapter = new SettingListAdapter(DeveloperOptionsActivity.this, items);
-        settingList = (ListView) findViewById(R.id.setting_list);
+        settingList = findViewById(R.id.setting_list);
         settingList.setAdapter(adapter);
         // Fills the list once on start; every toggle below calls it again so checkbox states
         // follow the flags they show.

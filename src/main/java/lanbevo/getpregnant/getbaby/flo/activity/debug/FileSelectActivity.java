@@ -147,7 +147,7 @@ public class FileSelectActivity extends ToolbarActivity
 		super.setupToolbar();
 		setTitle(getString(R.string.restore));
 
-		fileList = (ListView) findViewById(R.id.file_list);
+		fileList = findViewById(R.id.file_list);
 
 		Intent intent = getIntent();
 		ArrayList<String> folders = (ArrayList<String>) intent.getSerializableExtra("folder_list");

@@ -209,18 +209,18 @@ public class NoteTempActivity extends ToolbarActivity
 	{
 		super.setupToolbar();
 
-		tipView = (TextView) findViewById(R.id.tip_1);
+		tipView = findViewById(R.id.tip_1);
 
-		deleteLayout = (RelativeLayout) findViewById(R.id.delete_layout);
-		deleteText = (TextView) findViewById(R.id.delete);
+		deleteLayout = findViewById(R.id.delete_layout);
+		deleteText = findViewById(R.id.delete);
 		
-		divider = (ImageView) findViewById(R.id.divider);
+		divider = findViewById(R.id.divider);
 		
-		doneLayout = (RelativeLayout) findViewById(R.id.done_layout);
-		doneText = (TextView) findViewById(R.id.done);
+		doneLayout = findViewById(R.id.done_layout);
+		doneText = findViewById(R.id.done);
 
-		wheelView = (CycleWheelView) findViewById(R.id.cycleWheelView);
-		unitText = (TextView) findViewById(R.id.tv_unit);
+		wheelView = findViewById(R.id.cycleWheelView);
+		unitText = findViewById(R.id.tv_unit);
 
 		setTitle(DateHelper.getRelativeDateLabel(this, cell.getNote().getDate(),locale));
 		tipView.setText(getString(R.string.enter_temperature));

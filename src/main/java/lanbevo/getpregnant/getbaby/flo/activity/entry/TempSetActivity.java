@@ -80,13 +80,13 @@ public class TempSetActivity extends ToolbarActivity
 	{
 		super.setupToolbar();
 
-		tipView = (TextView) findViewById(R.id.tip);
+		tipView = findViewById(R.id.tip);
 
-		unitLayout = (RelativeLayout) findViewById(R.id.unit_layout);
-		unitValue = (TextView) findViewById(R.id.unit_value);
+		unitLayout = findViewById(R.id.unit_layout);
+		unitValue = findViewById(R.id.unit_value);
 
-		formatLayout = (RelativeLayout) findViewById(R.id.format_layout);
-		formatValue = (TextView) findViewById(R.id.format_value);
+		formatLayout = findViewById(R.id.format_layout);
+		formatValue = findViewById(R.id.format_value);
 
 		setTitle(getString(R.string.main_setting));
 		tipView.setText(getString(R.string.set_temperature_units));

@@ -35,23 +35,23 @@ public abstract class BasePinActivity extends ToolbarActivity {
 
     private void bindViews() {
 
-        enterPinHint = (TextView) findViewById(R.id.enter_pin);
-        pinIndicator1 = (ImageView) findViewById(R.id.pin_1);
-        pinIndicator2 = (ImageView) findViewById(R.id.pin_2);
-        pinIndicator3 = (ImageView) findViewById(R.id.pin_3);
-        pinIndicator4 = (ImageView) findViewById(R.id.pin_4);
-        digit1Button = (TextView) findViewById(R.id.num_1);
-        digit2Button = (TextView) findViewById(R.id.num_2);
-        digit3Button = (TextView) findViewById(R.id.num_3);
-        digit4Button = (TextView) findViewById(R.id.num_4);
-        digit5Button = (TextView) findViewById(R.id.num_5);
-        digit6Button = (TextView) findViewById(R.id.num_6);
-        digit7Button = (TextView) findViewById(R.id.num_7);
-        digit8Button = (TextView) findViewById(R.id.num_8);
-        digit9Button = (TextView) findViewById(R.id.num_9);
-        digit0Button = (TextView) findViewById(R.id.num_0);
-        cancelButton = (TextView) findViewById(R.id.num_cancel);
-        deleteButton = (RelativeLayout) findViewById(R.id.num_del);
+        enterPinHint = findViewById(R.id.enter_pin);
+        pinIndicator1 = findViewById(R.id.pin_1);
+        pinIndicator2 = findViewById(R.id.pin_2);
+        pinIndicator3 = findViewById(R.id.pin_3);
+        pinIndicator4 = findViewById(R.id.pin_4);
+        digit1Button = findViewById(R.id.num_1);
+        digit2Button = findViewById(R.id.num_2);
+        digit3Button = findViewById(R.id.num_3);
+        digit4Button = findViewById(R.id.num_4);
+        digit5Button = findViewById(R.id.num_5);
+        digit6Button = findViewById(R.id.num_6);
+        digit7Button = findViewById(R.id.num_7);
+        digit8Button = findViewById(R.id.num_8);
+        digit9Button = findViewById(R.id.num_9);
+        digit0Button = findViewById(R.id.num_0);
+        cancelButton = findViewById(R.id.num_cancel);
+        deleteButton = findViewById(R.id.num_del);
     }
 
     protected void updatePinIndicators() {

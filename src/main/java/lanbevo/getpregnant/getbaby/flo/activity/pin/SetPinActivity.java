@@ -56,9 +56,9 @@ public class SetPinActivity extends BasePinActivity {
 	public void setupToolbar() {
 		super.setupToolbar();
 
-		emailLayout = (ScrollView) findViewById(R.id.email_layout);
-		pinLayout = (LinearLayout) findViewById(R.id.pin_layout);
-		emailInput = (EditText) findViewById(R.id.email);
+		emailLayout = findViewById(R.id.email_layout);
+		pinLayout = findViewById(R.id.pin_layout);
+		emailInput = findViewById(R.id.email);
 		doneButton = findViewById(R.id.btn_done);
 
 		step = 0;

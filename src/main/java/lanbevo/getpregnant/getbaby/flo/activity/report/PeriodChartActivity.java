@@ -40,7 +40,7 @@ public class PeriodChartActivity extends ToolbarActivity {
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -48,7 +48,7 @@ public class PeriodChartActivity extends ToolbarActivity {
         recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
 
         View editLayout = findViewById(R.id.rl_edit);
-        editLabel = (TextView) findViewById(R.id.tv_edit);
+        editLabel = findViewById(R.id.tv_edit);
 
         editLayout.setOnClickListener(new View.OnClickListener() {
             @Override

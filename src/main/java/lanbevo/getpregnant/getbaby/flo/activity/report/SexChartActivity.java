@@ -446,16 +446,16 @@ public class SexChartActivity extends ToolbarActivity {
         layoutParams.height = ScreenUtils.getScreenHeight(this) / 2;
         chartLayout.setLayoutParams(layoutParams);
 
-        datetimeText = (TextView) findViewById(R.id.datetime_text);
+        datetimeText = findViewById(R.id.datetime_text);
         cycleDayLayout = findViewById(R.id.ll_cycle_day);
-        cycleDayImage = (ImageView) findViewById(R.id.cycle_day_img);
-        cycleDayText = (TextView) findViewById(R.id.cycle_day_text);
-        detailText = (TextView) findViewById(R.id.tv_detail);
-        dataTypeText = (TextView) findViewById(R.id.data_type);
-        orgasmValueText = (TextView) findViewById(R.id.orgasm_value);
+        cycleDayImage = findViewById(R.id.cycle_day_img);
+        cycleDayText = findViewById(R.id.cycle_day_text);
+        detailText = findViewById(R.id.tv_detail);
+        dataTypeText = findViewById(R.id.data_type);
+        orgasmValueText = findViewById(R.id.orgasm_value);
 
-        intercourseCountText = (TextView) findViewById(R.id.intercourse_count_value);
-        orgasmCountText = (TextView) findViewById(R.id.orgasm_count_value);
+        intercourseCountText = findViewById(R.id.intercourse_count_value);
+        orgasmCountText = findViewById(R.id.orgasm_count_value);
 
 
         this.setTitle(R.string.notelist_intercourse);

@@ -224,11 +224,11 @@ public class TempChartActivity extends ToolbarActivity {
         layoutParams.height = ScreenUtils.getScreenHeight(this) / 2;
         chartLayout.setLayoutParams(layoutParams);
 
-        datetimeText = (TextView) findViewById(R.id.datetime_text);
+        datetimeText = findViewById(R.id.datetime_text);
         cycleDayLayout = findViewById(R.id.ll_cycle_day);
-        cycleDayImage = (ImageView) findViewById(R.id.cycle_day_img);
-        cycleDayText = (TextView) findViewById(R.id.cycle_day_text);
-        detailText = (TextView) findViewById(R.id.tv_detail);
+        cycleDayImage = findViewById(R.id.cycle_day_img);
+        cycleDayText = findViewById(R.id.cycle_day_text);
+        detailText = findViewById(R.id.tv_detail);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class MinePinActivity extends ToolbarActivity implements AdapterView.OnIt
 
         setTitle(getString(R.string.password_hint));
 
-        settingList = (ListView) findViewById(R.id.setting_list);
+        settingList = findViewById(R.id.setting_list);
         settingList.setOnItemClickListener(this);
         loadSettingItems();
     }

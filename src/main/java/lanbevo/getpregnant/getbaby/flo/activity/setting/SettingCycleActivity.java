@@ -187,18 +187,18 @@ public class SettingCycleActivity extends ToolbarActivity {
         super.setupToolbar();
 
         setTitle(getString(R.string.cycle_length));
-        RelativeLayout cyclelengthLayout = (RelativeLayout) findViewById(R.id.cycle_set_layout);
-        cycleLengthText = (TextView) findViewById(R.id.cycle_length);
-        cycleSwitch = (ImageView) findViewById(R.id.sc_cycle);
-        periodCheckbox = (ImageView) findViewById(R.id.checkbox_period);
+        RelativeLayout cyclelengthLayout = findViewById(R.id.cycle_set_layout);
+        cycleLengthText = findViewById(R.id.cycle_length);
+        cycleSwitch = findViewById(R.id.sc_cycle);
+        periodCheckbox = findViewById(R.id.checkbox_period);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.cycle_layout);
-        RelativeLayout layoutCheckPeriod = (RelativeLayout) findViewById(R.id.period_layout);
-        averageTypeText = (TextView) findViewById(R.id.average_type);
-        LinearLayout layoutAverageInfo = (LinearLayout) findViewById(R.id.average_info_layout);
+        RelativeLayout layout = findViewById(R.id.cycle_layout);
+        RelativeLayout layoutCheckPeriod = findViewById(R.id.period_layout);
+        averageTypeText = findViewById(R.id.average_type);
+        LinearLayout layoutAverageInfo = findViewById(R.id.average_info_layout);
 
 
-        TextView setAverageTips = (TextView) findViewById(R.id.set_average_tip);
+        TextView setAverageTips = findViewById(R.id.set_average_tip);
         setAverageTips.setText(R.string.set_average_cycle_help);
 
         cycleLengthText.setText(LocalizedTimeText.getCountWithDayUnit(this, cycleLength));

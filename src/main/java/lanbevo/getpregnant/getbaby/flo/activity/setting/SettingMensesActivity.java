@@ -210,13 +210,13 @@ public class SettingMensesActivity extends ToolbarActivity {
     protected void setupToolbar() {
         super.setupToolbar();
         setTitle(getString(R.string.period_length));
-        RelativeLayout perodSet = (RelativeLayout) findViewById(R.id.period_set_layout);
-        periodLengthView = (TextView) findViewById(R.id.period_length);
-        RelativeLayout cycleLayout = (RelativeLayout) findViewById(R.id.cycle_layout);
-        cycleSwitchImage = (ImageView) findViewById(R.id.sc_cycle);
-        averageTypeView = (TextView) findViewById(R.id.average_type);
-        LinearLayout averageInfoLayout = (LinearLayout) findViewById(R.id.average_info_layout);
-        TextView setAverageTip = (TextView) findViewById(R.id.set_average_tip);
+        RelativeLayout perodSet = findViewById(R.id.period_set_layout);
+        periodLengthView = findViewById(R.id.period_length);
+        RelativeLayout cycleLayout = findViewById(R.id.cycle_layout);
+        cycleSwitchImage = findViewById(R.id.sc_cycle);
+        averageTypeView = findViewById(R.id.average_type);
+        LinearLayout averageInfoLayout = findViewById(R.id.average_info_layout);
+        TextView setAverageTip = findViewById(R.id.set_average_tip);
 
         setAverageTip.setText(R.string.set_average_cycle_help);
         periodLengthView.setText(LocalizedTimeText.getCountWithDayUnit(this, periodLength));

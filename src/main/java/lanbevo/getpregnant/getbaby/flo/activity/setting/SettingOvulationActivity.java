@@ -90,8 +90,8 @@ public class SettingOvulationActivity extends ToolbarActivity {
     protected void setupToolbar() {
         super.setupToolbar();
         setTitle(getString(R.string.set_ovulation_length));
-        RelativeLayout periodSet = (RelativeLayout) findViewById(R.id.ovulation_set_layout);
-        ovulationLengthView = (TextView) findViewById(R.id.ovulation_length);
+        RelativeLayout periodSet = findViewById(R.id.ovulation_set_layout);
+        ovulationLengthView = findViewById(R.id.ovulation_length);
 
         ovulationLengthView.setText(LocalizedTimeText.getCountWithDayUnit(this, ovulationLength));
         periodSet.setOnClickListener(new View.OnClickListener() {
@@ -136,10 +136,10 @@ public class SettingOvulationActivity extends ToolbarActivity {
             dialog.setTitle(getString(R.string.tip));
 
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_three_bt_layout, null);
-            final TextView content = (TextView) view.findViewById(R.id.content);
-            final Button top = (Button) view.findViewById(R.id.top);
-            final Button mid = (Button) view.findViewById(R.id.mid);
-            final Button buttom = (Button) view.findViewById(R.id.buttom);
+            final TextView content = view.findViewById(R.id.content);
+            final Button top = view.findViewById(R.id.top);
+            final Button mid = view.findViewById(R.id.mid);
+            final Button buttom = view.findViewById(R.id.buttom);
             dialog.setView(view);
 
             content.setText(getString(R.string.luteal_too_long_tip));

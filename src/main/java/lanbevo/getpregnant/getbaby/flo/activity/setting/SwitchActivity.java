@@ -25,10 +25,10 @@ public class SwitchActivity extends ToolbarActivity {
     private void setupViews() {
         String content1 = getString(R.string.sign_in_on_new_device, "<font color=\"#FF95AA\">" + getString(R.string.app_name) + "</font>");
 
-        TextView tv = (TextView) findViewById(R.id.tv_content1);
+        TextView tv = findViewById(R.id.tv_content1);
         tv.setText(Html.fromHtml(content1));
 
-        tv = (TextView) findViewById(R.id.tv_content2);
+        tv = findViewById(R.id.tv_content2);
         tv.setText(getString(R.string.new_backup_switch_done) + "😉");
 
         findViewById(R.id.rl_done).setOnClickListener(new View.OnClickListener() {

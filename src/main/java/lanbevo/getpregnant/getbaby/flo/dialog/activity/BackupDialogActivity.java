@@ -18,8 +18,8 @@ public class BackupDialogActivity extends BottomCustomDialogActivity {
         container.addView(view);
 
         int textColor = getResources().getColor(R.color.black_87);
-        TextView tipView1 = (TextView) view.findViewById(R.id.tv_tip1);
-        TextView tipView2 = (TextView) view.findViewById(R.id.tv_tip2);
+        TextView tipView1 = view.findViewById(R.id.tv_tip1);
+        TextView tipView2 = view.findViewById(R.id.tv_tip2);
         tipView1.setTextColor(textColor);
         tipView2.setTextColor(textColor);
 

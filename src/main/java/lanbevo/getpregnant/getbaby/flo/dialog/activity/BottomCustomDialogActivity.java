@@ -27,7 +27,7 @@ public abstract class BottomCustomDialogActivity extends ToolbarActivity {
                 goBack();
             }
         });
-        container = (LinearLayout) findViewById(R.id.ll_bg);
+        container = findViewById(R.id.ll_bg);
         container.startAnimation(AnimationUtils.loadAnimation(this, R.anim.dialog_bottom_in));
         container.setBackgroundResource(R.drawable.shape_bg_dialog);
         container.removeAllViews();

@@ -67,12 +67,12 @@ public class EntryIntercourseEditDialogActivity extends ToolbarActivity {
     private void initViews() {
         note = (Note) getIntent().getSerializableExtra("note");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+        recyclerView = findViewById(R.id.rv_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        tipView = (TextView) findViewById(R.id.tv_add_tip);
+        tipView = findViewById(R.id.tv_add_tip);
     }
 
     private void saveNote() {
@@ -160,7 +160,7 @@ public class EntryIntercourseEditDialogActivity extends ToolbarActivity {
         });
 
         final View cancelLayout = findViewById(R.id.cancle_layout);
-        final TextView cancel = (TextView) findViewById(R.id.cancle);
+        final TextView cancel = findViewById(R.id.cancle);
         cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class EntryIntercourseEditDialogActivity extends ToolbarActivity {
         });
         cancel.setText(getString(R.string.cancel).toUpperCase());
         final View saveLayout = findViewById(R.id.save_layout);
-        final TextView save = (TextView) findViewById(R.id.save);
+        final TextView save = findViewById(R.id.save);
         saveLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

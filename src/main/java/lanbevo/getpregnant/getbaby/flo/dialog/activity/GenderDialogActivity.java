@@ -40,7 +40,7 @@ public class GenderDialogActivity extends BottomCustomDialogActivity {
                     }
                 });
 
-        TextView textView = (TextView) view.findViewById(R.id.tv_view);
+        TextView textView = view.findViewById(R.id.tv_view);
         textView.setText(Html.fromHtml("<u>" + getString(R.string.view_details) + "</u>"));
         textView.setOnClickListener(new View.OnClickListener() {
 

@@ -48,7 +48,7 @@ extends Activity
       if (this.layoutId != -1)
       {
         setContentView(R.layout.activity_permission);
-        ViewStub stub = (ViewStub)findViewById(R.id.stub_import);
+        ViewStub stub = findViewById(R.id.stub_import);
         stub.setLayoutResource(this.layoutId);
         stub.inflate();
         findViewById(R.id.btn_setup).setOnClickListener(this.setupButtonListener);

@@ -102,12 +102,12 @@ public class PermissionGuide
     builder.setView(contentView);
     final Dialog dialog = builder.create();
     View autoStartLayout = contentView.findViewById(R.id.ly_auto_start);
-    ImageView autoStartStatus = (ImageView)contentView.findViewById(R.id.iv_auto_start);
-    ImageView autoStartIcon = (ImageView)contentView.findViewById(R.id.iv_auto_icon);
+    ImageView autoStartStatus = contentView.findViewById(R.id.iv_auto_start);
+    ImageView autoStartIcon = contentView.findViewById(R.id.iv_auto_icon);
     View protectLayout = contentView.findViewById(R.id.ly_protect_app);
-    ImageView protectStatus = (ImageView)contentView.findViewById(R.id.iv_protect_app);
-    ImageView protectIcon = (ImageView)contentView.findViewById(R.id.iv_protect_icon);
-    Button closeButton = (Button)contentView.findViewById(R.id.btn_close);
+    ImageView protectStatus = contentView.findViewById(R.id.iv_protect_app);
+    ImageView protectIcon = contentView.findViewById(R.id.iv_protect_icon);
+    Button closeButton = contentView.findViewById(R.id.btn_close);
     ((TextView)contentView.findViewById(R.id.work_properly)).setText(Html.fromHtml(context.getResources().getString(R.string.permission_dialog_sub_title)));
     bindGuideItem(context, dialog, autoStartLayout, autoStartStatus, autoStartIcon, R.drawable.ic_permission_auto_on, autoStartIntent, "PM_GUIDE_AUTO_START_CLICK");
     bindGuideItem(context, dialog, protectLayout, protectStatus, protectIcon, R.drawable.ic_permission_protect_on, protectIntent, "PM_GUIDE_PROTECT_CLICK");

@@ -86,9 +86,9 @@ public class SympAddActivity extends ToolbarActivity {
             setTitle(getString(R.string.edit_symtoms));
         }
 
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        saveButton = (RelativeLayout) findViewById(R.id.rl_save);
-        iconGrid = (GridView) findViewById(R.id.gv_symp);
+        nameEdit = findViewById(R.id.et_name);
+        saveButton = findViewById(R.id.rl_save);
+        iconGrid = findViewById(R.id.gv_symp);
 
         nameEdit.setText(symp.getName());
 
@@ -201,7 +201,7 @@ public class SympAddActivity extends ToolbarActivity {
             if (view == null) {
                 view = LayoutInflater.from(SympAddActivity.this).inflate(R.layout.item_symp_icon, null);
                 holder = new IconViewHolder();
-                holder.icon = (EntryItemView) view.findViewById(R.id.symp_icon);
+                holder.icon = view.findViewById(R.id.symp_icon);
                 view.setTag(holder);
             } else {
                 holder = (IconViewHolder) view.getTag();

@@ -77,7 +77,7 @@ public class SympEditActivity extends ToolbarActivity {
         super.setupToolbar();
         setTitle(getString(R.string.edit_symtoms));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_symp);
+        RecyclerView recyclerView = findViewById(R.id.rv_symp);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -207,10 +207,10 @@ public class SympEditActivity extends ToolbarActivity {
                 View itemView = LayoutInflater.from(SympEditActivity.this).inflate(R.layout.item_symp_edit, null);
                 // Rows span the screen width in pixels, and -2 is WRAP_CONTENT for the height.
                 itemView.setLayoutParams(new ViewGroup.LayoutParams((int) getResources().getDisplayMetrics().widthPixels, -2));
-                ImageView iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-                TextView nameView = (TextView) itemView.findViewById(R.id.tv_name);
-                ImageView deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
-                final ImageView switchView = (ImageView) itemView.findViewById(R.id.item_swich);
+                ImageView iconView = itemView.findViewById(R.id.iv_icon);
+                TextView nameView = itemView.findViewById(R.id.tv_name);
+                ImageView deleteView = itemView.findViewById(R.id.iv_delete);
+                final ImageView switchView = itemView.findViewById(R.id.item_swich);
                 final Symp symp = (Symp) symps.get(position);
                 // The icon index selects from the same list that SympAddActivity's grid shows, so
                 // the picked picture appears here.
@@ -277,7 +277,7 @@ public class SympEditActivity extends ToolbarActivity {
 
             CardViewHolder(View view) {
                 super(view);
-                this.layout = (LinearLayout) view.findViewById(R.id.parent);
+                this.layout = view.findViewById(R.id.parent);
             }
 
             public LinearLayout getLayout() {

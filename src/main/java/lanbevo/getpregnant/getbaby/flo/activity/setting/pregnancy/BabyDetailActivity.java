@@ -58,7 +58,7 @@ public class BabyDetailActivity extends ToolbarActivity {
         super.setupToolbar();
         setTitle(WeekInfo.getWeekLabel(this, week));
 
-        viewPager = (MyViewPager) findViewById(R.id.vp_baby);
+        viewPager = findViewById(R.id.vp_baby);
         viewPager.setAdapter(new BabyPagerAdapter(this, PeriodSettings.getInstance().getAllPeriods(this).get(0)));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -491,7 +491,7 @@ public class PregnancyActivity extends ToolbarActivity {
         continueButton = findViewById(R.id.rl_continue);
         cancelButton = findViewById(R.id.rl_cancle);
         confirmClose = findViewById(R.id.iv_confirm_close);
-        confirmImage = (ImageView) findViewById(R.id.iv_confirm_img);
+        confirmImage = findViewById(R.id.iv_confirm_img);
         int width = ScreenUtils.pxToDp(this, ScreenUtils.getScreenWidth(this));
         if (width < 700) {
             float scale = getResources().getDisplayMetrics().density;
@@ -500,34 +500,34 @@ public class PregnancyActivity extends ToolbarActivity {
             lp.height = (int) (200 * scale * factor);
             confirmImage.setLayoutParams(lp);
         }
-        TextView confirmTitle = (TextView) findViewById(R.id.tv_confirm_tip_title);
+        TextView confirmTitle = findViewById(R.id.tv_confirm_tip_title);
         if (AppUtils.isSmallScreen(this)) {
             confirmTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
         } else {
             confirmTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26);
         }
-        confirmTip = (TextView) findViewById(R.id.tv_confirm_tip);
+        confirmTip = findViewById(R.id.tv_confirm_tip);
 
         weeksLayout = findViewById(R.id.rl_weeks);
         weeksLayout.setVisibility(View.GONE);
         View nextButton = findViewById(R.id.rl_next);
         View backButton = findViewById(R.id.im_back);
-        TextView titleText = (TextView) findViewById(R.id.tv_title4);
-        cycleWheel = (CycleWheelView) findViewById(R.id.cwv4);
+        TextView titleText = findViewById(R.id.tv_title4);
+        cycleWheel = findViewById(R.id.cwv4);
 
         editLayout = findViewById(R.id.rl_edit);
         View weekLayout = findViewById(R.id.ll_week);
-        weekText = (TextView) findViewById(R.id.tv_week);
+        weekText = findViewById(R.id.tv_week);
         View dayLayout = findViewById(R.id.ll_day);
-        dayText = (TextView) findViewById(R.id.tv_day);
+        dayText = findViewById(R.id.tv_day);
         View dateLayout = findViewById(R.id.ll_date);
-        dateText = (TextView) findViewById(R.id.tv_date);
+        dateText = findViewById(R.id.tv_date);
         bornLayout = findViewById(R.id.rl_born);
         View endLayout = findViewById(R.id.rl_end);
 
         selectLayout = findViewById(R.id.rl_select);
-        TextView selectTitle = (TextView) findViewById(R.id.tv_select_title);
+        TextView selectTitle = findViewById(R.id.tv_select_title);
         if (AppUtils.isSmallScreen(this)) {
             selectTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -536,19 +536,19 @@ public class PregnancyActivity extends ToolbarActivity {
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
         View selectClose = findViewById(R.id.iv_select_close);
-        weekLabels[0] = (TextView) findViewById(R.id.first_of_week);
-        weekLabels[1] = (TextView) findViewById(R.id.second_of_week);
-        weekLabels[2] = (TextView) findViewById(R.id.third_of_week);
-        weekLabels[3] = (TextView) findViewById(R.id.fourth_of_week);
-        weekLabels[4] = (TextView) findViewById(R.id.fifth_of_week);
-        weekLabels[5] = (TextView) findViewById(R.id.sixth_of_week);
-        weekLabels[6] = (TextView) findViewById(R.id.seventh_of_week);
-        calendarView = (MyRecyclerView) findViewById(R.id.rv_calendar);
+        weekLabels[0] = findViewById(R.id.first_of_week);
+        weekLabels[1] = findViewById(R.id.second_of_week);
+        weekLabels[2] = findViewById(R.id.third_of_week);
+        weekLabels[3] = findViewById(R.id.fourth_of_week);
+        weekLabels[4] = findViewById(R.id.fifth_of_week);
+        weekLabels[5] = findViewById(R.id.sixth_of_week);
+        weekLabels[6] = findViewById(R.id.seventh_of_week);
+        calendarView = findViewById(R.id.rv_calendar);
         calendarView.setSpeedScale(0.5);
         doneLayout = findViewById(R.id.rl_done);
         doneBackground = findViewById(R.id.iv_bg_done);
 
-        confettiView = (KonfettiView) findViewById(R.id.kv_robbin);
+        confettiView = findViewById(R.id.kv_robbin);
 
         confirmLayout.setVisibility(View.GONE);
         editLayout.setVisibility(View.GONE);

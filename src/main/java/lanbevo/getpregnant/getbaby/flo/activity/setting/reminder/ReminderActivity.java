@@ -66,7 +66,7 @@ public class ReminderActivity  extends ToolbarActivity {
         disabledItems.add(Integer.valueOf(2));
         disabledItems.add(Integer.valueOf(1));
         adapter = new ReminderAdapter(this, disabledItems, this.reminderSettings);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycle_view_layout);
+        this.recyclerView = findViewById(R.id.recycle_view_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // 1 is the vertical orientation constant, so rows stack top to bottom.
         linearLayoutManager.setOrientation(1);
@@ -82,7 +82,7 @@ public class ReminderActivity  extends ToolbarActivity {
      * cleared first to avoid stacking two banners.
      */
     private void showBanner() {
-        final LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        final LinearLayout adLayout = findViewById(R.id.ad_layout);
         // Layouts without an ad_layout container get no banner.
         if (adLayout == null) {
             return;

@@ -100,10 +100,10 @@ public class ChartIntercourseController {
     public View createView() {
         View view = LayoutInflater.from(activity).inflate(R.layout.item_chart, null);
         int previousScrollX = scrollView != null ? scrollView.getScrollX() : 0;
-        scrollView = (MyHorizontalScrollView) view.findViewById(R.id.scrollView);
-        LinearLayout layout0 = (LinearLayout) view.findViewById(R.id.chart_content);
-        LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.chart_cover);
-        LinearLayout layout2 = (LinearLayout) view.findViewById(R.id.chart_title);
+        scrollView = view.findViewById(R.id.scrollView);
+        LinearLayout layout0 = view.findViewById(R.id.chart_content);
+        LinearLayout layout1 = view.findViewById(R.id.chart_cover);
+        LinearLayout layout2 = view.findViewById(R.id.chart_title);
         // Each container is emptied first, so calling createView again replaces the old views
         // instead of stacking new ones on them.
         layout0.removeAllViews();
