@@ -10,7 +10,7 @@ class ReminderLaterClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (timer.extra.equals(""))
             timer.outer.onLaterClicked(timer.activity, timer.dialog);
         else

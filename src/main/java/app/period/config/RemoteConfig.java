@@ -18,13 +18,13 @@ import org.json.JSONObject;
 
 public class RemoteConfig extends AdUtils {
 
-    public static String getInsightConfig(Context paramContext) {
-        return fetchConfigString(paramContext, "insight_config",
+    public static String getInsightConfig(Context context) {
+        return fetchConfigString(context, "insight_config",
                 "{\"id\":[1,2,5,7,10,20,23,25,26,30,39,42,51,52,53,54,55,61,1001,1002,1003,1004,1005],\"version\":20200917}");
     }
 
-    public static String getPermissionText(Context paramContext) {
-        String result = getAdConfigJson(paramContext);
+    public static String getPermissionText(Context context) {
+        String result = getAdConfigJson(context);
         if (TextUtils.isEmpty(result)) {
             return "";
         }
@@ -54,13 +54,13 @@ public class RemoteConfig extends AdUtils {
         return "";
     }
 
-    public static boolean isChildAdEnabled(Context paramContext) {
-        return getBooleanConfig(paramContext, "isChildAd", true, true);
+    public static boolean isChildAdEnabled(Context context) {
+        return getBooleanConfig(context, "isChildAd", true, true);
     }
 
-    public static boolean shouldShowRateGuide(Context paramContext) {
-        String result = getAdConfigJson(paramContext);
-        if (new DefaultRateDialog().shouldUseIndonesian(paramContext)) {
+    public static boolean shouldShowRateGuide(Context context) {
+        String result = getAdConfigJson(context);
+        if (new DefaultRateDialog().shouldUseIndonesian(context)) {
             return false;
         }
         boolean show = false;
@@ -77,8 +77,8 @@ public class RemoteConfig extends AdUtils {
         return show;
     }
 
-    public static boolean isJobEnabled(Context paramContext) {
-        String result = getAdConfigJson(paramContext);
+    public static boolean isJobEnabled(Context context) {
+        String result = getAdConfigJson(context);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -92,9 +92,9 @@ public class RemoteConfig extends AdUtils {
         return true;
     }
 
-    public static boolean supportsTipsLanguage(Context paramContext, String paramString) {
+    public static boolean supportsTipsLanguage(Context context, String language) {
         JSONArray jsonArray;
-        String result = getAdConfigJson(paramContext);
+        String result = getAdConfigJson(context);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -102,7 +102,7 @@ public class RemoteConfig extends AdUtils {
                     jsonArray = new JSONArray(jsonObject.getString("tips_language"));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String str = jsonArray.getString(i);
-                        if (str.toLowerCase().equals(paramString.toLowerCase()))
+                        if (str.toLowerCase().equals(language.toLowerCase()))
                             return true;
                     }
                 }
@@ -113,29 +113,29 @@ public class RemoteConfig extends AdUtils {
         return false;
     }
 
-    public static boolean shouldUseWelcomeType(Context paramContext, Locale paramLocale) {
-        String language = paramLocale.getLanguage().toLowerCase();
+    public static boolean shouldUseWelcomeType(Context context, Locale locale) {
+        String language = locale.getLanguage().toLowerCase();
         if (language.equals("en")) {
             return true;
         }
         if (language.equals("ru") || language.equals("de") || language.equals("pt")) {
-            return getBooleanConfig(paramContext, "welcome_type", false, PeriodSettings.getInstance().welcomeTypeEnabled);
+            return getBooleanConfig(context, "welcome_type", false, PeriodSettings.getInstance().welcomeTypeEnabled);
         }
         return false;
     }
 
     // a non-empty remote value that differs from the stored one replaces it
-    private static String fetchConfigString(Context paramContext, String paramString1, String paramString2) {
-        String str1 = getRemoteValue(paramContext, paramString1, "");
-        String str2 = getAdPrefs(paramContext).getString(paramString1, paramString2);
-        if (!str1.equals("") && !str1.equals(str2)) {
-            str2 = str1;
-            saveValue(paramContext, paramString1, str2);
+    private static String fetchConfigString(Context context, String key, String defaultValue) {
+        String remoteValue = getRemoteValue(context, key, "");
+        String value = getAdPrefs(context).getString(key, defaultValue);
+        if (!remoteValue.equals("") && !remoteValue.equals(value)) {
+            value = remoteValue;
+            saveValue(context, key, value);
         }
-        if (AppPrefs.isDebugMode(paramContext)) {
-            Log.e("ABTestConfig", paramString1 + "====" + str1);
+        if (AppPrefs.isDebugMode(context)) {
+            Log.e("ABTestConfig", key + "====" + remoteValue);
         }
-        return str2;
+        return value;
     }
 
     // picks one of six wall types at random, weighted by the configured chances
@@ -179,13 +179,13 @@ public class RemoteConfig extends AdUtils {
         return new Random().nextInt(6);
     }
 
-    public static boolean isCalendarTypeEnabled(Context paramContext) {
-        return getBooleanConfig(paramContext, "calendar_type", false, PeriodSettings.getInstance().calendarTypeEnabled);
+    public static boolean isCalendarTypeEnabled(Context context) {
+        return getBooleanConfig(context, "calendar_type", false, PeriodSettings.getInstance().calendarTypeEnabled);
     }
 
-    public static long getFullAdsCacheTime(Context paramContext) {
+    public static long getFullAdsCacheTime(Context context) {
         long cacheTime = 3300000L;
-        String result = getAdConfigJson(paramContext);
+        String result = getAdConfigJson(context);
         if (!TextUtils.isEmpty(result)) {
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -199,9 +199,9 @@ public class RemoteConfig extends AdUtils {
         return cacheTime;
     }
 
-    public static int getFunnyRateChance(Context paramContext) {
+    public static int getFunnyRateChance(Context context) {
         int i = 50;
-        String str = getAdConfigJson(paramContext);
+        String str = getAdConfigJson(context);
         if (!str.equals("")) {
             try {
                 JSONObject jSONObject = new JSONObject(str);

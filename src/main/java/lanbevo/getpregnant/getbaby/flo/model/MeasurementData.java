@@ -19,8 +19,8 @@ public class MeasurementData {
         return this.type;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public String getLengthText() {
@@ -31,12 +31,12 @@ public class MeasurementData {
         return NumberFormat.getInstance().format(f);
     }
 
-    public void setLength(float f) {
-        this.length = f;
+    public void setLength(float length) {
+        this.length = length;
     }
 
-    public void setBodyWeight(float f) {
-        this.bodyWeight = f;
+    public void setBodyWeight(float bodyWeight) {
+        this.bodyWeight = bodyWeight;
     }
 
     public String getWeightText() {
@@ -55,15 +55,15 @@ public class MeasurementData {
         return this.primaryLabel;
     }
 
-    public void setPrimaryLabel(String str) {
-        this.primaryLabel = str;
+    public void setPrimaryLabel(String primaryLabel) {
+        this.primaryLabel = primaryLabel;
     }
 
     public String getSecondaryLabel() {
         return this.secondaryLabel;
     }
 
-    public void setSecondaryLabel(String str) {
-        this.secondaryLabel = str;
+    public void setSecondaryLabel(String secondaryLabel) {
+        this.secondaryLabel = secondaryLabel;
     }
 }

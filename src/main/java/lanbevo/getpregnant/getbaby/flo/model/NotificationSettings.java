@@ -13,28 +13,28 @@ public class NotificationSettings {
         return this.alarmEnabled;
     }
 
-    public void setAlarmEnabled(boolean z) {
-        this.alarmEnabled = z;
+    public void setAlarmEnabled(boolean alarmEnabled) {
+        this.alarmEnabled = alarmEnabled;
     }
 
     public boolean isVisible() {
         return this.visible;
     }
 
-    public void setVisible(boolean z) {
-        this.visible = z;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean isSyncEnabled() {
         return this.syncEnabled;
     }
 
-    public void setSyncEnabled(boolean z) {
-        this.syncEnabled = z;
+    public void setSyncEnabled(boolean syncEnabled) {
+        this.syncEnabled = syncEnabled;
     }
 
-    public void setDirty(boolean z) {
-        this.dirty = z;
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     public boolean isDirty() {
@@ -45,20 +45,20 @@ public class NotificationSettings {
         return this.mode;
     }
 
-    public void setMode(int i) {
-        this.mode = i;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public boolean isPending() {
         return this.pending;
     }
 
-    public void setPending(boolean z) {
-        this.pending = z;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
-    public void setActive(boolean z) {
-        this.active = z;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public boolean isActive() {

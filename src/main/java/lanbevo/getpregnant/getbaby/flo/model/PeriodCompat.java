@@ -19,15 +19,15 @@ public class PeriodCompat implements Serializable {
     private boolean locked;
     private int autoAddState = -1;
 
-    public PeriodCompat(long j, int i, int i2, int i3, boolean z, int i4, String str) {
-        this.dbStart = j;
-        this.start = DateHelper.yyyymmddToMillis(j);
-        this.period = i;
-        this.cycle = i2;
-        this.uid = i3;
-        this.pregnancy = z;
-        this.pregnancyDate = i4;
-        this.note = str;
+    public PeriodCompat(long dbStart, int period, int cycle, int uid, boolean pregnancy, int pregnancyDate, String note) {
+        this.dbStart = dbStart;
+        this.start = DateHelper.yyyymmddToMillis(dbStart);
+        this.period = period;
+        this.cycle = cycle;
+        this.uid = uid;
+        this.pregnancy = pregnancy;
+        this.pregnancyDate = pregnancyDate;
+        this.note = note;
     }
 
     public String getNote() {
@@ -37,8 +37,8 @@ public class PeriodCompat implements Serializable {
         return this.note;
     }
 
-    public void setNote(String str) {
-        this.note = str;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public boolean isPregnancy() {
@@ -68,9 +68,9 @@ public class PeriodCompat implements Serializable {
         return this.start;
     }
 
-    public void setStart(long j) {
-        this.start = j;
-        this.dbStart = DateHelper.dayToYmdNumber(j);
+    public void setStart(long start) {
+        this.start = start;
+        this.dbStart = DateHelper.dayToYmdNumber(start);
     }
 
     public int getPeriodOrZero(boolean isTimeline) {
@@ -95,37 +95,37 @@ public class PeriodCompat implements Serializable {
         return this.pregnancyDate;
     }
 
-    public void setUid(int i) {
-        this.uid = i;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
-    public void setDbStart(long j) {
-        this.dbStart = j;
-        this.start = DateHelper.yyyymmddToMillis(j);
+    public void setDbStart(long dbStart) {
+        this.dbStart = dbStart;
+        this.start = DateHelper.yyyymmddToMillis(dbStart);
     }
 
-    public void setPeriod(int i) {
-        if (Math.abs(i) + 1 > this.cycle) {
-            this.cycle = Math.abs(i) + 1;
+    public void setPeriod(int period) {
+        if (Math.abs(period) + 1 > this.cycle) {
+            this.cycle = Math.abs(period) + 1;
         }
-        this.period = i;
+        this.period = period;
     }
 
-    public void setCycle(int i) {
+    public void setCycle(int cycle) {
         if (isPregnancy()) {
-            this.cycle = i;
+            this.cycle = cycle;
         } else {
-            this.cycle = Math.max(i, Math.abs(this.period) + 1);
+            this.cycle = Math.max(cycle, Math.abs(this.period) + 1);
         }
     }
 
-    public void setPregnancy(boolean z) {
+    public void setPregnancy(boolean pregnancy) {
         setPregnancyDate(0);
-        this.pregnancy = z;
+        this.pregnancy = pregnancy;
     }
 
-    public void setPregnancyDate(int i) {
-        this.pregnancyDate = i;
+    public void setPregnancyDate(int pregnancyDate) {
+        this.pregnancyDate = pregnancyDate;
     }
 
     public PeriodCompat() {
@@ -182,8 +182,8 @@ public class PeriodCompat implements Serializable {
         return this.dbStart;
     }
 
-    public void setLocked(boolean z) {
-        this.locked = z;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isLocked() {

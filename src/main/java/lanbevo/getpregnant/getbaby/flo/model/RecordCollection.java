@@ -27,7 +27,7 @@ public class RecordCollection {
         this.extraItems = arrayList;
     }
 
-    public void setTotal(int i) {
-        this.total = i;
+    public void setTotal(int total) {
+        this.total = total;
     }
 }

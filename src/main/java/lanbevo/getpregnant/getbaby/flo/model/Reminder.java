@@ -14,63 +14,63 @@ public class Reminder {
         return this.sortOrder;
     }
 
-    public void setSortOrder(int i) {
-        this.sortOrder = i;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public int getId() {
         return this.id;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public int getRepeatCount() {
         return this.repeatCount;
     }
 
-    public void setRepeatCount(int i) {
-        this.repeatCount = i;
+    public void setRepeatCount(int repeatCount) {
+        this.repeatCount = repeatCount;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getDescription() {
         return this.description;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public boolean isImportant() {
         return this.important;
     }
 
-    public void setImportant(boolean z) {
-        this.important = z;
+    public void setImportant(boolean important) {
+        this.important = important;
     }
 
     public boolean isDone() {
         return this.done;
     }
 
-    public void setDone(boolean z) {
-        this.done = z;
+    public void setDone(boolean done) {
+        this.done = done;
     }
 
     public boolean isHidden() {
         return this.hidden;
     }
 
-    public void setHidden(boolean z) {
-        this.hidden = z;
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
     }
 }

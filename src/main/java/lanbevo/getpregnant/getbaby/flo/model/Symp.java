@@ -11,27 +11,27 @@ public class Symp implements Serializable {
     private String name;
     private boolean enabled;
 
-    public Symp(int i, String str, int i2, boolean z) {
-        this.id = i;
-        this.name = str;
-        this.iconIndex = i2;
-        this.enabled = z;
+    public Symp(int id, String name, int iconIndex, boolean enabled) {
+        this.id = id;
+        this.name = name;
+        this.iconIndex = iconIndex;
+        this.enabled = enabled;
     }
 
     public int getId() {
         return this.id;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getIconIndex() {

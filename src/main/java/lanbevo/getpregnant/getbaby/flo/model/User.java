@@ -18,62 +18,62 @@ public class User implements Serializable {
     private String token = "";
     private int uid;
 
-    public User(int i, String str, String str2, String str3, String str4, int i2, String str5) {
-        this.uid = i;
-        this.name = str;
-        this.password = str2;
-        this.email = str3;
-        this.setting = str4;
-        this.pwdType = i2;
-        this.token = str5;
+    public User(int uid, String name, String password, String email, String setting, int pwdType, String token) {
+        this.uid = uid;
+        this.name = name;
+        this.password = password;
+        this.email = email;
+        this.setting = setting;
+        this.pwdType = pwdType;
+        this.token = token;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getPassword() {
         return this.password;
     }
 
-    public void setPassword(String str) {
-        this.password = str;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getEmail() {
         return this.email;
     }
 
-    public void setEmail(String str) {
-        this.email = str;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getSetting() {
         return this.setting;
     }
 
-    public void setSetting(String str) {
-        this.setting = str;
+    public void setSetting(String setting) {
+        this.setting = setting;
     }
 
     public int getUid() {
         return this.uid;
     }
 
-    public void setUid(int i) {
-        this.uid = i;
+    public void setUid(int uid) {
+        this.uid = uid;
     }
 
     public int getPwdType() {
         return this.pwdType;
     }
 
-    public void setPwdType(int i) {
-        this.pwdType = i;
+    public void setPwdType(int pwdType) {
+        this.pwdType = pwdType;
     }
 
     public String getToken() {
@@ -83,8 +83,8 @@ public class User implements Serializable {
         return this.token;
     }
 
-    public void setToken(String str) {
-        this.token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public User() {
