@@ -82,10 +82,10 @@ public class CalendarCellBuilder3 {
 		// Keeps the periods whose bleeding span, from the start to the start plus the absolute
 		// period length, overlaps dateFrom..dateTo.
 		for (int i = 0, n = allPeriods.size(); i < n; i++) {
-			long d1 = allPeriods.get(i).getStart();
-			long d2 = DateHelper.shiftDays(d1, Math.abs(allPeriods.get(i)
+			long periodStart = allPeriods.get(i).getStart();
+			long periodEnd = DateHelper.shiftDays(periodStart, Math.abs(allPeriods.get(i)
 					.getPeriodOrZero(true)));
-			if (d2 >= dateFrom && d1 <= dateTo) {
+			if (periodEnd >= dateFrom && periodStart <= dateTo) {
 				futurePeriods.add(allPeriods.get(i));
 			}
 		}
@@ -143,18 +143,18 @@ public class CalendarCellBuilder3 {
 			}
 
 			// remember the cycle day number of every day in the range
-			long d1 = futurePeriods.get(i).getStart();
-			long d2 = DateHelper.shiftDays(d1, futurePeriods.get(i).getCycle());
+			long cycleStart = futurePeriods.get(i).getStart();
+			long cycleEnd = DateHelper.shiftDays(cycleStart, futurePeriods.get(i).getCycle());
 			dateFrom = dateFrom - (24 * 60 * 60 * 1000l * 5);
-			if ((d2 >= dateFrom) && (d1 <= dateTo)) {
-				int ds = d1 <= dateFrom ? DateHelper.daysBetween(d1, dateFrom)
+			if ((cycleEnd >= dateFrom) && (cycleStart <= dateTo)) {
+				int firstDay = cycleStart <= dateFrom ? DateHelper.daysBetween(cycleStart, dateFrom)
 						: 0;
-				int de = futurePeriods.get(i).getCycle();
-				if (d2 > dateTo) {
-					de = DateHelper.daysBetween(d1, dateTo) + 1;
+				int lastDay = futurePeriods.get(i).getCycle();
+				if (cycleEnd > dateTo) {
+					lastDay = DateHelper.daysBetween(cycleStart, dateTo) + 1;
 				}
 
-				for (int j = ds; j < de; j++) {
+				for (int j = firstDay; j < lastDay; j++) {
 					long next = DateHelper.shiftDays(futurePeriods.get(i)
 							.getStart(), j);
 					if (next >= dateFrom && next <= dateTo) {
