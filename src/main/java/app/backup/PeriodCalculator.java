@@ -320,8 +320,8 @@ public class PeriodCalculator {
                 }
                 period.setUid(SettingsUtils.getUid(context));
                 if (useAverage) {
-                    int anInt = getAveragePeriodLength(context);
-                    period.setPeriod(anInt == 0 ? Integer.MIN_VALUE : -anInt);
+                    int averagePeriod = getAveragePeriodLength(context);
+                    period.setPeriod(averagePeriod == 0 ? Integer.MIN_VALUE : -averagePeriod);
                 }
                 if (PeriodSettings.getInstance().getAllPeriods(context).size() == 0) {
                     period.setCycle(predictCycleLength(context, period));

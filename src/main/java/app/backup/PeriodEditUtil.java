@@ -177,7 +177,7 @@ public class PeriodEditUtil {
         return dayMap;
     }
 
-    private static void applyDayEdit(Context context, HashMap<Long, NotificationSettings> dayMap, long time, int averageCycle) {
+    private static void applyDayEdit(Context context, HashMap<Long, NotificationSettings> dayMap, long time, int averagePeriod) {
 
         long timestamp = DateHelper.yyyymmddToMillis(time);
 
@@ -238,7 +238,7 @@ public class PeriodEditUtil {
                 int daysAfterStart = DateHelper.daysBetween(startDayConvert, timestamp) - 1;
                 int daysAfterLatest = DateHelper.daysBetween(latestDayConvert, timestamp) - 1;
 
-                if (daysAfterLatest > 2 && daysAfterStart > Math.max(averageCycle + 1, 6) || setEvent) {
+                if (daysAfterLatest > 2 && daysAfterStart > Math.max(averagePeriod + 1, 6) || setEvent) {
 
                     saveNote(context, dayMap, time);
 
@@ -277,7 +277,7 @@ public class PeriodEditUtil {
                 }
 
                 int earliestStart_diff = DateHelper.daysBetween(timestamp, earliestDayConvert) - 1;
-                if (earliestStart_diff > 2 && earliestStart_diff > Math.max(averageCycle + 1, 6) || setEvent) {
+                if (earliestStart_diff > 2 && earliestStart_diff > Math.max(averagePeriod + 1, 6) || setEvent) {
 
                     saveNote(context, dayMap, time);
 
@@ -396,12 +396,12 @@ public class PeriodEditUtil {
                 if (dayMap.containsKey(previousStartCandidate) && dayMap.containsKey(secondEarliest) && dayMap.containsKey(nextStartCandidate)) {
 
                     boolean replaceEvent8 = false;
-                    if (!(secondEarliest_diff - 1 > 2 && previousStartCandidate_diff - 1 > Math.max(averageCycle + 1, 6) || setEvent)) {
+                    if (!(secondEarliest_diff - 1 > 2 && previousStartCandidate_diff - 1 > Math.max(averagePeriod + 1, 6) || setEvent)) {
                         replaceEvent8 = true;
                     }
 
                     boolean replaceEvent9 = false;
-                    if (!(nextStartCandidate_diff - 1 > 2 && nextStartCandidate_diff - 1 > Math.max(averageCycle + 1, 6) || setEvent2)) {
+                    if (!(nextStartCandidate_diff - 1 > 2 && nextStartCandidate_diff - 1 > Math.max(averagePeriod + 1, 6) || setEvent2)) {
                         replaceEvent9 = true;
                     }
 
@@ -424,13 +424,13 @@ public class PeriodEditUtil {
 
                     boolean k3 = false;
                     if (e == 1) {
-                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (secondEarliest_diff - 1 <= 2 || previousStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
+                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (secondEarliest_diff - 1 <= 2 || previousStartCandidate_diff - 1 <= Math.max(averagePeriod + 1, 6))) {
                             k3 = true;
                         }
                     }
 
                     if (e == -1) {
-                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (nextStartCandidate_diff - 1 <= 2 || previousStartCandidate_diff + nextStartCandidate_diff - 1 <= Math.max(averageCycle + 1, 6))) {
+                        if (nextEndCandidate_diff + previousStartCandidate_diff + 1 <= PeriodCalculator.predictCycleLength(context, new PeriodCompat()) && (nextStartCandidate_diff - 1 <= 2 || previousStartCandidate_diff + nextStartCandidate_diff - 1 <= Math.max(averagePeriod + 1, 6))) {
                             e = 2;
                         }
                     }
@@ -651,13 +651,13 @@ public class PeriodEditUtil {
 
     public static void updateDay(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time, boolean z, EditCallback callback) {
         if (z) {
-            int averageCycle = PeriodCalculator.getAveragePeriodLength(context);
+            int averagePeriod = PeriodCalculator.getAveragePeriodLength(context);
 
             if (dayDictionary.containsKey(time)) {
-                editExistingDay(context, dayDictionary, time, averageCycle);
+                editExistingDay(context, dayDictionary, time, averagePeriod);
             }
             else {
-                applyDayEdit(context, dayDictionary, time, averageCycle);
+                applyDayEdit(context, dayDictionary, time, averagePeriod);
             }
 
             numberDays(dayDictionary);
@@ -698,7 +698,7 @@ public class PeriodEditUtil {
         }
     }
 
-    private static void editExistingDay(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time, int averageCycle) {
+    private static void editExistingDay(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time, int averagePeriod) {
         long timestamp = DateHelper.yyyymmddToMillis(time);
         NotificationSettings dayEntry = dayDictionary.get(time);
 
@@ -866,7 +866,7 @@ public class PeriodEditUtil {
                             EventTracker.logSelectContent(context, TAG, errorMsg);
                         }
 
-                        if (earliest_iterator + latest_iterator - 1 > 2 && secondEarliest_iterator + latest_iterator - 1 > Math.max(averageCycle + 1, 6)) {
+                        if (earliest_iterator + latest_iterator - 1 > 2 && secondEarliest_iterator + latest_iterator - 1 > Math.max(averagePeriod + 1, 6)) {
 
                             // split the period around the removed day
                             for (int i3 = 1; i3 <= earliest_iterator; i3++) {
@@ -926,11 +926,11 @@ public class PeriodEditUtil {
     private static void saveNote(Context context, HashMap<Long, NotificationSettings> dayDictionary, long time) {
         long timestamp = DateHelper.yyyymmddToMillis(time);
 
-        int averageCycle = PeriodCalculator.getAveragePeriodLength(context);
+        int averagePeriod = PeriodCalculator.getAveragePeriodLength(context);
 
         long today = DateHelper.getTodayStartMillis();
         PeriodSettings.getInstance().getClass();
-        int min = Math.min(14, Math.min(averageCycle, DateHelper.daysBetween(timestamp, DateHelper.shiftDays(today, 7)) + 1));
+        int min = Math.min(14, Math.min(averagePeriod, DateHelper.daysBetween(timestamp, DateHelper.shiftDays(today, 7)) + 1));
 
         NotificationSettings dayEntry = new NotificationSettings();
         if (!dayDictionary.containsKey(time)) {

@@ -909,13 +909,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         return view;
                     } else {
                         // If that day has passed but the next start (entry start plus cycle days)
-                        // has not, the estimate moves forward by one predicted period length. For
-                        // example, with a predicted length of 5 and a luteal length of 14, it
-                        // lands 8 days before getCycleEnd.
+                        // has not, the estimate moves forward by one predicted cycle length. For
+                        // example, with a predicted cycle of 28 days and a luteal length of 14, it
+                        // lands 15 days after getCycleEnd.
                         long currentStart = DateHelper.shiftDays(lastPeriod.getStart(), lastPeriod.getCycle());
                         if (currentStart >= todayMillis) {
-                            int periodLength = PeriodCalculator.predictCycleLength(activity, lastPeriod);
-                            ovulationMillis = DateHelper.shiftDays(lastPeriod.getCycleEnd(), periodLength - lutealLength + 1);
+                            int cycleLength = PeriodCalculator.predictCycleLength(activity, lastPeriod);
+                            ovulationMillis = DateHelper.shiftDays(lastPeriod.getCycleEnd(), cycleLength - lutealLength + 1);
                             String ovulationStr = DateHelper.formatShortDate(activity, ovulationMillis, activity.locale);
                             preDateText.setText(ovulationStr);
                             return view;

@@ -214,16 +214,16 @@ public class PeriodChartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             TextView menses_length = parent.findViewById(R.id.menses_length_value);
             TextView menses_length_unit = parent.findViewById(R.id.menses_length_unit);
             TextView menses_length_unit_temp = parent.findViewById(R.id.menses_length_unit_temp);
-            int menses = PeriodCalculator.predictCycleLength(this.activity, new PeriodCompat());
-            int cycle = PeriodCalculator.getAveragePeriodLength(this.activity);
-            String mensesUnitStr = LocalizedTimeText.getDayUnit(menses, this.activity);
+            int cycle = PeriodCalculator.predictCycleLength(this.activity, new PeriodCompat());
+            int menses = PeriodCalculator.getAveragePeriodLength(this.activity);
             String cycleUnitStr = LocalizedTimeText.getDayUnit(cycle, this.activity);
-            cycleLength.setText(LocalizedTimeText.formatNumber(this.activity.locale, menses));
-            cycleLength_unit.setText(mensesUnitStr);
-            cycleLength_unit_temp.setText(mensesUnitStr);
-            menses_length.setText(LocalizedTimeText.formatNumber(this.activity.locale, cycle));
-            menses_length_unit.setText(cycleUnitStr);
-            menses_length_unit_temp.setText(cycleUnitStr);
+            String mensesUnitStr = LocalizedTimeText.getDayUnit(menses, this.activity);
+            cycleLength.setText(LocalizedTimeText.formatNumber(this.activity.locale, cycle));
+            cycleLength_unit.setText(cycleUnitStr);
+            cycleLength_unit_temp.setText(cycleUnitStr);
+            menses_length.setText(LocalizedTimeText.formatNumber(this.activity.locale, menses));
+            menses_length_unit.setText(mensesUnitStr);
+            menses_length_unit_temp.setText(mensesUnitStr);
             return parent;
         } catch (Exception e) {
             e.printStackTrace();
