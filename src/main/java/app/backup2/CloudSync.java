@@ -209,19 +209,7 @@ public class CloudSync {
                                 return;
                             }
                             downloadDone = true;
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        BackupMerger backupMerger = new BackupMerger();
-                                        backupMerger.mergeBackupFile(context, firebaseFilePath);
-                                        uploadData(context, syncListener);
-                                    } catch (MergeException e) {
-                                        e.getMessage();
-                                        syncListener.onFailure(e.errorType);
-                                    }
-                                }
-                            }).start();
+                            mergeAndUpload(context, firebaseFilePath, syncListener);
                         }
                     });
 
@@ -234,14 +222,7 @@ public class CloudSync {
                             downloadDone = true;
                             if (task.isSuccessful()) {
                                 if (task.getException() == null && task.getResult() != null) {
-                                    try {
-                                        BackupMerger backupMerger = new BackupMerger();
-                                        backupMerger.mergeBackupFile(context, firebaseFilePath);
-                                        uploadData(context, syncListener);
-                                    } catch (MergeException e) {
-                                        e.getMessage();
-                                        syncListener.onFailure(e.errorType);
-                                    }
+                                    mergeAndUpload(context, firebaseFilePath, syncListener);
                                 } else {
                                     syncListener.onFailure("download data failed");
                                 }
@@ -259,6 +240,23 @@ public class CloudSync {
                 }
             }
 
+        }).start();
+    }
+
+    // The merge reads and writes files, so it runs off the main thread that the task listeners use.
+    private void mergeAndUpload(final Context context, final String firebaseFilePath, final SyncListener syncListener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    BackupMerger backupMerger = new BackupMerger();
+                    backupMerger.mergeBackupFile(context, firebaseFilePath);
+                    uploadData(context, syncListener);
+                } catch (MergeException e) {
+                    e.getMessage();
+                    syncListener.onFailure(e.errorType);
+                }
+            }
         }).start();
     }
 
