@@ -11,12 +11,10 @@
 package com.pelronix.tips.tip.detail;
 
 import android.annotation.TargetApi;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -251,13 +249,7 @@ public class TipDetailActivity extends BaseActivity {
                 // Other schemes (mail, phone, store) open their app; every web URL is loaded
                 // inside this WebView, and returning true stops the default handling. One fixed
                 // dialog-close URL is replaced by a reload of the current post.
-                if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
-                        && !url.startsWith("file://") && !url.startsWith("javascript:")) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Logger.logLong("no activity for " + url);
-                    }
+                if (TipDetailNavigator.openInApp(TipDetailActivity.this, url)) {
                     return true;
                 }
                 if (!pageFinished) {

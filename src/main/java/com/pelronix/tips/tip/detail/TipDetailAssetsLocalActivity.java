@@ -1,12 +1,10 @@
 package com.pelronix.tips.tip.detail;
 
 import android.annotation.TargetApi;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -145,13 +143,7 @@ public class TipDetailAssetsLocalActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url != null && !url.startsWith("http://") && !url.startsWith("https://")
-                        && !url.startsWith("file://") && !url.startsWith("javascript:")) {
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        Logger.logLong("no activity for " + url);
-                    }
+                if (TipDetailNavigator.openInApp(TipDetailAssetsLocalActivity.this, url)) {
                     return true;
                 }
                 if (!pageReady) {

@@ -1,6 +1,9 @@
 package com.pelronix.tips.tip.detail;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.pelronix.tips.tip.TipsManager;
 
@@ -20,6 +23,20 @@ import java.util.List;
 import java.util.Map;
 
 public class TipDetailNavigator {
+
+    /** Mail, phone and store links open their app; false for the URLs a detail page loads itself. */
+    static boolean openInApp(Context context, String url) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://")
+                || url.startsWith("file://") || url.startsWith("javascript:")) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            Logger.logLong("no activity for " + url);
+        }
+        return true;
+    }
 
     private static void downloadDetail(final Context context) {
         URL url = null;
