@@ -93,6 +93,7 @@ public class BackupRestorer {
                 }
             });
 
+            timezoneOffset = -1;
             if (files2 != null && files2.length > 0) {
                 for (File file2 : files2) {
                     String timezoneJsonContent = BackupUtils.readFileToString(file2);

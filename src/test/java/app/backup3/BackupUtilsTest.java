@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.TimeZone;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +55,37 @@ public class BackupUtilsTest {
         File[] noteFiles = reader.listNoteFiles(context, Uri.fromFile(file));
         assertEquals("tired", reader.readNotes(context, noteFiles[0]).get(0).getNote());
         assertTrue(reader.readUsers(context, Uri.fromFile(file)).size() == 1);
+    }
+
+    // A backup from before the timezone chunk (periods stored as "start" millis), merged as
+    // BackupMerger does: users, then periods, through one reader. No timezone file means no shift.
+    @Test
+    public void aBackupWithoutTimezoneKeepsItsPeriodDatesOnTheSecondRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            File file = new File(context.getCacheDir(), "old.baby");
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("1.user"));
+                out.write(new BackupUtils().cryptText(context, "[]").getBytes());
+                out.putNextEntry(new ZipEntry("1.period"));
+                String period = "[{\"start\":" + DateHelper.yyyymmddToMillis(20260201) + ",\"period\":5,\"cycle\":28}]";
+                out.write(new BackupUtils().cryptText(context, period).getBytes());
+            }
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                out.writeInt(-1);
+                out.writeInt(PeriodSettings.getInstance().version);
+                out.writeInt(0);
+                out.write(zip.toByteArray());
+            }
+
+            BackupRestorer reader = new BackupRestorer();
+            reader.readUsers(context, Uri.fromFile(file));
+            assertEquals(20260201, reader.readPeriods(context, Uri.fromFile(file)).get(0).getDbStart());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
