@@ -90,8 +90,6 @@ public class SympAddActivity extends ToolbarActivity {
         saveButton = findViewById(R.id.rl_save);
         iconGrid = findViewById(R.id.gv_symp);
 
-        nameEdit.setText(symp.getName());
-
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
@@ -109,8 +107,8 @@ public class SympAddActivity extends ToolbarActivity {
             }
         });
 
-        // Attached after the setText call above, so the initial name does not run it. The button's
-        // look and listener are set only once the text is edited.
+        // Attached before the initial name is set, so an existing symptom's name enables the button
+        // at once and a changed icon can be saved without editing the name.
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -140,6 +138,7 @@ public class SympAddActivity extends ToolbarActivity {
                 }
             }
         });
+        nameEdit.setText(symp.getName());
 
         iconAdapter = new SympIconAdapter();
         iconGrid.setAdapter(iconAdapter);

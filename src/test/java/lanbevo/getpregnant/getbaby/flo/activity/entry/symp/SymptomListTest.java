@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,27 @@ public class SymptomListTest {
         assertEquals("Cramps!", saved.get(0).getName());
         assertFalse(saved.get(1).isEnabled());
         assertEquals("Backache", saved.get(before).getName());
+    }
+
+    // An existing symptom keeps its name and gets another icon: save is on without editing the name.
+    @Test
+    public void savesANewIconForAnExistingSymptom() {
+        Context context = Screens.user();
+        Activity list = Robolectric.buildActivity(SympEditActivity.class).setup().get();
+        Screens.idle(500);
+        int icon = SymptomUtils.getAllSymptoms(context).get(0).getIconIndex() == 3 ? 4 : 3;
+
+        row(list, 0).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        Activity add = Robolectric.buildActivity(SympAddActivity.class, started).setup().get();
+        GridView grid = add.findViewById(R.id.gv_symp);
+        grid.performItemClick(grid.getChildAt(icon), icon, icon);
+        add.findViewById(R.id.rl_save).performClick();
+        shadowOf(list).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        Screens.idle(500);
+        Screens.back(list);
+
+        assertEquals(icon, SymptomUtils.getAllSymptoms(context).get(0).getIconIndex());
     }
 
     private static void nameAndSave(Activity list, String name) {
