@@ -21,6 +21,7 @@ extends JobService
     if (parameters.getJobId() == 0)
     {
       if (System.currentTimeMillis() - this.lastRunTime < 1000L) {
+        jobFinished(parameters, false);
         return;
       }
       this.lastRunTime = System.currentTimeMillis();
@@ -34,6 +35,7 @@ extends JobService
         if (parameters.getJobId() == 0) {
           JobSchedulerHelper.getInstance().scheduleCheckJobOnce(context);
         }
+        jobFinished(parameters, false);
       }
     }).start();
   }
@@ -41,7 +43,7 @@ extends JobService
   public boolean onStartJob(JobParameters parameters)
   {
     runCheck(getApplicationContext(), parameters);
-    return false;
+    return true;
   }
 
   public boolean onStopJob(JobParameters parameters)
