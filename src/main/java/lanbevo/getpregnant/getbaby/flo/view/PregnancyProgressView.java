@@ -79,7 +79,7 @@ public class PregnancyProgressView extends View {
 		}
 
 		Bitmap bitmap = DrawableUtils.scaleBitmap(starBitmap, viewHeight, viewHeight);
-		int left = (int) ((shownProgress + 1) * progressWidth - bitmap.getWidth() / 2);
+		int left = (int) ((currentProgress + 1) * progressWidth - bitmap.getWidth() / 2);
 		left = Math.max(left, 0);
 		left = Math.min(left, viewWidth - bitmap.getWidth());
 		canvas.drawBitmap(bitmap, left, 0, paint);
