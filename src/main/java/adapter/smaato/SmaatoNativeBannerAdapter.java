@@ -98,9 +98,6 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
                         return;
                     }
                     renderNativeAd(activity,somaNativeResponse, callback);
-                    if(nativeAd != null) {
-                        nativeAd.reportImpression();
-                    }
                 }
             });
 
@@ -148,6 +145,7 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
                 }
                 if(callback!= null){
                     callback.onAdLoaded(activity,rootView);
+                    if (nativeAd != null) nativeAd.reportImpression();
                 }
             } else {
                 ImageLoader.loadImage(activity,
@@ -160,6 +158,7 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
                                     }
                                     if(callback!= null){
                                         callback.onAdLoaded(activity,rootView);
+                                        if (nativeAd != null) nativeAd.reportImpression();
                                     }
                                 }
                             }
@@ -172,6 +171,7 @@ public class SmaatoNativeBannerAdapter extends BannerAdapterBase {
                                     }
                                     if(callback!= null){
                                         callback.onAdLoaded(activity,rootView);
+                                        if (nativeAd != null) nativeAd.reportImpression();
                                     }
                                 }
                             }

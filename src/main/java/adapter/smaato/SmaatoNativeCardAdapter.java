@@ -96,9 +96,6 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                         return;
                     }
                     renderNativeCard(activity,somaNativeResponse, callback);
-                    if(nativeAd != null) {
-                        nativeAd.reportImpression();
-                    }
                 }
             });
 
@@ -143,6 +140,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                 }
                 if(callback!= null){
                     callback.onAdLoaded(activity,rootAdView);
+                    if (nativeAd != null) nativeAd.reportImpression();
                 }
             } else {
 
@@ -158,6 +156,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                                     if(TextUtils.isEmpty(capturedCoverUrl)) {
                                         if (callback != null) {
                                             callback.onAdLoaded(activity, rootAdView);
+                                            if (nativeAd != null) nativeAd.reportImpression();
                                         }
                                     }
                                 }
@@ -172,6 +171,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                                     if(TextUtils.isEmpty(capturedCoverUrl)) {
                                         if (callback != null) {
                                             callback.onAdLoaded(activity, rootAdView);
+                                            if (nativeAd != null) nativeAd.reportImpression();
                                         }
                                     }
                                 }
@@ -187,6 +187,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                             }
                             if(callback != null){
                                 callback.onAdLoaded(activity, rootAdView);
+                                if (nativeAd != null) nativeAd.reportImpression();
                             }
                         }
                     }
@@ -195,6 +196,7 @@ public class SmaatoNativeCardAdapter extends BaseNativeCardAdapter {
                     public void onFailed() {
                         if(callback != null && !TextUtils.isEmpty(capturedCoverUrl)){
                             callback.onAdLoaded(activity, rootAdView);
+                            if (nativeAd != null) nativeAd.reportImpression();
                         }
                     }
                 },false);
