@@ -24,7 +24,6 @@ public class PregnancyProgressView extends View {
 	private int period = 4;
 	private float targetProgress;
 	private float currentProgress;
-	private float shownProgress;
 	private float density;
 	private int viewWidth;
 	private int viewHeight;
@@ -37,7 +36,6 @@ public class PregnancyProgressView extends View {
 		targetProgress = Math.min(progress, 42);
 		targetProgress = Math.max(targetProgress, 1);
 		currentProgress = targetProgress;
-		shownProgress = currentProgress;
 		density = context.getResources().getDisplayMetrics().density;
 		starBitmap = BitmapCache.getBitmap(context, R.drawable.ic_baby_progress_star);
 	}
